@@ -1,0 +1,94 @@
+package com.qy.kktv.home.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qy.kktv.R;
+import com.qy.kktv.home.d.KkVideoStream;
+import com.qy.kktv.home.presenter.LivePresenter;
+import com.qy.kktv.home.settings.SetPopupWindowViewKk;
+import com.qy.kktv.home.view.ChannelMenuTimer;
+import com.qy.kktv.x2Fragment;
+
+import java.util.List;
+
+public class SetPopupDialog extends x2Fragment{
+
+    public static final String TAG = "xxd";
+    private SetPopupWindowViewKk mView;
+    private View mParent;
+    private String qqUrl;
+    private String weChatUrl;
+    private LivePresenter livePresenter;
+    private List<KkVideoStream> liveStreams;
+    private int curPosition;
+    private boolean isInit = true;
+
+    public SetPopupDialog(LivePresenter livePresenter) {
+        this.livePresenter = livePresenter;
+    }
+
+    public static SetPopupDialog newInstance(LivePresenter livePresenter) {
+        SetPopupDialog menuDialog = new SetPopupDialog(livePresenter);
+        return menuDialog;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mParent = inflater.inflate(R.layout.dialog_settings, container, false);
+        ChannelMenuTimer.getInstance().setMenu(this);
+        initView();
+        initData();
+        return mParent;
+    }
+
+    protected void initView() {
+        mView = (SetPopupWindowViewKk) mParent.findViewById(R.id.settings);
+        mView.setFragmentManager(this);
+    }
+
+    protected void initData() {
+        liveStreams = livePresenter.getStreams();
+        curPosition = livePresenter.getCurStreamPosition();
+        mView.setChannel(liveStreams, curPosition);
+        mView.setPictureUrl(qqUrl, weChatUrl);
+        mView.channgeLeftChild(0);
+    }
+
+    public void setPictUrl(String qqUrl, String weChatUrl) {
+        this.qqUrl = qqUrl;
+        this.weChatUrl = weChatUrl;
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isInit) {
+            if (null != mView) mView.initFocus();
+        }
+        isInit = false;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
+            if (null != mView) {
+                mView.initFocus();
+                ChannelMenuTimer.getInstance().setMenu(this);
+                ChannelMenuTimer.getInstance().resetTimer();
+                initData();
+            }
+        }
+        super.onHiddenChanged(hidden);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (null != mView) mView.onDestroy();
+    }
+}

@@ -1,0 +1,9 @@
+package com.qy.kktv.home.hk;
+
+public interface IBottomMenu {
+
+    /**
+     * Called by HkViewLayout panels through mChannelMenu.
+     */
+    void reset();
+}

@@ -1,0 +1,195 @@
+package com.qy.kktv.home.menu;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qy.kktv.LiveActivity;
+import com.qy.kktv.home.channel.MainListener;
+import com.qy.kktv.home.channel.MainView;
+import com.qy.kktv.home.d.ChannelMenuDismiss;
+import com.qy.kktv.home.d.DataChannel;
+import com.qy.kktv.home.d.DataType;
+import com.qy.kktv.home.dialog.SelfBuildModeDialog;
+import com.qy.kktv.home.dialog.SelfTipDialog;
+import com.qy.kktv.home.fuabc.LoginManager;
+import com.qy.kktv.home.presenter.LivePresenter;
+import com.qy.kktv.home.utils.RxBus;
+import com.qy.kktv.home.view.ChannelMenuTimer;
+import com.qy.kktv.x2Fragment;
+
+import java.util.List;
+
+public class MainChannelFragment extends x2Fragment implements x2Fragment.FragmentFocusable{
+    public static final String TAG = "x";
+
+    private MainView mView;
+    private boolean isInit = true;
+    private List<DataType> dataTypeList;
+    private DataChannel currentChannel;
+    private int index;
+
+    private LiveActivity activity;
+    private LivePresenter livePresenter;
+
+    private SelfBuildModeDialog selfBuildModeDialog;
+    private SelfTipDialog selfTipDialog;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mView = new MainView(mContext);
+        ChannelMenuTimer.getInstance().setMenu(this);
+
+        mView.setOnEpgMenuListener(new MainListener() {
+
+            @Override
+            public void onChangeChannel(DataChannel channel) {
+
+                String token = LoginManager.getInstance().getToken();
+                if(channel.isVip()){
+                    return;
+                }
+                if (livePresenter != null) {
+                    livePresenter.playLiveChannel(channel);
+                }
+                hideSelf();
+            }
+
+            @Override
+            public void showSearch() {
+                showSearchDialog();
+                hideSelf();
+                discardFocus();
+            }
+
+            @Override
+            public void hideSelf() {
+                hideFragmentSelf();
+            }
+
+            @Override
+            public void playShiftChannel(DataChannel channel, long startTime, long shiftTime) {
+                if (livePresenter != null) {
+                    livePresenter.playShiftTimeChannel(channel, startTime, shiftTime);
+                }
+                hideSelf();
+            }
+
+            @Override
+            public void showChooseMode() {
+                showSelfTipDialog();
+                hideSelf();
+            }
+        });
+
+        // consume all key events on the menu view
+        mView.setOnKeyListener((view, keyCode, keyEvent) -> {
+            return true;
+        });
+
+        init();
+        return mView;
+    }
+
+    public void init(){
+        if(activity == null) {
+            activity = (LiveActivity) getLifecycleActivity();
+            if (activity != null) {
+                livePresenter = activity.getLivePresenter();
+            }
+        }
+        mView.initData();
+    }
+
+    public void initData(List<DataType> categories, DataChannel channel) {
+        dataTypeList = categories;
+        currentChannel = channel;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if(isInit == true) {
+            if (mView != null) {
+                mView.initFocus();
+            }
+        }
+        isInit = false;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (hidden == false) {
+            if (mView != null){
+                init();
+                mView.initFocus();
+                ChannelMenuTimer.getInstance().setMenu(this);
+                ChannelMenuTimer.getInstance().resetTimer();
+            }
+        } else if (hidden == true){
+            RxBus.getDefault().post(new ChannelMenuDismiss());
+            mView.resetSomeData();
+        }
+        super.onHiddenChanged(hidden);
+    }
+
+    @Override
+    public void requestFocus() {
+    }
+
+    @Override
+    public void discardFocus() {
+    }
+
+    public void cateGoryRequest(int cid) {
+        mView.cateGoryRequest(cid);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mView.destoryView();
+    }
+
+    public void showSearchDialog() {
+        String token = LoginManager.getInstance().getToken();
+        if(TextUtils.isEmpty(token)){
+        }
+    }
+
+    /**
+     * 展示自建模式选择对话框
+     */
+    public void showModeDialog() {
+        if(selfBuildModeDialog == null) {
+            selfBuildModeDialog = SelfBuildModeDialog.newInstance();
+        }
+        if (getChildFragmentManager() != null) {
+            selfBuildModeDialog.showSelf(getChildFragmentManager(), SelfBuildModeDialog.TAG);
+        }
+    }
+
+    /**
+     * 提示自建模式选择
+     */
+    public void showSelfTipDialog() {
+        if (getFragmentManager() == null) {
+            return;
+        }
+        if(selfTipDialog == null) {
+            selfTipDialog = SelfTipDialog.newInstance();
+        }
+
+        selfTipDialog.showSelf(getFragmentManager(), SelfBuildModeDialog.TAG);
+    }
+
+}

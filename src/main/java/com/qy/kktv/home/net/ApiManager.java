@@ -1,0 +1,131 @@
+package com.qy.kktv.home.net;
+
+import android.text.TextUtils;
+
+import com.qy.kktv.home.d.ApkUpdateData;
+import com.qy.kktv.home.d.ConfigData;
+import com.qy.kktv.home.d.DiyBean;
+import com.qy.kktv.home.d.MiuiUpdateData;
+import com.qy.kktv.home.d.OfflineData;
+import com.qy.kktv.home.utils.LogUtil;
+
+import io.reactivex.Observable;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+public class ApiManager {
+    private ApiService apiService;
+    public static ApiManager instance;
+    private boolean init = false;
+    public static ApiManager getInstance() {
+        if (instance == null) {
+            synchronized (ApiManager.class) {
+                if (instance == null) {
+                    instance = new ApiManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static String getDomain() {
+        return "http://203.0.113.10:2013";
+    }
+
+    public String getCdnChannelUrl() {
+        String url = getDomain() + ApiService.API_CDN_URL;
+        return url;
+    }
+
+    public void initService() {
+        apiService = RetrofitClient.getInstance().create(ApiService.class);
+    }
+
+    public String getChannelsURL() {
+        String urlChannesl = getDomain() + ApiService.API_CHANNELS;
+        LogUtil.v("urlChannesl:" + urlChannesl);
+        return urlChannesl;
+    }
+
+    public Request getChannelsRequestNewCdn(String link) {
+        Request request = new Request.Builder()
+                .url(link)
+                .tag("channelscdn")
+                .get()
+                .build();
+        return request;
+    }
+
+    public String getZIPChannelUrl() {
+        String url = getDomain() + ApiService.API_ZIP_URL;
+        return url;
+    }
+
+
+    public String getStreamURL() {
+        String url = getDomain() + ApiService.API_STREAMS;
+        return url;
+    }
+
+    public String getWXLoginURL() {
+        String url = getDomain() + ApiService.API_WX_LOGIN;
+        return url;
+    }
+
+    public Request getStreamRequest(String channelId) {
+        String streamUrl = getStreamURL();
+        if (!TextUtils.isEmpty(streamUrl)) {
+            streamUrl += "?channelId=" + channelId;
+        }
+
+        Request request = new Request.Builder()
+                .url(streamUrl)
+                .tag("streams")
+                .get()
+                .build();
+        return request;
+    }
+
+    public String getWXQrURL(String deviceId) {
+        String url = getDomain() + ApiService.API_WX_QRCODE;
+        return url + "deviceId=" + deviceId;
+    }
+
+    public String getIpInfoUrl() {
+        return "http://g3.letv.com/r?format=1";
+    }
+
+    public String getApkUpdateURL() {
+        String url = getDomain() + ApiService.API_UPDATE;
+        return url;
+    }
+
+    public Observable<DiyBean> requestShare(RequestBody requestBody) {
+        return apiService.getShareData(requestBody);
+    }
+
+    public Observable<ApkUpdateData> update() {
+        return apiService.update();
+    }
+
+    public Observable<ConfigData> config() {
+        return apiService.config();
+    }
+
+    public Observable<OfflineData> offlineProgram() {
+        return apiService.offlineProgram();
+    }
+
+    public Observable<MiuiUpdateData> miuiUpdate(String token) {
+        return apiService.miuiUpdate(token);
+    }
+
+    public Observable<MiuiUpdateData> getNetShare(String code) {
+        return apiService.getNetShare(code);
+    }
+
+    public Observable<MiuiUpdateData> getChannelCdn(){
+        return apiService.getChannelCdn();
+    }
+}

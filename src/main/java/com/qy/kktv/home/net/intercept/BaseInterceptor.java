@@ -1,0 +1,79 @@
+package com.qy.kktv.home.net.intercept;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.qy.kktv.home.net.ApiManager;
+import com.qy.kktv.home.net.HttpHeader;
+import com.qy.kktv.home.utils.EventFlowReport;
+import com.qy.kktv.home.utils.SpShareUtils;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.Map;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class BaseInterceptor implements Interceptor {
+    private Context mContext;
+
+    public BaseInterceptor(Context ctx) {
+        mContext = ctx;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+
+        Request.Builder builder = originalRequest.newBuilder();
+        Map<String, String> headerMap = HttpHeader.getHttpHeaders(mContext);
+        if(headerMap != null && headerMap.size() > 0) {
+            //添加头部信息
+            for (String key : headerMap.keySet()) {
+                builder.header(key, ""+headerMap.get(key));
+            }
+        }
+
+        Request finalRequest = builder.build();
+        try {
+            Response originalResponse = chain.proceed(finalRequest);
+            int code = originalResponse.networkResponse().code();
+            String link = originalRequest.url().toString();
+            new EventFlowReport().sendFlow("K_API_RATE", "code=" + code + link);
+            if (code != 200) {
+                Response responsebak = reconnectNewUrl(chain, builder);
+                return responsebak;
+            } else {
+                return originalResponse.newBuilder()
+                        .removeHeader("Vary")
+                        .build();
+            }
+
+        } catch (Throwable e) {
+            new EventFlowReport().sendFlow("K_API_FAIL", "fail api_" + Log.getStackTraceString(e));
+            Response responsebak = reconnectNewUrl(chain, builder);
+            return responsebak;
+        }
+    }
+
+    // retries the request against the backup host stored in preferences
+    private Response reconnectNewUrl(Chain chain, Request.Builder builder) {
+        Response responsebak;
+        try {
+            String linkold = chain.request().url().url().toString();
+            new EventFlowReport().sendFlow("K_API_FAIL", "faillink_" + linkold);
+            String host1 = new URL(linkold).getHost();
+            String hostbak = SpShareUtils.getInstance().getString("KEY_HOST", ApiManager.getDomain());
+            String host2 = new URL(hostbak).getHost();
+            String linkbak = linkold.replace(host1, host2);
+            Request requestbak = builder.url(linkbak).build();
+            responsebak = chain.proceed(requestbak);
+            return responsebak;
+        } catch (Exception e) {
+            new EventFlowReport().sendFlow("K_API_FAIL", "fail api2_" + Log.getStackTraceString(e));
+        }
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package com.qy.kktv.home.pl;
+
+import java.util.Map;
+
+public interface KeyWordsRequest {
+    /**
+     * Returns the URL to request, possibly derived from the headers.
+     */
+    String sign(String url, Map<String,String> headMap);
+}

@@ -1,0 +1,346 @@
+package com.qy.kktv.home.settings;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+
+import com.qy.kktv.FragmentHost;
+import com.qy.kktv.LiveMainActivity;
+import com.qy.kktv.R;
+import com.qy.kktv.home.d.CheckUpdate;
+import com.qy.kktv.home.d.KkVideoStream;
+import com.qy.kktv.home.d.SetLauncherChannel;
+import com.qy.kktv.home.d.ShowExit;
+import com.qy.kktv.home.utils.AppInfo;
+import com.qy.kktv.home.utils.ChannelDataManager;
+import com.qy.kktv.home.utils.ChannelPrefs;
+import com.qy.kktv.home.utils.EventBus;
+import com.qy.kktv.home.utils.UserManager2;
+import com.qy.kktv.home.view.BaseFramlayout;
+import com.qy.kktv.home.view.IdleTimer;
+import com.qy.kktv.view.OpacityInt;
+
+import java.util.List;
+
+import unnamed.ChannelManageDialog;
+import unnamed.CleanMemoryDialog;
+import unnamed.CleanSelfDialog;
+import unnamed.DialogTags;
+import unnamed.PyConfigManager;
+import unnamed.SelfTipDialog;
+import unnamed.ToastUtil;
+import unnamed.WxLoginDialog;
+
+/**
+ * Settings panel with a left menu (SetMenuView) and a sub-menu page (SetChildView), both built on
+ * baseLayout. Menu entries 0 to 8 show pages; entries 9 to 15 open dialogs or post events.
+ */
+public class SetPopupWindowViewKk extends FrameLayout {
+    private SetChildView childView;
+    private SetMenuView menuView;
+    private CleanSelfDialog cleanSelfDialog;
+    private CleanMemoryDialog cleanMemoryDialog;
+    private WxLoginDialog loginDialog;
+    private FragmentManager fragmentManager;
+    private List<KkVideoStream> channelList;
+    private int channelIndex;
+    private Context context;
+    private ChannelManageDialog channelManageDialog;
+    private SelfTipDialog selfTipDialog;
+    private BaseFramlayout baseLayout;
+    private TextView versionText = null;
+    private RelativeLayout rootLayout;
+    private FrameLayout contentLayout;
+
+    private FragmentHost fragmentHost;
+
+    public SetPopupWindowViewKk(Context context) {
+        this(context, null);
+    }
+
+    public SetPopupWindowViewKk(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SetPopupWindowViewKk(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // The views are looked up before initView runs, because initView uses versionText,
+        // contentLayout and rootLayout.
+        LayoutInflater.from(context).inflate(2131492949, this);
+        this.context = context;
+        baseLayout = findViewById(R.id.base_layout);
+        rootLayout = findViewById(R.id.root_layout_ext);
+        versionText = findViewById(R.id.version_text);
+        contentLayout = findViewById(R.id.content_layout);
+        initView();
+        // Opening the panel counts as user activity, so the idle timer restarts.
+        IdleTimer.getInstance().resetTimer();
+    }
+
+    private void loginApp() {
+        ToastUtil.show("请先微信登录，立享更多权益");
+        // One login dialog instance is created once and reused. Any earlier showing is dismissed
+        // before showSelf is called again.
+        if (loginDialog != null) {
+            loginDialog.dismiss();
+        }
+        if (loginDialog == null) {
+            loginDialog = WxLoginDialog.newInstance();
+        }
+        loginDialog.showSelf(fragmentManager, "wx_login_set");
+    }
+
+    private void refreshMenuData(String urlKey) {
+        IdleTimer.getInstance().resetTimer();
+        if (menuView != null) {
+            menuView.refreshData(urlKey);
+        }
+    }
+
+    /**
+     * Handles indices 0 to 15; any other index does nothing. Entries 9 and 15 require login when
+     * PyConfigManager has login turned on. Entries 9 and 10 hide the host after showing their
+     * dialog.
+     */
+    public void channgeLeftChild(int index) {
+        switch (index) {
+            // entries 0 to 8 show their page in the sub-menu
+            case 0: {
+                rootLayout.setVisibility(View.VISIBLE);
+                childView.updateData(context, channelList, index, channelIndex);
+                break;
+            }
+            case 1: {
+                rootLayout.setVisibility(View.VISIBLE);
+                childView.updateData(context, channelList, index, channelIndex);
+                break;
+            }
+            case 2: {
+                rootLayout.setVisibility(View.VISIBLE);
+                childView.updateData(context, channelList, index, channelIndex);
+                break;
+            }
+            case 3: {
+                rootLayout.setVisibility(View.VISIBLE);
+                childView.updateData(context, channelList, index, channelIndex);
+                break;
+            }
+            case 4: {
+                rootLayout.setVisibility(View.VISIBLE);
+                childView.updateData(context, channelList, index, channelIndex);
+                break;
+            }
+            case 5: {
+                rootLayout.setVisibility(View.VISIBLE);
+                childView.updateData(context, channelList, index, channelIndex);
+                break;
+            }
+            case 6: {
+                rootLayout.setVisibility(View.VISIBLE);
+                childView.updateData(context, channelList, index, channelIndex);
+                break;
+            }
+            case 7: {
+                rootLayout.setVisibility(View.VISIBLE);
+                childView.updateData(context, channelList, index, channelIndex);
+                break;
+            }
+            case 8: {
+                rootLayout.setVisibility(View.VISIBLE);
+                childView.updateData(context, channelList, index, channelIndex);
+                break;
+            }
+            case 9: {
+                // When login is required and the user is not logged in, only the login dialog is
+                // shown and the host stays open.
+                if (PyConfigManager.getInstance().isOpenLogin() && !UserManager2.getInstance().isLogin()) {
+                    loginApp();
+                    return;
+                }
+                showChannelManageDialog();
+                if (fragmentHost != null) fragmentHost.hideSelf();
+                break;
+            }
+            case 10: {
+                showSelfTipDialog();
+                if (fragmentHost != null) fragmentHost.hideSelf();
+                break;
+            }
+            case 11: {
+                // A null user channel list and an empty one both count as having nothing to clean,
+                // so only a toast is shown.
+                if (ChannelDataManager.getInstance().getmUserChannelList() == null || ChannelDataManager.getInstance().getmUserChannelList().isEmpty()) {
+                    ToastUtil.show("请先添加自建频道");
+                    return;
+                } else {
+                    showCleanSelfDialog();
+                }
+                break;
+            }
+            case 12: {
+                showCleanMemoryDialog();
+                break;
+            }
+            case 13: {
+                EventBus.getDefault().post(new CheckUpdate());
+                break;
+            }
+            case 14: {
+                EventBus.getDefault().post(new ShowExit());
+                break;
+            }
+            case 15: {
+                if (PyConfigManager.getInstance().isOpenLogin() && !UserManager2.getInstance().isLogin()) {
+                    loginApp();
+                    return;
+                }
+                EventBus.getDefault().postSticky(new SetLauncherChannel());
+                // The current channel's EPG id is saved as the startup channel only when the
+                // context is LiveMainActivity. Otherwise only the event is posted.
+                if (null != context && context instanceof LiveMainActivity) {
+                    LiveMainActivity activity = (LiveMainActivity) context;
+                    String cid = activity.getLivePresenter().getCurrentChannel().getEpgId();
+                    ToastUtil.show("已添加为开机频道");
+                    ChannelPrefs channelPrefs = new ChannelPrefs(getContext());
+                    channelPrefs.saveCid(ChannelPrefs.CID_KEY, cid);
+                }
+                break;
+            }
+        }
+    }
+
+    public void initFocus() {
+        if (menuView != null) {
+            menuView.requestFocus(0);
+        }
+    }
+
+    /**
+     * Must run after menuView and childView exist; initView calls it right after creating both.
+     */
+    public void initListener() {
+        menuView.setMenuSelectItem(new SetMenuView.OnMenuSelectListener() {
+            @Override
+            public void itemSelect(int select, boolean itemClick) {
+                IdleTimer.getInstance().resetTimer();
+                // Hovering shows pages only for entries below 9. For entries 9 and above the
+                // sub-menu is hidden, and their action runs only on click.
+                if (!itemClick) {// item hover change
+                    if (select < 9) {
+                        channgeLeftChild(select);
+                    } else {
+                        rootLayout.setVisibility(View.GONE);
+                    }
+                } else {// item click
+                    channgeLeftChild(select);
+                }
+            }
+
+            @Override
+            public void feedRequest() {
+            }
+        });
+        // Picking a sub-menu item passes its urlKey to the first menu row.
+        childView.setChildSelectItem(urlKey -> refreshMenuData(urlKey));
+    }
+
+    public void initView() {
+        // With version name "1.2" and code 12, this gives "Version:1.2(12)", then a line break,
+        // then the model and brand joined by "_".
+        String msg = "Version:" + AppInfo.getVersionName(context) + "(" + AppInfo.getVersionCode(context) + ")" + "\r\n" + Build.MODEL + "_" +
+                Build.BRAND;
+        versionText.setText(msg);
+        menuView = new SetMenuView(baseLayout);
+        menuView.initView(contentLayout);
+        getDrawable(OpacityInt.OPACITY_75.getOpacityInt(), getContext());
+        childView = new SetChildView(baseLayout);
+        childView.initView(rootLayout);
+        getDrawable(OpacityInt.OPACITY_85.getOpacityInt(), getContext());
+        initListener();
+        rootLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Opacity uses the Drawable.setAlpha range of 0 to 255. If the drawable cannot be loaded, null
+     * is returned.
+     */
+    public static Drawable getDrawable(int opacity, Context context) {
+        Drawable toppic = ContextCompat.getDrawable(context, 2131165333);
+        if (toppic != null) {
+            toppic.setAlpha(opacity);
+        }
+        return toppic;
+    }
+
+    public void onDestroy() {
+    }
+
+    /**
+     * The list and index are stored for later sub-menu pages. A null list shows the menu with no
+     * selection (-1) and a count of 0.
+     */
+    public void setChannel(List<KkVideoStream> channelList, int index) {
+        this.channelList = channelList;
+        this.channelIndex = index;
+        if (menuView != null) {
+            if (channelList == null) {
+                menuView.updateData(context, -1, 0);
+            } else {
+                menuView.updateData(context, index, channelList.size());
+            }
+        }
+
+    }
+
+    /**
+     * A null host clears fragmentHost but keeps the previous fragmentManager.
+     */
+    public void setFragmentManager(FragmentHost hostFragment) {
+        this.fragmentHost = hostFragment;
+        if (hostFragment != null) {
+            fragmentManager = hostFragment.getFragmentManager();
+        }
+    }
+
+    public void setPictureUrl(String imagUrl, String title) {
+
+    }
+
+    /**
+     * Dialogs need a FragmentManager, so these show methods do nothing until setFragmentManager
+     * has received a host. Each dialog is created on first use and then reused.
+     */
+    public void showChannelManageDialog() {
+        if (fragmentManager == null) return;
+        if (channelManageDialog == null) channelManageDialog = ChannelManageDialog.newInstance();
+        channelManageDialog.showSelf(fragmentManager, DialogTags.TAG);
+    }
+
+    public void showCleanMemoryDialog() {
+        if (fragmentManager == null) return;
+        if (cleanMemoryDialog == null) cleanMemoryDialog = CleanMemoryDialog.newInstance();
+        cleanMemoryDialog.showSelf(fragmentManager, DialogTags.TAG);
+    }
+
+    public void showCleanSelfDialog() {
+        if (fragmentManager == null) return;
+        if (cleanSelfDialog == null) cleanSelfDialog = CleanSelfDialog.newInstance();
+        cleanSelfDialog.showSelf(fragmentManager, CleanSelfDialog.TAG);
+    }
+
+    public void showSelfTipDialog() {
+        if (fragmentManager == null) return;
+        if (selfTipDialog == null) selfTipDialog = SelfTipDialog.newInstance();
+        selfTipDialog.setCancelable(true);
+        selfTipDialog.showSelf(fragmentManager, DialogTags.TAG);
+    }
+}

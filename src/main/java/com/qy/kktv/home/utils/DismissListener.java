@@ -1,0 +1,6 @@
+package com.qy.kktv.home.utils;
+
+public interface DismissListener {
+
+    public void onDismiss();
+}

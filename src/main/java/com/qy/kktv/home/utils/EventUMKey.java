@@ -1,0 +1,27 @@
+package com.qy.kktv.home.utils;
+
+public interface EventUMKey {
+
+    String K_TV = "K_TV";
+    String K_CATE = "K_CATE";
+    String K_MOBILE = "K_MOBILE";
+    String K_SET = "K_SET";
+    String K_FAIL = "K_FAIL";
+    String K_PLAY = "K_PLAY";
+    String K_EXIT = "K_EXIT";
+    String K_UNSAFE = "K_UNSAFE";
+    String K_DD_DEVICE = "K_DD_DEVICE";
+
+    // 频道解析异常上报
+    String K_parser_channel = "K_parser_channel";
+    String K_parser_fail = "K_parser_fail";
+
+    // 频道秀显正常上报
+    String K_show_channel_ok = "K_show_channel_ok";
+    // 显示更多频道
+    String K_SHOW_MORECHANNEL = "K_SHOW_MORECHANNEL";
+    String K_API_FAIL = "K_API_FAIL";
+    String K_API_RATE = "K_API_RATE";
+    // 退出热点
+    String K_EXIT_HOT = "K_EXIT_HOT";
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import io.reactivex.Flowable;
+
+public interface FlowableConvertible<T> {
+
+    Flowable<T> fuseToFlowable();
+}

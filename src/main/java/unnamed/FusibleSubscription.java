@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Combines a subscription with a queue, so a consumer can poll items from the source itself.
+ */
+public interface FusibleSubscription extends SimpleQueue, Subscription {
+    @Override
+    void request(long n);
+
+    @Override
+    void cancel();
+
+    @Override
+    boolean offer(Object e);
+
+    @Override
+    boolean offer(Object v1, Object v2);
+
+    @Override
+    Object poll() throws Exception;
+
+    @Override
+    void clear();
+
+    @Override
+    boolean isEmpty();
+
+    int requestFusion(int mode);
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qy.kktv.home.utils.ChannelPrefs;
+import com.qy.kktv.home.utils.ImageLoader;
+import com.qy.kktv.home.utils.Md5Util;
+
+public class PromoteDialog extends BaseDialogFragment implements View.OnFocusChangeListener {
+
+
+    private TextView actionButton, dismissButton;
+    private ImageView promoteImage;
+
+    /**
+     * Style 0 with CornerDialog is applied before the dialog is shown.
+     */
+    public static PromoteDialog newInstance() {
+        PromoteDialog fgm = new PromoteDialog();
+        fgm.setStyle(0, R.style.CornerDialog);
+        return fgm;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.layout_promote;
+    }
+
+    /**
+     * Both buttons mark this tag key as done, so a picture that was answered once is recorded per
+     * URL.
+     */
+    private void onActionClick(ChannelPrefs mChannelPrefs, String promoteTagKey, View v) {
+        // dismissAllowingStateLoss avoids an exception if the host state was already saved.
+        dismissAllowingStateLoss();
+        // The Py dialog is opened through the same fragment manager right after this one is
+        // dismissed.
+        LoginPayManager.getInstance().goPyDiag(getFragmentManager());
+        mChannelPrefs.saveCid(promoteTagKey, "done");
+    }
+
+    private void onDismissClick(ChannelPrefs mChannelPrefs, String promoteTagKey, View v) {
+        dismissAllowingStateLoss();
+        mChannelPrefs.saveCid(promoteTagKey, "done");
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void initView() {
+        actionButton = (TextView) getViewById(R.id.action_button);
+        dismissButton = (TextView) getViewById(R.id.dismiss_button);
+        promoteImage = (ImageView) getViewById(R.id.promote_image);
+
+        ChannelPrefs mChannelPrefs = new ChannelPrefs(getContext());
+        String promoteKey = "VP_PROMOTE_PIC";
+        String promoteImageUrl = mChannelPrefs.getCid(promoteKey);
+        // The tag key hashes the stored picture URL, so a new promoted picture gets its own done
+        // flag.
+        String promoteTagKey = "VP_PROMOTE_TAG_" + Md5Util.getMD5String(promoteImageUrl);
+        // 默认图片
+        if (TextUtils.isEmpty(promoteImageUrl)) {
+            promoteImageUrl = "http://cdn.media-host.example/shopbar/huiyuan/promote_info.png";
+        }
+
+        // 图像都未获取到, 不要弹窗了
+        if (TextUtils.isEmpty(promoteImageUrl)) {
+            dismissAllowingStateLoss();
+        }
+
+        // load image
+        ImageLoader.displayImage(getLifecycleActivity(), promoteImageUrl, promoteImage);
+
+        promoteImage.setVisibility(View.VISIBLE);
+
+        actionButton.setOnClickListener((v)-> onActionClick(mChannelPrefs, promoteTagKey, v));
+        dismissButton.setOnClickListener((v)-> onDismissClick(mChannelPrefs, promoteTagKey, v));
+
+        actionButton.setOnFocusChangeListener(this);
+        dismissButton.setOnFocusChangeListener(this);
+        ViewHookManager.getInstance().hookView(new View[]{actionButton, dismissButton});
+    }
+
+    /**
+     * The cast assumes only TextViews register this listener, which holds for the two buttons set
+     * in initView.
+     */
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        // A focused button grows to 1.1 scale and turns bold. Losing focus restores 1.0 and the
+        // default typeface.
+        v.setScaleX(hasFocus ? 1.1f : 1.0f);
+        v.setScaleY(hasFocus ? 1.1f : 1.0f);
+        ((TextView) v).setTypeface(hasFocus ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+    }
+}

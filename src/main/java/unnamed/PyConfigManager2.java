@@ -1,0 +1,176 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.qy.kktv.home.KkApplication;
+import com.qy.kktv.home.d.PyResponse;
+import com.qy.kktv.home.d.PyUiModel;
+import com.qy.kktv.home.d.PyUiResp;
+import com.qy.kktv.home.utils.BaseManager;
+import com.qy.kktv.home.utils.ImageLoader;
+
+/**
+ * Eagerly created singleton. It fetches the Py config and, when that allows it, the Py UI config.
+ */
+public class PyConfigManager2 extends BaseManager {
+
+    private com.qy.kktv.home.utils.ApiKeyProvider config;
+    private static PyConfigManager2 INSTANCE = new PyConfigManager2();
+
+    public static PyConfigManager2 getInstance() {
+        return INSTANCE;
+    }
+
+    private PyConfigManager2() {
+        config = new com.qy.kktv.home.utils.ApiKeyProvider();
+    }
+
+
+    public void getPyConfig(final Context context) {
+        // The channel is the MD5 of the package name, so every install of one package sends the
+        // same value.
+        final String channel = com.qy.kktv.home.utils.Md5Util.getMD5String(context.getPackageName());
+        // On failure the error is only logged. Nothing is retried and nothing is saved.
+        ApiClient.getInstance().getPyConfig(channel)
+                .compose(com.qy.kktv.home.utils.RxTransformers.schedulers_IO())
+                .compose(com.qy.kktv.home.utils.RxTransformers.exceptionTransformer())
+                .subscribe(o -> {
+                    handlePayConfigResponse(context, o);
+                }, new ErrorCallback<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        consoleInfo("fail to getPayConfig data:" + Log.getStackTraceString(throwable));
+                    }
+                });
+    }
+
+
+
+    public void getPyUI(final Context context) {
+        String channel = com.qy.kktv.home.utils.Md5Util.getMD5String(context.getPackageName());
+        String userId =com.qy.kktv.home.utils.UserManager2.getInstance().getUserId();
+
+
+        ApiClient.getInstance().getPyUi(channel, userId)
+                .compose(com.qy.kktv.home.utils.RxTransformers.schedulers_IO())
+                .compose(com.qy.kktv.home.utils.RxTransformers.exceptionTransformer())
+                .subscribe(o -> {
+                    handlePyUiResponse(context, o);
+                }, new ErrorCallback<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        consoleInfo("fail to getPayConfig data:" + Log.getStackTraceString(throwable));
+                    }
+                });
+    }
+
+
+    /**
+     * Decrypts the response data with the key from ApiKeyProvider and saves it. The UI config is
+     * requested only afterwards, and only when isDisplayPy accepts the response model.
+     */
+    private void handlePayConfigResponse(Context context, Object o) throws Exception {
+        if (o instanceof PyResponse) {
+            PyResponse resp = (PyResponse) o;
+            if (resp == null) {
+                return;
+            }
+
+            String datsString = resp.getData().toString();
+
+            String key_enter = config.getKey_enter();
+
+            // getBytes and new String use the platform default charset, which must match what the
+            // server encrypted.
+            byte[] bytes = datsString.getBytes();
+            byte[] plainData = com.qy.kktv.home.utils.AesUtils.decrypt(bytes, key_enter.getBytes());
+            String data = new String(plainData);
+            consoleInfo("getPayConfig data===:" + data);
+
+            // Saved before the display check, so the config is stored even when the UI is not
+            // fetched.
+            PyConfigManager.getInstance().savePyConfig(context, data);
+            if (PyConfigManager.getInstance().isDisplayPy(resp.getModel())) {
+                //only get pyui when ui is displayable
+                getPyUI(context);
+            }
+        }
+    }
+
+    /**
+     * Decrypts with the same key, parses the JSON into PyUiModel and attaches it to resp before
+     * any image download starts.
+     */
+    private void handlePyUiResponse(final Context context, Object o) throws Exception {
+        if (o instanceof PyUiResp) {
+            PyUiResp resp = (PyUiResp) o;
+            if (resp == null) {
+                return;
+            }
+
+            String key_enter = config.getKey_enter();
+
+            byte[] bytes = resp.getData().getBytes();
+            byte[] plainData = com.qy.kktv.home.utils.AesUtils.decrypt(bytes, key_enter.getBytes());
+            String data = new String(plainData);
+            consoleInfo("getPyUi server=====>:" + data);
+            Gson gson = new Gson();
+            // This local shadows the ApiKeyProvider field. The key was already read above.
+            PyUiModel config = gson.fromJson(data, PyUiModel.class);
+            resp.setModel(config);
+
+            downloadImageView(context, resp);
+        }
+    }
+
+    /**
+     * Runs on AsyncTask's shared serial executor, so the downloads never block the subscriber
+     * thread.
+     */
+    private void downloadImageView(final Context context, final PyUiResp resp) {
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String leftImg = resp.getModel().getBgPayImg();
+                    String rightImg = resp.getModel().getBgRightMenuImg();
+
+                    if (!TextUtils.isEmpty(leftImg)) {
+                        // Only the left image URL is also stored under bgKey.
+                        PyConfigManager.getInstance().writeString(KkApplication.get(), PyConfigManager.bgKey, leftImg);
+                        ImageLoader.downloadOnlyImage(KkApplication.get(), leftImg, leftImg);
+                    }
+
+                    if (!TextUtils.isEmpty(rightImg)) {
+                        ImageLoader.downloadOnlyImage(KkApplication.get(), rightImg, rightImg);
+                    }
+
+                    // 下载退出图片
+                    if (!TextUtils.isEmpty(resp.getModel().getExitImg())) {
+                        ImageLoader.downloadOnlyImage(KkApplication.get(), resp.getModel().getExitImg(), resp.getModel().getExitImg());
+                    }
+                    if (!TextUtils.isEmpty(resp.getModel().getExitBlockImg())) {
+                        ImageLoader.downloadOnlyImage(KkApplication.get(), resp.getModel().getExitBlockImg(), resp.getModel().getExitBlockImg());
+                    }
+                    // 下载centerLoginBg 图片
+                    if (!TextUtils.isEmpty(resp.getModel().getCenterLoginBg())) {
+                        ImageLoader.downloadOnlyImage(KkApplication.get(), resp.getModel().getCenterLoginBg(), resp.getModel().getCenterLoginBg());
+                    }
+                    // 下载vp 图片
+                    if (!TextUtils.isEmpty(resp.getModel().getVpLoginBg())) {
+                        ImageLoader.downloadOnlyImage(KkApplication.get(), resp.getModel().getVpLoginBg(), resp.getModel().getVpLoginBg());
+                    }
+
+                    // Saved only after every download call above returns. Any exception before
+                    // this line skips the save.
+                    PyConfigManager.getInstance().saveUiConfig(context, new Gson().toJson(resp.getModel()));
+                } catch (Exception t) {
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.util.Log;
+
+public class TimeUtils {
+    public static final String TAG = "〇Oo8Oo〇";
+
+    /**
+     * 检测与指定时间相差是否在指定天数以内
+     *
+     * @return true: 与指定时间相差**天以内; false: 与指定时间不相差**天以内
+     */
+    public static boolean isUpToDate(long previousTimestamp, int stalenessThreshold) {
+        long currentTimestamp = System.currentTimeMillis();
+        long diffTime = (currentTimestamp - previousTimestamp) / (1000 * 60 * 60 * 24);
+        boolean isUpToDate = diffTime < stalenessThreshold;
+        if (LogConfig.DEBUG) {
+            Log.d(TAG, "isUpToDate: " + isUpToDate + "; oldTimestamp: " + previousTimestamp + "; currentTimestamp" + System.currentTimeMillis());
+        }
+        return isUpToDate;
+    }
+}
