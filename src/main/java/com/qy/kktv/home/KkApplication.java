@@ -1,0 +1,27 @@
+package com.qy.kktv.home;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.qy.kktv.home.utils.PrefsStore;
+import com.qy.kktv.home.utils.SpShareUtils;
+
+/**
+ * The application: holds itself for {@link #get()} and runs the set-up that nothing else calls.
+ */
+public class KkApplication extends Application {
+
+    private static KkApplication sApp;
+
+    public static Context get() {
+        return sApp;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sApp = this;
+        SpShareUtils.getInstance().init(this);
+        PrefsStore.getInstance().init(this);
+    }
+}
