@@ -3,6 +3,7 @@ package com.qy.kktv.home;
 import android.app.Application;
 import android.content.Context;
 
+import com.hjq.toast.ToastUtils;
 import com.qy.kktv.home.utils.PrefsStore;
 import com.qy.kktv.home.utils.SpShareUtils;
 
@@ -23,5 +24,6 @@ public class KkApplication extends Application {
         sApp = this;
         SpShareUtils.getInstance().init(this);
         PrefsStore.getInstance().init(this);
+        ToastUtils.init(this);
     }
 }
