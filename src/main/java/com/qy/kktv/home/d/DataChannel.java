@@ -368,14 +368,18 @@ public class DataChannel implements Parcelable, Serializable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
+        dest.writeInt(index);
         dest.writeString(channelName);
         dest.writeString(pic);
+        dest.writeString(epgId);
+        dest.writeInt(mediaType);
         dest.writeInt(appointment? 0 : 1);
         dest.writeInt(channelNum);
-        dest.writeInt(mediaType);
-        dest.writeInt(vip ? 0 : 1);
+        dest.writeInt(vip ? 1 : 0);
         dest.writeInt(isTimeShift ? 1 : 0);
+        dest.writeInt(supportBack ? 1 : 0);
         dest.writeString(area);
+        dest.writeInt(needLogin ? 1 : 0);
         dest.writeList(streams);
     }
 

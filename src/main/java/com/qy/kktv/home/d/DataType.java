@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.qy.kktv.home.AppConfig;
+import com.qy.kktv.home.LocalDataPref;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,8 +157,8 @@ public class DataType implements Parcelable {
 
     /**
      * Builds a new list of the non-null channels and marks the favourites. The channel objects
-     * themselves are shared and changed in place. Returns null, not an empty list, when the
-     * category has no channels.
+     * themselves are shared and changed in place. Returns an empty list when the category has no
+     * channels.
      */
     public static List<DataChannel> copyChannels(DataType category, List<CollectBeanData.BeanCollect> data) {
         List<DataChannel> channels = category.getChannels();
@@ -180,7 +180,7 @@ public class DataType implements Parcelable {
                                 if (c.getName().equals(channel.getChannelName()) && c.getChannelId().equals(channel.getEpgId())) {
                                     channel.setFav(true);
                                     //添加到临时收藏集合
-                                    AppConfig.getInstance().addTempCollect(channel);
+                                    LocalDataPref.getInstance().addTempCollect(channel);
 
                                 }
                             }
@@ -195,7 +195,7 @@ public class DataType implements Parcelable {
 
             return datas;
         }
-        return null;
+        return new ArrayList<>();
     }
 
     public static int getIdCollect() {

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.io.Serializable;
 
 /**
- * One playable source of a channel. Reading from a Parcel restores url, hd and id only; type,
- * limited, local, title and vip keep their defaults.
+ * One playable source of a channel. Reading from a Parcel restores url, hd, id and isBack only;
+ * type, limited, local, title and vip keep their defaults.
  */
 public class KkVideoStream implements Parcelable, Serializable {
     private String url;
@@ -56,6 +56,7 @@ public class KkVideoStream implements Parcelable, Serializable {
         this.url = in.readString();
         this.hd = in.readString();
         this.id = in.readString();
+        this.isBack = in.readBoolean();
     }
 
     public int getCustomStreamType() {
