@@ -2,7 +2,7 @@ package com.qy.kktv.home.d;
 
 import com.qy.kktv.home.KkApplication;
 import com.qy.kktv.home.utils.DateUtils;
-import com.qy.kktv.home.utils.ChannelPrefs;
+import com.qy.kktv.home.utils.LauncherConfig;
 
 import java.io.Serializable;
 
@@ -40,12 +40,12 @@ public class MobileModel implements Serializable {
      */
     public boolean isShowToday() {
         String date = DateUtils.getTodayDateStr();
-        return new ChannelPrefs(KkApplication.get()).getBoolean(date, false);
+        return new LauncherConfig(KkApplication.get()).getBoolean(date, false);
     }
 
     public void recordShow() {
         String date = DateUtils.getTodayDateStr();
-        new ChannelPrefs(KkApplication.get()).saveBoolean(date, true);
+        new LauncherConfig(KkApplication.get()).saveBoolean(date, true);
     }
 
     public void setOpen(boolean open) {
