@@ -21,7 +21,7 @@ import com.qy.kktv.home.d.YhContent;
 import com.qy.kktv.home.presenter.LivePresenter;
 import com.qy.kktv.home.program.YhDataManager;
 import com.qy.kktv.home.recyclerview.BaseAdapter;
-import com.qy.kktv.home.utils.MenuUtil;
+import com.qy.kktv.home.utils.ViewUtils2;
 
 import java.util.List;
 
@@ -292,8 +292,8 @@ public class ChannelDataAdapter extends BaseAdapter {
                 }
             }
             // The marquee follows the row view's real focus, not the hasfocus argument.
-            MenuUtil.setHorseRaceLamp(holder.mProName, holder.view.hasFocus());
-            MenuUtil.setHorseRaceLamp(holder.mChannelNameTv, holder.view.hasFocus());
+            ViewUtils2.setHorseRaceLamp(holder.mProName, holder.view.hasFocus());
+            ViewUtils2.setHorseRaceLamp(holder.mChannelNameTv, holder.view.hasFocus());
         }
     }
 

@@ -6,8 +6,8 @@ import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.d.AreaEntity;
 import com.qy.kktv.home.net.ApiManager;
 import com.qy.kktv.home.utils.CustomDataManager;
-import com.qy.kktv.home.utils.HttpRequest;
-import com.qy.kktv.home.utils.IOUtil;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.qy.kktv.home.utils.FileUtils;
 import com.qy.kktv.home.utils.JsonUtils;
 import com.qy.kktv.home.utils.StringUtils;
 
@@ -175,7 +175,7 @@ public class LocalManager {
     private void loadData() {
         // The bundled resource wins. It is saved to preferences, so a later run with an empty
         // resource reuses the last saved copy.
-        String ar = IOUtil.loadFromResource("ar.gz", true);
+        String ar = FileUtils.loadFromResource("ar.gz", true);
         if (TextUtils.isEmpty(ar)) {
             ar = LocalDataPref.getInstance().getString("regions");
         } else {

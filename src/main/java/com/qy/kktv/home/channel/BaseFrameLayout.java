@@ -2,7 +2,7 @@ package com.qy.kktv.home.channel;
 
 import android.view.View;
 
-import com.qy.kktv.home.utils.MenuUtil;
+import com.qy.kktv.home.utils.ViewUtils2;
 
 /**
  * Base for side panels that open and close by changing the width of mParent between
@@ -58,18 +58,18 @@ public abstract class BaseFrameLayout {
     }
 
     private void showImmediately() {
-        MenuUtil.performLayoutWidthAnimationImmediately(mParent, getViewMaxWidth());
+        ViewUtils2.performLayoutWidthAnimationImmediately(mParent, getViewMaxWidth());
     }
 
     private void hideImmediately() {
-        MenuUtil.performLayoutWidthAnimationImmediately(mParent, getViewMinWith());
+        ViewUtils2.performLayoutWidthAnimationImmediately(mParent, getViewMinWith());
     }
 
     private void showAnimation() {
-        MenuUtil.performLayoutWidthAnimation(mParent, getViewMaxWidth());
+        ViewUtils2.performLayoutWidthAnimation(mParent, getViewMaxWidth());
     }
 
     private void hideAnimation() {
-        MenuUtil.performLayoutWidthAnimation(mParent, getViewMinWith());
+        ViewUtils2.performLayoutWidthAnimation(mParent, getViewMinWith());
     }
 }

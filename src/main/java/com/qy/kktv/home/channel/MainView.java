@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import unnamed.FeedbackConfig;
 import unnamed.PlayState;
-import unnamed.RegionManager;
+import com.qy.kktv.home.area.LocalManager;
 import unnamed.UserCenterListener;
 
 /***
@@ -290,7 +290,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
         if (selectedChannel != null && selectedType != null && CategoryTypes.isRegion(selectedType)) {
             // Region categories show the region of the selected channel and list that region's
             // channels. Other categories list all channels of the type.
-            AreaEntity areaEntity = RegionManager.getInstance().getRegionByCode(selectedChannel == null ? "" : selectedChannel.getRegion());
+            AreaEntity areaEntity = LocalManager.getInstance().getRegionByCode(selectedChannel == null ? "" : selectedChannel.getRegion());
 
             regionView.updateRegion(areaEntity);
             channelView.updateData(areaEntity, selectedChannel);
@@ -478,7 +478,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
                     regionContainer.setVisibility(VISIBLE);
                     // Switching to the region category always starts at the first region, not the
                     // playing channel's region.
-                    AreaEntity areaEntity = RegionManager.getInstance().getFirstRegion();
+                    AreaEntity areaEntity = LocalManager.getInstance().getFirstRegion();
                     channelView.updateData(areaEntity, PlayState.getCurrentPlayChannel());
                     regionView.refresh();
                 } else if (CategoryTypes.isShareGroup(currentCategory)) {

@@ -18,7 +18,7 @@ import unnamed.OnItemFocusChangedListener;
 import unnamed.OnOverstepBorderListener;
 import unnamed.OnItemClickedListener;
 import unnamed.RegionAdapter;
-import unnamed.RegionManager;
+import com.qy.kktv.home.area.LocalManager;
 
 /**
  * 地区view
@@ -215,7 +215,7 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
 
     public void updateRegion(AreaEntity entity) {
         currentRegion = entity;
-        List<AreaEntity> regions = RegionManager.getInstance().getRegionList();
+        List<AreaEntity> regions = LocalManager.getInstance().getRegionList();
         if (regions != null && regions.size() > 0) {
             if (regionListener != null) {
                 regionListener.hideRightTip();

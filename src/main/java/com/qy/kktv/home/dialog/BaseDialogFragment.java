@@ -18,9 +18,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.qy.kktv.home.utils.DialogFragmentManager;
-import com.qy.kktv.home.utils.InflateUtils;
-import com.qy.kktv.home.utils.OnDialogBackListener;
-import com.qy.kktv.home.utils.OnDialogDismissListener;
+import com.qy.kktv.home.utils.ViewInflater;
+import com.qy.kktv.home.utils.BackListener;
+import com.qy.kktv.home.utils.DismissListener;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -34,8 +34,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     private String tag;
     private long startTime;
     private boolean isAdd = false ;
-    protected OnDialogDismissListener onDialogDismissListener;
-    protected OnDialogBackListener onDialogBackListener;
+    protected DismissListener onDialogDismissListener;
+    protected BackListener onDialogBackListener;
     protected Context mContext;
     protected View mParent = null;
     /**
@@ -55,7 +55,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // If inflation returns null, the dialog dismisses itself with no view, and initView and
         // initData are skipped. Subclasses can therefore rely on mParent being non-null in those
         // methods.
-        mParent = InflateUtils.inflateView(mContext, getLayoutId(), container);
+        mParent = ViewInflater.inflateView(mContext, getLayoutId(), container);
         if (mParent == null) {
             dismissAllowingStateLoss();
             return null;
@@ -148,11 +148,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
         super.onStop();
     }
 
-    public void setOnDialogDismissListener(OnDialogDismissListener onDialogDismissListener) {
+    public void setOnDialogDismissListener(DismissListener onDialogDismissListener) {
         this.onDialogDismissListener = onDialogDismissListener;
     }
 
-    public void setOnDialogBackListener(OnDialogBackListener onDialogBackListener) {
+    public void setOnDialogBackListener(BackListener onDialogBackListener) {
         this.onDialogBackListener = onDialogBackListener;
     }
 

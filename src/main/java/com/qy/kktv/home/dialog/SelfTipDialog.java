@@ -16,8 +16,8 @@ import com.qy.kktv.home.d.UpdateSelfBuild;
 import com.qy.kktv.home.utils.CustomReadUtils;
 import com.qy.kktv.home.utils.OnStatusUpdateListener;
 import com.qy.kktv.home.utils.RxBus;
-import com.qy.kktv.home.utils.WifiHttpD;
-import com.qy.kktv.home.utils.Zxingutils;
+import com.qy.kktv.home.utils.WifiUploadServer;
+import com.qy.kktv.home.utils.QrCodeUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ import java.util.Enumeration;
 public class SelfTipDialog extends BaseDialogFragment {
 
     private ImageView imQrcode;
-    private WifiHttpD mHttpd;
+    private WifiUploadServer mHttpd;
     private int port = 12168;
     private LiveActivity activity;
 
@@ -72,7 +72,7 @@ public class SelfTipDialog extends BaseDialogFragment {
         if (null != tvTip && !TextUtils.isEmpty(url)) {
             tvTip.setText(String.format(getResources().getString(R.string.self_tip2_bottom), url));
         }
-        Bitmap bitmap = Zxingutils.createQRCode(url, (int) getResources().getDimension(R.dimen.dp_143));
+        Bitmap bitmap = QrCodeUtils.createQRCode(url, (int) getResources().getDimension(R.dimen.dp_143), 0);
         imQrcode.setImageBitmap(bitmap);
         mParent.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -88,11 +88,11 @@ public class SelfTipDialog extends BaseDialogFragment {
             @Override
             public void run() {
                 // Find the first free port starting from the default one
-                while (!WifiHttpD.isPortAvailable(port)) {
+                while (!WifiUploadServer.isPortAvailable(port)) {
                     port++;
                 }
 
-                mHttpd = new WifiHttpD(port, mContext);
+                mHttpd = new WifiUploadServer(port, mContext);
                 mHttpd.setOnStatusUpdateListener(new OnStatusUpdateListener() {
                     @Override
                     public void onUploadingFile(File file, boolean success) {

@@ -6,7 +6,7 @@ import com.qy.kktv.home.net.ApiManager;
 import com.qy.kktv.home.net.HttpHeader;
 import com.qy.kktv.home.settings.SPHelper;
 import com.qy.kktv.home.utils.LogUtil;
-import com.qy.kktv.home.utils.LoginInfo;
+import com.qy.kktv.home.utils.UserInfo;
 
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public class LoginManager {
         // caller listener is allowed.
         ILoginListener listener = new ILoginListener() {
             @Override
-            public void onSuccess(LoginInfo loginInfo) {
+            public void onSuccess(UserInfo loginInfo) {
 
                 updatePluginLoginParams();
                 if (loginListener != null) {

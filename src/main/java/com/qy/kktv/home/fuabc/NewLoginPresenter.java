@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.qy.kktv.home.KkApplication;
 import com.qy.kktv.home.utils.DeviceUtil;
-import com.qy.kktv.home.utils.LoginInfo;
-import com.qy.kktv.home.utils.QRUtils;
+import com.qy.kktv.home.utils.UserInfo;
+import com.qy.kktv.home.utils.QrCodeUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +63,7 @@ public class NewLoginPresenter implements LoginPresenter {
 
     private ILoginListener mLoginListener = new ILoginListener() {
         @Override
-        public void onSuccess(LoginInfo loginInfo) {
+        public void onSuccess(UserInfo loginInfo) {
             if (mLoginView != null)
                 mLoginView.loginSuccess();
             // After 2000 ms the view is hidden. Dropping the cached URL and extras means the next
@@ -122,7 +122,7 @@ public class NewLoginPresenter implements LoginPresenter {
                     // recycled bitmap.
                     Bitmap recycleBitmap = mQrBitmap;
                     try {
-                        mQrBitmap = QRUtils.createQRCodeDeleteWhite(url, mQrSize, 0);
+                        mQrBitmap = QrCodeUtils.createQRCodeDeleteWhite(url, mQrSize, 0);
                         mShowQrUrl = url;
                     } catch (Exception exception) {
                     }
@@ -186,7 +186,7 @@ public class NewLoginPresenter implements LoginPresenter {
                 Bitmap recycleBitmap = mQrBitmap;
                 mShowQrUrl = url;
                 try {
-                    mQrBitmap = QRUtils.createQRCodeDeleteWhite(url, mQrSize, 0);
+                    mQrBitmap = QrCodeUtils.createQRCodeDeleteWhite(url, mQrSize, 0);
                 } catch (Exception exception) {
                 }
                 if (mLoginView != null)
@@ -200,7 +200,7 @@ public class NewLoginPresenter implements LoginPresenter {
                 mShowQrUrl = "";
                 if (mDefaultQrBitmap == null) {
                     try {
-                        mDefaultQrBitmap = QRUtils.createQRCodeDeleteWhite("", mQrSize, 0);
+                        mDefaultQrBitmap = QrCodeUtils.createQRCodeDeleteWhite("", mQrSize, 0);
                     } catch (Exception exception) {
                     }
                 }
@@ -268,7 +268,7 @@ public class NewLoginPresenter implements LoginPresenter {
                 mLoginType = mLoginView.getLoginType();
                 LoginManager.getInstance().getQRUrl(DeviceUtil.getdiid(KkApplication.get()), mGetQrListener);
             } else if (msg.what == MSG_SHOW_FINISH_EFFECT) {
-                LoginInfo loginInfo = (LoginInfo) msg.obj;
+                UserInfo loginInfo = (UserInfo) msg.obj;
                 mLoginView.hideAll();
             } else {
                 super.handleMessage(msg);

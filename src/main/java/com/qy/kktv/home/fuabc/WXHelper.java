@@ -8,7 +8,7 @@ import com.qy.kktv.home.pl.BaseParser;
 import com.qy.kktv.home.pl.LoopCallBack;
 import com.qy.kktv.home.pl.QrPollingManager;
 import com.qy.kktv.home.pl.qr.GetQrCallBack;
-import com.qy.kktv.home.utils.LoginInfo;
+import com.qy.kktv.home.utils.UserInfo;
 import com.qy.kktv.home.utils.UserConfig;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class WXHelper {
     public void init(Context context, UserConfig userConfig) {
         mContext = context;
         mUserConfig = userConfig;
-        // If the JSON is invalid, the result is null. If only fields are missing, a LoginInfo with
+        // If the JSON is invalid, the result is null. If only fields are missing, a UserInfo with
         // them unset is returned, and polling treats it as invalid when the user id is empty.
         mQrPollingManager = new QrPollingManager<>(mContext, new BaseParser() {
             @Override
@@ -44,10 +44,10 @@ public class WXHelper {
                 if (TextUtils.isEmpty(info))
                     return null;
 
-                LoginInfo loginInfo = null;
+                UserInfo loginInfo = null;
                 try {
                     JSONObject jsonObject = new JSONObject(info);
-                    loginInfo = new LoginInfo();
+                    loginInfo = new UserInfo();
                     try {
                         loginInfo.setAuthorization(jsonObject.getString("authorization"));
                     } catch (Exception e) {
@@ -89,8 +89,8 @@ public class WXHelper {
         mQrPollingManager.startPolling(url, header, secondGap, 3, new LoopCallBack() {
             @Override
             public void onSuccess(Object object) {
-                if (null != object && object instanceof LoginInfo) {
-                    LoginInfo loginInfo = (LoginInfo) object;
+                if (null != object && object instanceof UserInfo) {
+                    UserInfo loginInfo = (UserInfo) object;
                     // A response without a user id is reported as an invalid QR with code -1.
                     if (TextUtils.isEmpty(loginInfo.getUserId())) {
                         if (loginListener != null)

@@ -12,7 +12,7 @@ import com.qy.kktv.home.net.ApiManager;
 import com.qy.kktv.home.settings.SPHelper;
 import com.qy.kktv.home.utils.AESUtilsHelper;
 import com.qy.kktv.home.utils.EventFlowReport;
-import com.qy.kktv.home.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.qy.kktv.home.utils.LogUtil;
 import com.qy.kktv.home.utils.MorseCoder;
 

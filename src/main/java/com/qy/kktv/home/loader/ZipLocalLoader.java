@@ -12,7 +12,7 @@ import com.qy.kktv.home.settings.SPHelper;
 import com.qy.kktv.home.utils.AESUtilsHelper;
 import com.qy.kktv.home.utils.EventUploaderUM;
 import com.qy.kktv.home.utils.FileUtils;
-import com.qy.kktv.home.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.qy.kktv.home.utils.LogUtil;
 import com.qy.kktv.home.utils.MorseCoder;
 

@@ -3,7 +3,7 @@ package com.qy.kktv.home.pl;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qy.kktv.home.utils.HttpUtils;
+import com.qy.kktv.home.utils.AgentHttpTool;
 import com.qy.kktv.home.utils.LogUtil;
 
 import java.util.Map;
@@ -97,7 +97,7 @@ public class PollingTask<T> extends BaseTask<Integer> {
                     // Each round signs the unsigned mUrl again.
                     url = mSignRequest.sign(url, mHeaders);
                 }
-                String response = HttpUtils.doHttpGetString(url, mHeaders);
+                String response = AgentHttpTool.httpGet(url, mHeaders);
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");

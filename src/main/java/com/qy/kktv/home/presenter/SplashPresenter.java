@@ -33,12 +33,12 @@ import com.qy.kktv.home.utils.CategoryUtils;
 import com.qy.kktv.home.utils.CustomDataManager;
 import com.qy.kktv.home.utils.CustomReadUtils;
 import com.qy.kktv.home.utils.ExitDataHelper;
-import com.qy.kktv.home.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.qy.kktv.home.utils.LauncherConfig;
 import com.qy.kktv.home.utils.LogUtil;
 import com.qy.kktv.home.utils.MorseCoder;
 import com.qy.kktv.home.utils.NetworkUtils;
-import com.qy.kktv.home.utils.OssDownload;
+import com.qy.kktv.home.utils.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class SplashPresenter {
             list_dt = dataLoader.loadFromCache();
             if (dataLoader.isUpdate(cdnchannel) || list_dt == null) {
                 // 下载zip
-                new OssDownload(mContext, cdnchannel, new File(jsonLocal)).buildGzip(true).start();
+                new FileDownloader(mContext, cdnchannel, new File(jsonLocal)).buildGzip(true).start();
                 list_dt = dataLoader.getZipData(jsonLocal);
             }
             if (list_dt == null) {

@@ -1,6 +1,6 @@
 package com.qy.kktv.home.program;
 
-import com.qy.kktv.home.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.qy.kktv.home.utils.StringUtils;
 
 import java.util.Map;

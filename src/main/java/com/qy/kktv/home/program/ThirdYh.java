@@ -2,7 +2,7 @@ package com.qy.kktv.home.program;
 
 import android.content.Context;
 
-import com.qy.kktv.home.utils.AgentUtils;
+import com.qy.kktv.home.utils.AgentHttpTool;
 import com.qy.kktv.home.utils.StringUtils;
 
 import org.json.JSONArray;
@@ -24,7 +24,7 @@ public class ThirdYh extends BaseYh {
             }
             String vid = getVidFromLink(link);
             String url = String.format(API_URL, vid, date);
-            result = request(url, AgentUtils.getFakeWindowsBrowserAgent(), null);
+            result = request(url, AgentHttpTool.MozillaAgent, null);
             // The response must mention vid, because the programs sit under a key named vid.
             if(StringUtils.isBlank(result) || !result.contains(vid)){
                 return "";

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.qy.kktv.home.d.SelfBeanData;
 import com.qy.kktv.home.d.ToastEvent;
 import com.qy.kktv.home.d.UpdateSelfBuild;
-import com.qy.kktv.home.utils.ChannelUtil;
-import com.qy.kktv.home.utils.EventDispatcher;
+import com.qy.kktv.home.utils.CustomReadUtils;
+import com.qy.kktv.home.utils.RxBus;
 import com.qy.kktv.home.yh.BaseService;
 
 import java.io.File;
@@ -52,18 +52,18 @@ public class MountService extends BaseService {
         }
 
         try {
-            SelfBeanData data = ChannelUtil.readChannels(channelFile);
-            ChannelUtil.refreshCustomChannels(context, data.getData());
+            SelfBeanData data = CustomReadUtils.readChannels(channelFile);
+            CustomReadUtils.refreshCustomChannels(context, data.getData());
             if (data != null && data.getData() != null && !data.getData().isEmpty()) {  //解析自定义数据成功
                 if (data == null || data.getData() == null || data.getData().isEmpty()) { //获取自定义数据失败
-                    EventDispatcher.getDefault().post(new ToastEvent("获取自建数据失败"));
+                    RxBus.getDefault().post(new ToastEvent("获取自建数据失败"));
                     return;
                 }
 
-                EventDispatcher.getDefault().post(new ToastEvent("自建数据成功"));
-                EventDispatcher.getDefault().post(new UpdateSelfBuild());    //更新界面
+                RxBus.getDefault().post(new ToastEvent("自建数据成功"));
+                RxBus.getDefault().post(new UpdateSelfBuild());    //更新界面
             } else {//本地解析自定义数据失败则
-                EventDispatcher.getDefault().post(new ToastEvent("获取自建数据失败"));
+                RxBus.getDefault().post(new ToastEvent("获取自建数据失败"));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,14 +8,14 @@ import com.qy.kktv.home.KkApplication;
 import com.qy.kktv.home.d.AreaEntity;
 import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.DataType;
-import com.qy.kktv.home.AppConfig;
+import com.qy.kktv.home.LocalDataPref;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import unnamed.RegionManager;
+import com.qy.kktv.home.area.LocalManager;
 import unnamed.ShopChannelFilter;
 
 /**
@@ -161,7 +161,7 @@ public class ChannelDataManager {
         if (dataChannel == null) {
             return null;
         }
-        String lastCateId = AppConfig.getInstance().getLastCateId();
+        String lastCateId = LocalDataPref.getInstance().getLastCateId();
         if (typeList == null || typeList.isEmpty()) {
             return null;
         }
@@ -178,7 +178,7 @@ public class ChannelDataManager {
                 // The favourite list is captured even when the category is skipped below, so the
                 // fallback after the loop can still search it. If several favourite categories
                 // exist, the last one wins.
-                favDataChannels = AppConfig.getInstance().getTempCollect();
+                favDataChannels = LocalDataPref.getInstance().getTempCollect();
                 favType = dataType;
                 // 收藏分类在其他分类都未命中后再查找
                 if (loadType != 1 && (TextUtils.isEmpty(lastCateId) || !"我的收藏".equals(lastCateId))) {
@@ -239,7 +239,7 @@ public class ChannelDataManager {
     public void setData(List<DataType> typeList, List<DataChannel> dataChannels) {
         this.typeList = typeList;
         this.channelList = dataChannels;
-        RegionManager.getInstance().getCode();
+        LocalManager.getInstance().getCode();
         // Recomputed right away so showTypeList never lags behind the new typeList.
         refreshShowTypeList();
     }
@@ -250,8 +250,8 @@ public class ChannelDataManager {
      * removed as well.
      */
     public void refreshShowTypeList() {
-        String deleteTypes = AppConfig.getInstance().getDeleteType();
-        boolean isShop = AuthManager.getInstance().isLoginVip();
+        String deleteTypes = LocalDataPref.getInstance().getDeleteType();
+        boolean isShop = UserManager2.getInstance().isLoginVip();
         if (TextUtils.isEmpty(deleteTypes)) {
             // With nothing to delete and no VIP login, showTypeList is the same list object as
             // typeList.
@@ -320,7 +320,7 @@ public class ChannelDataManager {
      * code leaves an empty local list. Always returns true.
      */
     public boolean updateNativeData() {
-        String code = RegionManager.getInstance().getCode();
+        String code = LocalManager.getInstance().getCode();
         areaChannelList = refreshAreaChannel(code);
         List<DataChannel> result = new ArrayList<>();
         if (areaChannelList != null && !areaChannelList.isEmpty()) {
@@ -339,7 +339,7 @@ public class ChannelDataManager {
     }
 
     private void updateNativeName(String regionCode) {
-        AreaEntity region = RegionManager.getInstance().getRegionByCode(regionCode);
+        AreaEntity region = LocalManager.getInstance().getRegionByCode(regionCode);
         nativeName = getLocalName(region);
     }
 
@@ -604,7 +604,7 @@ public class ChannelDataManager {
         }
         //我的收藏
         if (CategoryTypes.isFavoriteCategory(dataType)) {
-            return AppConfig.getInstance().getTempCollect();
+            return LocalDataPref.getInstance().getTempCollect();
         }
 
         return new ShopChannelFilter().deleteShop(dataType.getChannels());

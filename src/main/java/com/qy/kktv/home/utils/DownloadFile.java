@@ -21,7 +21,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
     private static final int CODE_FAIL = 2;
     private Context context;
     private String TAG = "dnfiles:";
-    private DnPro downloadChangeUi = null;
+    private DownloadListener downloadChangeUi = null;
     private File file = null;
     private String fileName = "dnok.apk";
 
@@ -29,7 +29,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
         this.context = context;
     }
 
-    public void setDownloadChangeUi(DnPro downloadChangeUi) {
+    public void setDownloadChangeUi(DownloadListener downloadChangeUi) {
         this.downloadChangeUi = downloadChangeUi;
     }
 

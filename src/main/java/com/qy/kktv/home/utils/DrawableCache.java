@@ -22,7 +22,7 @@ public class DrawableCache {
     //获取本地缓存的Bitmap
     public static Bitmap getCacheBitmap(String url) {
         String cacheDir = getCacheDir(KkApplication.get());
-        String key = Md5Util.getMD5String(url);
+        String key = AgentHttpTool.md5(url);
         final File cacheFile = new File(cacheDir, key);
         boolean isHasCache = isHasCache(url);
         if (isHasCache) {//存在缓存
@@ -45,7 +45,7 @@ public class DrawableCache {
 
     public static Drawable getCacheDrawable(String url) {
         String cacheDir = getCacheDir(KkApplication.get());
-        String key = Md5Util.getMD5String(url);
+        String key = AgentHttpTool.md5(url);
         final File cacheFile = new File(cacheDir, key);
         if (cacheFile.exists()) {//存在缓存
             Drawable drawable = BitmapDrawable.createFromPath(cacheFile.getAbsolutePath());
@@ -82,7 +82,7 @@ public class DrawableCache {
 
     private static boolean isHasCache(String url) {
         String cacheDir = getCacheDir(KkApplication.get());
-        String key = Md5Util.getMD5String(url);
+        String key = AgentHttpTool.md5(url);
         final File cacheFile = new File(cacheDir, key);
         boolean isHasCache;
         if (!cacheFile.exists() || cacheFile.length() <= 1) {
@@ -137,7 +137,7 @@ public class DrawableCache {
             byte[] data = getImage(url);
             if (data != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                String path = Md5Util.getMD5String(url);
+                String path = AgentHttpTool.md5(url);
                 saveFile(bitmap, path);
             }
         } catch (Exception e) {

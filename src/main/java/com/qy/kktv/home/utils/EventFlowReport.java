@@ -3,7 +3,7 @@ package com.qy.kktv.home.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qy.kktv.kol.KKApp;
+import com.qy.kktv.home.KkApplication;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -30,19 +30,19 @@ public class EventFlowReport implements EventFlowKey {
      * 统计事件（无参数）
      */
     public void sendFlow(String key) {
-        if (KKApp.get() != null) {
-            MobclickAgent.onEvent(KKApp.get(), key);
+        if (KkApplication.get() != null) {
+            MobclickAgent.onEvent(KkApplication.get(), key);
         }
     }
 
     public void sendFlow(String key, String value) {
-        if (KKApp.get() != null) {
+        if (KkApplication.get() != null) {
             if (TextUtils.isEmpty(value)) {
                 sendFlow(key);
             } else {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put(key, value);
-                MobclickAgent.onEvent(KKApp.get(), key, map);
+                MobclickAgent.onEvent(KkApplication.get(), key, map);
             }
         }
     }

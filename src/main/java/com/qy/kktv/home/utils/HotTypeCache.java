@@ -3,14 +3,14 @@ package com.qy.kktv.home.utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qy.kktv.home.d.DataType;
-import com.qy.kktv.home.AppConfig;
+import com.qy.kktv.home.LocalDataPref;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Memory cache of hot categories, mirrored as JSON in AppConfig under KEY_HOT.
+ * Memory cache of hot categories, mirrored as JSON in LocalDataPref under KEY_HOT.
  */
 public class HotTypeCache {
 
@@ -32,7 +32,7 @@ public class HotTypeCache {
             // Reloads from storage only while the memory list is empty. Gson returns null for the
             // empty default, so the next call tries again.
             if (hotTypes == null || hotTypes.isEmpty()) {
-                String json = AppConfig.getInstance().getString(hotKey, "");
+                String json = LocalDataPref.getInstance().getString(hotKey, "");
                 Type type = new TypeToken<List<DataType>>() {
                 }.getType();
                 hotTypes = new Gson().fromJson(json, type);
@@ -50,7 +50,7 @@ public class HotTypeCache {
             // previous list, which getHotTypes will load again.
             if (types != null && !types.isEmpty()) {
                 String json = new Gson().toJson(types);
-                AppConfig.getInstance().putValue(hotKey, json);
+                LocalDataPref.getInstance().putValue(hotKey, json);
             }
         } catch (Exception e) {
 

@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.Gson;
+import com.hjq.toast.ToastUtils;
 import com.qy.kktv.home.KkApplication;
 import com.qy.kktv.home.d.BottomLoginSuccess;
 import com.qy.kktv.home.d.FreshUserEvent;
@@ -22,7 +24,6 @@ import org.json.JSONObject;
 
 import unnamed.ApiService;
 import unnamed.PayStateManager;
-import unnamed.ToastUtil;
 
 /**
  * Singleton polling the device-id login URL once a second, up to 99 polls before MaxTimeEvent is
@@ -82,7 +83,7 @@ public class LoginChecker extends BaseManager {
             public void run() {
                 try {
                     // qrCodeId is not used here; the URL always carries the device id.
-                    String url= ApiService.encodedValue2+ AppInfo.getdiid(KkApplication.get());
+                    String url= ApiService.encodedValue2+ DeviceUtil.getdiid(KkApplication.get());
                     String resultStr = HttpRequest.get(url).body();
                     JSONObject obj = new JSONObject(resultStr);
                     int code = obj.getInt("code");
@@ -97,7 +98,7 @@ public class LoginChecker extends BaseManager {
                             @Override
                             public void run () {
                                 setPayLogin(false);
-                                ToastUtil.show("登录成功");
+                                ToastUtils.show("登录成功");
                                 UserManager2.getInstance().saveUser(model);
                                 EventBus.getDefault().post(new LoginSucEvent());
                                 EventBus.getDefault().post(new FreshUserEvent());

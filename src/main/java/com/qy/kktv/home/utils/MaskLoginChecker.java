@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.Gson;
+import com.hjq.toast.ToastUtils;
 import com.qy.kktv.home.KkApplication;
 import com.qy.kktv.home.d.FreshUserEvent;
 import com.qy.kktv.home.d.FreshVipChange;
@@ -21,7 +23,6 @@ import org.json.JSONObject;
 
 import unnamed.ApiService;
 import unnamed.PayStateManager;
-import unnamed.ToastUtil;
 
 /**
  * Singleton that polls login state once a second until the user logs in, stop is called, or the
@@ -92,7 +93,7 @@ public class MaskLoginChecker extends BaseManager {
                     String url=ApiService.encodedValue1+qrCodeId;
                     // payLogin switches the poll from the qrCodeId URL to the device-id URL.
                     if(payLogin){
-                        url= ApiService.encodedValue2+ AppInfo.getdiid(KkApplication.get());
+                        url= ApiService.encodedValue2+ DeviceUtil.getdiid(KkApplication.get());
                     }
                     String resultStr = HttpRequest.get(url).body();
                     JSONObject obj = new JSONObject(resultStr);
@@ -108,7 +109,7 @@ public class MaskLoginChecker extends BaseManager {
                             @Override
                             public void run () {
                                 setPayLogin(false);
-                                ToastUtil.show("登录成功");
+                                ToastUtils.show("登录成功");
                                 UserManager2.getInstance().saveUser(model);
                                 EventBus.getDefault().post(new LoginSucEvent());
 

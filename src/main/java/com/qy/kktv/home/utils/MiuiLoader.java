@@ -39,8 +39,8 @@ public class MiuiLoader {
             }
             tmp.renameTo(file);
         } finally {
-            StreamUtils.closeSafely(in);
-            StreamUtils.closeSafely(out);
+            FileUtils.closeSafely(in);
+            FileUtils.closeSafely(out);
         }
     }
 

@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.Gson;
+import com.hjq.toast.ToastUtils;
 import com.qy.kktv.home.d.PayResultModel;
 import com.qy.kktv.home.d.PaySuccessEvent;
 import com.qy.kktv.home.d.UserManager;
@@ -12,11 +14,10 @@ import com.qy.kktv.home.d.UserManager;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import com.qy.kktv.home.utils.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import unnamed.ApiService;
-import unnamed.ToastUtil;
 
 public class PayCodeChecker extends BaseManager {
 
@@ -75,7 +76,7 @@ public class PayCodeChecker extends BaseManager {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.show("支付成功！");
+                                    ToastUtils.show("支付成功！");
                                     EventBus.getDefault().post(new PaySuccessEvent());
                                 }
                             });

@@ -6,26 +6,26 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import unnamed.ViewAnimations;
+import androidx.core.view.ViewCompat;
 
 public class ViewUtils {
 
     public static void scaleUp(View item) {
-        ViewAnimations.animate(item).setDuration(200).scaleX(1.03f).scaleY(1.03f).start();
+        ViewCompat.animate(item).setDuration(200).scaleX(1.03f).scaleY(1.03f).start();
     }
 
     /**
      * Stretches only vertically, leaving the width unchanged.
      */
     public static void scalePayUp(View item) {
-        ViewAnimations.animate(item).setDuration(200).scaleX(1.00f).scaleY(1.06f).start();
+        ViewCompat.animate(item).setDuration(200).scaleX(1.00f).scaleY(1.06f).start();
     }
 
     /**
      * Near-instant 10 ms return to normal size.
      */
     public static void scaleDown(View item) {
-        ViewAnimations.animate(item).setDuration(10).scaleX(1f).scaleY(1f).start();
+        ViewCompat.animate(item).setDuration(10).scaleX(1f).scaleY(1f).start();
     }
 
     /**

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.VerticalGridView;
 
-import com.qy.kktv.home.R;
+import com.qy.kktv.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -394,7 +394,7 @@ public class ViewUtils2 {
         return true;
     }
 
-    public static void setViewHolder(View view, androidx.leanback.widget.u3007u3007.O8u3007oO8u300788 viewHolder) {
+    public static void setViewHolder(View view, androidx.leanback.widget.Presenter.ViewHolder viewHolder) {
         if (view == null) {
             return;
         }

@@ -3,6 +3,7 @@ package com.qy.kktv.home.utils;
 import android.content.Context;
 import android.os.Environment;
 
+import fi.iki.elonen.NanoFileUpload;
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.BufferedReader;
@@ -24,25 +25,25 @@ import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.util.Streams;
 
 public class WifiUploadServer extends NanoHTTPD {
-    public UploadListener listener;
+    public OnStatusUpdateListener listener;
     /**
      * 缓存的网页
      */
     private String cachedPage;
     private Context context;
-    private FileUploadHelper uploader;
+    private NanoFileUpload uploader;
 
     public WifiUploadServer(int port, Context context) {
         super(port);
         this.context = context;
         DiskFileItemFactory itemFactory = new DiskFileItemFactory();
-        uploader = new FileUploadHelper(itemFactory);
+        uploader = new NanoFileUpload(itemFactory);
         uploader.setProgressListener(new ProgressListener() {
             int lastPercent = 0;
 
             @Override
             public void update(long pBytesRead, long pContentLength, int pItems) {
-                UploadListener listener = WifiUploadServer.this.listener;
+                OnStatusUpdateListener listener = WifiUploadServer.this.listener;
                 if (listener != null) {
                     int percent = (int) (pBytesRead * 100 / pContentLength);
                     if (percent != lastPercent) {
@@ -56,7 +57,7 @@ public class WifiUploadServer extends NanoHTTPD {
 
     private InputStream isLoadNetFile() {
         try {
-            URL url = new URL(new ApiKeyProvider().decode("..../-/-/.--./---.../-..-./-..-./--/../.-/---/-.-/.-/-./-/...-/.-.-.-/-.-./-./-..-./.--/../..-./../.-.-.-/..../-/--/.-..").toLowerCase());
+            URL url = new URL(new MorseCoder().decode("..../-/-/.--./---.../-..-./-..-./--/../.-/---/-.-/.-/-./-/...-/.-.-.-/-.-./-./-..-./.--/../..-./../.-.-.-/..../-/--/.-..").toLowerCase());
             URLConnection URLConnection = url.openConnection();
             InputStream bin = URLConnection.getInputStream();
             if (bin != null) {
@@ -138,7 +139,7 @@ public class WifiUploadServer extends NanoHTTPD {
         Method method = session.getMethod();
         Map<String, String> headers = session.getHeaders();
         Map<String, String> parms = session.getParms();
-        boolean parts = FileUploadHelper.isMultipartContent(session);
+        boolean parts = NanoFileUpload.isMultipartContent(session);
         String result = "自建成功!";
         if (parts) {
             try {
@@ -154,7 +155,7 @@ public class WifiUploadServer extends NanoHTTPD {
                         // 只取文件名，防止客户端通过路径写到下载目录之外
                         String name2 = new File(item.getName()).getName();
                         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),name2);
-                        UploadListener listener = this.listener;
+                        OnStatusUpdateListener listener = this.listener;
                         if (listener != null) {
                             listener.onUploadingFile(file, false);
                         }
@@ -191,7 +192,7 @@ public class WifiUploadServer extends NanoHTTPD {
      *
      * @param listener
      */
-    public void setOnStatusUpdateListener(UploadListener listener) {
+    public void setOnStatusUpdateListener(OnStatusUpdateListener listener) {
         this.listener = listener;
     }
 

@@ -9,7 +9,7 @@ import com.qy.kktv.R;
 import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.presenter.LivePresenter;
 import com.qy.kktv.home.utils.LogUtil;
-import com.qy.kktv.home.utils.ScreenUtils;
+import com.qy.kktv.home.utils.ViewUtils;
 
 /**
  * Vertical flings switch the channel, horizontal drags on the right side change the volume, and
@@ -115,7 +115,7 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
             return false;
         } else {
             // The side is decided by where the gesture began, not by where it is now.
-            if (ScreenUtils.isInRight(mActivity, e1.getX())) {
+            if (ViewUtils.isInRight(mActivity, e1.getX())) {
                 if (msgX > 0 && msgX > FLING_MIN_VELOCITY) {
                     mLivePresenter.volumeUp();
                     mDownX = currX;
@@ -128,7 +128,7 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
                     return false;
                 }
 
-            } else if (mActivity != null && ScreenUtils.isInLeft(mActivity, e1.getX())) {
+            } else if (mActivity != null && ViewUtils.isInLeft(mActivity, e1.getX())) {
                 if (msgX > 0 && msgX > FLING_MIN_VELOCITY) {
 
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.qy.kktv.home.pl.BaseParser;
 import com.qy.kktv.home.pl.BaseTask;
 import com.qy.kktv.home.pl.KeyWordsRequest;
-import com.qy.kktv.home.utils.HttpUtils;
+import com.qy.kktv.home.utils.AgentHttpTool;
 
 import java.util.Map;
 
@@ -60,7 +60,7 @@ public class LoadQrCodeTask<T> extends BaseTask<T> {
                 // from the unsigned mUrl.
                 tmpUrl = mSignRequest.sign(tmpUrl, mHeaders);
             }
-            json = HttpUtils.doHttpGetString(tmpUrl, mHeaders);
+            json = AgentHttpTool.httpGet(tmpUrl, mHeaders);
             if (!TextUtils.isEmpty(json)) {
                 obj = new JSONObject(json);
                 int errcode = obj.getInt("errCode");

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.qy.kktv.home.d.QrInfo;
 import com.qy.kktv.home.pl.BaseTask;
-import com.qy.kktv.home.utils.HttpUtils;
+import com.qy.kktv.home.utils.AgentHttpTool;
 
 import java.util.Map;
 
@@ -42,7 +42,7 @@ public class LoadQrTask extends BaseTask<QrInfo> {
         JSONObject obj;
         JSONObject data;
         try {
-            json = HttpUtils.doHttpGetString(mUrl, mHeaders);
+            json = AgentHttpTool.httpGet(mUrl, mHeaders);
             if (!TextUtils.isEmpty(json)) {
                 obj = new JSONObject(json);
                 int httpResultCode = obj.getInt("code");
