@@ -20,8 +20,8 @@ import com.qy.kktv.home.recyclerview.view.OnCustomFocusedListener;
 import com.qy.kktv.home.recyclerview.view.OnCustomViewClickedListener;
 import com.qy.kktv.home.recyclerview.view.OnLongClickedListener;
 import com.qy.kktv.home.recyclerview.view.OverstepBorderListener;
+import com.qy.kktv.home.settings.AppInfo;
 import com.qy.kktv.home.utils.CustomDataManager;
-import com.qy.kktv.home.utils.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,8 +64,8 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
         tv_version = getView(mParent, R.id.tv_version);
         // Shown only until the first updateData(DataType), which hides it.
         String version = "Version:" +
-                DeviceUtil.getVersionName(context) +
-                "(" + DeviceUtil.getVersionCode(context) + ")\r\n"
+                AppInfo.getVersionName(context) +
+                "(" + AppInfo.getVersionCode(context) + ")\r\n"
                 + Build.MODEL + "_" + Build.BRAND + "(" + LocalDataPref.getInstance().getChannel() + ")";
         tv_version.setText(version);
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.qy.kktv.home.d.UpdateEntity;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -11,7 +13,9 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -188,6 +192,70 @@ public class FileUtils {
             FileUtils.closeSafely(out);
         }
         return "";
+    }
+
+    /**
+     * Writes content to file as UTF-8, replacing what was there. The parent folder is made when
+     * missing.
+     */
+    public static void writeFile(String content, File file) throws IOException {
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        OutputStreamWriter writer = null;
+        try {
+            writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+            writer.write(content);
+            writer.flush();
+        } finally {
+            closeSafely(writer);
+        }
+    }
+
+    /**
+     * Path of the folder name inside the app's files folder, made when missing.
+     */
+    public static String getDirPath(Context context, String name) {
+        File dir = new File(context.getFilesDir(), name);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /**
+     * The text of the file at path, as loadFromFile reads it ("" when missing).
+     */
+    public static String readFile(Context context, String path) {
+        return loadFromFile(new File(path));
+    }
+
+    /**
+     * Where the APK of an update is saved: "update/<versionCode>_<md5>.apk" in the files folder.
+     */
+    public static String getDownloadFile(Context context, String md5, int versionCode) {
+        return new File(getDirPath(context, "update"), versionCode + "_" + md5 + ".apk").getAbsolutePath();
+    }
+
+    /**
+     * Deletes the downloaded files of other updates, keeping this update's APK and its partial
+     * download.
+     */
+    public static void deleteOldFile(Context context, UpdateEntity updateInfo) {
+        if (context == null || updateInfo == null) {
+            return;
+        }
+        String keep = new File(getDownloadFile(context, updateInfo.getMd5(), updateInfo.getVersionCode())).getName();
+        File[] files = new File(getDirPath(context, "update")).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (!file.getName().startsWith(keep)) {
+                IOUtils.deleteFileOrDir(file);
+            }
+        }
     }
 
 }

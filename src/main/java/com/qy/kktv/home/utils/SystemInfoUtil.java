@@ -160,7 +160,7 @@ public class SystemInfoUtil {
         builder.append(NetworkUtils.getWlanMac(context));// wlan
         builder.append(NetworkUtils.getEthMac());// ETH_MAC
         builder.append(getAndroidId(context));//android ID
-        return MD5Utils.getMD5String(builder.toString());
+        return AgentHttpTool.md5(builder.toString());
     }
 
     public static String getDeviceName(){

@@ -89,7 +89,7 @@ public class UserConfig {
     /**
      * A null info is ignored. Nickname and head image are applied as two separate writes.
      */
-    public void saveUserInfo(UserInfo info) {
+    public void saveUserInfo(UserProfile info) {
         if (null == mEditor || null == info) {
             return;
         }
