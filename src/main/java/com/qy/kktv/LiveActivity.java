@@ -38,6 +38,7 @@ import com.qy.kktv.home.d.NormalDownload;
 import com.qy.kktv.home.d.Offline;
 import com.qy.kktv.home.d.Program;
 import com.qy.kktv.home.d.ShowExit;
+import com.qy.kktv.home.d.ToastEvent;
 import com.qy.kktv.home.d.UpdateSelfBuild;
 import com.qy.kktv.home.d.YhContent;
 import com.qy.kktv.home.dialog.ForceUpdateDialog;
@@ -324,6 +325,7 @@ public class LiveActivity extends x2Activity implements SplashPresenter.IView, L
             if (mSplashView != null) {
                 mSplashView.gone();
                 mSplashView = null;
+                SplashGone();
             }
         });
 
@@ -457,7 +459,7 @@ public class LiveActivity extends x2Activity implements SplashPresenter.IView, L
             hideChannelMenu();
         } else {
             // A shift time above zero means playback is time-shifted.
-            if (mLivePresenter.getShiftTime() > 0) {
+            if (mLivePresenter.getShiftPlayTime() > 0) {
                 mLivePresenter.resetPlay();
                 return;
             }
@@ -666,6 +668,10 @@ public class LiveActivity extends x2Activity implements SplashPresenter.IView, L
                     }
                 }));
 
+        addSubscribe(RxBus.getDefault().toObservable(ToastEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(toastEvent -> ToastUtils.show(toastEvent.getToast())));
+
         addSubscribe(RxBus.getDefault().toObservable(ShowExit.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ShowExit>() {
@@ -741,7 +747,7 @@ public class LiveActivity extends x2Activity implements SplashPresenter.IView, L
 
     @Override
     public void onPlay() {
-        if (mLivePresenter.getShiftTime() > 0) {
+        if (mLivePresenter.getShiftPlayTime() > 0) {
             // While time-shifted, the label shows the back-to-live hint.
             mVideoStateTextView.setVisibility(VISIBLE);
             mVideoStateTextView.setText(getResources().getString(R.string.back_live));
