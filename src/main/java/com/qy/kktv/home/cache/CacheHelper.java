@@ -2,6 +2,8 @@ package com.qy.kktv.home.cache;
 
 import android.content.Context;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.IOException;
 import java.io.OutputStream;
 

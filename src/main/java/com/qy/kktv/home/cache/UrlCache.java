@@ -7,6 +7,7 @@ import android.util.LruCache;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.qy.kktv.home.d.KkVideoStream;
 import com.qy.kktv.home.utils.LogUtil;
 
@@ -107,7 +108,7 @@ public class UrlCache {
                 outStream.write(value.getBytes());
                 eitor.commit();
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
 
             LogUtil.d("fail to puDisk:" + Log.getStackTraceString(e));

@@ -48,7 +48,7 @@ public class UrlLoader extends BaseLoader<String,List<KkVideoStream>>{
     @Override
     protected List<KkVideoStream> onResponse(Response response, Exception e) {
         try {
-            if(!response.isSuccessful() || response.networkResponse() == null) {
+            if(response == null || !response.isSuccessful() || response.networkResponse() == null) {
                 //缓存
                 List<KkVideoStream> videoStreams = loadCache();
                 return buildSmoonth(videoStreams);
