@@ -15,41 +15,42 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface ApiService {
 
     @GET("api/miuiconfig")
-    io.reactivex.u3007Ou3007<MiuiUpdateData> miuiUpdate(@Query("token") String token);
+    io.reactivex.Observable<MiuiUpdateData> miuiUpdate(@Query("token") String token);
 
     @GET("api/getAdFile_v2")
-    io.reactivex.u3007Ou3007<MiuiUpdateData> getAdvertiseConfig_api();
+    io.reactivex.Observable<MiuiUpdateData> getAdvertiseConfig_api();
 
     @GET("")
-    io.reactivex.u3007Ou3007<PyResponse> getPyConfig(@Query("pid") String pid);
+    io.reactivex.Observable<PyResponse> getPyConfig(@Query("pid") String pid);
 
     @GET("")
-    io.reactivex.u3007Ou3007<PyUiResp> getPyUi(@Query("pid") String pid,@Query("userId") String userId);
+    io.reactivex.Observable<PyUiResp> getPyUi(@Query("pid") String pid,@Query("userId") String userId);
 
     @POST("api/getShareCode")
-    io.reactivex.u3007Ou3007<DiyBean> getShareData(@Body RequestBody requestBody);
+    io.reactivex.Observable<DiyBean> getShareData(@Body RequestBody requestBody);
 
     @GET("api/block")
-    io.reactivex.u3007Ou3007<OfflineData> offlineProgram();
+    io.reactivex.Observable<OfflineData> offlineProgram();
 
     String PLATFORM_CHANNEL_PATH = "/api/getChannelUrl?platform="+"";
 
     @GET("api/getChannelUrl")
-    io.reactivex.u3007Ou3007<MiuiUpdateData> getChannelCdn();
+    io.reactivex.Observable<MiuiUpdateData> getChannelCdn();
 
     String encodedValue1 = Base64Utils.FD64DecodeStr("");
 
-    @GET("http://config-host.example/config/update.json")
-    io.reactivex.u3007Ou3007<ApkUpdateData> update();
+    @GET
+    io.reactivex.Observable<ApkUpdateData> update(@Url String url);
 
     String encodedValue2 = Base64Utils.FD64DecodeStr("");
 
-    @GET("http://config-host.example/config/heart.json")
-    io.reactivex.u3007Ou3007<ConfigData> config();
+    @GET
+    io.reactivex.Observable<ConfigData> config(@Url String url);
 
     String encodedValue3 = Base64Utils.FD64DecodeStr("");
 
@@ -58,11 +59,13 @@ public interface ApiService {
     String encodedValue5 = Base64Utils.FD64DecodeStr("");
 
     @GET("api/getNetShare")
-    io.reactivex.u3007Ou3007<MiuiUpdateData> getNetShare(@Query("code") String code);
+    io.reactivex.Observable<MiuiUpdateData> getNetShare(@Query("code") String code);
 
     String encodedValue6 = Base64Utils.FD64DecodeStr("");
 
     String encodedValue7 = Base64Utils.FD64DecodeStr("");
 
     String encodedValue8 = Base64Utils.FD64DecodeStr("");
+
+    String PAY_STATE_URL = Base64Utils.FD64DecodeStr("");
 }

@@ -30,7 +30,11 @@ public class ApiManager {
     }
 
     public static String getDomain() {
-        return "http://203.0.113.10:2013";
+        return System.getProperty("kktv.domain", "http://203.0.113.10:2013");
+    }
+
+    public static String getConfigHost() {
+        return System.getProperty("kktv.config.host", "http://assets.example");
     }
 
     public String getCdnChannelUrl() {
@@ -93,7 +97,7 @@ public class ApiManager {
     }
 
     public String getIpInfoUrl() {
-        return "http://g3.letv.com/r?format=1";
+        return System.getProperty("kktv.ipinfo.host", "http://g3.letv.com") + "/r?format=1";
     }
 
     public String getApkUpdateURL() {
@@ -106,11 +110,11 @@ public class ApiManager {
     }
 
     public Observable<ApkUpdateData> update() {
-        return apiService.update();
+        return apiService.update(getConfigHost() + "/config/update.json");
     }
 
     public Observable<ConfigData> config() {
-        return apiService.config();
+        return apiService.config(getConfigHost() + "/config/heart.json");
     }
 
     public Observable<OfflineData> offlineProgram() {

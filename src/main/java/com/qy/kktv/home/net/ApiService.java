@@ -14,21 +14,22 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface ApiService {
     String API_CDN_URL = "/api/getChannelUrl?platform=fast";
     String API_CHANNELS = "/api/channels";
     String API_ZIP_URL = "/api/getChannelZipUrl?platform=fast";
     String API_STREAMS = "/api/streams";
-    String API_WX_QRCODE = "";
-    String API_WX_LOGIN = "";
+    String API_WX_QRCODE = "/api/qrcode?";
+    String API_WX_LOGIN = "/api/qrlogin?";
     String API_UPDATE = "/api/update/new_version";
 
-    @GET("http://assets.example/config/update.json")
-    Observable<ApkUpdateData> update();
+    @GET
+    Observable<ApkUpdateData> update(@Url String url);
 
-    @GET("http://assets.example/config/heart.json")
-    Observable<ConfigData> config();
+    @GET
+    Observable<ConfigData> config(@Url String url);
 
     @GET("api/block")
     Observable<OfflineData> offlineProgram();
