@@ -304,13 +304,13 @@ public class DBManager {
      * 删除所有的表数据
      */
     public void deleteDB() {
-        // The three deletes run in one transaction. If one throws, endTransaction runs without
+        // The deletes run in one transaction. If one throws, endTransaction runs without
         // success, so the others roll back and the exception reaches the caller.
+        // DBHelper creates no wonderful_program_content table, so it is not cleared here.
         mDB.beginTransaction();
         try {
             deleteAppointProgramDB();
             deleteChannelPlayInfoDB();
-            deleteWonderfulProgramDB();
             mDB.setTransactionSuccessful();
         } finally {
             mDB.endTransaction();
@@ -336,15 +336,6 @@ public class DBManager {
         String sql = "delete from "
                 + DBContent.ChannelPlayInfoTable.TABLE_NAME + " where "
                 + DBContent.ChannelPlayInfoTable.PLAY_START_TIME + " <= " + time;
-        mDB.execSQL(sql);
-    }
-
-    /**
-     * 清除所有的精彩回放节目列表
-     */
-    private void deleteWonderfulProgramDB() {
-        String sql = "delete from "
-                + DBContent.WonderfulProgramContentTable.TABLE_NAME;
         mDB.execSQL(sql);
     }
 
