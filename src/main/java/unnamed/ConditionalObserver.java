@@ -1,11 +1,13 @@
 package unnamed;
 
-public interface ConditionalObserver<T> extends io.reactivex.o0o8u3007<T> {
+import org.reactivestreams.Subscription;
+
+public interface ConditionalObserver<T> extends io.reactivex.FlowableSubscriber<T> {
 
     boolean tryOnNext(T t);
 
     @Override
-    void onSubscribe(UpstreamHandle d);
+    void onSubscribe(Subscription d);
 
     @Override
     void onComplete();

@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.internal.fuseable.SimpleQueue;
+
+import org.reactivestreams.Subscription;
+
 /**
  * Combines a subscription with a queue, so a consumer can poll items from the source itself.
  */

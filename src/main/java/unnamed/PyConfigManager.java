@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
-import com.qy.kktv.home.AppConfig;
 import com.qy.kktv.home.KkApplication;
+import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.d.PyModelConfig;
 import com.qy.kktv.home.d.PyUiModel;
-import com.qy.kktv.home.utils.ChannelPrefs;
 import com.qy.kktv.home.utils.DrawableCache;
+import com.qy.kktv.home.utils.LauncherConfig;
 
 public class PyConfigManager {
     private static PyConfigManager instance=new PyConfigManager();
@@ -30,8 +30,8 @@ public class PyConfigManager {
 
     public boolean isDisplayPy(PyModelConfig config){
         try{
-            ChannelPrefs channelPrefs = new ChannelPrefs(KkApplication.get());
-            boolean enabled = channelPrefs.getBoolean(ChannelPrefs.KEY_ENABLED, true);
+            LauncherConfig channelPrefs = new LauncherConfig(KkApplication.get());
+            boolean enabled = channelPrefs.getBoolean(LauncherConfig.KEY_ENABLED, true);
             if (!enabled) {
                return false;
             }
@@ -41,7 +41,7 @@ public class PyConfigManager {
             // 配置为空时这里会抛出异常
             config.getRegion();
             config.getBlockRegion();
-            AppConfig.getInstance().getDesc();
+            LocalDataPref.getInstance().getString("desc", "");
             return true;
         }catch (Exception e){
             FreshManager.getInstance().setNeedFresh(false);
@@ -50,8 +50,8 @@ public class PyConfigManager {
     }
 
     public boolean isOpenLogin(){
-        ChannelPrefs channelPrefs = new ChannelPrefs(KkApplication.get());
-        boolean enabled = channelPrefs.getBoolean(ChannelPrefs.KEY_ENABLED, true);
+        LauncherConfig channelPrefs = new LauncherConfig(KkApplication.get());
+        boolean enabled = channelPrefs.getBoolean(LauncherConfig.KEY_ENABLED, true);
         if (!enabled) {
             return false;
         }

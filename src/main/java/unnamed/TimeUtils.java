@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.util.Log;
-
 public class TimeUtils {
     public static final String TAG = "〇Oo8Oo〇";
 
@@ -14,9 +12,6 @@ public class TimeUtils {
         long currentTimestamp = System.currentTimeMillis();
         long diffTime = (currentTimestamp - previousTimestamp) / (1000 * 60 * 60 * 24);
         boolean isUpToDate = diffTime < stalenessThreshold;
-        if (LogConfig.DEBUG) {
-            Log.d(TAG, "isUpToDate: " + isUpToDate + "; oldTimestamp: " + previousTimestamp + "; currentTimestamp" + System.currentTimeMillis());
-        }
         return isUpToDate;
     }
 }
