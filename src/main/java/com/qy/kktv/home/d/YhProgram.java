@@ -12,6 +12,14 @@ public class YhProgram {
         this.channelId = channelId;
     }
 
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public YhContent getProgramContent() {
+        return programContent;
+    }
+
     public void setChannelName(String channelName) {
         this.channelName = channelName;
     }

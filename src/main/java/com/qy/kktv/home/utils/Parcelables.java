@@ -11,6 +11,19 @@ public class Parcelables {
     private Parcelables() {
     }
 
+    /**
+     * The marshalled bytes of the object, as toParcelable reads them back.
+     */
+    public static byte[] toBytes(Parcelable parcelable) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcelable.writeToParcel(parcel, 0);
+            return parcel.marshall();
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     public static <T> T toParcelable(byte[] bytes, Parcelable.Creator<T> creator) {
         Parcel parcel = Parcel.obtain();
         try {
