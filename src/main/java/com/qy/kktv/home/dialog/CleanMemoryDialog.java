@@ -17,6 +17,7 @@ import com.qy.kktv.home.utils.DeviceUtil;
 public class CleanMemoryDialog extends BaseDialogFragment implements View.OnClickListener,View.OnFocusChangeListener {
 
     private Button cancelButton,sureButton;
+    public static String TAG = "CleanMemoryDialog";
     public static CleanMemoryDialog newInstance() {
         CleanMemoryDialog cleanMemoryDialog = new CleanMemoryDialog();
         cleanMemoryDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogTheme);

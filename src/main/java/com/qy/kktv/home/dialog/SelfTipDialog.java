@@ -28,6 +28,8 @@ import java.util.Enumeration;
 
 public class SelfTipDialog extends BaseDialogFragment {
 
+    public static String TAG = "SelfTipDialog";
+
     private ImageView imQrcode;
     private WifiUploadServer mHttpd;
     private int port = 12168;
@@ -67,13 +69,6 @@ public class SelfTipDialog extends BaseDialogFragment {
     protected void initView() {
         imQrcode = (ImageView) getViewById(R.id.qrcode);
         startHttpServer();
-        String url = getSelfBuildUrl();
-        TextView tvTip = (TextView) getViewById(R.id.tv_tip);
-        if (null != tvTip && !TextUtils.isEmpty(url)) {
-            tvTip.setText(String.format(getResources().getString(R.string.self_tip2_bottom), url));
-        }
-        Bitmap bitmap = QrCodeUtils.createQRCode(url, (int) getResources().getDimension(R.dimen.dp_143), 0);
-        imQrcode.setImageBitmap(bitmap);
         mParent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -81,6 +76,19 @@ public class SelfTipDialog extends BaseDialogFragment {
                 return false;
             }
         });
+    }
+
+    /**
+     * Shows the upload URL and its QR; the server thread posts it once it has chosen the port.
+     */
+    private void showSelfBuildUrl() {
+        String url = getSelfBuildUrl();
+        TextView tvTip = (TextView) getViewById(R.id.tv_tip);
+        if (null != tvTip && !TextUtils.isEmpty(url)) {
+            tvTip.setText(String.format(getResources().getString(R.string.self_tip2_bottom), url));
+        }
+        Bitmap bitmap = QrCodeUtils.createQRCode(url, (int) getResources().getDimension(R.dimen.dp_143), 0);
+        imQrcode.setImageBitmap(bitmap);
     }
 
     private void startHttpServer() {
@@ -91,6 +99,7 @@ public class SelfTipDialog extends BaseDialogFragment {
                 while (!WifiUploadServer.isPortAvailable(port)) {
                     port++;
                 }
+                mParent.post(() -> showSelfBuildUrl());
 
                 mHttpd = new WifiUploadServer(port, mContext);
                 mHttpd.setOnStatusUpdateListener(new OnStatusUpdateListener() {

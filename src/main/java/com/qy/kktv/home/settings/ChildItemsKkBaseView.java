@@ -15,6 +15,7 @@ import com.qy.kktv.home.adapter.AddressAdapter;
 import com.qy.kktv.home.adapter.ChildItemAdapter;
 import com.qy.kktv.home.adapter.PrivinceAdapter;
 import com.qy.kktv.home.area.LocalManager;
+import com.qy.kktv.home.channel.BaseFrameLayout;
 import com.qy.kktv.home.d.AreaEntity;
 import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.KkVideoStream;
@@ -22,7 +23,6 @@ import com.qy.kktv.home.d.SetBean;
 import com.qy.kktv.home.presenter.LivePresenter;
 import com.qy.kktv.home.utils.CustomDataManager;
 import com.qy.kktv.home.view.BaseFramlayout;
-import com.qy.kktv.home.view.KkBaseView;
 import com.qy.kktv.home.view.OnItemViewFocusedListener;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
  * records that setting, and clickItem relies on it to decide what a click saves. Each setting's
  * adapter is built once and reused.
  */
-public class ChildItemsKkBaseView extends KkBaseView implements OnItemViewFocusedListener {
+public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewFocusedListener {
 	
 	private VerticalGridView mVerticalGridView;
 	private Drawable mDrawableBg;
@@ -73,7 +73,6 @@ public class ChildItemsKkBaseView extends KkBaseView implements OnItemViewFocuse
 
 	
 	public ChildItemsKkBaseView(BaseFramlayout baseFramlayout) {
-		super(baseFramlayout);
 		this.baseFramlayout = baseFramlayout;
 	}
 	
@@ -91,7 +90,6 @@ public class ChildItemsKkBaseView extends KkBaseView implements OnItemViewFocuse
 
 	}
 	
-	@Override
 	public void setDrawableBg(Drawable drawable) {
 		mDrawableBg = drawable;
 	}
@@ -180,13 +178,13 @@ public class ChildItemsKkBaseView extends KkBaseView implements OnItemViewFocuse
 			int scalePosition = 0;
 			DataChannel chanelbean = LivePresenter.getCurrentPlayChannel();//获取当前频道，判断是否含有缩放记录,默认0
 			if (chanelbean != null) {
-				// -1 stands for "no record", which falls back to 0. With no current channel the
-				// position is always 0.
+				// -1 stands for "no record", which falls back to 1, the scale the player starts with
+				// (LivePresenter.initPlayer). With no current channel the position is always 0.
 				int scaleRecord = LocalDataPref.getInstance().getInt("USER_SCALE_mk", -1);
 				if (scaleRecord >= 0) {
 					scalePosition = scaleRecord;
 				} else {
-					scalePosition = 0;
+					scalePosition = 1;
 				}
 			}
 
@@ -206,14 +204,15 @@ public class ChildItemsKkBaseView extends KkBaseView implements OnItemViewFocuse
 				collectData.add(new SetBean(0,"是"));
 				collectData.add(new SetBean(1,"否"));
 			}
-			// A constant, so this list always opens on 否 (index 1) whatever the channel's
-			// favourite state is.
-			boolean collect =false;//默认否
+			// Opens on 是 (index 0) when the playing channel is a favourite, else on 否 (index 1).
+			boolean collect = LivePresenter.getCurrentPlayChannel() != null && LocalDataPref.getInstance().isContainChannelCollect(LivePresenter.getCurrentPlayChannel());
 			int startPosition = collect?0:1;
 
 			if(collectAdapter==null) {
 				collectAdapter = new ChildItemAdapter(parent, collectData, startPosition);
 			}
+			// The mark follows the channel now playing, not the one of the last visit.
+			collectAdapter.setSelect(startPosition);
 			mVerticalGridView.setSelectedPosition(startPosition);
 			mVerticalGridView.setAdapter(collectAdapter);
 

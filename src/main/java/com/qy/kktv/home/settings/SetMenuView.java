@@ -9,16 +9,15 @@ import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qy.kktv.R;
+import com.qy.kktv.home.adapter.MenuAdapter;
 import com.qy.kktv.home.view.BaseFramlayout;
 import com.qy.kktv.home.view.BaseMenuView;
-import com.qy.kktv.home.view.FocusChangeListener;
-
-import unnamed.MenuAdapter;
+import com.qy.kktv.home.view.OnItemViewFocusedListener;
 
 /**
  * Left menu list. It reports hover (itemClick false) and clicks (true) to OnMenuSelectListener.
  */
-public class SetMenuView extends BaseMenuView implements FocusChangeListener {
+public class SetMenuView extends BaseMenuView implements OnItemViewFocusedListener {
 
     private VerticalGridView gridView;
     private MenuAdapter adapter;

@@ -13,43 +13,40 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
-import com.qy.kktv.FragmentHost;
-import com.qy.kktv.LiveMainActivity;
+import com.hjq.toast.ToastUtils;
+import com.qy.kktv.LiveActivity;
 import com.qy.kktv.R;
 import com.qy.kktv.home.d.CheckUpdate;
 import com.qy.kktv.home.d.KkVideoStream;
 import com.qy.kktv.home.d.SetLauncherChannel;
 import com.qy.kktv.home.d.ShowExit;
-import com.qy.kktv.home.utils.AppInfo;
-import com.qy.kktv.home.utils.ChannelDataManager;
-import com.qy.kktv.home.utils.ChannelPrefs;
-import com.qy.kktv.home.utils.EventBus;
-import com.qy.kktv.home.utils.UserManager2;
+import com.qy.kktv.home.dialog.ChannelManageDialog;
+import com.qy.kktv.home.dialog.CleanMemoryDialog;
+import com.qy.kktv.home.dialog.CleanSelfDialog;
+import com.qy.kktv.home.dialog.SelfTipDialog;
+import com.qy.kktv.home.fuabc.LoginFragment;
+import com.qy.kktv.home.fuabc.LoginHelper;
+import com.qy.kktv.home.utils.CustomDataManager;
+import com.qy.kktv.home.utils.LauncherConfig;
+import com.qy.kktv.home.utils.RxBus;
 import com.qy.kktv.home.view.BaseFramlayout;
-import com.qy.kktv.home.view.IdleTimer;
-import com.qy.kktv.view.OpacityInt;
+import com.qy.kktv.home.view.ChannelMenuTimer;
+import com.qy.kktv.x2Fragment;
 
 import java.util.List;
 
-import unnamed.ChannelManageDialog;
-import unnamed.CleanMemoryDialog;
-import unnamed.CleanSelfDialog;
-import unnamed.DialogTags;
 import unnamed.PyConfigManager;
-import unnamed.SelfTipDialog;
-import unnamed.ToastUtil;
-import unnamed.WxLoginDialog;
 
 /**
- * Settings panel with a left menu (SetMenuView) and a sub-menu page (SetChildView), both built on
- * baseLayout. Menu entries 0 to 8 show pages; entries 9 to 15 open dialogs or post events.
+ * Settings panel with a left menu (SetMenuView) and a sub-menu page (ChildItemsKkBaseView), both
+ * built on baseLayout. Menu entries 0 to 8 show pages; entries 9 to 15 open dialogs or post events.
  */
 public class SetPopupWindowViewKk extends FrameLayout {
-    private SetChildView childView;
+    private ChildItemsKkBaseView childView;
     private SetMenuView menuView;
     private CleanSelfDialog cleanSelfDialog;
     private CleanMemoryDialog cleanMemoryDialog;
-    private WxLoginDialog loginDialog;
+    private LoginFragment loginDialog;
     private FragmentManager fragmentManager;
     private List<KkVideoStream> channelList;
     private int channelIndex;
@@ -61,7 +58,7 @@ public class SetPopupWindowViewKk extends FrameLayout {
     private RelativeLayout rootLayout;
     private FrameLayout contentLayout;
 
-    private FragmentHost fragmentHost;
+    private x2Fragment fragmentHost;
 
     public SetPopupWindowViewKk(Context context) {
         this(context, null);
@@ -83,24 +80,24 @@ public class SetPopupWindowViewKk extends FrameLayout {
         contentLayout = findViewById(R.id.content_layout);
         initView();
         // Opening the panel counts as user activity, so the idle timer restarts.
-        IdleTimer.getInstance().resetTimer();
+        ChannelMenuTimer.getInstance().resetTimer();
     }
 
     private void loginApp() {
-        ToastUtil.show("请先微信登录，立享更多权益");
+        ToastUtils.show("请先微信登录，立享更多权益");
         // One login dialog instance is created once and reused. Any earlier showing is dismissed
         // before showSelf is called again.
         if (loginDialog != null) {
             loginDialog.dismiss();
         }
         if (loginDialog == null) {
-            loginDialog = WxLoginDialog.newInstance();
+            loginDialog = LoginFragment.newInstance();
         }
         loginDialog.showSelf(fragmentManager, "wx_login_set");
     }
 
     private void refreshMenuData(String urlKey) {
-        IdleTimer.getInstance().resetTimer();
+        ChannelMenuTimer.getInstance().resetTimer();
         if (menuView != null) {
             menuView.refreshData(urlKey);
         }
@@ -162,7 +159,7 @@ public class SetPopupWindowViewKk extends FrameLayout {
             case 9: {
                 // When login is required and the user is not logged in, only the login dialog is
                 // shown and the host stays open.
-                if (PyConfigManager.getInstance().isOpenLogin() && !UserManager2.getInstance().isLogin()) {
+                if (PyConfigManager.getInstance().isOpenLogin() && !LoginHelper.getInstance().isLogin()) {
                     loginApp();
                     return;
                 }
@@ -178,8 +175,8 @@ public class SetPopupWindowViewKk extends FrameLayout {
             case 11: {
                 // A null user channel list and an empty one both count as having nothing to clean,
                 // so only a toast is shown.
-                if (ChannelDataManager.getInstance().getmUserChannelList() == null || ChannelDataManager.getInstance().getmUserChannelList().isEmpty()) {
-                    ToastUtil.show("请先添加自建频道");
+                if (CustomDataManager.getInstance().getmUserChannelList() == null || CustomDataManager.getInstance().getmUserChannelList().isEmpty()) {
+                    ToastUtils.show("请先添加自建频道");
                     return;
                 } else {
                     showCleanSelfDialog();
@@ -191,27 +188,27 @@ public class SetPopupWindowViewKk extends FrameLayout {
                 break;
             }
             case 13: {
-                EventBus.getDefault().post(new CheckUpdate());
+                RxBus.getDefault().post(new CheckUpdate());
                 break;
             }
             case 14: {
-                EventBus.getDefault().post(new ShowExit());
+                RxBus.getDefault().post(new ShowExit());
                 break;
             }
             case 15: {
-                if (PyConfigManager.getInstance().isOpenLogin() && !UserManager2.getInstance().isLogin()) {
+                if (PyConfigManager.getInstance().isOpenLogin() && !LoginHelper.getInstance().isLogin()) {
                     loginApp();
                     return;
                 }
-                EventBus.getDefault().postSticky(new SetLauncherChannel());
+                RxBus.getDefault().post(new SetLauncherChannel());
                 // The current channel's EPG id is saved as the startup channel only when the
-                // context is LiveMainActivity. Otherwise only the event is posted.
-                if (null != context && context instanceof LiveMainActivity) {
-                    LiveMainActivity activity = (LiveMainActivity) context;
+                // context is LiveActivity. Otherwise only the event is posted.
+                if (null != context && context instanceof LiveActivity) {
+                    LiveActivity activity = (LiveActivity) context;
                     String cid = activity.getLivePresenter().getCurrentChannel().getEpgId();
-                    ToastUtil.show("已添加为开机频道");
-                    ChannelPrefs channelPrefs = new ChannelPrefs(getContext());
-                    channelPrefs.saveCid(ChannelPrefs.CID_KEY, cid);
+                    ToastUtils.show("已添加为开机频道");
+                    LauncherConfig channelPrefs = new LauncherConfig(getContext());
+                    channelPrefs.saveCid(LauncherConfig.CID_KEY, cid);
                 }
                 break;
             }
@@ -231,7 +228,7 @@ public class SetPopupWindowViewKk extends FrameLayout {
         menuView.setMenuSelectItem(new SetMenuView.OnMenuSelectListener() {
             @Override
             public void itemSelect(int select, boolean itemClick) {
-                IdleTimer.getInstance().resetTimer();
+                ChannelMenuTimer.getInstance().resetTimer();
                 // Hovering shows pages only for entries below 9. For entries 9 and above the
                 // sub-menu is hidden, and their action runs only on click.
                 if (!itemClick) {// item hover change
@@ -261,10 +258,8 @@ public class SetPopupWindowViewKk extends FrameLayout {
         versionText.setText(msg);
         menuView = new SetMenuView(baseLayout);
         menuView.initView(contentLayout);
-        getDrawable(OpacityInt.OPACITY_75.getOpacityInt(), getContext());
-        childView = new SetChildView(baseLayout);
+        childView = new ChildItemsKkBaseView(baseLayout);
         childView.initView(rootLayout);
-        getDrawable(OpacityInt.OPACITY_85.getOpacityInt(), getContext());
         initListener();
         rootLayout.setVisibility(View.VISIBLE);
     }
@@ -304,7 +299,7 @@ public class SetPopupWindowViewKk extends FrameLayout {
     /**
      * A null host clears fragmentHost but keeps the previous fragmentManager.
      */
-    public void setFragmentManager(FragmentHost hostFragment) {
+    public void setFragmentManager(x2Fragment hostFragment) {
         this.fragmentHost = hostFragment;
         if (hostFragment != null) {
             fragmentManager = hostFragment.getFragmentManager();
@@ -322,13 +317,13 @@ public class SetPopupWindowViewKk extends FrameLayout {
     public void showChannelManageDialog() {
         if (fragmentManager == null) return;
         if (channelManageDialog == null) channelManageDialog = ChannelManageDialog.newInstance();
-        channelManageDialog.showSelf(fragmentManager, DialogTags.TAG);
+        channelManageDialog.showSelf(fragmentManager, ChannelManageDialog.TAG);
     }
 
     public void showCleanMemoryDialog() {
         if (fragmentManager == null) return;
         if (cleanMemoryDialog == null) cleanMemoryDialog = CleanMemoryDialog.newInstance();
-        cleanMemoryDialog.showSelf(fragmentManager, DialogTags.TAG);
+        cleanMemoryDialog.showSelf(fragmentManager, CleanMemoryDialog.TAG);
     }
 
     public void showCleanSelfDialog() {
@@ -341,6 +336,6 @@ public class SetPopupWindowViewKk extends FrameLayout {
         if (fragmentManager == null) return;
         if (selfTipDialog == null) selfTipDialog = SelfTipDialog.newInstance();
         selfTipDialog.setCancelable(true);
-        selfTipDialog.showSelf(fragmentManager, DialogTags.TAG);
+        selfTipDialog.showSelf(fragmentManager, SelfTipDialog.TAG);
     }
 }
