@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.belvodex.player.KktvPlayManager;
+import com.belvodex.player.KktvPlayerWrapper;
 import com.qy.kktv.home.Contants;
 import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.d.KPlaySource;
@@ -314,7 +314,7 @@ public class PlayControllerKk extends KkBasePlayController {
     }
 
     private void initStateListener() {
-        mMediaControl.setOnPreparedListener(new KktvPlayManager.OnPreparedListener() {
+        mMediaControl.setOnPreparedListener(new KktvPlayerWrapper.PreparedListener() {
 
             @Override
             public void onPrepared(IMediaPlayer mp) {//预加载资源完成监听
@@ -332,7 +332,7 @@ public class PlayControllerKk extends KkBasePlayController {
             }
         });
 
-        mMediaControl.setOnInfoListener(new KktvPlayManager.OnInfoListener() {
+        mMediaControl.setOnInfoListener(new KktvPlayerWrapper.InfoListener() {
 
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
@@ -367,7 +367,7 @@ public class PlayControllerKk extends KkBasePlayController {
             }
         });
 
-        mMediaControl.setOnErrorListener(new KktvPlayManager.OnErrorListener() {
+        mMediaControl.setOnErrorListener(new KktvPlayerWrapper.ErrorListener() {
 
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
@@ -380,7 +380,7 @@ public class PlayControllerKk extends KkBasePlayController {
             }
         });
 
-        mMediaControl.setOnCompletionListener(new KktvPlayManager.OnCompletionListener() {
+        mMediaControl.setOnCompletionListener(new KktvPlayerWrapper.CompletionListener() {
 
             @Override
             public void onCompletion(IMediaPlayer mp) {

@@ -53,13 +53,13 @@ public class MountService extends BaseService {
 
         try {
             SelfBeanData data = CustomReadUtils.readChannels(channelFile);
-            CustomReadUtils.refreshCustomChannels(context, data.getData());
             if (data != null && data.getData() != null && !data.getData().isEmpty()) {  //解析自定义数据成功
                 if (data == null || data.getData() == null || data.getData().isEmpty()) { //获取自定义数据失败
                     RxBus.getDefault().post(new ToastEvent("获取自建数据失败"));
                     return;
                 }
 
+                CustomReadUtils.refreshCustomChannels(context, data.getData());
                 RxBus.getDefault().post(new ToastEvent("自建数据成功"));
                 RxBus.getDefault().post(new UpdateSelfBuild());    //更新界面
             } else {//本地解析自定义数据失败则
