@@ -7,23 +7,25 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.leanback.widget.OnChildSelectedListener;
+import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.VerticalGridView;
 
+import com.qy.kktv.R;
+import com.qy.kktv.home.adapter.RegionListAdapter;
 import com.qy.kktv.home.d.AreaEntity;
+import com.qy.kktv.home.recyclerview.view.OnCustomFocusedListener;
+import com.qy.kktv.home.recyclerview.view.OnCustomViewClickedListener;
+import com.qy.kktv.home.recyclerview.view.OverstepBorderListener;
 import com.qy.kktv.home.utils.ViewUtils2;
 
 import java.util.List;
 
-import unnamed.OnItemFocusChangedListener;
-import unnamed.OnOverstepBorderListener;
-import unnamed.OnItemClickedListener;
-import unnamed.RegionAdapter;
 import com.qy.kktv.home.area.LocalManager;
 
 /**
  * 地区view
  */
-public class RegionChannelView extends BaseChannelView implements OnChildSelectedListener, OnItemClickedListener, OnItemFocusChangedListener, OnOverstepBorderListener {
+public class RegionChannelView extends BaseChannelView implements OnChildSelectedListener, OnCustomFocusedListener, OnCustomViewClickedListener, OverstepBorderListener {
 
     /**
      * 没有地区数据时显示
@@ -35,14 +37,14 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
      */
     private int itemWidth;
     private AreaEntity currentRegion;
-    private RegionSelectListener regionListener;
+    private IDataFragment regionListener;
     private int selectedIndex;
     /**
      * Set only by the overstep listener installed in update(); it is true after an overstep in
      * direction 0.
      */
     private boolean firstRowOverstep = false;
-    private RegionAdapter regionAdapter;
+    private RegionListAdapter regionAdapter;
     private VerticalGridView regionGrid;
 
     /**
@@ -51,7 +53,7 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
      */
     private void checkAdapter() {
         if (regionAdapter == null) {
-            regionAdapter = new RegionAdapter(parentView.getContext());
+            regionAdapter = new RegionListAdapter(parentView.getContext());
             regionAdapter.setOnItemViewFocusedListener(this);
             regionAdapter.setOnItemViewTouchClickListener(this);
             regionAdapter.setOnItemViewClickedListener(this);
@@ -91,7 +93,7 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
     }
 
     @Override
-    public void onItemClicked(View view, int position, androidx.leanback.widget.u3007u3007.O8u3007oO8u300788 rowViewHolder, Object obj) {
+    public void onItemClicked(View view, int position, Presenter.ViewHolder rowViewHolder, Object obj) {
         // Every listener call from this view passes 4 as its last argument.
         regionListener.selectedItem(obj, position, 4);
         if (regionAdapter.getLastHolder() != null) {
@@ -101,7 +103,7 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
     }
 
     @Override
-    public void onItemFocusChanged(View view, androidx.leanback.widget.u3007u3007.O8u3007oO8u300788 rowViewHolder, Object obj, int position, boolean hasFocus) {
+    public void onItemFocusChanged(View view, Presenter.ViewHolder rowViewHolder, Object obj, int position, boolean hasFocus) {
         if (hasFocus) {
             if (obj == null || rowViewHolder == null) {
                 return;
@@ -125,7 +127,7 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
     }
 
     @Override
-    public boolean onOverstepBorder(View view, androidx.leanback.widget.u3007u3007.O8u3007oO8u300788 rowViewHolder, int direction) {
+    public boolean onOverstepBorder(View view, Presenter.ViewHolder rowViewHolder, int direction) {
         // The listener gets the first chance. Otherwise directions 0 to 3 are consumed with the
         // edge animation, and any other value returns false.
         if (regionListener.overstepBorder(direction, 4)) {
@@ -165,7 +167,7 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
         return false;
     }
 
-    public void setRegionView(RegionSelectListener regionListener) {
+    public void setRegionView(IDataFragment regionListener) {
         this.regionListener = regionListener;
     }
 
@@ -188,9 +190,9 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
             });
             // A new listener is installed on each call, replacing the one from checkAdapter; it
             // adds firstRowOverstep tracking.
-            regionAdapter.setOverstepBorderListener(new OnOverstepBorderListener() {
+            regionAdapter.setOverstepBorderListener(new OverstepBorderListener() {
                 @Override
-                public boolean onOverstepBorder(View view, androidx.leanback.widget.u3007u3007.O8u3007oO8u300788 rowViewHolder, int direction) {
+                public boolean onOverstepBorder(View view, Presenter.ViewHolder rowViewHolder, int direction) {
                     if (direction == 0) {
                         firstRowOverstep = true;
                     } else {
