@@ -13,11 +13,13 @@ import android.widget.TextView;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qy.kktv.R;
+import com.qy.kktv.home.adapter.TypeAdapter;
 import com.qy.kktv.home.d.DataType;
 import com.qy.kktv.home.d.HideTimeEvent;
 import com.qy.kktv.home.utils.DateUtils;
 import com.qy.kktv.home.utils.UserManager2;
-import com.qy.kktv.home.view.FocusChangeListener;
+import com.qy.kktv.home.view.OnItemViewFocusedListener;
 import com.qy.kktv.home.view.UserCenterListener;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,14 +27,13 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CategoryAdapter;
 import unnamed.PyConfigManager;
 
 /**
  * Category column. Its width slides between expandedWidth and 0, and it reports focus, clicks and
  * the right key to CategorySelectListener.
  */
-public class ChannelCategoryView extends BaseChannelView implements FocusChangeListener, CategoryAdapter.OnCategoryItemListener {
+public class ChannelCategoryView extends BaseChannelView implements OnItemViewFocusedListener, TypeAdapter.OnItemClickListener {
 
     private Context context;
     private VerticalGridView gridView;
@@ -41,7 +42,7 @@ public class ChannelCategoryView extends BaseChannelView implements FocusChangeL
      */
     private List<DataType> dataList = new ArrayList<>();
     private TextView titleView;
-    private CategoryAdapter categoryAdapter;
+    private TypeAdapter categoryAdapter;
     private DataType selectedData;
     private int expandedWidth;
 
@@ -63,7 +64,7 @@ public class ChannelCategoryView extends BaseChannelView implements FocusChangeL
 
     private void checkAdapter() {
         if (categoryAdapter == null) {
-            categoryAdapter = new CategoryAdapter(context);
+            categoryAdapter = new TypeAdapter(context);
         }
         // The first-init flag and both listeners are set again on every call, not only when the
         // adapter is created.
@@ -219,7 +220,7 @@ public class ChannelCategoryView extends BaseChannelView implements FocusChangeL
         }
         // Both recolours need a previously recorded holder, so on the first click neither runs.
         if (categoryAdapter.getLastHolder() != null) {
-            categoryAdapter.updateColor(categoryAdapter.getLastHolder(), true, true);
+            categoryAdapter.updateColor(categoryAdapter.getLastHolder(), false, false);
             categoryAdapter.updateColor(holder, true, false);
         }
         gridView.setSelectedPosition(position);
@@ -273,7 +274,6 @@ public class ChannelCategoryView extends BaseChannelView implements FocusChangeL
         parentView = parent;
     }
 
-    @Override
     public void topDimiss() {
         if (userCenterListener != null) {
             userCenterListener.dimissUserCenter();

@@ -17,35 +17,36 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
 
-import com.qy.kktv.home.R;
+import com.qy.kktv.R;
+import com.qy.kktv.home.config.ConfigManager;
 import com.qy.kktv.home.d.AreaEntity;
 import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.DataType;
 import com.qy.kktv.home.d.HideTimeEvent;
+import com.qy.kktv.home.menu.ItemOverStepBoard;
+import com.qy.kktv.home.presenter.LivePresenter;
 import com.qy.kktv.home.utils.CategoryTypes;
-import com.qy.kktv.home.utils.ChannelDataManager;
+import com.qy.kktv.home.utils.CategoryUtils;
+import com.qy.kktv.home.utils.CustomDataManager;
 import com.qy.kktv.home.utils.MaskLoginChecker;
 import com.qy.kktv.home.utils.PayCodeChecker;
 import com.qy.kktv.home.utils.QrCodeUtils;
 import com.qy.kktv.home.utils.UserManager2;
-import com.qy.kktv.home.view.BoardOverListener;
 import com.qy.kktv.home.view.DisFocusListener;
-import com.qy.kktv.home.view.IdleTimer;
+import com.qy.kktv.home.view.ChannelMenuTimer;
 import com.qy.kktv.home.view.TimeHideListener;
+import com.qy.kktv.home.view.UserCenterListener;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.FeedbackConfig;
-import unnamed.PlayState;
 import com.qy.kktv.home.area.LocalManager;
-import unnamed.UserCenterListener;
 
 /***
  * epg主界面
  */
-public class MainView extends FrameLayout implements View.OnClickListener, UserCenterListener, BoardOverListener,
+public class MainView extends FrameLayout implements View.OnClickListener, UserCenterListener, ItemOverStepBoard,
         TimeHideListener, DisFocusListener {
 
     private ConstraintLayout categoryContainer;
@@ -58,11 +59,11 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
 
     private ChannelCategoryView categoryView;
 
-    private ChannelView channelView;
+    private DataView channelView;
 
-    private ProgramView programView;
+    private YhView programView;
 
-    private RegionChannelView regionView;
+    private RegionView regionView;
 
     private FrameLayout regionContainer;
 
@@ -72,7 +73,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
 
     public UserCenterView userCenterView;
 
-    private EpgMenuListener epgMenuListener;
+    private MainListener epgMenuListener;
 
     /**
      * 当前选中的焦点index
@@ -135,11 +136,11 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
         feedbackTipView = findViewById(R.id.txt_tip);
         loadingIndicator = findViewById(R.id.img_loading);
         feedbackView = findViewById(R.id.right_container);
-        feedbackTipView.setText(FeedbackConfig.getInstance().getFeedBackTip());
+        feedbackTipView.setText(ConfigManager.getInstance().getFeedBackTip());
         // QR bitmap edge length in pixels, taken from a dimension resource.
         int size = (int) getResources().getDimension(R.dimen.number_160);
-        if (!TextUtils.isEmpty(FeedbackConfig.getInstance().getOKPic())) {
-            qrCodeView.setImageBitmap(QrCodeUtils.createQRCode(FeedbackConfig.getInstance().getFeedBackPic(), size, 0));
+        if (!TextUtils.isEmpty(ConfigManager.getInstance().getOKPic())) {
+            qrCodeView.setImageBitmap(QrCodeUtils.createQRCode(ConfigManager.getInstance().getFeedBackPic(), size, 0));
             // Any earlier pending show is cancelled first, so at most one delayed show is queued.
             // The QR block appears 3000 ms after construction unless showUserCenter or hideTime
             // hides it first.
@@ -184,7 +185,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
                     // selectedItem.
                     if (msg != null && msg.what == 2) {
                         Object o = msg.obj;
-                        channelView.updateData((AreaEntity) o, PlayState.getCurrentPlayChannel());
+                        channelView.updateData((AreaEntity) o, LivePresenter.getCurrentPlayChannel());
                     }
                     super.handleMessage(msg);
                 }
@@ -259,7 +260,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
             return;
         }
 
-        List<DataChannel> channels = ChannelDataManager.getInstance().getDataTypeList(selectedType);
+        List<DataChannel> channels = CustomDataManager.getInstance().getDataTypeList(selectedType);
 
         //如果频道数据没有就空就不能刷新
         if (channels == null || channels.size() == 0) {
@@ -278,7 +279,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
             // indexOf gives -1 when the channel is absent. A self-built category shifts every
             // index by one, so there an absent channel maps to 0.
             channelIndex = channels.indexOf(selectedChannel);
-            if (CategoryTypes.isSelfBuildCategory(selectedType)) {
+            if (CategoryUtils.isSelfBuildCategory(selectedType)) {
                 channelIndex = channelIndex + 1;
             }
         } catch (Exception e) {
@@ -348,15 +349,15 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
 
         // The playing channel is captured here. The category itemSelect callback later looks up
         // channelIndex against this value.
-        this.playingChannel = PlayState.getCurrentPlayChannel();
+        this.playingChannel = LivePresenter.getCurrentPlayChannel();
         //获取分组对于的list
-        List<DataType> list = ChannelDataManager.getInstance().getShowTypeList();
+        List<DataType> list = CustomDataManager.getInstance().getShowTypeList();
 
         this.dataTypes = list;
 
         if (this.dataTypes != null && this.dataTypes.size() != 0) {
             // Falls back to the first shown category when no category is recorded as current.
-            DataType currentType = PlayState.getmCurrentCategory();
+            DataType currentType = LivePresenter.getmCurrentCategory();
 
             //当前特定为空就选中第一个
             if (currentType == null) {
@@ -379,8 +380,8 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
         channelContainer.setBackground(getResources().getDrawable(R.drawable.select_channel_round));
         programTab.setVisibility(GONE);
 
-        DataChannel channel = PlayState.getCurrentPlayChannel();
-        currentType = PlayState.getmCurrentCategory();
+        DataChannel channel = LivePresenter.getCurrentPlayChannel();
+        currentType = LivePresenter.getmCurrentCategory();
 
         // Region mode needs a playing channel as well as a region category. Focus then goes to the
         // channel list with -1 and the back button is hidden.
@@ -421,7 +422,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
                 }
                 userCenterShowing = false;
                 dimissUserCenter();
-                IdleTimer.getInstance().resetTimer();
+                ChannelMenuTimer.getInstance().resetTimer();
                 // Read before the size checks below, so position must be within dataTypes.
                 currentType = dataTypes.get(position);
                 programContainer.setVisibility(GONE);
@@ -450,7 +451,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
                 channelContainer.setVisibility(VISIBLE);
                 // May be null or empty. In that case the loading animation stops and
                 // selectedChannel keeps its previous value.
-                List<DataChannel> list = ChannelDataManager.getInstance().getDataTypeList(currentCategory);
+                List<DataChannel> list = CustomDataManager.getInstance().getDataTypeList(currentCategory);
                 if (list != null && list.size() != 0) {
                     selectedChannel = list.get(0);
                 } else {
@@ -479,7 +480,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
                     // Switching to the region category always starts at the first region, not the
                     // playing channel's region.
                     AreaEntity areaEntity = LocalManager.getInstance().getFirstRegion();
-                    channelView.updateData(areaEntity, PlayState.getCurrentPlayChannel());
+                    channelView.updateData(areaEntity, LivePresenter.getCurrentPlayChannel());
                     regionView.refresh();
                 } else if (CategoryTypes.isShareGroup(currentCategory)) {
                     buildAddView.setVisibility(VISIBLE);
@@ -490,7 +491,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
                     // Unlike the other branches, the pay group stops the idle timer instead of
                     // resetting it. The QR feedback block is hidden at the end of this branch
                     // whether or not the user is logged in.
-                    IdleTimer.getInstance().stopTimer();
+                    ChannelMenuTimer.getInstance().stopTimer();
                     EventBus.getDefault().post(new HideTimeEvent());
                     if (UserManager2.getInstance().isLogin()) {
                         // A pending delayed QR show would otherwise reappear over the product
@@ -537,7 +538,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
         });
 
 
-        channelView.setChannelSelectItem(new ChannelView.ChannelListener() {
+        channelView.setChannelSelectItem(new DataView.ChannelSelectItem() {
             @Override
             public void hideSelf() {
                 if (epgMenuListener != null) {
@@ -552,7 +553,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
 
             @Override
             public void itemSelect(DataChannel channel, boolean isOver, int position) {
-                IdleTimer.getInstance().resetTimer();
+                ChannelMenuTimer.getInstance().resetTimer();
                 //选中的频道
                 selectedChannel = channel;
 
@@ -636,7 +637,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
 
         programView.setEpglistener(epgMenuListener);
 
-        programView.setProgramRequest(new ProgramView.ProgramListener() {
+        programView.setProgramRequest(new YhView.ProgramRequest() {
             @Override
             public void channleRequestfocus() {
                 if (channelView.isVisible()) {
@@ -646,11 +647,11 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
 
             @Override
             public void itemSelect() {
-                IdleTimer.getInstance().resetTimer();
+                ChannelMenuTimer.getInstance().resetTimer();
             }
         });
 
-        regionView.setRegionView(new RegionSelectListener() {
+        regionView.setRegionView(new IDataFragment() {
             @Override
             public boolean isChannelVisible() {
                 return channelContainer.getVisibility() == VISIBLE;
@@ -672,7 +673,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
 
             @Override
             public void selectedItem(Object areaEntity, int rowIndex, int columnIndex) {
-                IdleTimer.getInstance().resetTimer();
+                ChannelMenuTimer.getInstance().resetTimer();
                 // Pending updates are dropped before each post, so fast scrolling over regions
                 // only loads the last region reached.
                 handler.removeMessages(2);
@@ -712,18 +713,18 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
     public void initView() {
         // Each helper is bound to a container found in the constructor, so this must run after
         // those findViewById calls.
-        programView = new ProgramView();
+        programView = new YhView(this);
         programView.initView(programContainer);
         programContainer.setVisibility(GONE);
 
-        channelView = new ChannelView();
+        channelView = new DataView();
         channelView.initView(channelContainer);
 
         categoryView = new ChannelCategoryView();
         categoryView.initView(categoryContainer);
         categoryView.setListenerShowUserCenter(this);
 
-        regionView = new RegionChannelView();
+        regionView = new RegionView();
         regionView.initView(regionContainer);
     }
 
@@ -768,7 +769,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
         buildAddView.clearTxt();
     }
 
-    public void setOnEpgMenuListener(EpgMenuListener epgMenuListener) {
+    public void setOnEpgMenuListener(MainListener epgMenuListener) {
         this.epgMenuListener = epgMenuListener;
     }
 

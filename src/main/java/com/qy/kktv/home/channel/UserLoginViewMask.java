@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
+import com.qy.kktv.R;
 import com.qy.kktv.home.d.WeixinModel;
 import com.qy.kktv.home.utils.MaskLoginChecker;
 import com.qy.kktv.home.utils.QrCodeUtils;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.qy.kktv.LiveActivity;
 import com.qy.kktv.home.channel.MainListener;
 import com.qy.kktv.home.channel.MainView;
-import com.qy.kktv.home.d.ChannelMenuDismiss;
+import com.qy.kktv.home.d.DimissChannelMenu;
 import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.DataType;
 import com.qy.kktv.home.dialog.SelfBuildModeDialog;
@@ -95,7 +95,7 @@ public class MainChannelFragment extends x2Fragment implements x2Fragment.Fragme
 
     public void init(){
         if(activity == null) {
-            activity = (LiveActivity) getLifecycleActivity();
+            activity = (LiveActivity) getActivity();
             if (activity != null) {
                 livePresenter = activity.getLivePresenter();
             }
@@ -130,7 +130,7 @@ public class MainChannelFragment extends x2Fragment implements x2Fragment.Fragme
                 ChannelMenuTimer.getInstance().resetTimer();
             }
         } else if (hidden == true){
-            RxBus.getDefault().post(new ChannelMenuDismiss());
+            RxBus.getDefault().post(new DimissChannelMenu());
             mView.resetSomeData();
         }
         super.onHiddenChanged(hidden);
