@@ -358,7 +358,7 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
                 channelDataAdapter.notifyItemRemoved(position);
                 channelDataAdapter.notifyDataSetChanged();
                 // In this category, the empty placeholder appears once getTempCollect() is empty.
-                if (mCurrentDataType.getCateName().equals("收藏/搜索")
+                if (mCurrentDataType.getCateName().equals(DataType.ID_COLLECT_NAME)
                         &&( localSharePref.getTempCollect().size()==0 || localSharePref.getTempCollect()==null)
                 ){
                     ll_empty.setVisibility(View.VISIBLE);
