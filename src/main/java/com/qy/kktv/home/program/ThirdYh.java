@@ -9,7 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ThirdYh extends BaseYh {
-    private static final String API_URL = "http://api.cntv.cn/epg/epginfo?serviceId=cbox&c=%s&d=%s";
+    // the EPG host is the setting kktv.epg.host, read on each request
+    private static final String API_URL = "/epg/epginfo?serviceId=cbox&c=%s&d=%s";
 
     /**
      * Returns "" on any failure, which YhManager reports as onFail.
@@ -23,7 +24,7 @@ public class ThirdYh extends BaseYh {
                 return result;
             }
             String vid = getVidFromLink(link);
-            String url = String.format(API_URL, vid, date);
+            String url = String.format(System.getProperty("kktv.epg.host", "http://api.cntv.cn") + API_URL, vid, date);
             result = request(url, AgentHttpTool.MozillaAgent, null);
             // The response must mention vid, because the programs sit under a key named vid.
             if(StringUtils.isBlank(result) || !result.contains(vid)){
