@@ -31,7 +31,7 @@ public class KkLiveView extends FrameLayout {
     private final ProgressBar mLoadingView;
     private final TextView mTipView;
     private final RuleTimeOutView mRuleTimeOutView;
-    private final LinearLayout mBillView;
+    private LinearLayout mBillView;
     private final TextView mBillChannel;
     private final TextView mBillCurrent;
     private final TextView mBillNext;
