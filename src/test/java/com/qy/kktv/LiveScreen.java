@@ -1,0 +1,147 @@
+package com.qy.kktv;
+
+import static android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.qy.kktv.home.Singletons;
+import com.qy.kktv.home.net.RetrofitClient;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import standin.BackendServer;
+
+/**
+ * The live screen as the launcher starts it, for tests: the stand-in server on loopback, the app
+ * pointed at it, LiveActivity built, and a remote that sends keys through the window, as AppMain does.
+ */
+public class LiveScreen {
+    public final BackendServer server;
+    public final ActivityController<LiveActivity> controller;
+    private final ShadowLooper looper;
+
+    private LiveScreen(BackendServer server) {
+        this.server = server;
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        controller = Robolectric.buildActivity(LiveActivity.class).setup();
+        looper = Shadows.shadowOf(Looper.getMainLooper());
+    }
+
+    /** Starts a server (configure it with the callback before the app starts) and the live screen. */
+    public static LiveScreen start(java.util.function.Consumer<BackendServer> configure) {
+        BackendServer server = new BackendServer();
+        server.start();
+        server.pointAppAtMe();
+        if (configure != null) configure.accept(server);
+        Singletons.reset(RetrofitClient.class, "instance");
+        return new LiveScreen(server);
+    }
+
+    public static LiveScreen start() {
+        return start(null);
+    }
+
+    public LiveActivity activity() {
+        return controller.get();
+    }
+
+    /** Ends the screen and the server, and drops the settings. */
+    public void stop() {
+        try {
+            controller.pause().stop().destroy();
+        } catch (RuntimeException ignored) {
+            // already finished
+        }
+        server.stop();
+        Singletons.clearSettings();
+    }
+
+    /** App time passes in small steps while the worker threads run in real time. */
+    public void waitFor(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            looper.idleFor(Duration.ofMillis(50));
+            sleep(50);
+        }
+    }
+
+    /** Waits (up to the given app time) until the condition holds; returns whether it did. */
+    public boolean waitUntil(BooleanSupplier condition, long maxMs) {
+        for (long t = 0; t <= maxMs; t += 50) {
+            if (condition.getAsBoolean()) return true;
+            looper.idleFor(Duration.ofMillis(50));
+            sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A remote key: down and up through the top focusable window. */
+    public void key(int code) {
+        List<View> windows = windows();
+        View top = windows.stream().filter(r -> (lp(r).flags & FLAG_NOT_FOCUSABLE) == 0).reduce((a, b) -> b).get();
+        for (View r : windows) {
+            if (r.hasWindowFocus() != (r == top)) {
+                Shadow.<ShadowViewRootImpl>extract(r.getViewRootImpl()).callWindowFocusChanged(r == top);
+            }
+        }
+        looper.idle();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
+        }
+        looper.idle();
+    }
+
+    /** Every text shown (visible) in every window, one per line. */
+    public String shownText() {
+        StringBuilder sb = new StringBuilder();
+        for (View root : windows()) collect(root, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    private static WindowManager.LayoutParams lp(View root) {
+        return (WindowManager.LayoutParams) root.getLayoutParams();
+    }
+
+    private static List<View> windows() {
+        List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        roots.sort(Comparator.comparingInt(root -> lp(root).type));
+        return roots;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
