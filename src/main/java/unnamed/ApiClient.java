@@ -9,6 +9,10 @@ import com.qy.kktv.home.d.MiuiUpdateData;
 import com.qy.kktv.home.d.OfflineData;
 import com.qy.kktv.home.d.PyResponse;
 import com.qy.kktv.home.d.PyUiResp;
+import com.qy.kktv.home.net.ApiManager;
+import com.qy.kktv.home.net.RetrofitClient;
+
+import io.reactivex.Observable;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -31,45 +35,45 @@ public class ApiClient {
     }
 
     public void initService() {
-        apiService = RetrofitProvider.getInstance().create(ApiService.class);
+        apiService = RetrofitClient.getInstance().create(ApiService.class);
     }
 
 
-    public io.reactivex.u3007Ou3007<MiuiUpdateData> miuiUpdate(String type) {
+    public Observable<MiuiUpdateData> miuiUpdate(String type) {
         return apiService.miuiUpdate(type);
     }
 
     /**
      * 更新
      */
-    public io.reactivex.u3007Ou3007<ApkUpdateData> update() {
-        return apiService.update();
+    public Observable<ApkUpdateData> update() {
+        return apiService.update(ApiManager.getConfigHost() + "/config/update.json");
     }
 
-    public io.reactivex.u3007Ou3007<DiyBean> requestShare(RequestBody body) {
+    public Observable<DiyBean> requestShare(RequestBody body) {
         return apiService.getShareData(body);
     }
 
     /**
      * 获取频道cdn
      */
-    public io.reactivex.u3007Ou3007<MiuiUpdateData> getChannelCdn() {
+    public Observable<MiuiUpdateData> getChannelCdn() {
         return apiService.getChannelCdn();
     }
 
-    public io.reactivex.u3007Ou3007<MiuiUpdateData> getAdvertiseDataApi() {
+    public Observable<MiuiUpdateData> getAdvertiseDataApi() {
         return apiService.getAdvertiseConfig_api();
     }
 
-    public io.reactivex.u3007Ou3007<OfflineData> offlineProgram() {
+    public Observable<OfflineData> offlineProgram() {
         return apiService.offlineProgram();
     }
 
     /**
      * 配置
      */
-    public io.reactivex.u3007Ou3007<ConfigData> config() {
-        return apiService.config();
+    public Observable<ConfigData> config() {
+        return apiService.config(ApiManager.getConfigHost() + "/config/heart.json");
     }
 
     public String getApkUpdateURL() {
@@ -81,7 +85,7 @@ public class ApiClient {
         return type;
     }
 
-    public io.reactivex.u3007Ou3007<MiuiUpdateData> getNetShare(String domain) {
+    public Observable<MiuiUpdateData> getNetShare(String domain) {
         return apiService.getNetShare(domain);
     }
 
@@ -90,11 +94,11 @@ public class ApiClient {
      *
      * @return PyResponse
      */
-    public io.reactivex.u3007Ou3007<PyResponse> getPyConfig(@Query("pid") String pid) {
+    public Observable<PyResponse> getPyConfig(@Query("pid") String pid) {
         return apiService.getPyConfig(pid);
     }
 
-    public io.reactivex.u3007Ou3007<PyUiResp> getPyUi(@Query("pid") String pid, @Query("userId") String userId) {
+    public Observable<PyUiResp> getPyUi(@Query("pid") String pid, @Query("userId") String userId) {
         return apiService.getPyUi(pid, userId);
     }
 

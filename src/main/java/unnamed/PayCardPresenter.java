@@ -9,14 +9,16 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.d.PayBean;
+import com.qy.kktv.home.recyclerview.BaseAdapter;
 import com.qy.kktv.home.view.LightView;
 
 /**
  * Presents pay cards in a leanback row; item height, right padding and the tag's focused margin
  * are read from dimension resources when constructed.
  */
-public class PayCardPresenter extends BaseRowPresenter {
+public class PayCardPresenter extends BaseAdapter {
 
     private Context context;
     private int paddingRight;

@@ -15,13 +15,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.VerticalGridView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qy.kktv.LiveMainActivity;
 import com.qy.kktv.R;
-import com.qy.kktv.home.AppConfig;
+import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.KkApplication;
 import com.qy.kktv.home.d.BottomLoginSuccess;
 import com.qy.kktv.home.d.EventCheckBottomEvent;
@@ -31,12 +32,15 @@ import com.qy.kktv.home.d.PayBean;
 import com.qy.kktv.home.d.PayCodeModel;
 import com.qy.kktv.home.d.PaySuccessEvent;
 import com.qy.kktv.home.d.WeixinModel;
-import com.qy.kktv.home.utils.AppInfo;
-import com.qy.kktv.home.utils.HttpRequest;
-import com.qy.kktv.home.utils.LogUtils;
+import com.qy.kktv.home.dialog.BaseDialogFragment;
+import com.qy.kktv.home.recyclerview.view.OnCustomFocusedListener;
+import com.qy.kktv.home.recyclerview.view.OverstepBorderListener;
+import com.qy.kktv.home.utils.DeviceUtil;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.qy.kktv.home.utils.LogUtil;
 import com.qy.kktv.home.utils.LoginChecker;
 import com.qy.kktv.home.utils.PayCodeChecker;
-import com.qy.kktv.home.utils.QRCodeUtils;
+import com.qy.kktv.home.utils.QrCodeUtils;
 import com.qy.kktv.home.utils.UserManager2;
 
 import java.lang.reflect.Type;
@@ -53,7 +57,7 @@ import org.json.JSONObject;
  * out, otherwise a pay code for the focused product. It closes itself when a 40 second countdown
  * runs out.
  */
-public class PayQrDialog extends BaseDialog implements View.OnClickListener, View.OnFocusChangeListener {
+public class PayQrDialog extends BaseDialogFragment implements View.OnClickListener, View.OnFocusChangeListener {
 
     private VerticalGridView rv_money;
     private PayCardPresenter adapter;
@@ -95,16 +99,16 @@ public class PayQrDialog extends BaseDialog implements View.OnClickListener, Vie
     private void getLoginCode() {
         new Thread(() -> {
             try {
-                String url = ApiService.encodedValue4 + AppInfo.getdiid(getContext());
+                String url = ApiService.encodedValue4 + DeviceUtil.getdiid(getContext());
                 boolean loginOk = UserManager2.getInstance().isLogin();
                 if (!loginOk) {
                     fromLogin=true;
                 } else {
                     fromLogin=false;
                 }
-                LogUtils.consoleInfo("getLoginCodelogin=" + url);
+                LogUtil.console("getLoginCodelogin=" + url);
                 String mbodys = HttpRequest.get(url).body();
-                LogUtils.consoleInfo("mbodys=" + mbodys);
+                LogUtil.console("mbodys=" + mbodys);
                 JSONObject obj = new JSONObject(mbodys);
                 String eqcodes = obj.getJSONObject("data").toString();
                 Gson gson = new Gson();
@@ -114,7 +118,7 @@ public class PayQrDialog extends BaseDialog implements View.OnClickListener, Vie
                     public void run() {
                         // Uses the width declared in the layout params, not the measured width.
                         int w = (int) imageView.getLayoutParams().width;
-                        Bitmap mBitmap = QRCodeUtils.createQRCode(weixinModel.getUrl(), w, 0);
+                        Bitmap mBitmap = QrCodeUtils.createQRCode(weixinModel.getUrl(), w, 0);
                         if (mBitmap != null) {
                             imageView.setImageBitmap(mBitmap);
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -144,9 +148,9 @@ public class PayQrDialog extends BaseDialog implements View.OnClickListener, Vie
         rv_money.setVerticalMargin(0);
         rv_money.setHorizontalMargin(0);
 
-        adapter.setOnItemViewFocusedListener(new OnItemClickedListener() {
+        adapter.setOnItemViewFocusedListener(new OnCustomFocusedListener() {
             @Override
-            public void onItemFocusChanged(View view, androidx.leanback.widget.u3007u3007.O8u3007oO8u300788 itemViewHolder, Object o, int position, boolean hasFocus) {
+            public void onItemFocusChanged(View view, Presenter.ViewHolder itemViewHolder, Object o, int position, boolean hasFocus) {
                 adapter.updateColor(itemViewHolder, position == rv_money.getSelectedPosition(), hasFocus);
                 // Only the selected item gaining focus fetches a new code. Other focus changes
                 // just recolor the item.
@@ -164,9 +168,9 @@ public class PayQrDialog extends BaseDialog implements View.OnClickListener, Vie
             }
         });
 
-        adapter.setOverstepBorderListener(new OnOverstepBorderListener() {
+        adapter.setOverstepBorderListener(new OverstepBorderListener() {
             @Override
-            public boolean onOverstepBorder(View view, androidx.leanback.widget.u3007u3007.O8u3007oO8u300788 itemViewHolder, int type) {
+            public boolean onOverstepBorder(View view, Presenter.ViewHolder itemViewHolder, int type) {
                 // Type 0 is consumed by returning true, so focus cannot leave the grid that way.
                 // Every other type falls through to false.
                 if (type == 2) {
@@ -223,7 +227,7 @@ public class PayQrDialog extends BaseDialog implements View.OnClickListener, Vie
         // began without a login.
         payCodeChecker.setFromNotLogin(fromLogin);
         payCodeChecker.checkPay(model.getOut_trade_no());
-        Bitmap mBitmap = QRCodeUtils.createQRCode(model.getCode_url(), w, 0);
+        Bitmap mBitmap = QrCodeUtils.createQRCode(model.getCode_url(), w, 0);
         if (mBitmap != null) {
             imageView.setImageBitmap(mBitmap);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -302,7 +306,7 @@ public class PayQrDialog extends BaseDialog implements View.OnClickListener, Vie
             try {
                 String url = ApiService.encodedValue6 + "userId=" + UserManager2.getInstance().getUserId() + "&productId=" + productId + "&from=channel";
                 String mbodys = HttpRequest.get(url).body();
-                LogUtils.consoleInfo("getPayCodeView=" + mbodys);
+                LogUtil.console("getPayCodeView=" + mbodys);
                 JSONObject obj = new JSONObject(mbodys);
                 String eqcodes = obj.getJSONObject("data").toString();
                 Gson gson = new Gson();
@@ -314,7 +318,7 @@ public class PayQrDialog extends BaseDialog implements View.OnClickListener, Vie
                     }
                 });
             } catch (Throwable e) {
-                LogUtils.consoleInfo("fail to getPayCodeView=" + Log.getStackTraceString(e));
+                LogUtil.console("fail to getPayCodeView=" + Log.getStackTraceString(e));
             }
 
         }).start();
@@ -328,7 +332,7 @@ public class PayQrDialog extends BaseDialog implements View.OnClickListener, Vie
                 String mbodys = HttpRequest.get(ApiService.encodedValue5).body();
                 JSONObject obj = new JSONObject(mbodys);
                 String eqcodes = obj.getJSONArray("data").toString();
-                LogUtils.consoleInfo("getProducts====>" + eqcodes);
+                LogUtil.console("getProducts====>" + eqcodes);
                 Gson gson = new Gson();
                 List<PayBean> products = null;
                 Type type = new TypeToken<ArrayList<PayBean>>() {
@@ -366,10 +370,10 @@ public class PayQrDialog extends BaseDialog implements View.OnClickListener, Vie
     }
 
     @Override
-    protected void startPayFlow() {
+    protected void initData() {
         getProducts();
         // The bottom text comes from config, with the given default when the key is absent.
-        String desc = AppConfig.getInstance().getString("key_desc_bottom", "开通电视会员，解锁本台+全部会员权益");
+        String desc = LocalDataPref.getInstance().getString("key_desc_bottom", "开通电视会员，解锁本台+全部会员权益");
         tv_bottom.setText(desc);
         showCountTimer();
     }
@@ -385,8 +389,8 @@ public class PayQrDialog extends BaseDialog implements View.OnClickListener, Vie
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.pay) {
-            if (getLifecycleActivity() instanceof LiveMainActivity) {
-                ((LiveMainActivity) getLifecycleActivity()).showItem();
+            if (getActivity() instanceof LiveMainActivity) {
+                ((LiveMainActivity) getActivity()).showItem();
             }
         }
     }

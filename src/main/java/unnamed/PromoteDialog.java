@@ -6,9 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qy.kktv.home.utils.ChannelPrefs;
+import com.qy.kktv.R;
+import com.qy.kktv.home.dialog.BaseDialogFragment;
+import com.qy.kktv.home.utils.AgentHttpTool;
 import com.qy.kktv.home.utils.ImageLoader;
-import com.qy.kktv.home.utils.Md5Util;
+import com.qy.kktv.home.utils.LauncherConfig;
 
 public class PromoteDialog extends BaseDialogFragment implements View.OnFocusChangeListener {
 
@@ -34,18 +36,18 @@ public class PromoteDialog extends BaseDialogFragment implements View.OnFocusCha
      * Both buttons mark this tag key as done, so a picture that was answered once is recorded per
      * URL.
      */
-    private void onActionClick(ChannelPrefs mChannelPrefs, String promoteTagKey, View v) {
+    private void onActionClick(LauncherConfig mLauncherConfig, String promoteTagKey, View v) {
         // dismissAllowingStateLoss avoids an exception if the host state was already saved.
         dismissAllowingStateLoss();
         // The Py dialog is opened through the same fragment manager right after this one is
         // dismissed.
         LoginPayManager.getInstance().goPyDiag(getFragmentManager());
-        mChannelPrefs.saveCid(promoteTagKey, "done");
+        mLauncherConfig.saveCid(promoteTagKey, "done");
     }
 
-    private void onDismissClick(ChannelPrefs mChannelPrefs, String promoteTagKey, View v) {
+    private void onDismissClick(LauncherConfig mLauncherConfig, String promoteTagKey, View v) {
         dismissAllowingStateLoss();
-        mChannelPrefs.saveCid(promoteTagKey, "done");
+        mLauncherConfig.saveCid(promoteTagKey, "done");
     }
 
     @Override
@@ -59,12 +61,12 @@ public class PromoteDialog extends BaseDialogFragment implements View.OnFocusCha
         dismissButton = (TextView) getViewById(R.id.dismiss_button);
         promoteImage = (ImageView) getViewById(R.id.promote_image);
 
-        ChannelPrefs mChannelPrefs = new ChannelPrefs(getContext());
+        LauncherConfig mLauncherConfig = new LauncherConfig(getContext());
         String promoteKey = "VP_PROMOTE_PIC";
-        String promoteImageUrl = mChannelPrefs.getCid(promoteKey);
+        String promoteImageUrl = mLauncherConfig.getCid(promoteKey);
         // The tag key hashes the stored picture URL, so a new promoted picture gets its own done
         // flag.
-        String promoteTagKey = "VP_PROMOTE_TAG_" + Md5Util.getMD5String(promoteImageUrl);
+        String promoteTagKey = "VP_PROMOTE_TAG_" + AgentHttpTool.md5(promoteImageUrl);
         // 默认图片
         if (TextUtils.isEmpty(promoteImageUrl)) {
             promoteImageUrl = "http://cdn.media-host.example/shopbar/huiyuan/promote_info.png";
@@ -76,12 +78,12 @@ public class PromoteDialog extends BaseDialogFragment implements View.OnFocusCha
         }
 
         // load image
-        ImageLoader.displayImage(getLifecycleActivity(), promoteImageUrl, promoteImage);
+        ImageLoader.displayImage(getActivity(), promoteImageUrl, promoteImage);
 
         promoteImage.setVisibility(View.VISIBLE);
 
-        actionButton.setOnClickListener((v)-> onActionClick(mChannelPrefs, promoteTagKey, v));
-        dismissButton.setOnClickListener((v)-> onDismissClick(mChannelPrefs, promoteTagKey, v));
+        actionButton.setOnClickListener((v)-> onActionClick(mLauncherConfig, promoteTagKey, v));
+        dismissButton.setOnClickListener((v)-> onDismissClick(mLauncherConfig, promoteTagKey, v));
 
         actionButton.setOnFocusChangeListener(this);
         dismissButton.setOnFocusChangeListener(this);

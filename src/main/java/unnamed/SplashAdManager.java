@@ -8,15 +8,17 @@ import com.google.gson.Gson;
 import com.qy.kktv.home.KkApplication;
 import com.qy.kktv.home.d.AdData;
 import com.qy.kktv.home.d.MiuiUpdateData;
-import com.qy.kktv.home.utils.AesUtils;
-import com.qy.kktv.home.utils.ApiKeyProvider;
+import com.qy.kktv.home.utils.AESUtilsHelper;
+import com.qy.kktv.home.utils.AgentHttpTool;
 import com.qy.kktv.home.utils.DateUtils;
 import com.qy.kktv.home.utils.DrawableCache;
-import com.qy.kktv.home.utils.Md5Util;
 import com.qy.kktv.home.utils.PrefsStore;
-import com.qy.kktv.home.utils.RxTransformers;
+import com.qy.kktv.home.utils.MorseCoder;
+import com.qy.kktv.home.utils.RxUtils;
 import com.qy.kktv.home.utils.VideoDownloader;
-import com.qy.kktv.home.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
+
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
@@ -43,7 +45,7 @@ public class SplashAdManager {
     //播放广告的展示时间的缓存key
     public String playShowTimeKey = "showplayadtime_v1";
     private AdData adData;
-    private static ApiKeyProvider keyCryptoKeys = new ApiKeyProvider();
+    private static MorseCoder keyCryptoKeys = new MorseCoder();
 
     public SplashAdManager() {
         prefs = PrefsStore.getInstance();
@@ -119,14 +121,14 @@ public class SplashAdManager {
                 // That file is fetched, and its "data" field decrypts to the AdData JSON.
                 byte[] keyByte = keyCryptoKeys.getKey_enter().getBytes();
                 //解密文件
-                byte[] body = AesUtils.decrypt(fileUrl.getBytes(), keyByte);
+                byte[] body = AESUtilsHelper.decrypt(fileUrl.getBytes(), keyByte);
                 JSONObject obj1 = new JSONObject(new String(body).trim());
                 fileUrl = obj1.getString("fileUrl");
                 // This is a blocking HTTP call. It relies on requestAd running this handler on the
                 // IO scheduler.
                 String str2 = HttpRequest.get(fileUrl).body();
                 JSONObject obj2 = new JSONObject(str2);
-                byte[] body1 = AesUtils.decrypt(obj2.getString("data").getBytes(), keyByte);
+                byte[] body1 = AESUtilsHelper.decrypt(obj2.getString("data").getBytes(), keyByte);
                 str2 = new String(body1).trim();
                 adData = new Gson().fromJson(str2, AdData.class);
                 if (adData != null) {
@@ -174,7 +176,7 @@ public class SplashAdManager {
         String oldUrl = prefs.getString(splashUrlKey, "");
         // The cached image file is named by the MD5 of the stored URL. A download runs when the
         // URL changes or that file is missing.
-        String key = Md5Util.getMD5String(oldUrl);
+        String key = AgentHttpTool.md5(oldUrl);
         String file = DrawableCache.getCacheDir(KkApplication.get());
         File file2 = new File(file, key);
         if (TextUtils.isEmpty(oldUrl) || !oldUrl.equals(url) || !file2.exists()) {
@@ -236,11 +238,11 @@ public class SplashAdManager {
     @SuppressLint("CheckResult")
     public void requestAd(Context context) {
         ApiClient.getInstance().getAdvertiseDataApi()
-                .compose(RxTransformers.schedulersTransformer_IO())
-                .compose(RxTransformers.exceptionTransformer())
+                .compose(RxUtils.schedulersTransformer_IO())
+                .compose(RxUtils.exceptionTransformer())
                 .subscribe((data) -> {
                     handleAdData(context, data);
-                }, new ErrorConsumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         clearHistory();
@@ -291,7 +293,7 @@ public class SplashAdManager {
         }
         // At most once per calendar day. savePlayShowTime must be called after showing, or this
         // stays true.
-        return !DateUtils.isSameDay(prefs.getLong(playShowTimeKey));
+        return !DateUtils.isToday(prefs.getLong(playShowTimeKey));
 
     }
 }

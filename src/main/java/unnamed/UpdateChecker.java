@@ -6,16 +6,19 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.qy.kktv.home.AppConfig;
+import com.hjq.toast.ToastUtils;
+import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.d.ApkUpdateData;
 import com.qy.kktv.home.d.UpdateEntity;
-import com.qy.kktv.home.settings.SettingsVersion;
-import com.qy.kktv.home.update.DownloadController;
-import com.qy.kktv.home.update.DownloadListener;
-import com.qy.kktv.home.update.UpdateManager;
+import com.qy.kktv.home.settings.AppInfo;
+import com.qy.kktv.home.update.UpdateEngine;
+import com.qy.kktv.home.update.DownloadCallBack;
+import com.qy.kktv.home.update.UpdateAgent;
 import com.qy.kktv.home.utils.Base64Utils;
-import com.qy.kktv.home.utils.HttpRequest;
-import com.qy.kktv.home.utils.RxTransformers;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.qy.kktv.home.utils.RxUtils;
+
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
@@ -62,28 +65,28 @@ public class UpdateChecker {
 
     private void readBean(ApkUpdateData data,boolean isForceCheck){
         if (data != null && data.getData() != null) {
-            if (data.getData().getVersionCode() <= SettingsVersion.getVersionCode(activity)) {
+            if (data.getData().getVersionCode() <= AppInfo.getVersionCode(activity)) {
                 if (isForceCheck)
-                    ToastUtil.show("已经是最新版本了");
+                    ToastUtils.show("已经是最新版本了");
                 return;
             }
             final UpdateEntity updateEntity = data.getData();
             if (updateEntity != null && updateEntity.getVersionCode() >= 0
-                    && updateEntity.getVersionCode() > UpdateManager.getVersionCode(activity)) {
+                    && updateEntity.getVersionCode() > UpdateAgent.getVersionCode(activity)) {
                 setIsUpdate(true);
                 pendingUpdate = updateEntity;
                 listener.showNormalUpdate(updateEntity.getVersion(),pendingUpdate.getDesc() ,updateEntity.isForceUpdate());
             } else {
                 setIsUpdate(false);
                 if (isForceCheck)
-                    ToastUtil.show("已经是最新版本了");
+                    ToastUtils.show("已经是最新版本了");
             }
         }
     }
 
     private void setIsUpdate(boolean updateAvailable) {
         this.updateAvailable = updateAvailable;
-        AppConfig.getInstance().setIsNeedUpdate(updateAvailable);
+        LocalDataPref.getInstance().setIsNeedUpdate(updateAvailable);
     }
     public UpdateChecker(Activity activity, UpdateView listener) {
         this.activity = activity;
@@ -99,20 +102,20 @@ public class UpdateChecker {
 
     public void cancelDownloadTask(){
         if (pendingUpdate!=null){
-            DownloadController.stopDownload(activity,pendingUpdate);
+            UpdateEngine.stopDownload(activity,pendingUpdate);
         }
     }
 
 
     public void checkUpdate(final boolean showToast) {
         ApiClient.getInstance().update()
-                .compose(RxTransformers.schedulersTransformer())
-                .compose(RxTransformers.exceptionTransformer())
-                .subscribe(o -> handleResponse(showToast, o), new ErrorConsumer<Throwable>() {
+                .compose(RxUtils.schedulersTransformer())
+                .compose(RxUtils.exceptionTransformer())
+                .subscribe(o -> handleResponse(showToast, o), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (showToast)
-                            ToastUtil.show("已经是最新版本了");
+                            ToastUtils.show("已经是最新版本了");
                         checkBakUpdateWhileFail();
                     }
                 });
@@ -135,15 +138,15 @@ public class UpdateChecker {
         if (!forceUpdate){
             listener.showDownLoadProgress(0);
         }
-        UpdateManager.startDownload(pendingUpdate, new DownloadListener() {
+        UpdateAgent.startDownload(pendingUpdate, new DownloadCallBack() {
             @Override
             public void onCancelled() {
-                UpdateManager.isDownloading = false;
+                UpdateAgent.sIsDownloading = false;
             }
 
             @Override
             public void onError(Throwable e) {
-                UpdateManager.isDownloading = false;
+                UpdateAgent.sIsDownloading = false;
                 if (!forceUpdate) {
                     listener.showDownLoadException(e);
                 }
@@ -152,7 +155,7 @@ public class UpdateChecker {
 
             @Override
             public void onLoading(long currentBytes, long totalBytes) {
-                UpdateManager.isDownloading = true;
+                UpdateAgent.sIsDownloading = true;
                 if (forceUpdate){
                     int percent = (int) (currentBytes * 100 / totalBytes);
                     listener.setForceProgress(percent);
@@ -164,20 +167,20 @@ public class UpdateChecker {
 
             @Override
             public void onStarted() {
-                UpdateManager.isDownloading = true;
+                UpdateAgent.sIsDownloading = true;
                 listener.startDownLoad();
             }
 
             @Override
             public void onSuccess(File file) {
-                UpdateManager.isDownloading = false;
+                UpdateAgent.sIsDownloading = false;
                 if (!forceUpdate){
                     listener.hideProgress();
                 }
                 if (file == null) {
                     return;
                 }
-                UpdateManager.installApp(activity,file);
+                UpdateAgent.installApp(activity,file);
             }
         },activity);
     }

@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.d.ExitEvent;
-import com.qy.kktv.home.utils.DeviceUtils;
-import com.qy.kktv.home.utils.QRCodeUtil;
+import com.qy.kktv.home.dialog.BaseDialogFragment;
+import com.qy.kktv.home.utils.DeviceUtil;
+import com.qy.kktv.home.utils.QrCodeUtils;
 import com.qy.kktv.home.utils.UserManager2;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows the login state and a QR code for the current user, and offers logout.
  */
-public class UserInfoDialog extends BaseDialog implements View.OnClickListener, View.OnFocusChangeListener {
+public class UserInfoDialog extends BaseDialogFragment implements View.OnClickListener, View.OnFocusChangeListener {
     private TextView logoutButton;
     private ImageView qrCodeView;
     private TextView userInfoText;
@@ -133,7 +135,7 @@ public class UserInfoDialog extends BaseDialog implements View.OnClickListener, 
     }
 
     @Override
-    protected void updateUserInfo() {
+    protected void initData() {
 
        final UserManager2 userManager2 = UserManager2.getInstance();
         boolean isLogin = userManager2.isLogin();
@@ -156,7 +158,7 @@ public class UserInfoDialog extends BaseDialog implements View.OnClickListener, 
         int genCreLen = qrCodeView.getLayoutParams().width;
         // The QR size is the view's layout width in pixels, so the layout must give it a fixed
         // width.
-        Bitmap qrCode = QRCodeUtil.createQRCode(userManager2.getUserId() + "_"+ DeviceUtils.getdiid(getContext()), genCreLen, 0);
+        Bitmap qrCode = QrCodeUtils.createQRCode(userManager2.getUserId() + "_"+ DeviceUtil.getdiid(getContext()), genCreLen, 0);
 
         // On a null result the previous image is kept.
         if (null != qrCode) {

@@ -319,13 +319,12 @@ public class LiveActivity extends x2Activity implements SplashPresenter.IView, L
 
     @Override
     public void finishSplash() {
-        // This may be called off the UI thread. Clearing the field makes gone() run once and stops
-        // any later showPro calls from reaching the view.
+        // This may be called off the UI thread. Clearing the field makes gone() run once (gone()
+        // calls SplashGone) and stops any later showPro calls from reaching the view.
         runOnUiThread(() -> {
             if (mSplashView != null) {
                 mSplashView.gone();
                 mSplashView = null;
-                SplashGone();
             }
         });
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.qy.kktv.home.AppConfig;
+import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.ChannelActions;
 import com.qy.kktv.home.KkApplication;
 import com.qy.kktv.home.d.ConfigData;
@@ -43,35 +43,35 @@ import com.qy.kktv.home.d.UserManager;
 import com.qy.kktv.home.d.YhContent;
 import com.qy.kktv.home.fuabc.LoginView;
 import com.qy.kktv.home.fuabc.LoginFragment;
-import com.qy.kktv.home.hk.TimeShiftDialog;
+import com.qy.kktv.home.hk.CalendarDialog;
 import com.qy.kktv.home.offline.OfflineManager;
 import com.qy.kktv.home.offline.OfflineView;
 import com.qy.kktv.home.radio.RadioView;
-import com.qy.kktv.home.update.UpdateDownloadState;
+import com.qy.kktv.home.update.UpdateAgent;
 import com.qy.kktv.home.usb.DeviceUsbReceiver;
 import com.qy.kktv.home.utils.DrawableCache;
-import com.qy.kktv.home.utils.HookChecker;
+import com.qy.kktv.home.utils.CheckBlockSafe;
 import com.qy.kktv.home.utils.PayCodeChecker;
-import com.qy.kktv.home.utils.Md5Util;
-import com.qy.kktv.home.utils.EventBus;
-import com.qy.kktv.home.utils.SpeedMonitor;
-import com.qy.kktv.home.utils.AppStarter;
-import com.qy.kktv.home.utils.AppInfo;
+import com.qy.kktv.home.utils.AgentHttpTool;
+import com.qy.kktv.home.utils.RxBus;
+import com.qy.kktv.home.utils.SpeedNetHelper;
+import com.qy.kktv.home.utils.HoldeIP;
+import com.qy.kktv.home.utils.DeviceUtil;
 import com.qy.kktv.home.utils.DateUtils;
-import com.qy.kktv.home.utils.ChannelDataManager;
-import com.qy.kktv.home.utils.ParcelUtil;
-import com.qy.kktv.home.utils.ChannelPrefs;
+import com.qy.kktv.home.utils.CustomDataManager;
+import com.qy.kktv.home.utils.Parcelables;
+import com.qy.kktv.home.utils.LauncherConfig;
 import com.qy.kktv.home.utils.MaskLoginChecker;
-import com.qy.kktv.home.utils.LoginSuccessEvent;
+import com.qy.kktv.home.utils.LoginSuccess;
 import com.qy.kktv.home.utils.EventTracker;
-import com.qy.kktv.home.utils.TrySeeConfig;
-import com.qy.kktv.home.utils.LoginUserManager;
+import com.qy.kktv.home.utils.UiConfigProvider;
+import com.qy.kktv.home.utils.UserManager2;
 import com.qy.kktv.home.view.KkLiveView;
 import com.qy.kktv.home.view.MarqueeText;
-import com.qy.kktv.home.view.ChannelKeyHandler;
-import com.qy.kktv.home.view.LiveGestureListener;
+import com.qy.kktv.home.view.KeyHandler;
+import com.qy.kktv.home.view.GestureHandler;
 import com.qy.kktv.home.view.SplashLaunchView;
-import com.qy.kktv.home.yh.AppointmentManager;
+import com.qy.kktv.home.yh.ProYhHelper;
 import com.qy.kktv.kol.KolManager;
 import com.qy.kktv.view.MobileMaskGuide;
 import com.qy.kktv.view.MobileMaskHelper;
@@ -92,43 +92,43 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.ErrorConsumer;
-import unnamed.ForceUpdateDialog;
+import io.reactivex.functions.Consumer;
+import com.qy.kktv.home.dialog.ForceUpdateDialog;
 import unnamed.SplashAdManager;
-import unnamed.SplashPresenter;
-import unnamed.WifiPopup;
-import unnamed.AndroidSchedulers;
+import com.qy.kktv.home.presenter.SplashPresenter;
+import com.qy.kktv.home.dialog.WifiTipDialog;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.ExpireDialog;
 import unnamed.PromoteMarketDialog;
 import unnamed.PayStateManager;
-import unnamed.BaseExitDialog;
+import com.qy.kktv.home.dialog.NormalExitDiag;
 import unnamed.ExitDialogVip;
 import unnamed.ExitDialogPy;
 import unnamed.ExitDialogSupport;
 import unnamed.PlayAdDialog;
-import unnamed.UpdateDialog;
+import com.qy.kktv.home.dialog.UpdateDialog;
 import unnamed.LoginPayManager;
 import unnamed.ItemDialog;
 import unnamed.BlockChecker;
-import unnamed.FeedbackConfig;
-import unnamed.PlayState;
-import unnamed.ChannelMenuFragment;
-import unnamed.ProgramRepository;
-import unnamed.ToastUtil;
+import com.qy.kktv.home.config.ConfigManager;
+import com.qy.kktv.home.presenter.LivePresenter;
+import com.qy.kktv.home.menu.MainChannelFragment;
+import com.qy.kktv.home.program.YhDataManager;
+import com.hjq.toast.ToastUtils;
 import unnamed.PyConfigManager;
 import unnamed.UpdateChecker;
 import unnamed.PromoteDialog;
 import unnamed.PayQrDialog;
-import unnamed.SettingsDialog;
-import unnamed.Schedulers;
+import com.qy.kktv.home.dialog.SetPopupDialog;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.TouchTracker;
 
-public class LiveMainActivity extends FdActivity implements SplashPresenter.SplashCallback, PlayState.PlayListener, UpdateChecker.UpdateView {
+public class LiveMainActivity extends x2Activity implements SplashPresenter.IView, LivePresenter.IView, UpdateChecker.UpdateView {
     private final Timer timer = new Timer();
     private boolean billTrialFlag = false;
-    private PlayState livePresenter;
-    private ChannelMenuFragment channelMenu;
-    private SettingsDialog settingsDialog;
+    private LivePresenter livePresenter;
+    private MainChannelFragment channelMenu;
+    private SetPopupDialog settingsDialog;
     private FrameLayout loginContainer;
     private FrameLayout offlineContainer;
     private DataChannel currentChannel;
@@ -165,23 +165,23 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
     private SplashPresenter splashPresenter;
     private UpdateChecker updatePresenter;
     private UpdateDialog updateDialog;
-    private unnamed.ForceUpdateDialog forceUpdateDialog;
+    private ForceUpdateDialog forceUpdateDialog;
     private LoginView loginView;
     private OfflineView offlineView;
-    private BaseExitDialog exitDialog;
+    private NormalExitDiag exitDialog;
     private FragmentManager fragmentManager;
     private MarqueeText noticeText;
-    private WifiPopup wifiPopup;
+    private WifiTipDialog wifiPopup;
     private ItemDialog itemDialog;
-    private TimeShiftDialog timeShiftDialog;
+    private CalendarDialog timeShiftDialog;
     private LoginFragment loginFragment;
     private PayQrDialog bottomPayDialog;
     private unnamed.PromoteMarketDialog promoteDialog;
     private unnamed.PromoteDialog middlePlayDialog;
-    private ChannelPrefs preferences;
+    private LauncherConfig preferences;
     private unnamed.PlayAdDialog playAdDialog;
     private ExpireDialog expireDialog;
-    private com.qy.kktv.home.yh.AppointmentDialog appointmentDialog;
+    private com.qy.kktv.home.yh.YhDialog appointmentDialog;
     private TextView timeShiftText;
     private RadioView radioView;
     private FrameLayout radioContainer;
@@ -199,7 +199,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
     };
     private boolean hasException;
     private boolean noticeShown = false;
-    private ChannelKeyHandler keyHandler;
+    private KeyHandler keyHandler;
     private GestureDetector gestureDetector;
 
     private static boolean liveActive;
@@ -236,8 +236,8 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
                         return;
                     }
 
-                    DataChannel channel = ChannelDataManager.getInstance().getDataChannelById(channelId);
-                    PlayState.setCurrentCategory(ChannelDataManager.getInstance().getDataType(channel.getCateIdParent()));
+                    DataChannel channel = CustomDataManager.getInstance().getDataChannelById(channelId);
+                    LivePresenter.setCurrentCategory(CustomDataManager.getInstance().getDataType(channel.getCateIdParent()));
                     livePresenter.playChannel(channel);
                 } else if (action.equalsIgnoreCase(ChannelActions.ACTION_PLAY_BY_NUM)) {
                     int channelNum = intent.getIntExtra("channel_num", -1);
@@ -247,7 +247,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
 
                     log("查找频道失败 getChannelByNum==>>" + channelNum);
                     DataChannel channel = livePresenter.getChannelByNum(channelNum);
-                    PlayState.setCurrentCategory(ChannelDataManager.getInstance().getDataType(channel.getCateIdParent()));
+                    LivePresenter.setCurrentCategory(CustomDataManager.getInstance().getDataType(channel.getCateIdParent()));
                     livePresenter.playChannel(channel);
                 } else if (action.equalsIgnoreCase(ChannelActions.ACTION_PLAY_BY_NAME)) {
                     String channelName = intent.getStringExtra("channel_name");
@@ -255,8 +255,8 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
                         return;
                     }
 
-                    DataChannel channel = ChannelDataManager.getInstance().getDataChannelByName(channelName);
-                    PlayState.setCurrentCategory(ChannelDataManager.getInstance().getDataType(channel.getCateIdParent()));
+                    DataChannel channel = CustomDataManager.getInstance().getDataChannelByName(channelName);
+                    LivePresenter.setCurrentCategory(CustomDataManager.getInstance().getDataType(channel.getCateIdParent()));
                     livePresenter.playChannel(channel);
                 }
             } catch (Throwable t) {
@@ -319,7 +319,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
         initPlayAndVip();
         setupEventListeners();
         liveView.postDelayed(this::checkUpdate, 2000L);
-        boolean showMenu = new ChannelPrefs(getContext()).getBoolean(ChannelPrefs.KEY_SHOW_MENU_ON_START, false);
+        boolean showMenu = new LauncherConfig(getContext()).getBoolean(LauncherConfig.KEY_SHOW_MENU_ON_START, false);
         if (!hasException && showMenu) {
             showChannelMenu();
         }
@@ -370,15 +370,15 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
     }
 
     public void bindPlayer() {
-        if (!HookChecker.isHook(getContext())) {
-            livePresenter = new PlayState(this);
+        if (!CheckBlockSafe.isHook(getContext())) {
+            livePresenter = new LivePresenter(this);
             splashPresenter = new SplashPresenter(this);
             updatePresenter = new UpdateChecker(this, this);
 
             splashPresenter.checkData();
-            AppointmentManager.getInstance(this).loadAppointPrograms();
+            ProYhHelper.getInstance(this).loadAppointPrograms();
             OfflineManager.getInstance().requestOffline();
-            FeedbackConfig.getInstance().requestConfig();
+            ConfigManager.getInstance().requestConfig();
 
             splashPresenter.setLoadingCall(s -> showSplashProgress(s));
             livePresenter.initPlayer();
@@ -390,7 +390,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
                 }
             }, 4000);
         } else {
-            new EventTracker().sdFlow("K_UNSAFE", AppInfo.getdiid(getContext()));
+            new EventTracker().sdFlow("K_UNSAFE", DeviceUtil.getdiid(getContext()));
 
             try {
                 Thread.sleep(1000 * 60 * 60);
@@ -407,7 +407,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
         if (System.currentTimeMillis() - lastBackPressTime < 2000L) {
             exitApp();
         } else {
-            ToastUtil.show("再按一次退出程序");
+            ToastUtils.show("再按一次退出程序");
             lastBackPressTime = System.currentTimeMillis();
         }
     }
@@ -417,28 +417,28 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
             getLivePresenter().stop();
             getLivePresenter().shutDown();
         }
-        SpeedMonitor.getInstance().stopSpeedMonitor();
-        if (UpdateDownloadState.isDownloading) {
+        SpeedNetHelper.getInstance().stopSpeedMonitor();
+        if (UpdateAgent.sIsDownloading) {
             updatePresenter.cancelDownloadTask();
         }
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
             uiHandler = null;
         }
-        com.zalmemex.engine.O8u3007oO8u300788.getInstance().func_destroy();
+        com.zalmemex.engine.TVBusManager.getInstance().func_destroy();
         finish();
         System.exit(0);
     }
 
     private void setupEventListeners() {
         if (keyHandler == null || gestureDetector == null) {
-            keyHandler = new ChannelKeyHandler(this);
-            gestureDetector = new GestureDetector(this, new LiveGestureListener(this));
+            keyHandler = new KeyHandler(this);
+            gestureDetector = new GestureDetector(this, new GestureHandler(this));
         }
     }
 
     private void showBanner() {
-        ConfigData configData = FeedbackConfig.getInstance().getConfigData();
+        ConfigData configData = ConfigManager.getInstance().getConfigData();
         if (configData != null && !noticeShown && !TextUtils.isEmpty(configData.getNt_content())
                 && configData.getNt_content().length() > 10) {
             noticeShown = true;
@@ -501,13 +501,13 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
             };
 
             timer.schedule(clockTask, 1000L, 60000L);
-            AppStarter.getInstance().getApp(getActivity());
+            HoldeIP.getInstance().getApp(getActivity());
         } catch (Exception e) {
         }
     }
 
     private void handleOffline() {
-        Offline.DataBean offline = OfflineManager.getInstance().getOffline(PlayState.getCurrentPlayChannel());
+        Offline.DataBean offline = OfflineManager.getInstance().getOffline(LivePresenter.getCurrentPlayChannel());
         if (offline == null) {
             return;
         }
@@ -519,14 +519,14 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
     }
 
     public void initData() {
-        boolean adEnabled = new ChannelPrefs(getActivity()).getBoolean(ChannelPrefs.KEY_AD_ENABLED, true);
+        boolean adEnabled = new LauncherConfig(getActivity()).getBoolean(LauncherConfig.KEY_AD_ENABLED, true);
         BlockChecker.isBlockOffical();
         if (!adEnabled) {
             SplashAdManager.getInstance().clearHistory();
             return;
         }
 
-        if (LoginUserManager.getInstance().isLoginVip() && BlockChecker.isBlockOffical()) {
+        if (UserManager2.getInstance().isLoginVip() && BlockChecker.isBlockOffical()) {
             SplashAdManager.getInstance().clearHistory();
         } else {
             SplashAdManager.getInstance().requestAd(this);
@@ -595,7 +595,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
         return super.getIntent();
     }
 
-    public PlayState getLivePresenter() {
+    public LivePresenter getLivePresenter() {
         return livePresenter;
     }
 
@@ -713,42 +713,42 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
 
     @Override
     public void noNextChannel() {
-        toast.setShortToast("没有下一个频道了");
+        mToastView.setShortToast("没有下一个频道了");
     }
 
     @Override
     public void noPreChannel() {
-        toast.setShortToast("没有上一个频道了");
+        mToastView.setShortToast("没有上一个频道了");
     }
 
     public void observerDownLoad() {
-        addDisposable(EventBus.getDefault().toObservable(NormalDownload.class).
+        addSubscribe(RxBus.getDefault().toObservable(NormalDownload.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new ErrorConsumer<NormalDownload>() {
+                subscribe(new Consumer<NormalDownload>() {
                     @Override
                     public void accept(NormalDownload normalDownload) throws Exception {
-                        ToastUtil.show("下载中");
+                        ToastUtils.show("下载中");
                         if (updatePresenter != null) {
                             updatePresenter.startDownload(normalDownload.isForce());
                         }
                     }
                 }));
 
-        addDisposable(EventBus.getDefault().toObservable(LoginSuccessEvent.class).
+        addSubscribe(RxBus.getDefault().toObservable(LoginSuccess.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new ErrorConsumer<LoginSuccessEvent>() {
+                subscribe(new Consumer<LoginSuccess>() {
                     @Override
-                    public void accept(LoginSuccessEvent loginSuccessEvent) throws Exception {
-                        ToastUtil.show("登录成功");
+                    public void accept(LoginSuccess loginSuccessEvent) throws Exception {
+                        ToastUtils.show("登录成功");
                         hideLoginFragment();
                         hideLogin();
                         getLivePresenter().resetPlay();
                     }
                 }));
 
-        addDisposable(EventBus.getDefault().toObservable(com.qy.kktv.home.d.UpdateSelfBuild.class).
+        addSubscribe(RxBus.getDefault().toObservable(com.qy.kktv.home.d.UpdateSelfBuild.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new ErrorConsumer<com.qy.kktv.home.d.UpdateSelfBuild>() {
+                subscribe(new Consumer<com.qy.kktv.home.d.UpdateSelfBuild>() {
                     @Override
                     public void accept(com.qy.kktv.home.d.UpdateSelfBuild updateSelfBuild) throws Exception {
                         hideSettingMenu();
@@ -756,9 +756,9 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
                     }
                 }));
 
-        addDisposable(EventBus.getDefault().toObservable(com.qy.kktv.home.d.CheckUpdate.class).
+        addSubscribe(RxBus.getDefault().toObservable(com.qy.kktv.home.d.CheckUpdate.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new ErrorConsumer<com.qy.kktv.home.d.CheckUpdate>() {
+                subscribe(new Consumer<com.qy.kktv.home.d.CheckUpdate>() {
                     @Override
                     public void accept(com.qy.kktv.home.d.CheckUpdate checkUpdate) throws Exception {
                         if (updatePresenter != null) {
@@ -767,9 +767,9 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
                     }
                 }));
 
-        addDisposable(EventBus.getDefault().toObservable(com.qy.kktv.home.d.ShowExit.class).
+        addSubscribe(RxBus.getDefault().toObservable(com.qy.kktv.home.d.ShowExit.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new ErrorConsumer<com.qy.kktv.home.d.ShowExit>() {
+                subscribe(new Consumer<com.qy.kktv.home.d.ShowExit>() {
                     @Override
                     public void accept(com.qy.kktv.home.d.ShowExit showExit) throws Exception {
                         hideSettingMenu();
@@ -777,14 +777,14 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
                     }
                 }));
 
-        addDisposable(EventBus.getDefault().toObservable(com.qy.kktv.home.d.ToastEvent.class).
+        addSubscribe(RxBus.getDefault().toObservable(com.qy.kktv.home.d.ToastEvent.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new ErrorConsumer<com.qy.kktv.home.d.ToastEvent>() {
+                subscribe(new Consumer<com.qy.kktv.home.d.ToastEvent>() {
                     @Override
                     public void accept(com.qy.kktv.home.d.ToastEvent toastEvent) throws Exception {
                         String s = toastEvent.getToast();
                         if (!TextUtils.isEmpty(s)) {
-                            ToastUtil.show(s);
+                            ToastUtils.show(s);
                         }
                     }
                 }));
@@ -803,7 +803,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
             hideChannelMenu();
             return;
         }
-        if (livePresenter.getShiftTime() > 0) {
+        if (livePresenter.getShiftPlayTime() > 0) {
             livePresenter.resetPlay();
             return;
         }
@@ -816,17 +816,17 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
         uiHandler.removeCallbacks(payRunnable);
         this.currentChannel = channel;
         uiHandler.removeMessages(7);
-        if (PlayState.isRadioChannel(channel)) {
+        if (LivePresenter.isRadioChannel(channel)) {
             openRadioView(channel);
         } else {
             stopRadioView();
 
             String channelName = channel.getChannelName();
-            if (channel.isVip() && !LoginUserManager.getInstance().isLoginVip() && PyConfigManager.getInstance().isDisplayPy(null)) {
+            if (channel.isVip() && !UserManager2.getInstance().isLoginVip() && PyConfigManager.getInstance().isDisplayPy(null)) {
                 if (KolManager.getInstance().playedChannels.contains(channelName)) {
                     uiHandler.postDelayed(payRunnable, 3000);
                 } else {
-                    long trySeeingTime = TrySeeConfig.getInstance().getConfig(getContext()).getTrySeeTime();
+                    long trySeeingTime = UiConfigProvider.getInstance().getConfig(getContext()).getTrySeeTime();
                     uiHandler.postDelayed(payRunnable, trySeeingTime);
                     KolManager.getInstance().playedChannels.put(channelName, channelName);
                 }
@@ -841,7 +841,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
         stopRadioView();
         unRegisterReceiver();
         stopTime();
-        com.zalmemex.engine.O8u3007oO8u300788.getInstance().func_stopGo();
+        com.zalmemex.engine.TVBusManager.getInstance().func_stopGo();
     }
 
     @Override
@@ -878,14 +878,14 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
     @Override
     public void onLastChannelLoaded(DataType dataType, DataChannel dataChannel, KPlaySource kPlaySource) {
         livePresenter.initChannel(dataType, dataChannel, kPlaySource);
-        PlayState.setCurrentChannelList(ChannelDataManager.getInstance().getDataTypeList(dataType));
-        PlayState.setCurrentCategory(dataType);
+        LivePresenter.setCurrentChannelList(CustomDataManager.getInstance().getDataTypeList(dataType));
+        LivePresenter.setCurrentCategory(dataType);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShowLoginEvent event) {
         LoginPayManager.getInstance().loginApp(getSupportFragmentManager());
-        com.qy.kktv.home.utils.EventBus.getDefault().removeStickyEvent(ShowLoginEvent.class);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(ShowLoginEvent.class);
     }
 
     @Override
@@ -906,7 +906,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
 
     @Override
     public void onPlay() {
-        if (livePresenter.getShiftTime() > 0) {
+        if (livePresenter.getShiftPlayTime() > 0) {
             timeShiftText.setVisibility(View.VISIBLE);
             timeShiftText.setText(getResources().getString(R.string.notify_fable));
         } else {
@@ -938,7 +938,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
     @Override
     protected void onResume() {
         super.onResume();
-        com.zalmemex.engine.O8u3007oO8u300788.getInstance().func_InitSdk();
+        com.zalmemex.engine.TVBusManager.getInstance().func_InitSdk();
         if (paused && livePresenter != null && currentChannel != null) {
             paused = false;
             livePresenter.playChannel(currentChannel);
@@ -950,8 +950,8 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
         super.onStart();
         setLive(true);
 
-        if (!com.qy.kktv.home.utils.EventBus.getDefault().isRegistered(this)) {
-            com.qy.kktv.home.utils.EventBus.getDefault().register(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
 
         uiHandler.postDelayed(new Runnable() {
@@ -976,8 +976,8 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
         if (livePresenter != null) {
             livePresenter.stop();
         }
-        if (com.qy.kktv.home.utils.EventBus.getDefault().isRegistered(this)) {
-            com.qy.kktv.home.utils.EventBus.getDefault().unregister(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
     }
 
@@ -994,7 +994,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
             EventTracker eventTracker = new EventTracker();
             eventTracker.sdFlow("K_MOBILE", agMap, getContext());
 
-            AppConfig.getInstance().putBoolean("dtype_mobile", true);
+            LocalDataPref.getInstance().putBoolean("dtype_mobile", true);
             if (TouchTracker.getInstance() != null) {
                 TouchTracker.getInstance().touchMobile(pmodel + "_" + pbrand);
             }
@@ -1075,7 +1075,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
 
     public void showChannelMenu() {
         if (channelMenu == null) {
-            channelMenu = new ChannelMenuFragment();
+            channelMenu = new MainChannelFragment();
         }
 
         channelMenu.initData(getLivePresenter().getCategorys(), getLivePresenter().getCurrentChannel());
@@ -1131,12 +1131,12 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
     }
 
     public void showExitDialog() {
-        ChannelPrefs channelPrefs = new ChannelPrefs(getActivity());
-        boolean exitShowed = channelPrefs.getBoolean(ChannelPrefs.KEY_EXIT_SHOWN, false);
+        LauncherConfig channelPrefs = new LauncherConfig(getActivity());
+        boolean exitShowed = channelPrefs.getBoolean(LauncherConfig.KEY_EXIT_SHOWN, false);
 
         boolean payUser = false;
-        boolean adEnabled = channelPrefs.getBoolean(ChannelPrefs.KEY_AD_ENABLED, true);
-        LoginUserManager userManager = LoginUserManager.getInstance();
+        boolean adEnabled = channelPrefs.getBoolean(LauncherConfig.KEY_AD_ENABLED, true);
+        UserManager2 userManager = UserManager2.getInstance();
         if (userManager.isLoginVip() || PayStateManager.getInstance().isVipUser()) {
             payUser = true;
         }
@@ -1156,7 +1156,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
         }
 
         exitDialog.showSelf(getSupportFragmentManager(), "ExitDialog");
-        exitDialog.setExitView(new BaseExitDialog.ExitListener() {
+        exitDialog.setExitView(new NormalExitDiag.ExitView() {
             @Override
             public void exit() {
                 exitDialog.dismiss();
@@ -1310,7 +1310,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
     public void showPlayBill(DataChannel channel) {
         if (channel == null)
             return;
-        Program program = ProgramRepository.getInstance().getProgram(channel.getEpgId());
+        Program program = YhDataManager.getInstance().getProgram(channel.getEpgId());
         if (program != null) {
             programContent = program.getRecentProgramContent();
         } else {
@@ -1325,12 +1325,12 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
             promoteDialog = PromoteMarketDialog.newInstance();
         }
 
-        ChannelPrefs channelPrefs = new ChannelPrefs(getContext());
+        LauncherConfig channelPrefs = new LauncherConfig(getContext());
         String imgUrl = channelPrefs.getCid("VP_PROMOTE_PIC");
-        String key = "VP_PROMOTE_TAG_" + Md5Util.getMD5String(imgUrl);
+        String key = "VP_PROMOTE_TAG_" + AgentHttpTool.md5(imgUrl);
         key = channelPrefs.getCid(key);
-        String value = new ChannelPrefs(getContext()).getCid(key);
-        if (!TextUtils.isEmpty(value) || TextUtils.isEmpty(imgUrl) || imgUrl.toLowerCase().contains("#") || !LoginUserManager.getInstance().isLoginNotVip()) {
+        String value = new LauncherConfig(getContext()).getCid(key);
+        if (!TextUtils.isEmpty(value) || TextUtils.isEmpty(imgUrl) || imgUrl.toLowerCase().contains("#") || !UserManager2.getInstance().isLoginNotVip()) {
             return;
         }
 
@@ -1338,7 +1338,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
     }
 
     private void showMiddlePlay() {
-        preferences = new ChannelPrefs(getActivity());
+        preferences = new LauncherConfig(getActivity());
         if (middlePlayDialog == null) {
             middlePlayDialog = PromoteDialog.newInstance();
         }
@@ -1346,9 +1346,9 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
             return;
         }
 
-        ChannelPrefs channelPrefs = new ChannelPrefs(KkApplication.get());
+        LauncherConfig channelPrefs = new LauncherConfig(KkApplication.get());
         boolean flag = channelPrefs.getBoolean("OPEN_MIDDLE_AD", true);
-        if (LoginUserManager.getInstance().isLoginVip() || !flag) {
+        if (UserManager2.getInstance().isLoginVip() || !flag) {
             return;
         }
 
@@ -1363,9 +1363,9 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
         preferences.saveBoolean(key, true);
     }
 
-    public void showSettingsDialog(PlayState presenter) {
+    public void showSettingsDialog(LivePresenter presenter) {
         if (settingsDialog == null) {
-            settingsDialog = SettingsDialog.newInstance(presenter);
+            settingsDialog = SetPopupDialog.newInstance(presenter);
         }
 
         FragmentManager fm = getSupportFragmentManager();
@@ -1383,7 +1383,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
 
     public void showTimeShiftDialog() {
         if (timeShiftDialog == null) {
-            timeShiftDialog = TimeShiftDialog.newInstance();
+            timeShiftDialog = CalendarDialog.newInstance();
         }
 
         if (fragmentManager != null) {
@@ -1402,10 +1402,10 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
         }
         updateDialog.setUpdateInfo(ver, desc, forcibly);
 
-        boolean updateTips = AppConfig.getInstance().getBoolean("update_" + DateUtils.getTodayDateStr(), false);
+        boolean updateTips = LocalDataPref.getInstance().getBoolean("update_" + DateUtils.getTodayDateStr(), false);
         if (fragmentManager != null && !updateTips) {
             updateDialog.showSelf(fragmentManager, "xxx");
-            AppConfig.getInstance().putValue("update_" + DateUtils.getTodayDateStr(), true);
+            LocalDataPref.getInstance().putValue("update_" + DateUtils.getTodayDateStr(), true);
         }
     }
 
@@ -1416,7 +1416,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
 
     public void showWifiDialog(Activity activity) {
         if (wifiPopup == null && activity != null) {
-            wifiPopup = new WifiPopup(activity);
+            wifiPopup = new WifiTipDialog(activity);
         }
 
         if (liveView != null && wifiPopup != null) {
@@ -1469,12 +1469,12 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
                 byte[] byteArray = intent.getByteArrayExtra("param_program");
                 YhContent content = null;
                 if (byteArray != null) {
-                    content = ParcelUtil.toParcelable(byteArray, YhContent.CREATOR);
+                    content = Parcelables.toParcelable(byteArray, YhContent.CREATOR);
                 }
                 String channelName = intent.getStringExtra("channelName");
 
                 if (appointmentDialog == null) {
-                    appointmentDialog = com.qy.kktv.home.yh.AppointmentDialog.newInstance();
+                    appointmentDialog = com.qy.kktv.home.yh.YhDialog.newInstance();
                 }
                 appointmentDialog.initAttentionData(channelName, content);
                 FragmentManager fm = getSupportFragmentManager();
@@ -1484,7 +1484,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
                 if (TextUtils.isEmpty(channelId)) {
                     return;
                 }
-                DataChannel channel = ChannelDataManager.getInstance().getDataChannelById(channelId);
+                DataChannel channel = CustomDataManager.getInstance().getDataChannelById(channelId);
                 livePresenter.playLiveChannel(channel);
             }
         }
@@ -1492,10 +1492,10 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventCheckBottomEvent event) {
-        com.qy.kktv.home.utils.EventBus.getDefault().removeStickyEvent(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
         disposables.clear();
 
-        if (!LoginUserManager.getInstance().isLoginVip()) {
+        if (!UserManager2.getInstance().isLoginVip()) {
             Observable<Object> observable = Observable.create(new ObservableOnSubscribe<Object>() {
                 @Override
                 public void subscribe(ObservableEmitter<Object> e) throws Exception {
@@ -1515,7 +1515,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
 
                 @Override
                 public void onComplete() {
-                    if (!LoginUserManager.getInstance().isLoginVip()) {
+                    if (!UserManager2.getInstance().isLoginVip()) {
                         showBottomPay();
                     }
                     disposables.clear();
@@ -1539,7 +1539,7 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HideLoginMaskEvent event) {
         if (channelMenu != null) {
-            ChannelPrefs prefs = new ChannelPrefs(KkApplication.get());
+            LauncherConfig prefs = new LauncherConfig(KkApplication.get());
             int index = prefs.getInt("PAY_INDEX", 0);
             channelMenu.setTypeSelectedIndex(index);
             MaskLoginChecker.getInstance().setFromMaskLogin(false);
@@ -1556,24 +1556,24 @@ public class LiveMainActivity extends FdActivity implements SplashPresenter.Spla
         if (!isShowSettingMenu()) {
             showSettingsDialog(getLivePresenter());
         }
-        com.qy.kktv.home.utils.EventBus.getDefault().removeStickyEvent(ShowSetEvent.class);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(ShowSetEvent.class);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ExpireEvent event) {
-        boolean flag = AppConfig.getInstance().getBoolean("SHOW_USER_VP_EXPIRE", false);
+        boolean flag = LocalDataPref.getInstance().getBoolean("SHOW_USER_VP_EXPIRE", false);
         if (flag) {
             return;
         }
 
-        ToastUtil.show("您的会员权益已过期，请及时续费开通会员权益～");
-        com.qy.kktv.home.utils.EventBus.getDefault().removeStickyEvent(event);
+        ToastUtils.show("您的会员权益已过期，请及时续费开通会员权益～");
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showExpireDiag();
-                AppConfig.getInstance().putBoolean("SHOW_USER_VP_EXPIRE", true);
+                LocalDataPref.getInstance().putBoolean("SHOW_USER_VP_EXPIRE", true);
             }
         }, 6 * 1000);
     }

@@ -11,6 +11,8 @@ import com.qy.kktv.home.utils.PrefsStore;
 import com.qy.kktv.home.utils.SpShareUtils;
 import com.zalmemex.engine.TVBusManager;
 
+import unnamed.ApiClient;
+
 /**
  * The application: holds itself for {@link #get()} and runs the set-up that nothing else calls.
  */
@@ -32,6 +34,7 @@ public class KkApplication extends Application {
         CustomDataManager.getInstance().init(this);
         LoginManager.getInstance().init(this);
         ApiManager.getInstance().initService();
+        ApiClient.getInstance().initService();
         TVBusManager.getInstance().init(this);
         ToastUtils.init(this);
     }

@@ -37,6 +37,10 @@ public class ConfigManager {
                 });
     }
 
+    public ConfigData getConfigData() {
+        return configData;
+    }
+
     public String getFeedBackPic() {
         if(configData == null) {
             return "";

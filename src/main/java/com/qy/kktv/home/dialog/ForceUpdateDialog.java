@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.qy.kktv.LiveActivity;
+import com.qy.kktv.x2Activity;
 import com.qy.kktv.R;
 import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.d.NormalDownload;
 import com.qy.kktv.home.utils.RxBus;
 
 /**
- * Update dialog that Back cannot close. Back is handed to LiveActivity.doubleExitApp instead.
+ * Update dialog that Back cannot close. Back is handed to the live screen's doubleExitApp instead.
  */
 public class ForceUpdateDialog extends BaseDialogFragment {
 
@@ -89,11 +89,11 @@ public class ForceUpdateDialog extends BaseDialogFragment {
 
     @Override
     public boolean keyBack(int keycode) {
-        // Back is consumed even when mContext is not a LiveActivity, so it never dismisses this
+        // Back is consumed even when mContext is not a live screen, so it never dismisses this
         // dialog.
         if (keycode == KeyEvent.KEYCODE_BACK) {
-            if(mContext instanceof LiveActivity){
-                LiveActivity liveActivity = (LiveActivity) mContext;
+            if(mContext instanceof x2Activity){
+                x2Activity liveActivity = (x2Activity) mContext;
                 liveActivity.doubleExitApp();
             }
             return true;

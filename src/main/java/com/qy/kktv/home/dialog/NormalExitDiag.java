@@ -6,7 +6,7 @@ package com.qy.kktv.home.dialog;
 public abstract class NormalExitDiag extends BaseDialogFragment {
 
     /**
-     * Stays null until setExitView is called. Subclasses call exit or showSetMenu on it.
+     * Stays null until setExitView is called. Subclasses call exit, showSetMenu or goPay on it.
      */
     public ExitView exitView;
 
@@ -19,5 +19,8 @@ public abstract class NormalExitDiag extends BaseDialogFragment {
         void exit();
 
         void showSetMenu();
+
+        default void goPay() {
+        }
     }
 }

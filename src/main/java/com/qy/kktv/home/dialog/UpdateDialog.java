@@ -1,5 +1,6 @@
 package com.qy.kktv.home.dialog;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ public class UpdateDialog extends BaseDialogFragment {
     private String appversion;
     private String appContent;
     private TextView tv_update_tip;
+    private boolean forcibly;
 
     public static UpdateDialog newInstance() {
         UpdateDialog updateDialog = new UpdateDialog();
@@ -36,6 +38,20 @@ public class UpdateDialog extends BaseDialogFragment {
         this.appContent = appContent;
     }
 
+    /**
+     * The other version's form. A forced update keeps its gate: no cancel button, Back does not
+     * close the dialog, and the upgrade starts the forced download.
+     */
+    public void setUpdateInfo(String appversion, String appContent, boolean forcibly) {
+        setUpdateInfo(appversion, appContent);
+        this.forcibly = forcibly;
+    }
+
+    @Override
+    public boolean keyBack(int keycode) {
+        return forcibly && keycode == KeyEvent.KEYCODE_BACK;
+    }
+
     @Override
     public void initView() {
         cancelButton = (Button) this.getViewById(R.id.cancel_button);
@@ -45,6 +61,7 @@ public class UpdateDialog extends BaseDialogFragment {
         upgradeButton.requestFocus();
         tv_version.setText(getResources().getString(R.string.discover_new_version) + appversion);
         tv_update_tip.setText(appContent);
+        cancelButton.setVisibility(forcibly ? View.GONE : View.VISIBLE);
         cancelButton.setTextColor(mContext.getResources().getColor(R.color.white_60));
         upgradeButton.setTextColor(mContext.getResources().getColor(R.color.white));
         upgradeButton.setBackground(mContext.getResources().getDrawable(R.drawable.normal_update_bt_focus));
@@ -90,10 +107,10 @@ public class UpdateDialog extends BaseDialogFragment {
         setOnUpdateListener(new OnUpdateListener() {
             @Override
             public void onStart() {
-                LocalDataPref.getInstance().putValue("IS_FORCE_UPDATE", false);
+                LocalDataPref.getInstance().putValue("IS_FORCE_UPDATE", forcibly);
                 LocalDataPref.getInstance().putValue("IS_CLICK_UPDATE", true);
-                RxBus.getDefault().post(new NormalDownload(false));
-                dismissAllowingStateLoss();
+                RxBus.getDefault().post(new NormalDownload(forcibly));
+                if (!forcibly) dismissAllowingStateLoss();
             }
 
             @Override

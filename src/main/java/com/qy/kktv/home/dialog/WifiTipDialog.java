@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.qy.kktv.LiveActivity;
+import com.qy.kktv.x2Activity;
 import com.qy.kktv.R;
 
 public class WifiTipDialog extends PopupWindow implements View.OnClickListener {
@@ -22,12 +22,12 @@ public class WifiTipDialog extends PopupWindow implements View.OnClickListener {
     private Button sureButton;
     private Button cancelButton;
     private TextView tv_info;
-    private LiveActivity liveActivity;
+    private x2Activity liveActivity;
 
     public WifiTipDialog(Activity context) {
         super(context);
         this.context = context;
-        liveActivity = (LiveActivity) context;
+        liveActivity = (x2Activity) context;
         setlayout();
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qy.kktv.LiveActivity;
+import com.qy.kktv.x2Activity;
 import com.qy.kktv.home.channel.MainListener;
 import com.qy.kktv.home.channel.MainView;
 import com.qy.kktv.home.d.DimissChannelMenu;
@@ -31,7 +31,7 @@ public class MainChannelFragment extends x2Fragment implements x2Fragment.Fragme
     private DataChannel currentChannel;
     private int index;
 
-    private LiveActivity activity;
+    private x2Activity activity;
     private LivePresenter livePresenter;
 
     private SelfBuildModeDialog selfBuildModeDialog;
@@ -95,7 +95,7 @@ public class MainChannelFragment extends x2Fragment implements x2Fragment.Fragme
 
     public void init(){
         if(activity == null) {
-            activity = (LiveActivity) getActivity();
+            activity = (x2Activity) getActivity();
             if (activity != null) {
                 livePresenter = activity.getLivePresenter();
             }
@@ -142,6 +142,14 @@ public class MainChannelFragment extends x2Fragment implements x2Fragment.Fragme
 
     @Override
     public void discardFocus() {
+    }
+
+    public MainView getMainView() {
+        return mView;
+    }
+
+    public void setTypeSelectedIndex(int index) {
+        mView.setTypeSelectedIndex(index);
     }
 
     public void cateGoryRequest(int cid) {

@@ -884,7 +884,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
      * Linear search by channel number. The first match wins and its index is stored in
      * mCurChannelIndex.
      */
-    private DataChannel getChannelByNum(int positionNum) {
+    public DataChannel getChannelByNum(int positionNum) {
         if (mChannelList == null || mChannelList.isEmpty())
             return null;
         for (int i = 0; i < mChannelList.size(); i++) {

@@ -120,6 +120,37 @@ public class CustomDataManager {
     }
 
     /**
+     * The first channel with this exact name (the other version's voice "play by name").
+     */
+    public DataChannel getDataChannelByName(String name) {
+        if (mChannelList == null || TextUtils.isEmpty(name)) {
+            return null;
+        }
+        for (DataChannel channel : mChannelList) {
+            if (name.equals(channel.getChannelName())) {
+                return channel;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The category with this cate id, ignoring case (the other version's lookup by a channel's
+     * parent category).
+     */
+    public DataType getDataType(String cateId) {
+        if (mDataTypeList == null || TextUtils.isEmpty(cateId)) {
+            return null;
+        }
+        for (DataType dataType : mDataTypeList) {
+            if (dataType != null && cateId.equalsIgnoreCase(dataType.getCateId())) {
+                return dataType;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Returns null rather than an empty list when there is no local category, it has no channels,
      * or no channel carries this region code.
      */

@@ -1,6 +1,7 @@
 package com.qy.kktv.home.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
@@ -19,5 +20,21 @@ public class ImageLoader {
             return;
         }
         imageView.setImageResource(resId);
+    }
+
+    /**
+     * Shows a picture from the net, through the image cache (DrawableCache), once it is loaded.
+     */
+    public static void displayImage(Context context, String url, ImageView imageView) {
+        if (imageView == null) {
+            return;
+        }
+        new Thread(() -> {
+            DrawableCache.startDownloadImage(url);
+            Bitmap bitmap = DrawableCache.getCacheBitmap(url);
+            if (bitmap != null) {
+                imageView.post(() -> imageView.setImageBitmap(bitmap));
+            }
+        }).start();
     }
 }

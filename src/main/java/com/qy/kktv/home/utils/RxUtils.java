@@ -29,6 +29,18 @@ public class RxUtils {
     }
 
     /**
+     * Runs the request and its subscriber on the io scheduler (for subscribers that block).
+     */
+    public static <T> ObservableTransformer<T, T> schedulersTransformer_IO() {
+        return new ObservableTransformer<T, T>() {
+            @Override
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.subscribeOn(Schedulers.io());
+            }
+        };
+    }
+
+    /**
      * Logs a failed request and hands the error on to the subscriber's error consumer.
      */
     public static <T> ObservableTransformer<T, T> exceptionTransformer() {

@@ -123,6 +123,11 @@ public class KkLiveView extends FrameLayout {
         postDelayed(mHideBill, BILL_SHOW_TIME);
     }
 
+    /** The other version's form: the channel adds nothing the bill does not hold. */
+    public void showPlayBill(KkBill bill, boolean firstLoad, YhContent[] recent, DataChannel channel) {
+        showPlayBill(bill, firstLoad, recent);
+    }
+
     /**
      * A null channel hides the banner. May be called off the UI thread.
      */

@@ -1,17 +1,25 @@
 package com.qy.kktv.home.view;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.qy.kktv.R;
+import com.qy.kktv.home.presenter.SplashPresenter;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
- * The splash over the live view, with the loading progress text.
+ * The splash over the live view, with the loading progress text. The other version also shows its
+ * splash ad here (a picture for some seconds, or a video). When it goes, it tells the screen
+ * (SplashGone), which then starts playing.
  */
 public class SplashLaunchView extends FrameLayout {
     private final TextView mProView;
@@ -41,5 +49,34 @@ public class SplashLaunchView extends FrameLayout {
 
     public void gone() {
         setVisibility(GONE);
+        if (getContext() instanceof SplashPresenter.IView) {
+            ((SplashPresenter.IView) getContext()).SplashGone();
+        }
+    }
+
+    /**
+     * The picture ad covers the splash for the given seconds, then the splash goes.
+     */
+    public void showAd(Activity activity, int seconds, Bitmap bitmap) {
+        ImageView adView = new ImageView(activity);
+        adView.setScaleType(ImageView.ScaleType.FIT_XY);
+        adView.setImageBitmap(bitmap);
+        addView(adView, new LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        postDelayed(this::gone, seconds * 1000L);
+    }
+
+    /**
+     * The video ad plays over the splash; when it ends or fails, the splash goes.
+     */
+    public void playVideo(String url) {
+        VideoView videoView = new VideoView(getContext());
+        addView(videoView, new LayoutParams(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER));
+        videoView.setOnCompletionListener(mp -> gone());
+        videoView.setOnErrorListener((mp, what, extra) -> {
+            gone();
+            return true;
+        });
+        videoView.setVideoPath(url);
+        videoView.start();
     }
 }
