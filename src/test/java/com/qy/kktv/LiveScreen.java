@@ -2,6 +2,7 @@ package com.qy.kktv;
 
 import static android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -34,28 +35,35 @@ import standin.BackendServer;
 
 /**
  * The live screen as the launcher starts it, for tests: the stand-in server on loopback, the app
- * pointed at it, LiveActivity built, and a remote that sends keys through the window, as AppMain does.
+ * pointed at it, LiveActivity built (or another live screen: start(Class, Intent, ...)), and a
+ * remote that sends keys through the window, as AppMain does.
  */
 public class LiveScreen {
     public final BackendServer server;
-    public final ActivityController<LiveActivity> controller;
+    public final ActivityController<? extends x2Activity> controller;
     private final ShadowLooper looper;
 
-    private LiveScreen(BackendServer server) {
+    private LiveScreen(BackendServer server, Class<? extends x2Activity> type, Intent intent) {
         this.server = server;
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        controller = Robolectric.buildActivity(LiveActivity.class).setup();
+        controller = Robolectric.buildActivity(type, intent).setup();
         looper = Shadows.shadowOf(Looper.getMainLooper());
     }
 
     /** Starts a server (configure it with the callback before the app starts) and the live screen. */
     public static LiveScreen start(java.util.function.Consumer<BackendServer> configure) {
+        return start(LiveActivity.class, null, configure);
+    }
+
+    /** The same for the live screen of the given class, started with the intent (null: none). */
+    public static LiveScreen start(Class<? extends x2Activity> type, Intent intent,
+                                   java.util.function.Consumer<BackendServer> configure) {
         BackendServer server = new BackendServer();
         server.start();
         server.pointAppAtMe();
         if (configure != null) configure.accept(server);
         Singletons.reset(RetrofitClient.class, "instance");
-        return new LiveScreen(server);
+        return new LiveScreen(server, type, intent);
     }
 
     public static LiveScreen start() {
@@ -63,7 +71,11 @@ public class LiveScreen {
     }
 
     public LiveActivity activity() {
-        return controller.get();
+        return (LiveActivity) controller.get();
+    }
+
+    public LiveMainActivity mainActivity() {
+        return (LiveMainActivity) controller.get();
     }
 
     /** Ends the screen and the server, and drops the settings. */
