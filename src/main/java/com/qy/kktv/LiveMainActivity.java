@@ -686,7 +686,7 @@ public class LiveMainActivity extends x2Activity implements SplashPresenter.IVie
     }
 
     public boolean isShowSetting() {
-        return exitDialog != null && !exitDialog.isHidden();
+        return exitDialog != null && exitDialog.isAdded();
     }
 
     public boolean isShowSettingMenu() {
@@ -932,7 +932,6 @@ public class LiveMainActivity extends x2Activity implements SplashPresenter.IVie
     @Override
     protected void onRestart() {
         super.onRestart();
-        registerReceiver();
     }
 
     @Override
@@ -1328,7 +1327,6 @@ public class LiveMainActivity extends x2Activity implements SplashPresenter.IVie
         LauncherConfig channelPrefs = new LauncherConfig(getContext());
         String imgUrl = channelPrefs.getCid("VP_PROMOTE_PIC");
         String key = "VP_PROMOTE_TAG_" + AgentHttpTool.md5(imgUrl);
-        key = channelPrefs.getCid(key);
         String value = new LauncherConfig(getContext()).getCid(key);
         if (!TextUtils.isEmpty(value) || TextUtils.isEmpty(imgUrl) || imgUrl.toLowerCase().contains("#") || !UserManager2.getInstance().isLoginNotVip()) {
             return;
@@ -1403,7 +1401,7 @@ public class LiveMainActivity extends x2Activity implements SplashPresenter.IVie
         updateDialog.setUpdateInfo(ver, desc, forcibly);
 
         boolean updateTips = LocalDataPref.getInstance().getBoolean("update_" + DateUtils.getTodayDateStr(), false);
-        if (fragmentManager != null && !updateTips) {
+        if (fragmentManager != null && (forcibly || !updateTips)) {
             updateDialog.showSelf(fragmentManager, "xxx");
             LocalDataPref.getInstance().putValue("update_" + DateUtils.getTodayDateStr(), true);
         }

@@ -4,18 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
 import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
+import com.qy.kktv.home.ChannelActions;
 import com.qy.kktv.home.hk.CalendarDialog;
 import com.qy.kktv.home.presenter.LivePresenter;
+import com.qy.kktv.home.usb.MountService;
+import com.qy.kktv.home.yh.YhDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.function.Consumer;
@@ -23,6 +32,10 @@ import java.util.function.Consumer;
 import standin.BackendServer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import unnamed.ExitDialogPy;
+import unnamed.ExitDialogVip;
+import unnamed.ItemDialog;
+import unnamed.PayQrDialog;
+import unnamed.PayStateManager;
 
 /** The other version's live screen (LiveMainActivity), started by its class name, and its jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +46,11 @@ public class LiveMainActivityTest {
     @After
     public void tearDown() {
         if (screen != null) screen.stop();
+        PayStateManager.getInstance().setVipUser(false);
+    }
+
+    private static Intent backExits() {
+        return new Intent().putExtra(x2Activity.backExitKey, true);
     }
 
     private void start(Intent intent, Consumer<BackendServer> configure) {
@@ -58,9 +76,28 @@ public class LiveMainActivityTest {
     }
 
     @Test
-    public void startsByItsNameAndPlaysTheFirstChannel() {
-        start(null, null);
+    public void startsByItsNameAndPlaysAndBackOffersAPaidUserThePlainExit() {
+        start(backExits(), null);
         assertTrue(LiveMainActivity.isLive());
+        PayStateManager.getInstance().setVipUser(true);   // the test's own call makes the user paid
+        screen.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(screen.waitUntil(() -> shown(ExitDialogVip.class), 2000));
+    }
+
+    @Test
+    public void backOffersAnUnpaidUserThePayExitWhosePayButtonOpensThePayDialogAndItsTerms() {
+        start(backExits(), null);
+        screen.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(screen.waitUntil(() -> shown(ExitDialogPy.class), 2000));
+        screen.key(KeyEvent.KEYCODE_DPAD_LEFT);           // buttons: settings, pay, exit
+        screen.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        screen.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        screen.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(screen.waitUntil(() -> shown(PayQrDialog.class), 2000));
+        assertFalse(shown(ExitDialogPy.class));
+        screen.key(KeyEvent.KEYCODE_DPAD_RIGHT);          // from the products to the button: the terms
+        screen.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(screen.waitUntil(() -> shown(ItemDialog.class), 2000));
     }
 
     @Test
@@ -82,5 +119,38 @@ public class LiveMainActivityTest {
         assertFalse(shown(ExitDialogPy.class));
         screen.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(screen.waitUntil(() -> screen.mainActivity().isShowingChannelMenu(), 3000));
+    }
+
+    private static void send(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    @Test
+    public void voiceAppointmentClockAndUsbBroadcastsReachTheScreenOnceEvenAfterARestart() {
+        start(null, null);
+        screen.controller.pause().stop().restart().start().resume();
+        send(new Intent(ChannelActions.ACTION_NEXT_CHANNEL));
+        assertTrue(screen.waitUntil(() -> playing("cctv5"), 5000));
+        screen.waitFor(1000);
+        assertTrue(playing("cctv5"));                     // one step, not two
+        send(new Intent(ChannelActions.ACTION_PLAY_BY_NAME).putExtra("channel_name", "湖南卫视"));
+        assertTrue(screen.waitUntil(() -> playing("hunan"), 5000));
+        send(new Intent(ChannelActions.ACTION_PLAY_BY_NUM).putExtra("channel_num", 22));
+        assertTrue(screen.waitUntil(() -> playing("zhejiang"), 5000));
+        send(new Intent("com.belvodex.base.action.play_data").putExtra("channelId", "cctv1"));
+        assertTrue(screen.waitUntil(() -> playing("cctv1"), 5000));
+        send(new Intent("com.belvodex.base.action.show_yh").putExtra("channelName", "CCTV-5 体育"));
+        assertTrue(screen.waitUntil(() -> shown(YhDialog.class), 2000));
+
+        TextView clock = screen.mainActivity().findViewById(R.id.text_current_time);
+        clock.setText("");
+        send(new Intent(Intent.ACTION_TIME_TICK));
+        assertTrue(screen.waitUntil(() -> clock.getText().length() > 0, 1000));
+
+        send(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/usb_stick")));
+        screen.waitFor(200);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MountService.class.getName(), service.getComponent().getClassName());
+        assertEquals("/mnt/usb_stick", service.getStringExtra("key_mounted_path"));
     }
 }
