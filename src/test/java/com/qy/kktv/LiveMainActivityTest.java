@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import android.view.KeyEvent;
@@ -15,27 +16,41 @@ import android.view.KeyEvent;
 import androidx.fragment.app.Fragment;
 
 import com.qy.kktv.home.ChannelActions;
+import com.google.gson.Gson;
+import com.qy.kktv.home.d.CheckUpdate;
+import com.qy.kktv.home.d.ExpireEvent;
+import com.qy.kktv.home.d.HideTimeEvent;
+import com.qy.kktv.home.d.ShowExit;
+import com.qy.kktv.home.d.ShowSetEvent;
+import com.qy.kktv.home.d.ToastEvent;
+import com.qy.kktv.home.d.UserInfoModel;
 import com.qy.kktv.home.hk.CalendarDialog;
 import com.qy.kktv.home.presenter.LivePresenter;
 import com.qy.kktv.home.usb.MountService;
+import com.qy.kktv.home.utils.RxBus;
+import com.qy.kktv.home.utils.UserManager2;
 import com.qy.kktv.home.yh.YhDialog;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
 
 import standin.BackendServer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import unnamed.ExitDialogPy;
+import unnamed.ExpireDialog;
 import unnamed.ExitDialogVip;
 import unnamed.ItemDialog;
 import unnamed.PayQrDialog;
 import unnamed.PayStateManager;
+import unnamed.PyConfigManager;
 
 /** The other version's live screen (LiveMainActivity), started by its class name, and its jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +62,8 @@ public class LiveMainActivityTest {
     public void tearDown() {
         if (screen != null) screen.stop();
         PayStateManager.getInstance().setVipUser(false);
+        EventBus.getDefault().removeAllStickyEvents();
+        UserManager2.getInstance().clearLogin();
     }
 
     private static Intent backExits() {
@@ -152,5 +169,57 @@ public class LiveMainActivityTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MountService.class.getName(), service.getComponent().getClassName());
         assertEquals("/mnt/usb_stick", service.getStringExtra("key_mounted_path"));
+    }
+
+    private static boolean toasted(String text) {
+        return text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void busEventsToastCheckUpdateOpenSettingsAndExitHideTheClockAndTellOfExpiry() {
+        start(null, null);
+        RxBus.getDefault().post(new ToastEvent("一条提示"));
+        assertTrue(screen.waitUntil(() -> toasted("一条提示"), 1000));
+        RxBus.getDefault().post(new CheckUpdate());       // the server offers no newer version
+        assertTrue(screen.waitUntil(() -> toasted("已经是最新版本了"), 5000));
+        EventBus.getDefault().postSticky(new ShowSetEvent());
+        assertTrue(screen.waitUntil(() -> screen.mainActivity().isShowSettingMenu(), 2000));
+        RxBus.getDefault().post(new ShowExit());
+        assertTrue(screen.waitUntil(() -> shown(ExitDialogPy.class) && !screen.mainActivity().isShowSettingMenu(), 2000));
+        screen.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(screen.waitUntil(() -> !shown(ExitDialogPy.class), 2000));
+
+        TextView clock = screen.mainActivity().findViewById(R.id.text_current_time);
+        clock.setVisibility(View.VISIBLE);
+        EventBus.getDefault().postSticky(new HideTimeEvent());
+        assertTrue(screen.waitUntil(() -> clock.getVisibility() == View.GONE, 1000));
+
+        EventBus.getDefault().postSticky(new ExpireEvent());
+        assertTrue(screen.waitUntil(() -> toasted("您的会员权益已过期，请及时续费开通会员权益～"), 1000));
+        assertFalse(shown(ExpireDialog.class));
+        assertTrue(screen.waitUntil(() -> shown(ExpireDialog.class), 7000));
+    }
+
+    @Test
+    public void aVipChannelPlaysForTheTrialThenThePayDialogComesBackUntilTheTestMakesTheUserPaid() {
+        start(null, server -> server.markVip("cctv5"));
+        // the pay switches and the trial time as the pay config fetch stores them
+        PyConfigManager.getInstance().savePyConfig(RuntimeEnvironment.getApplication(), "{}");
+        PyConfigManager.getInstance().saveUiConfig(RuntimeEnvironment.getApplication(), "{\"trySeeTime\":3000}");
+        send(new Intent(ChannelActions.ACTION_PLAY_BY_NAME).putExtra("channel_name", "CCTV-5 体育"));
+        assertTrue(screen.waitUntil(() -> playing("cctv5"), 5000));
+        screen.waitFor(1000);
+        assertFalse(shown(PayQrDialog.class));
+        assertTrue(screen.waitUntil(() -> shown(PayQrDialog.class), 3000));
+
+        screen.key(KeyEvent.KEYCODE_BACK);                // closed: checked again 6 s later
+        assertTrue(screen.waitUntil(() -> !shown(PayQrDialog.class), 1000));
+        assertTrue(screen.waitUntil(() -> shown(PayQrDialog.class), 8000));
+
+        UserInfoModel paid = new Gson().fromJson("{\"userId\":\"1001\",\"userVip\":true}", UserInfoModel.class);
+        UserManager2.getInstance().putUserInfo(paid);      // only the test's own call makes the user paid
+        screen.key(KeyEvent.KEYCODE_BACK);
+        screen.waitFor(8000);
+        assertFalse(shown(PayQrDialog.class));
     }
 }
