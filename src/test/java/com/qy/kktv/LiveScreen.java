@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.qy.kktv.home.Singletons;
+import com.qy.kktv.home.net.ApiManager;
 import com.qy.kktv.home.net.RetrofitClient;
 
 import java.time.Duration;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import standin.BackendServer;
+import unnamed.ApiClient;
 
 /**
  * The live screen as the launcher starts it, for tests: the stand-in server on loopback, the app
@@ -63,6 +65,9 @@ public class LiveScreen {
         server.pointAppAtMe();
         if (configure != null) configure.accept(server);
         Singletons.reset(RetrofitClient.class, "instance");
+        // the application built its API services before the server started: again, on the server
+        ApiManager.getInstance().initService();
+        ApiClient.getInstance().initService();
         return new LiveScreen(server, type, intent);
     }
 
