@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import standin.BackendServer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * The live screen as the launcher starts it, for tests: the stand-in server on loopback, the app
@@ -55,6 +56,7 @@ public class LiveScreen {
         server.pointAppAtMe();
         if (configure != null) configure.accept(server);
         Singletons.reset(RetrofitClient.class, "instance");
+        Singletons.reset(IjkMediaPlayer.class, "sLastDataSource"); // an earlier test's stream is no proof of this one's
         return new LiveScreen(server);
     }
 
