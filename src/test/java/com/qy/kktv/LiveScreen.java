@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 
 import standin.BackendServer;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 /**
  * The live screen as the launcher starts it, for tests: the stand-in server on loopback, the app
  * pointed at it, LiveActivity built, and a remote that sends keys through the window, as AppMain does.
@@ -55,6 +57,7 @@ public class LiveScreen {
         server.pointAppAtMe();
         if (configure != null) configure.accept(server);
         Singletons.reset(RetrofitClient.class, "instance");
+        Singletons.reset(IjkMediaPlayer.class, "sLastDataSource");   // an earlier test's stream
         return new LiveScreen(server);
     }
 

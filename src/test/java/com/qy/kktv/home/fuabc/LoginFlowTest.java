@@ -1,0 +1,90 @@
+package com.qy.kktv.home.fuabc;
+
+import static android.view.KeyEvent.KEYCODE_2;
+import static android.view.KeyEvent.KEYCODE_3;
+import static android.view.KeyEvent.KEYCODE_BACK;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.qy.kktv.LiveScreen;
+import com.qy.kktv.R;
+import com.qy.kktv.home.Singletons;
+import com.qy.kktv.home.presenter.LivePresenter;
+import com.qy.kktv.home.utils.UserConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The QR login overlay on a channel that needs login ("dongfang", number 23 in the stand-in's list). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class LoginFlowTest {
+    private LiveScreen screen;
+
+    @Before
+    public void setUp() {
+        // LoginHelper keeps its WXHelper (with an earlier test's prefs) for the process: a new one,
+        // set up as KkApplication does.
+        Singletons.reset(LoginHelper.class, "sInstance");
+        LoginManager.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) screen.stop();
+    }
+
+    /** Starts, closes the channel menu and enters 23: the login overlay opens. */
+    private void toTheLoginChannel() {
+        screen = LiveScreen.start();
+        assertTrue(screen.waitUntil(() -> screen.activity().isShowingChannelMenu(), 15000));
+        screen.key(KEYCODE_BACK);
+        screen.key(KEYCODE_2);
+        screen.key(KEYCODE_3);
+        assertTrue(screen.waitUntil(() -> screen.activity().findViewById(R.id.fl_login).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("dongfang", LivePresenter.getCurrentPlayChannel().getId());
+    }
+
+    private View qr() {
+        return screen.activity().findViewById(R.id.iv_member_login_qr);
+    }
+
+    @Test
+    public void theScannedQrLogsInPostsLoginSuccessAndReplaysTheChannel() {
+        toTheLoginChannel();
+        assertTrue(screen.waitUntil(() -> screen.server.lastTicket() != null && qr().getVisibility() == View.VISIBLE, 3000));
+        assertNotNull(((ImageView) qr()).getDrawable());
+        String ticket = screen.server.lastTicket();
+        // polling every 3 s: the first poll at once, then one each 3 s
+        screen.waitFor(6500);
+        int polls = screen.server.hits("/api/qrlogin");
+        assertTrue("polls: " + polls, polls >= 2 && polls <= 4);
+
+        assertTrue(screen.server.confirmScan(ticket));
+        assertTrue(screen.waitUntil(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("1001", new UserConfig(RuntimeEnvironment.getApplication()).getUserId());
+        assertTrue(LoginHelper.getInstance().isLogin());
+        // the replay meets the channel's login gate again (it reads no login state, settings.md S20):
+        // a new overlay asks for a new QR
+        assertTrue(screen.waitUntil(() -> !ticket.equals(screen.server.lastTicket()), 3000));
+    }
+
+    @Test
+    public void aServerDownAtTheQrRequestShowsTheFailedQr() {
+        toTheLoginChannel();
+        screen.server.setDown(true);
+        assertTrue(screen.waitUntil(() -> screen.server.hits("/api/qrcode") > 0, 3000));
+        assertTrue(screen.waitUntil(() -> screen.shownText().contains("二维码已失效，请稍后重试"), 3000));
+        assertEquals(View.GONE, qr().getVisibility());
+    }
+}
