@@ -15,6 +15,7 @@ import com.qy.kktv.home.d.KkDecoderType;
 import com.qy.kktv.home.d.KkVideoStream;
 import com.qy.kktv.home.d.Offline;
 import com.qy.kktv.home.d.YhContent;
+import com.qy.kktv.home.fuabc.LoginHelper;
 import com.qy.kktv.home.loader.UrlLoader;
 import com.qy.kktv.home.offline.OfflineManager;
 import com.qy.kktv.home.play.PlayControllerKk;
@@ -658,7 +659,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
         // offline checks. A gated channel is therefore left stopped rather than still playing the
         // previous one.
         onChangeChannel(channel);
-        if (channel != null && channel.isNeedLogin()) {
+        if (channel != null && channel.isNeedLogin() && !LoginHelper.getInstance().isLogin()) {
             mView.showLogin(channel);
             return;
         } else

@@ -17,6 +17,7 @@ import com.qy.kktv.home.presenter.LivePresenter;
 import com.qy.kktv.home.utils.UserConfig;
 
 import org.junit.After;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,9 +75,9 @@ public class LoginFlowTest {
         assertTrue(screen.waitUntil(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("1001", new UserConfig(RuntimeEnvironment.getApplication()).getUserId());
         assertTrue(LoginHelper.getInstance().isLogin());
-        // the replay meets the channel's login gate again (it reads no login state, settings.md S20):
-        // a new overlay asks for a new QR
-        assertTrue(screen.waitUntil(() -> !ticket.equals(screen.server.lastTicket()), 3000));
+        // logged in, the replay passes the channel's login gate: the overlay closes and the channel plays
+        assertTrue(screen.waitUntil(() -> screen.activity().findViewById(R.id.fl_login).getVisibility() != View.VISIBLE
+                && IjkMediaPlayer.getLastDataSource() != null && IjkMediaPlayer.getLastDataSource().contains("/live/dongfang"), 5000));
     }
 
     @Test
