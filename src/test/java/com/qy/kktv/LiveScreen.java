@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import standin.BackendServer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import unnamed.ApiClient;
 
 /**
@@ -68,6 +69,7 @@ public class LiveScreen {
         // the application built its API services before the server started: again, on the server
         ApiManager.getInstance().initService();
         ApiClient.getInstance().initService();
+        Singletons.reset(IjkMediaPlayer.class, "sLastDataSource"); // an earlier test's stream is no proof of this one's
         return new LiveScreen(server, type, intent);
     }
 
