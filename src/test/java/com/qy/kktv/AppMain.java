@@ -44,6 +44,10 @@ public class AppMain {
     BackendServer server = new BackendServer();
     server.start();
     server.pointAppAtMe();
+    // the application built its API services before the server started: again, on the server
+    com.qy.kktv.home.Singletons.reset(com.qy.kktv.home.net.RetrofitClient.class, "instance");
+    com.qy.kktv.home.net.ApiManager.getInstance().initService();
+    unnamed.ApiClient.getInstance().initService();
     InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
     String name = System.getProperty("tv.activity", "com.qy.kktv.LiveActivity");
     Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup();

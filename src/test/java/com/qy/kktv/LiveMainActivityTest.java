@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import com.qy.kktv.home.ChannelActions;
 import com.google.gson.Gson;
 import com.qy.kktv.home.LocalDataPref;
-import com.qy.kktv.home.Singletons;
 import com.qy.kktv.home.d.CheckUpdate;
 import com.qy.kktv.home.d.ExpireEvent;
 import com.qy.kktv.home.d.HideTimeEvent;
@@ -86,7 +85,6 @@ public class LiveMainActivityTest {
         Field adData = SplashAdManager.class.getDeclaredField("adData");
         adData.setAccessible(true);
         adData.set(SplashAdManager.getInstance(), null);
-        Singletons.reset(IjkMediaPlayer.class, "sLastDataSource");
         PayStateManager.getInstance().setVipUser(false);
         EventBus.getDefault().removeAllStickyEvents();
         UserManager2.getInstance().clearLogin();
