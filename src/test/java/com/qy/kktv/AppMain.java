@@ -44,7 +44,10 @@ public class AppMain {
     BackendServer server = new BackendServer();
     server.start();
     server.pointAppAtMe();
+    com.qy.kktv.home.Singletons.reset(com.qy.kktv.home.net.RetrofitClient.class, "instance");
+    com.qy.kktv.home.net.ApiManager.getInstance().initService(); // the application made it before the domain was set
     InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
+    ShadowChoreographer.setPaused(true); // frames come at the clock's pace and do not move it
     String name = System.getProperty("tv.activity", "com.qy.kktv.LiveActivity");
     Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup();
     looper = Shadows.shadowOf(Looper.getMainLooper());
@@ -90,6 +93,7 @@ public class AppMain {
     for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
       top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
     }
+    looper.idleFor(Duration.ofMillis(100)); // a press takes a few frames: what it changed is laid out and what waited for that runs
   }
 
   private static void shot(String file) throws IOException { // every window, placed as the window manager does

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.qy.kktv.home.Singletons;
+import com.qy.kktv.home.net.ApiManager;
 import com.qy.kktv.home.net.RetrofitClient;
 
 import java.time.Duration;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -44,6 +46,7 @@ public class LiveScreen {
     private LiveScreen(BackendServer server) {
         this.server = server;
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        ShadowChoreographer.setPaused(true); // frames come at the clock's pace and do not move it
         controller = Robolectric.buildActivity(LiveActivity.class).setup();
         looper = Shadows.shadowOf(Looper.getMainLooper());
     }
@@ -55,6 +58,7 @@ public class LiveScreen {
         server.pointAppAtMe();
         if (configure != null) configure.accept(server);
         Singletons.reset(RetrofitClient.class, "instance");
+        ApiManager.getInstance().initService(); // the application made it before the domain was set
         return new LiveScreen(server);
     }
 
@@ -109,7 +113,8 @@ public class LiveScreen {
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
         }
-        looper.idle();
+        // a press takes a few frames: what it changed is laid out and what waited for that runs
+        looper.idleFor(Duration.ofMillis(100));
     }
 
     /** Every text shown (visible) in every window, one per line. */
