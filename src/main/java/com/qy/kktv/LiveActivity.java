@@ -213,9 +213,9 @@ public class LiveActivity extends x2Activity implements SplashPresenter.IView, L
     @Override
     public void onChangChannel(DataChannel channel) {
         if (LivePresenter.isRadioChannel(channel)) {
-            openRadioView(channel);
+            runOnUiThread(() -> openRadioView(channel));
         } else {
-            stopRadioView();
+            runOnUiThread(this::stopRadioView);
         }
     }
 

@@ -1,8 +1,14 @@
 package com.qy.kktv;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
+
+import com.qy.kktv.home.Singletons;
+import com.qy.kktv.home.presenter.LivePresenter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,11 +29,130 @@ public class LiveActivityTest {
         if (screen != null) screen.stop();
     }
 
+    /** Starts the screen with no stream played yet and no channel left over from another test. */
+    private void start(java.util.function.Consumer<standin.BackendServer> configure) {
+        Singletons.reset(IjkMediaPlayer.class, "sLastDataSource");
+        Singletons.reset(LivePresenter.class, "mCurChannel");
+        screen = LiveScreen.start(configure);
+    }
+
+    /** Whether the player gets the server's stream of that channel (a path such as "/live/cctv5/"). */
+    private boolean plays(String path) {
+        return screen.waitUntil(() -> IjkMediaPlayer.getLastDataSource() != null
+                && IjkMediaPlayer.getLastDataSource().contains(path), 15000);
+    }
+
+    /** Waits for the first channel, then closes the channel menu that opens at start. */
+    private void startPlayingWithTheMenuClosed() {
+        start(null);
+        assertTrue(plays("/live/cctv1/"));
+        assertTrue(screen.activity().isShowingChannelMenu());
+        screen.key(KeyEvent.KEYCODE_BACK);
+        assertFalse(screen.activity().isShowingChannelMenu());
+    }
+
+    private void digits(int... codes) {
+        for (int code : codes) screen.key(code);
+        // the digit timer (2.5 s) commits the number
+        screen.waitFor(3000);
+    }
+
     @Test
     public void splashThenTheFirstChannelPlaysTheServersStream() {
-        screen = LiveScreen.start();
-        assertTrue(screen.waitUntil(() -> IjkMediaPlayer.getLastDataSource() != null
-                && IjkMediaPlayer.getLastDataSource().contains("/live/cctv1"), 15000));
+        start(null);
+        assertTrue(plays("/live/cctv1/"));
         assertTrue(screen.shownText().contains("CCTV-1"));
+    }
+
+    @Test
+    public void channelUpAndDownSwitchAndTheLastChannelPlaysAfterARestart() {
+        startPlayingWithTheMenuClosed();
+        screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(plays("/live/cctv5/"));
+        screen.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(plays("/live/cctv1/"));
+        screen.key(KeyEvent.KEYCODE_CHANNEL_DOWN);
+        assertTrue(plays("/live/cctv5/"));
+        screen.key(KeyEvent.KEYCODE_CHANNEL_UP);
+        assertTrue(plays("/live/cctv1/"));
+        screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(plays("/live/cctv5/"));
+        assertTrue(screen.shownText().contains("CCTV-5"));
+
+        screen.stop();
+        start(null);
+        assertTrue(plays("/live/cctv5/"));
+    }
+
+    @Test
+    public void numberKeysPlayAChannelShowTheOfflineNoticeAndTheRadioView() {
+        startPlayingWithTheMenuClosed();
+        digits(KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_1);
+        assertTrue(plays("/live/hunan/"));
+
+        // the server lists cctv13 as offline for the current hour
+        digits(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3);
+        assertTrue(screen.waitUntil(() -> screen.shownText().contains("该频道暂时停播"), 3000));
+        assertTrue(IjkMediaPlayer.getLastDataSource().contains("/live/hunan/"));
+
+        digits(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_1);
+        assertTrue(plays("/live/cnr1/"));
+        assertFalse(screen.shownText().contains("该频道暂时停播"));
+        assertEquals(View.VISIBLE, screen.activity().findViewById(R.id.fl_radio).getVisibility());
+    }
+
+    @Test
+    public void menuOpensTheSettingsWhoseFirstRowSwitchesTheSource() {
+        startPlayingWithTheMenuClosed();
+        screen.key(KeyEvent.KEYCODE_MENU);
+        assertTrue(screen.activity().isShowSettingMenu());
+        screen.waitFor(500);
+        // row 0 (信号源), into its list, the second source, OK
+        screen.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        screen.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(plays("/live/cctv1/720.m3u8?src=b"));
+    }
+
+    @Test
+    public void okOpensTheMenuAndBackTheExitDialogWhoseExitEndsTheScreen() {
+        startPlayingWithTheMenuClosed();
+        screen.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(screen.activity().isShowingChannelMenu());
+        screen.key(KeyEvent.KEYCODE_BACK);
+        assertFalse(screen.activity().isShowingChannelMenu());
+
+        screen.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(screen.activity().isShowExitDialog());
+        assertTrue(screen.shownText().contains("确定退出吗"));
+        // to the exit button, the rightmost: the dialog asks focus for it before it is attached,
+        // which this host's default touch mode refuses (a TV's does not), so focus starts left
+        screen.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        // exitApp ends the process after finish(): the test's JVM stays
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            screen.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        } catch (SecurityException exited) {
+            // the exit was asked for
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(screen.activity().isFinishing());
+    }
+
+    @Test
+    public void theNoNetworkDialogShowsWhenTheServerIsDown() {
+        start(server -> server.setDown(true));
+        assertTrue(screen.waitUntil(() -> screen.activity().isShowWifiDialog(), 15000));
     }
 }
