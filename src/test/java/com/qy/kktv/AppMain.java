@@ -33,19 +33,19 @@ public class AppMain {
     // Native graphics (for shot) ship for x86-64 only; elsewhere the legacy mode runs and shot says so.
     String arch = System.getProperty("os.arch", "");
     if (arch.equals("amd64") || arch.equals("x86_64")) System.setProperty("robolectric.graphicsMode", "NATIVE");
+    // The server and the settings come first, so the application starts pointed at this machine.
+    BackendServer server = new BackendServer();
+    server.start();
+    server.pointAppAtMe();
     Result result = new JUnitCore().run(AppMain.class);
     result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+    server.stop();
     System.exit(result.wasSuccessful() ? 0 : 1); // Robolectric's main thread is no daemon
   }
 
   @Test
   @SuppressWarnings("unchecked")
   public void run() throws Exception {
-    BackendServer server = new BackendServer();
-    server.start();
-    server.pointAppAtMe();
-    com.qy.kktv.home.Singletons.reset(com.qy.kktv.home.net.RetrofitClient.class, "instance");
-    com.qy.kktv.home.net.ApiManager.getInstance().initService(); // the application made it before the domain was set
     InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
     ShadowChoreographer.setPaused(true); // frames come at the clock's pace and do not move it
     String name = System.getProperty("tv.activity", "com.qy.kktv.LiveActivity");
@@ -64,7 +64,6 @@ public class AppMain {
       } catch (NoSuchFieldException | NumberFormatException | IOException e) { System.out.println("? " + line + "  " + e); }
       looper.idle();
     }
-    server.stop();
   }
 
   /** Main-looper time runs on in small steps while the app's worker threads (loaders, server) run in real time. */
