@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -49,6 +50,7 @@ public class LiveScreen {
     private LiveScreen(BackendServer server, Class<? extends x2Activity> type, Intent intent) {
         this.server = server;
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        ShadowChoreographer.setPaused(true); // frames come at the clock's pace and do not move it
         controller = Robolectric.buildActivity(type, intent).setup();
         looper = Shadows.shadowOf(Looper.getMainLooper());
     }
@@ -66,10 +68,9 @@ public class LiveScreen {
         server.pointAppAtMe();
         if (configure != null) configure.accept(server);
         Singletons.reset(RetrofitClient.class, "instance");
-        // the application built its API services before the server started: again, on the server
-        ApiManager.getInstance().initService();
-        ApiClient.getInstance().initService();
         Singletons.reset(IjkMediaPlayer.class, "sLastDataSource"); // an earlier test's stream is no proof of this one's
+        ApiManager.getInstance().initService(); // the application made it before the domain was set
+        ApiClient.getInstance().initService();
         return new LiveScreen(server, type, intent);
     }
 
@@ -128,7 +129,8 @@ public class LiveScreen {
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
         }
-        looper.idle();
+        // a press takes a few frames: what it changed is laid out and what waited for that runs
+        looper.idleFor(Duration.ofMillis(100));
     }
 
     /** Every text shown (visible) in every window, one per line. */
