@@ -140,6 +140,7 @@ public class LiveScreen {
 
     private static List<View> windows() {
         List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        roots.removeIf(root -> root.getViewRootImpl() == null); // windows already taken down
         roots.sort(Comparator.comparingInt(root -> lp(root).type));
         return roots;
     }

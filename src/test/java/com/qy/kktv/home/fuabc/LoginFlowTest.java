@@ -49,11 +49,13 @@ public class LoginFlowTest {
     private void toTheLoginChannel() {
         screen = LiveScreen.start();
         assertTrue(screen.waitUntil(() -> screen.activity().isShowingChannelMenu(), 15000));
+        screen.waitFor(1000); // the menu takes focus
         screen.key(KEYCODE_BACK);
+        assertTrue(screen.waitUntil(() -> !screen.activity().isShowingChannelMenu(), 2000));
         screen.key(KEYCODE_2);
         screen.key(KEYCODE_3);
-        assertTrue(screen.waitUntil(() -> screen.activity().findViewById(R.id.fl_login).getVisibility() == View.VISIBLE, 5000));
-        assertEquals("dongfang", LivePresenter.getCurrentPlayChannel().getId());
+        assertTrue(screen.waitUntil(() -> screen.activity().findViewById(R.id.fl_login).getVisibility() == View.VISIBLE
+                && "dongfang".equals(LivePresenter.getCurrentPlayChannel().getId()), 5000));
     }
 
     private View qr() {

@@ -74,8 +74,11 @@ public class SettingsPanelTest {
     /** The channel menu opens at start: BACK closes it, MENU opens the panel on row 0. */
     private void openPanel() {
         assertTrue(screen.waitUntil(() -> screen.activity().isShowingChannelMenu(), 15000));
-        press(KEYCODE_BACK, KEYCODE_MENU);
-        assertTrue(screen.activity().isShowSettingMenu());
+        screen.waitFor(1000); // the menu takes focus
+        press(KEYCODE_BACK);
+        assertTrue(screen.waitUntil(() -> !screen.activity().isShowingChannelMenu(), 2000));
+        press(KEYCODE_MENU);
+        assertTrue(screen.waitUntil(() -> screen.activity().isShowSettingMenu(), 2000));
     }
 
     /** The next row's page: DOWN to the row, RIGHT into its page, the keys, then OK and LEFT back. */
