@@ -124,7 +124,7 @@ public class LiveActivityTest {
 
         screen.key(KeyEvent.KEYCODE_BACK);
         assertTrue(screen.activity().isShowExitDialog());
-        assertTrue(screen.shownText().contains("确定退出吗"));
+        assertTrue(screen.waitUntil(() -> screen.shownText().contains("确定退出吗"), 2000));
         // to the exit button, the rightmost: the dialog asks focus for it before it is attached,
         // which this host's default touch mode refuses (a TV's does not), so focus starts left
         screen.key(KeyEvent.KEYCODE_DPAD_RIGHT);
