@@ -51,9 +51,10 @@ public class ExitFlowTest {
     public void backOnTheLiveScreenShowsTheExitDialogAndExitLeavesTheApp() {
         screen = LiveScreen.start();
         assertTrue(screen.waitUntil(() -> screen.activity().isShowingChannelMenu(), 15000));
+        screen.waitFor(1000); // the menu takes focus
         press(KEYCODE_BACK, KEYCODE_BACK);   // the first closes the channel menu
+        assertTrue(screen.waitUntil(() -> screen.shownText().contains("确定退出吗？"), 2000));
         assertEquals(ExitDialog.class, exitDialog().getClass());
-        assertTrue(screen.shownText().contains("确定退出吗？"));
 
         // Focus asked for "退出" before attaching lands on "设置" under Robolectric: RIGHT first.
         press(KEYCODE_DPAD_RIGHT);
