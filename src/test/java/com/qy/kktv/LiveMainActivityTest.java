@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import android.view.KeyEvent;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.qy.kktv.home.ChannelActions;
@@ -108,10 +110,13 @@ public class LiveMainActivityTest {
                 && id.equals(presenter.getCurrentChannel().getEpgId()) && url != null && url.contains("/live/" + id);
     }
 
-    /** Whether a fragment of exactly this class is added to the screen. */
+    /** Whether a fragment of exactly this class is on the screen (a dialog: its window laid out). */
     private boolean shown(Class<? extends Fragment> type) {
         for (Fragment f : screen.mainActivity().getSupportFragmentManager().getFragments()) {
-            if (f.getClass() == type && f.isAdded() && !f.isHidden()) return true;
+            if (f.getClass() != type || !f.isAdded() || f.isHidden()) continue;
+            if (!(f instanceof DialogFragment)) return true;
+            Dialog dialog = ((DialogFragment) f).getDialog();
+            return dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().isLaidOut();
         }
         return false;
     }
