@@ -21,7 +21,7 @@ import standin.BackendServer;
 
 /** The app as a program, standing in for a TV's screen and remote: it starts the stand-in server on
  *  loopback, points the app at it and starts the launcher activity (or the activity named as the first
- *  argument). Commands on stdin, one a line: key NAME (KeyEvent.KEYCODE_NAME) | wait MS | tree |
+ *  argument). Commands on stdin, one a line: key NAME (KeyEvent.KEYCODE_NAME) | longkey NAME (held) | wait MS | tree |
  *  shot FILE.png | quit. Ends at quit or end of input. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi") // 1920x1080 px
@@ -45,6 +45,7 @@ public class AppMain {
     server.start();
     server.pointAppAtMe();
     InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
+    ShadowChoreographer.setPaused(true); // frames only as app time passes: a marquee would otherwise run the clock ahead
     String name = System.getProperty("tv.activity", "com.qy.kktv.LiveActivity");
     Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup();
     looper = Shadows.shadowOf(Looper.getMainLooper());
@@ -53,7 +54,8 @@ public class AppMain {
       String[] w = (line.trim() + " ").split(" +", 2);
       String arg = w[1].trim();
       try {
-        if (w[0].equals("key")) key(KeyEvent.class.getField("KEYCODE_" + arg).getInt(null));
+        if (w[0].equals("key")) key(KeyEvent.class.getField("KEYCODE_" + arg).getInt(null), 0);
+        else if (w[0].equals("longkey")) key(KeyEvent.class.getField("KEYCODE_" + arg).getInt(null), ViewConfiguration.getLongPressTimeout() + 100);
         else if (w[0].equals("wait")) waitFor(Long.parseLong(arg));
         else if (w[0].equals("tree")) windows().forEach(root -> tree(root, ""));
         else if (w[0].equals("shot")) shot(arg);
@@ -80,16 +82,17 @@ public class AppMain {
     return roots;
   }
 
-  private void key(int code) { // window focus to the top focusable window; down, up through its ViewRootImpl
+  private void key(int code, long holdMs) { // window focus to the top focusable window; down, (held), up through its ViewRootImpl
     View top = windows().stream().filter(r -> (lp(r).flags & FLAG_NOT_FOCUSABLE) == 0).reduce((a, b) -> b).get();
     for (View r : windows()) {
       if (r.hasWindowFocus() != (r == top)) Shadow.<ShadowViewRootImpl>extract(r.getViewRootImpl()).callWindowFocusChanged(r == top);
     }
     looper.idle();
     long now = SystemClock.uptimeMillis();
-    for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-      top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
-    }
+    top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
+    if (holdMs > 0) looper.idleFor(Duration.ofMillis(holdMs));
+    top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
+    looper.idleFor(Duration.ofMillis(200)); // a key press takes a quick hand 200 ms: the frames run, so what the key posted (focus moves, layout) has run
   }
 
   private static void shot(String file) throws IOException { // every window, placed as the window manager does

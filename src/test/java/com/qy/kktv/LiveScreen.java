@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -40,10 +42,13 @@ public class LiveScreen {
     public final BackendServer server;
     public final ActivityController<LiveActivity> controller;
     private final ShadowLooper looper;
+    /** App time a key press takes (a quick hand): the frames run, so what the key posted (focus moves, layout) has run. */
+    private static final Duration KEY_FRAMES = Duration.ofMillis(200);
 
     private LiveScreen(BackendServer server) {
         this.server = server;
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        ShadowChoreographer.setPaused(true); // frames only as app time passes: a marquee would otherwise run the clock ahead
         controller = Robolectric.buildActivity(LiveActivity.class).setup();
         looper = Shadows.shadowOf(Looper.getMainLooper());
     }
@@ -97,6 +102,15 @@ public class LiveScreen {
 
     /** A remote key: down and up through the top focusable window. */
     public void key(int code) {
+        press(code, 0);
+    }
+
+    /** A remote key held down past the long-press time, then let go. */
+    public void longKey(int code) {
+        press(code, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private void press(int code, long holdMs) {
         List<View> windows = windows();
         View top = windows.stream().filter(r -> (lp(r).flags & FLAG_NOT_FOCUSABLE) == 0).reduce((a, b) -> b).get();
         for (View r : windows) {
@@ -106,10 +120,10 @@ public class LiveScreen {
         }
         looper.idle();
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
-        }
-        looper.idle();
+        top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
+        if (holdMs > 0) looper.idleFor(Duration.ofMillis(holdMs));
+        top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
+        looper.idleFor(KEY_FRAMES);
     }
 
     /** Every text shown (visible) in every window, one per line. */
