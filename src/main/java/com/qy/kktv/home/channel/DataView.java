@@ -370,7 +370,7 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return false;
+        return true;
     }
 
     @Override
