@@ -33,19 +33,21 @@ public class AppMain {
     // Native graphics (for shot) ship for x86-64 only; elsewhere the legacy mode runs and shot says so.
     String arch = System.getProperty("os.arch", "");
     if (arch.equals("amd64") || arch.equals("x86_64")) System.setProperty("robolectric.graphicsMode", "NATIVE");
+    // The server and the settings come first, so the application starts pointed at this machine.
+    BackendServer server = new BackendServer();
+    server.start();
+    server.pointAppAtMe();
     Result result = new JUnitCore().run(AppMain.class);
     result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+    server.stop();
     System.exit(result.wasSuccessful() ? 0 : 1); // Robolectric's main thread is no daemon
   }
 
   @Test
   @SuppressWarnings("unchecked")
   public void run() throws Exception {
-    BackendServer server = new BackendServer();
-    server.start();
-    server.pointAppAtMe();
     InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
-    ShadowChoreographer.setPaused(true); // frames only as app time passes: a marquee would otherwise run the clock ahead
+    ShadowChoreographer.setPaused(true); // frames come at the clock's pace and do not move it
     String name = System.getProperty("tv.activity", "com.qy.kktv.LiveActivity");
     Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup();
     looper = Shadows.shadowOf(Looper.getMainLooper());
@@ -63,7 +65,6 @@ public class AppMain {
       } catch (NoSuchFieldException | NumberFormatException | IOException e) { System.out.println("? " + line + "  " + e); }
       looper.idle();
     }
-    server.stop();
   }
 
   /** Main-looper time runs on in small steps while the app's worker threads (loaders, server) run in real time. */
@@ -92,7 +93,7 @@ public class AppMain {
     top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
     if (holdMs > 0) looper.idleFor(Duration.ofMillis(holdMs));
     top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
-    looper.idleFor(Duration.ofMillis(200)); // a key press takes a quick hand 200 ms: the frames run, so what the key posted (focus moves, layout) has run
+    looper.idleFor(Duration.ofMillis(100)); // a press takes a few frames: what it changed is laid out and what waited for that runs
   }
 
   private static void shot(String file) throws IOException { // every window, placed as the window manager does

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.qy.kktv.home.Singletons;
+import com.qy.kktv.home.net.ApiManager;
 import com.qy.kktv.home.net.RetrofitClient;
 
 import java.time.Duration;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import standin.BackendServer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * The live screen as the launcher starts it, for tests: the stand-in server on loopback, the app
@@ -42,13 +44,11 @@ public class LiveScreen {
     public final BackendServer server;
     public final ActivityController<LiveActivity> controller;
     private final ShadowLooper looper;
-    /** App time a key press takes (a quick hand): the frames run, so what the key posted (focus moves, layout) has run. */
-    private static final Duration KEY_FRAMES = Duration.ofMillis(200);
 
     private LiveScreen(BackendServer server) {
         this.server = server;
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        ShadowChoreographer.setPaused(true); // frames only as app time passes: a marquee would otherwise run the clock ahead
+        ShadowChoreographer.setPaused(true); // frames come at the clock's pace and do not move it
         controller = Robolectric.buildActivity(LiveActivity.class).setup();
         looper = Shadows.shadowOf(Looper.getMainLooper());
     }
@@ -60,6 +60,8 @@ public class LiveScreen {
         server.pointAppAtMe();
         if (configure != null) configure.accept(server);
         Singletons.reset(RetrofitClient.class, "instance");
+        Singletons.reset(IjkMediaPlayer.class, "sLastDataSource"); // an earlier test's stream is no proof of this one's
+        ApiManager.getInstance().initService(); // the application made it before the domain was set
         return new LiveScreen(server);
     }
 
@@ -123,7 +125,8 @@ public class LiveScreen {
         top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
         if (holdMs > 0) looper.idleFor(Duration.ofMillis(holdMs));
         top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
-        looper.idleFor(KEY_FRAMES);
+        // a press takes a few frames: what it changed is laid out and what waited for that runs
+        looper.idleFor(Duration.ofMillis(100));
     }
 
     /** Every text shown (visible) in every window, one per line. */
