@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qy.kktv.LiveScreen;
 import com.qy.kktv.R;
+import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.Singletons;
 import com.qy.kktv.home.db.DBManager;
 import com.qy.kktv.home.yh.ProYhHelper;
@@ -177,6 +178,7 @@ public class ChannelMenuTest {
 
     @Test
     public void aLongPressTogglesAFavouriteThatTheFavouritesCategoryShows() {
+        LocalDataPref.getInstance().getTempCollect().clear(); // a new process starts with none in memory
         openAtStart();
         screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
         screen.longKey(KeyEvent.KEYCODE_DPAD_CENTER);
