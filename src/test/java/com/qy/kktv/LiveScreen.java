@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -117,6 +118,15 @@ public class LiveScreen {
 
     /** A remote key: down and up through the top focusable window. */
     public void key(int code) {
+        press(code, 0);
+    }
+
+    /** A remote key held down past the long-press time, then let go. */
+    public void longKey(int code) {
+        press(code, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private void press(int code, long holdMs) {
         List<View> windows = windows();
         View top = windows.stream().filter(r -> (lp(r).flags & FLAG_NOT_FOCUSABLE) == 0).reduce((a, b) -> b).get();
         for (View r : windows) {
@@ -126,9 +136,9 @@ public class LiveScreen {
         }
         looper.idle();
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
-        }
+        top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
+        if (holdMs > 0) looper.idleFor(Duration.ofMillis(holdMs));
+        top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
         // a press takes a few frames: what it changed is laid out and what waited for that runs
         looper.idleFor(Duration.ofMillis(100));
     }
