@@ -47,8 +47,9 @@ public class LiveActivityTest {
         start(null);
         assertTrue(plays("/live/cctv1/"));
         assertTrue(screen.activity().isShowingChannelMenu());
+        screen.waitFor(1000); // the menu takes focus
         screen.key(KeyEvent.KEYCODE_BACK);
-        assertFalse(screen.activity().isShowingChannelMenu());
+        assertTrue(screen.waitUntil(() -> !screen.activity().isShowingChannelMenu(), 2000));
     }
 
     private void digits(int... codes) {

@@ -67,7 +67,11 @@ public class ExitFlowTest {
         screen = LiveScreen.start(s -> new LauncherConfig(RuntimeEnvironment.getApplication())
                 .saveCid(LauncherConfig.SN_EXIT_PIC, s.getBaseUrl() + "/img/exit.png"));
         assertTrue(screen.waitUntil(() -> screen.activity().isShowingChannelMenu(), 15000));
-        press(KEYCODE_BACK, KEYCODE_MENU);
+        screen.waitFor(1000); // the menu takes focus
+        press(KEYCODE_BACK);
+        assertTrue(screen.waitUntil(() -> !screen.activity().isShowingChannelMenu(), 2000));
+        press(KEYCODE_MENU);
+        assertTrue(screen.waitUntil(() -> screen.activity().isShowSettingMenu(), 2000));
         for (int i = 0; i < 14; i++) press(KEYCODE_DPAD_DOWN);
         press(KEYCODE_DPAD_CENTER);
         assertEquals(ExitDialogTuiguang.class, exitDialog().getClass());
