@@ -4,6 +4,7 @@ import static android.view.KeyEvent.KEYCODE_2;
 import static android.view.KeyEvent.KEYCODE_3;
 import static android.view.KeyEvent.KEYCODE_BACK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,6 +81,19 @@ public class LoginFlowTest {
         // logged in, the replay passes the channel's login gate: the overlay closes and the channel plays
         assertTrue(screen.waitUntil(() -> screen.activity().findViewById(R.id.fl_login).getVisibility() != View.VISIBLE
                 && IjkMediaPlayer.getLastDataSource() != null && IjkMediaPlayer.getLastDataSource().contains("/live/dongfang"), 5000));
+    }
+
+    @Test
+    public void anExpiredQrEndsThePollingAndShowsTheQrInvalid() {
+        toTheLoginChannel();
+        assertTrue(screen.waitUntil(() -> screen.server.lastTicket() != null && qr().getVisibility() == View.VISIBLE, 3000));
+        screen.server.expireTickets();
+        assertTrue(screen.waitUntil(() -> screen.shownText().contains("二维码已失效，请稍后重试"), 5000));
+        assertEquals(View.GONE, qr().getVisibility());
+        int polls = screen.server.hits("/api/qrlogin");
+        screen.waitFor(4000);
+        assertEquals(polls, screen.server.hits("/api/qrlogin"));
+        assertFalse(LoginHelper.getInstance().isLogin());
     }
 
     @Test
