@@ -14,21 +14,8 @@ import android.widget.TextView;
 
 import com.hjq.toast.ToastUtils;
 import com.qy.kktv.R;
-import com.qy.kktv.home.Contants;
-import com.qy.kktv.home.LocalDataPref;
-import com.qy.kktv.home.d.DataChannel;
-import com.qy.kktv.home.d.DiyBean;
-import com.qy.kktv.home.d.KkVideoStream;
-import com.qy.kktv.home.net.ApiManager;
-import com.qy.kktv.home.utils.RxUtils;
+import com.qy.kktv.home.dialog.SelfCodeDialog;
 import com.qy.kktv.home.view.DisFocusListener;
-
-import io.reactivex.functions.Consumer;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import okhttp3.RequestBody;
 
 /**
  * Share-code category of the channel menu: a code entry and a confirm button. The code is posted
@@ -126,44 +113,6 @@ public class BuildAddView extends LinearLayout {
     }
 
     private void requestDiyData(String code) {
-        String meditas = "{\"code\":\"" + code + "\"}";
-        RequestBody requestBody = RequestBody.create(Contants.JSON_MEDIATYPE, meditas);
-        ApiManager.getInstance().requestShare(requestBody)
-                .compose(RxUtils.schedulersTransformer())
-                .compose(RxUtils.exceptionTransformer())
-                .subscribe(new Consumer<Object>() {
-                    @Override
-                    public void accept(Object o) throws Exception {
-                        if (o instanceof DiyBean) {
-                            DiyBean diyBean = (DiyBean) o;
-                            if (diyBean.getErrCode() != 0 || diyBean.getData() == null || diyBean.getData().size() <= 0) {
-                                ToastUtils.show("查询不到该自建码");
-                            } else {
-                                for (DiyBean.DataBean dataBean : diyBean.getData()) {
-                                    DataChannel channel = new DataChannel();
-                                    channel.setChannelName(dataBean.getName());
-                                    channel.setId(dataBean.getId());
-                                    channel.setMediaType(2);
-                                    channel.setVip(true);
-                                    List<KkVideoStream> videoStreams = new ArrayList<>();
-                                    for (String url : dataBean.getUrl().split(",")) {
-                                        KkVideoStream videoStream = new KkVideoStream();
-                                        videoStream.setUrl(url);
-                                        videoStreams.add(videoStream);
-                                    }
-                                    channel.setStreams(videoStreams);
-                                    LocalDataPref.getInstance().addSelfChannels(channel);
-                                }
-                                ToastUtils.show("添加成功");
-                                clearTxt();
-                            }
-                        }
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        ToastUtils.show("查询不到该自建码");
-                    }
-                });
+        SelfCodeDialog.requestShareCode(code, this::clearTxt);
     }
 }

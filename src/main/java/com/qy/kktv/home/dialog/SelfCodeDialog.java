@@ -89,6 +89,14 @@ public class SelfCodeDialog extends BaseDialogFragment {
     }
 
     private void requestDiyData(String code) {
+        requestShareCode(code, this::dismissAllowingStateLoss);
+    }
+
+    /**
+     * Posts a share code; the channels it names become self-built channels, then onAdded runs.
+     * The channel menu's share-code panel (BuildAddView) adds channels the same way.
+     */
+    public static void requestShareCode(String code, Runnable onAdded) {
         String meditas = "{\"code\":\"" + code + "\"}";
         RequestBody requestBody = RequestBody.create(Contants.JSON_MEDIATYPE, meditas);
         ApiManager.getInstance().requestShare(requestBody)
@@ -129,7 +137,7 @@ public class SelfCodeDialog extends BaseDialogFragment {
                                     }
                                 }
                                 ToastUtils.show("添加成功");
-                                dismissAllowingStateLoss();
+                                onAdded.run();
                             }
                         }
                     }
