@@ -11,14 +11,16 @@ import com.qy.kktv.home.d.PyResponse;
 import com.qy.kktv.home.d.PyUiModel;
 import com.qy.kktv.home.d.PyUiResp;
 import com.qy.kktv.home.utils.BaseManager;
-import com.qy.kktv.home.utils.ImageLoader;
+import com.qy.kktv.home.utils.DrawableCache;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * Eagerly created singleton. It fetches the Py config and, when that allows it, the Py UI config.
  */
 public class PyConfigManager2 extends BaseManager {
 
-    private com.qy.kktv.home.utils.ApiKeyProvider config;
+    private com.qy.kktv.home.utils.MorseCoder config;
     private static PyConfigManager2 INSTANCE = new PyConfigManager2();
 
     public static PyConfigManager2 getInstance() {
@@ -26,21 +28,21 @@ public class PyConfigManager2 extends BaseManager {
     }
 
     private PyConfigManager2() {
-        config = new com.qy.kktv.home.utils.ApiKeyProvider();
+        config = new com.qy.kktv.home.utils.MorseCoder();
     }
 
 
     public void getPyConfig(final Context context) {
         // The channel is the MD5 of the package name, so every install of one package sends the
         // same value.
-        final String channel = com.qy.kktv.home.utils.Md5Util.getMD5String(context.getPackageName());
+        final String channel = com.qy.kktv.home.utils.AgentHttpTool.md5(context.getPackageName());
         // On failure the error is only logged. Nothing is retried and nothing is saved.
         ApiClient.getInstance().getPyConfig(channel)
-                .compose(com.qy.kktv.home.utils.RxTransformers.schedulers_IO())
-                .compose(com.qy.kktv.home.utils.RxTransformers.exceptionTransformer())
+                .compose(com.qy.kktv.home.utils.RxUtils.schedulersTransformer_IO())
+                .compose(com.qy.kktv.home.utils.RxUtils.exceptionTransformer())
                 .subscribe(o -> {
                     handlePayConfigResponse(context, o);
-                }, new ErrorCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         consoleInfo("fail to getPayConfig data:" + Log.getStackTraceString(throwable));
@@ -51,16 +53,16 @@ public class PyConfigManager2 extends BaseManager {
 
 
     public void getPyUI(final Context context) {
-        String channel = com.qy.kktv.home.utils.Md5Util.getMD5String(context.getPackageName());
+        String channel = com.qy.kktv.home.utils.AgentHttpTool.md5(context.getPackageName());
         String userId =com.qy.kktv.home.utils.UserManager2.getInstance().getUserId();
 
 
         ApiClient.getInstance().getPyUi(channel, userId)
-                .compose(com.qy.kktv.home.utils.RxTransformers.schedulers_IO())
-                .compose(com.qy.kktv.home.utils.RxTransformers.exceptionTransformer())
+                .compose(com.qy.kktv.home.utils.RxUtils.schedulersTransformer_IO())
+                .compose(com.qy.kktv.home.utils.RxUtils.exceptionTransformer())
                 .subscribe(o -> {
                     handlePyUiResponse(context, o);
-                }, new ErrorCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         consoleInfo("fail to getPayConfig data:" + Log.getStackTraceString(throwable));
@@ -70,7 +72,7 @@ public class PyConfigManager2 extends BaseManager {
 
 
     /**
-     * Decrypts the response data with the key from ApiKeyProvider and saves it. The UI config is
+     * Decrypts the response data with the key from MorseCoder and saves it. The UI config is
      * requested only afterwards, and only when isDisplayPy accepts the response model.
      */
     private void handlePayConfigResponse(Context context, Object o) throws Exception {
@@ -87,7 +89,7 @@ public class PyConfigManager2 extends BaseManager {
             // getBytes and new String use the platform default charset, which must match what the
             // server encrypted.
             byte[] bytes = datsString.getBytes();
-            byte[] plainData = com.qy.kktv.home.utils.AesUtils.decrypt(bytes, key_enter.getBytes());
+            byte[] plainData = com.qy.kktv.home.utils.AESUtilsHelper.decrypt(bytes, key_enter.getBytes());
             String data = new String(plainData);
             consoleInfo("getPayConfig data===:" + data);
 
@@ -115,11 +117,11 @@ public class PyConfigManager2 extends BaseManager {
             String key_enter = config.getKey_enter();
 
             byte[] bytes = resp.getData().getBytes();
-            byte[] plainData = com.qy.kktv.home.utils.AesUtils.decrypt(bytes, key_enter.getBytes());
+            byte[] plainData = com.qy.kktv.home.utils.AESUtilsHelper.decrypt(bytes, key_enter.getBytes());
             String data = new String(plainData);
             consoleInfo("getPyUi server=====>:" + data);
             Gson gson = new Gson();
-            // This local shadows the ApiKeyProvider field. The key was already read above.
+            // This local shadows the MorseCoder field. The key was already read above.
             PyUiModel config = gson.fromJson(data, PyUiModel.class);
             resp.setModel(config);
 
@@ -142,27 +144,27 @@ public class PyConfigManager2 extends BaseManager {
                     if (!TextUtils.isEmpty(leftImg)) {
                         // Only the left image URL is also stored under bgKey.
                         PyConfigManager.getInstance().writeString(KkApplication.get(), PyConfigManager.bgKey, leftImg);
-                        ImageLoader.downloadOnlyImage(KkApplication.get(), leftImg, leftImg);
+                        DrawableCache.startDownloadImage(leftImg);
                     }
 
                     if (!TextUtils.isEmpty(rightImg)) {
-                        ImageLoader.downloadOnlyImage(KkApplication.get(), rightImg, rightImg);
+                        DrawableCache.startDownloadImage(rightImg);
                     }
 
                     // 下载退出图片
                     if (!TextUtils.isEmpty(resp.getModel().getExitImg())) {
-                        ImageLoader.downloadOnlyImage(KkApplication.get(), resp.getModel().getExitImg(), resp.getModel().getExitImg());
+                        DrawableCache.startDownloadImage(resp.getModel().getExitImg());
                     }
                     if (!TextUtils.isEmpty(resp.getModel().getExitBlockImg())) {
-                        ImageLoader.downloadOnlyImage(KkApplication.get(), resp.getModel().getExitBlockImg(), resp.getModel().getExitBlockImg());
+                        DrawableCache.startDownloadImage(resp.getModel().getExitBlockImg());
                     }
                     // 下载centerLoginBg 图片
                     if (!TextUtils.isEmpty(resp.getModel().getCenterLoginBg())) {
-                        ImageLoader.downloadOnlyImage(KkApplication.get(), resp.getModel().getCenterLoginBg(), resp.getModel().getCenterLoginBg());
+                        DrawableCache.startDownloadImage(resp.getModel().getCenterLoginBg());
                     }
                     // 下载vp 图片
                     if (!TextUtils.isEmpty(resp.getModel().getVpLoginBg())) {
-                        ImageLoader.downloadOnlyImage(KkApplication.get(), resp.getModel().getVpLoginBg(), resp.getModel().getVpLoginBg());
+                        DrawableCache.startDownloadImage(resp.getModel().getVpLoginBg());
                     }
 
                     // Saved only after every download call above returns. Any exception before

@@ -7,6 +7,7 @@ import android.graphics.*;
 import android.os.*;
 import android.view.*;
 import android.widget.TextView;
+import android.widget.Toast;
 import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.*;
 import java.time.Duration;
@@ -21,12 +22,14 @@ import standin.BackendServer;
 
 /** The app as a program, standing in for a TV's screen and remote: it starts the stand-in server on
  *  loopback, points the app at it and starts the launcher activity (or the activity named as the first
- *  argument). Commands on stdin, one a line: key NAME (KeyEvent.KEYCODE_NAME) | longkey NAME (held) | wait MS | tree |
- *  shot FILE.png | quit. Ends at quit or end of input. */
+ *  argument), and prints the stand-in's URL. Commands on stdin, one a line: key NAME (KeyEvent.KEYCODE_NAME) | longkey NAME (held) | wait MS | tree |
+ *  shot FILE.png | quit. After each command it runs the services the app started and prints each new toast
+ *  (toast TEXT). Ends at quit or end of input. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi") // 1920x1080 px
 public class AppMain {
   private ShadowLooper looper;
+  private int toastsPrinted;
 
   public static void main(String[] args) {
     if (args.length > 0) System.setProperty("tv.activity", args[0]);
@@ -37,6 +40,7 @@ public class AppMain {
     BackendServer server = new BackendServer();
     server.start();
     server.pointAppAtMe();
+    System.out.println("stand-in " + server.getBaseUrl()); // the phone's QR scan: curl <it>/api/scan?ticket=T
     Result result = new JUnitCore().run(AppMain.class);
     result.getFailures().forEach(f -> System.err.println(f.getTrace()));
     server.stop();
@@ -56,14 +60,17 @@ public class AppMain {
       String[] w = (line.trim() + " ").split(" +", 2);
       String arg = w[1].trim();
       try {
-        if (w[0].equals("key")) key(KeyEvent.class.getField("KEYCODE_" + arg).getInt(null), 0);
-        else if (w[0].equals("longkey")) key(KeyEvent.class.getField("KEYCODE_" + arg).getInt(null), ViewConfiguration.getLongPressTimeout() + 100);
+        if (w[0].equals("key")) LiveScreen.press(KeyEvent.class.getField("KEYCODE_" + arg).getInt(null), 0);
+        else if (w[0].equals("longkey")) LiveScreen.press(KeyEvent.class.getField("KEYCODE_" + arg).getInt(null), ViewConfiguration.getLongPressTimeout() + 100);
         else if (w[0].equals("wait")) waitFor(Long.parseLong(arg));
-        else if (w[0].equals("tree")) windows().forEach(root -> tree(root, ""));
+        else if (w[0].equals("tree")) LiveScreen.windows().forEach(root -> tree(root, ""));
         else if (w[0].equals("shot")) shot(arg);
         else if (!w[0].isEmpty()) System.out.println("? " + line);
       } catch (NoSuchFieldException | NumberFormatException | IOException e) { System.out.println("? " + line + "  " + e); }
       looper.idle();
+      LiveScreen.runStartedServices(); // as Android would
+      List<Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+      for (; toastsPrinted < toasts.size(); toastsPrinted++) System.out.println("toast " + LiveScreen.text(toasts.get(toastsPrinted)));
     }
   }
 
@@ -75,38 +82,17 @@ public class AppMain {
     }
   }
 
-  private static WindowManager.LayoutParams lp(View root) { return (WindowManager.LayoutParams) root.getLayoutParams(); }
-
-  private static List<View> windows() { // bottom to top: by window type, then in the order they were added
-    List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
-    roots.sort(Comparator.comparingInt(root -> lp(root).type));
-    return roots;
-  }
-
-  private void key(int code, long holdMs) { // window focus to the top focusable window; down, (held), up through its ViewRootImpl
-    View top = windows().stream().filter(r -> (lp(r).flags & FLAG_NOT_FOCUSABLE) == 0).reduce((a, b) -> b).get();
-    for (View r : windows()) {
-      if (r.hasWindowFocus() != (r == top)) Shadow.<ShadowViewRootImpl>extract(r.getViewRootImpl()).callWindowFocusChanged(r == top);
-    }
-    looper.idle();
-    long now = SystemClock.uptimeMillis();
-    top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
-    if (holdMs > 0) looper.idleFor(Duration.ofMillis(holdMs));
-    top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
-    looper.idleFor(Duration.ofMillis(100)); // a press takes a few frames: what it changed is laid out and what waited for that runs
-  }
-
   private static void shot(String file) throws IOException { // every window, placed as the window manager does
     if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
       System.out.println("shot is not available on this machine (no native graphics)");
       return;
     }
-    Rect screen = new Rect(0, 0, windows().get(0).getWidth(), windows().get(0).getHeight()), at = new Rect();
+    Rect screen = new Rect(0, 0, LiveScreen.windows().get(0).getWidth(), LiveScreen.windows().get(0).getHeight()), at = new Rect();
     Bitmap bitmap = Bitmap.createBitmap(screen.width(), screen.height(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
-    for (View r : windows()) {
-      if ((lp(r).flags & FLAG_DIM_BEHIND) != 0) canvas.drawColor((int) (lp(r).dimAmount * 255) << 24);
-      Gravity.apply(lp(r).gravity, r.getWidth(), r.getHeight(), screen, lp(r).x, lp(r).y, at);
+    for (View r : LiveScreen.windows()) {
+      if ((LiveScreen.lp(r).flags & FLAG_DIM_BEHIND) != 0) canvas.drawColor((int) (LiveScreen.lp(r).dimAmount * 255) << 24);
+      Gravity.apply(LiveScreen.lp(r).gravity, r.getWidth(), r.getHeight(), screen, LiveScreen.lp(r).x, LiveScreen.lp(r).y, at);
       canvas.translate(at.left, at.top);
       if (r.getVisibility() == View.VISIBLE) r.draw(canvas);
       canvas.translate(-at.left, -at.top);

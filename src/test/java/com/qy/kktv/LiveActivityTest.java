@@ -2,11 +2,15 @@ package com.qy.kktv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.Singletons;
 import com.qy.kktv.home.presenter.LivePresenter;
 
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -93,13 +98,40 @@ public class LiveActivityTest {
 
         // the server lists cctv13 as offline for the current hour
         digits(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3);
-        assertTrue(screen.waitUntil(() -> screen.shownText().contains("该频道暂时停播"), 3000));
+        // the offline picture of the server's config (heart.json offline_pic) in place of the text
+        ViewGroup offline = screen.activity().findViewById(R.id.fl_offline);
+        assertTrue(screen.waitUntil(() -> offline.getChildCount() > 0
+                && ((ViewGroup) offline.getChildAt(0)).getChildAt(1).getVisibility() == View.VISIBLE, 3000));
+        assertNotNull(((ImageView) ((ViewGroup) offline.getChildAt(0)).getChildAt(1)).getDrawable());
+        assertFalse(screen.shownText().contains("该频道暂时停播"));
         assertTrue(IjkMediaPlayer.getLastDataSource().contains("/live/hunan/"));
 
         digits(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_1);
         assertTrue(plays("/live/cnr1/"));
         assertFalse(screen.shownText().contains("该频道暂时停播"));
         assertEquals(View.VISIBLE, screen.activity().findViewById(R.id.fl_radio).getVisibility());
+    }
+
+    @Test
+    public void aLongOkOpensTheSettingsAndNotTheChannelMenu() {
+        startPlayingWithTheMenuClosed();
+        screen.longKey(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(screen.activity().isShowSettingMenu());
+        assertFalse(screen.activity().isShowingChannelMenu());
+        assertTrue(LocalDataPref.getInstance().getBoolean("IS_COMPETE_SETTING_TIP", false));
+    }
+
+    @Test
+    public void withOneChannelUpSaysThereIsNoPreviousAndDownNoNext() {
+        start(server -> server.serveOnly("cctv1"));
+        assertTrue(plays("/live/cctv1/"));
+        screen.waitFor(1000);
+        screen.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(screen.waitUntil(() -> !screen.activity().isShowingChannelMenu(), 2000));
+        screen.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("没有上一个频道了", LiveScreen.text(ShadowToast.getLatestToast()));
+        screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("没有下一个频道了", LiveScreen.text(ShadowToast.getLatestToast()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.qy.kktv;
 
 import static android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -27,12 +29,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BackendServer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -126,7 +130,10 @@ public class LiveScreen {
         press(code, ViewConfiguration.getLongPressTimeout() + 100);
     }
 
-    private void press(int code, long holdMs) {
+    /** Down and up through the top focusable window's ViewRootImpl; held (holdMs > 0), Android's input
+     *  system also repeats the down once the long-press time has passed (repeat 1, FLAG_LONG_PRESS). */
+    static void press(int code, long holdMs) {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
         List<View> windows = windows();
         View top = windows.stream().filter(r -> (lp(r).flags & FLAG_NOT_FOCUSABLE) == 0).reduce((a, b) -> b).get();
         for (View r : windows) {
@@ -137,10 +144,38 @@ public class LiveScreen {
         looper.idle();
         long now = SystemClock.uptimeMillis();
         top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
-        if (holdMs > 0) looper.idleFor(Duration.ofMillis(holdMs));
+        if (holdMs > 0) {
+            looper.idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+            top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0,
+                    KeyEvent.FLAG_LONG_PRESS, InputDevice.SOURCE_DPAD));
+            looper.idleFor(Duration.ofMillis(holdMs - ViewConfiguration.getLongPressTimeout()));
+        }
         top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
         // a press takes a few frames: what it changed is laid out and what waited for that runs
         looper.idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs each service the app started since the last call, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+                Robolectric.buildService(type, started).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A toast's text: Toast.makeText's, or the texts of its own view (view/ToastView). */
+    public static String text(Toast toast) {
+        String text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+        if (text != null || toast.getView() == null) return text;
+        StringBuilder sb = new StringBuilder();
+        collect(toast.getView(), sb);
+        return sb.toString().trim();
     }
 
     /** Every text shown (visible) in every window, one per line. */
@@ -158,11 +193,11 @@ public class LiveScreen {
         }
     }
 
-    private static WindowManager.LayoutParams lp(View root) {
+    static WindowManager.LayoutParams lp(View root) {
         return (WindowManager.LayoutParams) root.getLayoutParams();
     }
 
-    private static List<View> windows() {
+    static List<View> windows() { // bottom to top: by window type, then in the order they were added
         List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
         roots.removeIf(root -> root.getViewRootImpl() == null); // windows already taken down
         roots.sort(Comparator.comparingInt(root -> lp(root).type));

@@ -113,6 +113,14 @@ public class ManageTypeAdapter extends RecyclerView.Adapter<ManageTypeAdapter.Ca
                 mOnItemClickListener.onItemClick(holder, view, position);
             }
         });
+        holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
+            if (mOnItemFocusChangeListener != null) {
+                mOnItemFocusChangeListener.onItemFocusChange(v, position, hasFocus);
+            }
+            if (mOnItemViewFocusedListener != null) {
+                mOnItemViewFocusedListener.onItemFocusChanged(v, holder, position, hasFocus);
+            }
+        });
 
     }
 

@@ -180,6 +180,8 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
             if(tempChannles!=null && !tempChannles.isEmpty()){
                 mChannelList.addAll(tempChannles);
             }
+            // share-code channels (SelfCodeDialog) are listed beside the uploaded ones
+            mChannelList.addAll(LocalDataPref.getInstance().getSelfBuildChannels());
             if(!mChannelList.contains(selfChannel)){
                 mChannelList.add(0,selfChannel);
             }
@@ -355,9 +357,12 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
                 channel.setFav(false);
                 localSharePref.delFav(channel);
                 channelDataAdapter.updateFav(viewHolder,false);
-                channelDataAdapter.notifyItemRemoved(position);
+                // In this category the row goes (the adapter holds its own copy of the list), and
+                // the empty placeholder appears once getTempCollect() is empty.
+                if (mCurrentDataType.getCateName().equals(DataType.ID_COLLECT_NAME)) {
+                    channelDataAdapter.setData(localSharePref.getTempCollect());
+                }
                 channelDataAdapter.notifyDataSetChanged();
-                // In this category, the empty placeholder appears once getTempCollect() is empty.
                 if (mCurrentDataType.getCateName().equals(DataType.ID_COLLECT_NAME)
                         &&( localSharePref.getTempCollect().size()==0 || localSharePref.getTempCollect()==null)
                 ){

@@ -1,18 +1,26 @@
 package com.qy.kktv.home.offline;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.qy.kktv.home.config.ConfigManager;
 import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.presenter.LivePresenter;
+import com.qy.kktv.home.utils.DrawableCache;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
- * The "channel off air" screen for the channel that is playing.
+ * The "channel off air" screen for the channel that is playing: the server's offline picture
+ * (ConfigManager.getOfflinePic), or a text while there is none.
  */
 public class OfflineView extends FrameLayout {
 
@@ -25,5 +33,25 @@ public class OfflineView extends FrameLayout {
         text.setTextSize(28);
         text.setText((channel != null ? channel.getChannelName() + "  " : "") + "该频道暂时停播");
         addView(text, new LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
+        ImageView picView = new ImageView(context);
+        picView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        picView.setVisibility(View.GONE);
+        addView(picView, new LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        String picUrl = ConfigManager.getInstance().getOfflinePic();
+        if (TextUtils.isEmpty(picUrl)) {
+            return;
+        }
+        new Thread(() -> {
+            // fetched into the image cache unless it is there already
+            DrawableCache.startDownloadImage(picUrl);
+            Bitmap bitmap = DrawableCache.getCacheBitmap(picUrl);
+            if (bitmap != null) {
+                picView.post(() -> {
+                    picView.setImageBitmap(bitmap);
+                    picView.setVisibility(View.VISIBLE);
+                    text.setVisibility(View.GONE);
+                });
+            }
+        }).start();
     }
 }

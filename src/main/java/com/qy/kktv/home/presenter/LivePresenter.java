@@ -914,7 +914,11 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
         DataChannel nextChannel = getNextChannel(curChannel, category, channels, stepDirectionUp, true);
         boolean isLoadLastChannelPlay = LocalDataPref.getInstance().getBoolean("LOAD_LAST_CHANNEL", true);
         if (nextChannel == null) {
-            mView.noNextChannel();
+            if (stepDirectionUp < 0) {
+                mView.noPreChannel();
+            } else {
+                mView.noNextChannel();
+            }
             return false;
         } else if (nextChannel.isVip()) {
             return false;

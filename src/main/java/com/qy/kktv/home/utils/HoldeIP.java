@@ -3,6 +3,7 @@ package com.qy.kktv.home.utils;
 import android.app.Activity;
 
 /**
+ * Stand-in for the device's IPTV source (this machine has none; the README names it).
  * Extra IPTV streams by channel name, offered as a "流畅" (smooth) source beside a channel's own
  * streams. This build has no IPTV source, so no channel has one.
  */

@@ -66,9 +66,11 @@ public class KeyHandler {
         if (mActivity.isShowSettingMenu()) {
             return false;
         }
+        // OK opens the channel menu when it is let go; held, it opens the settings (onKeyLongPress).
         if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-            if (!mActivity.isShowingChannelMenu()) {
-                mActivity.showChannelMenu();
+            if (event.getRepeatCount() == 0) {
+                longPress = false;
+                event.startTracking();
             }
             return true;
         }
@@ -132,7 +134,12 @@ public class KeyHandler {
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-
+        if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && event.isTracking()) {
+            if (!longPress && !mActivity.isShowingChannelMenu() && !mActivity.isShowSettingMenu()) {
+                mActivity.showChannelMenu();
+            }
+            return true;
+        }
         return false;
     }
 
@@ -142,8 +149,8 @@ public class KeyHandler {
             mActivity.showSettingsDialog(livePresenter);
             // A long press marks the settings tip as seen.
             LocalDataPref.getInstance().putValue("IS_COMPETE_SETTING_TIP", true);
+            return true;
         }
-        longPress = false;
         return false;
 
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.Singletons;
 import com.qy.kktv.home.db.DBManager;
 import com.qy.kktv.home.yh.ProYhHelper;
-import com.qy.kktv.home.yh.YhService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,12 +36,12 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -156,7 +154,7 @@ public class ChannelMenuTest {
         screen.key(KeyEvent.KEYCODE_DPAD_RIGHT);    // tomorrow at this hour
         assertTrue(focusedText().contains("预约"));
         screen.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        runStartedService();
+        LiveScreen.runStartedServices();
         assertTrue(focusedText().contains("已预约"));
         assertEquals(1, DBManager.getInstance(app).getAllAppointedProgram().size());
         long start = thisHour() + 24 * HOUR;
@@ -170,7 +168,7 @@ public class ChannelMenuTest {
         assertFalse(screen.shownText().contains("您预约的节目"));
 
         screen.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        runStartedService();
+        LiveScreen.runStartedServices();
         assertTrue(focusedText().contains("预约") && !focusedText().contains("已预约"));
         assertNull(DBManager.getInstance(app).getAllAppointedProgram());
         assertNull(alarms.peekNextScheduledAlarm());
@@ -191,14 +189,32 @@ public class ChannelMenuTest {
         screen.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         screen.longKey(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(menuShown());
+        assertFalse(channelList().contains("CCTV-5 体育"));   // the row goes
         assertTrue(screen.shownText().contains("暂无频道"));
+    }
+
+    @Test
+    public void aShareCodesChannelsAreListedInTheSelfBuiltCategory() {
+        openAtStart();
+        screen.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        for (int i = 0; i < 5; i++) screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("分享码", focusedText());
+        screen.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < 6; i++) screen.key(KeyEvent.KEYCODE_0);   // the stand-in's code 000000
+        screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        screen.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(screen.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        screen.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("自建频道", focusedText());
+        assertTrue(channelList().contains("管理自建频道") && channelList().contains("自建一台"));
     }
 
     @Test
     public void theSelfBuiltCategorysFirstRowOpensTheWifiTip() {
         openAtStart();
         screen.key(KeyEvent.KEYCODE_DPAD_LEFT);
-        for (int i = 0; i < 5; i++) screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 6; i++) screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("自建频道", focusedText());
         screen.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(focusedText().contains("管理自建频道"));
@@ -237,13 +253,6 @@ public class ChannelMenuTest {
 
     private String channelList() {
         return texts(screen.activity().findViewById(R.id.mkt_channel_list));
-    }
-
-    /** Runs the service YhHelper started, as the system would. */
-    private void runStartedService() {
-        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(YhService.class, started).create().startCommand(0, 1);
-        screen.waitFor(100);
     }
 
     /** The texts of the focused view of the top window that holds one. */

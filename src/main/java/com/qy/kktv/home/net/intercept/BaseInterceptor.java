@@ -43,6 +43,7 @@ public class BaseInterceptor implements Interceptor {
             String link = originalRequest.url().toString();
             new EventFlowReport().sendFlow("K_API_RATE", "code=" + code + link);
             if (code != 200) {
+                originalResponse.close(); // dropped for the retry: its connection goes back to the pool
                 Response responsebak = reconnectNewUrl(chain, builder);
                 return responsebak;
             } else {
