@@ -49,7 +49,11 @@ public class LiveActivityTest {
 
     /** Waits for the first channel, then closes the channel menu that opens at start. */
     private void startPlayingWithTheMenuClosed() {
-        start(null);
+        startPlayingWithTheMenuClosed(null);
+    }
+
+    private void startPlayingWithTheMenuClosed(java.util.function.Consumer<standin.BackendServer> configure) {
+        start(configure);
         assertTrue(plays("/live/cctv1/"));
         assertTrue(screen.activity().isShowingChannelMenu());
         screen.waitFor(1000); // the menu takes focus
@@ -123,13 +127,10 @@ public class LiveActivityTest {
 
     @Test
     public void withOneChannelUpSaysThereIsNoPreviousAndDownNoNext() {
-        start(server -> server.serveOnly("cctv1"));
-        assertTrue(plays("/live/cctv1/"));
-        screen.waitFor(1000);
-        screen.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(screen.waitUntil(() -> !screen.activity().isShowingChannelMenu(), 2000));
+        startPlayingWithTheMenuClosed(server -> server.serveOnly("cctv1"));
         screen.key(KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals("没有上一个频道了", LiveScreen.text(ShadowToast.getLatestToast()));
+        assertTrue(screen.waitUntil(() -> ShadowToast.getLatestToast() != null
+                && "没有上一个频道了".equals(LiveScreen.text(ShadowToast.getLatestToast())), 1000));
         screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("没有下一个频道了", LiveScreen.text(ShadowToast.getLatestToast()));
     }

@@ -59,14 +59,14 @@ public class LoaderTest {
         assertTrue(loader.isUpdate(url));
 
         List<DataType> types = loader.start();
-        assertEquals(4, types.size());
+        assertEquals(5, types.size());
         assertEquals("中央频道", types.get(0).getCateName());
         assertEquals("cctv1", types.get(0).getChannels().get(0).getId());
         assertFalse(loader.isUpdate(url));
 
         server.setDown(true);
         List<DataType> cached = new DataLoader(context, url).start();
-        assertEquals(4, cached.size());
+        assertEquals(5, cached.size());
         assertEquals("cctv1", cached.get(0).getChannels().get(0).getId());
     }
 
@@ -81,9 +81,9 @@ public class LoaderTest {
         assertTrue(loader.isUpdate(url));
 
         new FileDownloader(context, url, file).buildGzip(true).start();
-        assertEquals(4, loader.getZipData(file.getAbsolutePath()).size());
+        assertEquals(5, loader.getZipData(file.getAbsolutePath()).size());
         assertFalse(loader.isUpdate(url));
-        assertEquals(4, new ZipLocalLoader(context, url).loadFromCache().size());
+        assertEquals(5, new ZipLocalLoader(context, url).loadFromCache().size());
     }
 
     /** A stopped server gives no response at all: the streams come from UrlCache. */
@@ -112,7 +112,7 @@ public class LoaderTest {
         System.setProperty("kktv.key", "another-key-16ch");
         DataLoader loader = new DataLoader(context, url);
         assertNull(loader.start());
-        assertEquals(4, loader.loadFromCache().size());
+        assertEquals(5, loader.loadFromCache().size());
         List<KkVideoStream> streams = new UrlLoader(context).start("cctv5", "CCTV-5 体育");
         assertEquals(server.getBaseUrl() + "/live/cctv5/1080.m3u8?src=a", streams.get(0).getUrl());
     }

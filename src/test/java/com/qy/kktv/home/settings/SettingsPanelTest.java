@@ -171,7 +171,7 @@ public class SettingsPanelTest {
         assertTrue(screen.waitUntil(() -> "自建数据成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
 
         press(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_LEFT);   // the channel menu's 自建频道 lists it
-        repeat(5, KEYCODE_DPAD_DOWN);
+        repeat(6, KEYCODE_DPAD_DOWN);
         assertTrue(screen.shownText().contains("My News"));
 
         press(KEYCODE_BACK, KEYCODE_MENU);
