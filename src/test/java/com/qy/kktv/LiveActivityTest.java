@@ -34,10 +34,12 @@ public class LiveActivityTest {
         if (screen != null) screen.stop();
     }
 
-    /** Starts the screen with no stream played yet and no channel left over from another test. */
+    /** Starts the screen with no stream played yet and no channel or list left over from another test. */
     private void start(java.util.function.Consumer<standin.BackendServer> configure) {
         Singletons.reset(IjkMediaPlayer.class, "sLastDataSource");
         Singletons.reset(LivePresenter.class, "mCurChannel");
+        Singletons.reset(LivePresenter.class, "mCurrentChannelList"); // an earlier test's list and category
+        Singletons.reset(LivePresenter.class, "mCurrentDataType");
         screen = LiveScreen.start(configure);
     }
 

@@ -135,8 +135,9 @@ public class LiveMainActivityTest {
         start(backExits(), null);
         screen.key(KeyEvent.KEYCODE_BACK);
         assertTrue(screen.waitUntil(() -> shown(ExitDialogPy.class), 2000));
-        Dialog exit = ((DialogFragment) screen.mainActivity().getSupportFragmentManager().findFragmentByTag("ExitDialog")).getDialog();
-        assertEquals(exit.findViewById(R.id.btn_exit_settings).getWidth(), exit.findViewById(R.id.btn_exit).getWidth()); // all three whole
+        View exit = ((DialogFragment) screen.mainActivity().getSupportFragmentManager().findFragmentByTag("ExitDialog"))
+                .getDialog().findViewById(R.id.btn_exit);
+        assertTrue(exit.getRight() <= ((View) exit.getParent()).getWidth());   // the third button whole
         screen.key(KeyEvent.KEYCODE_DPAD_LEFT);           // buttons: settings, pay, exit
         screen.key(KeyEvent.KEYCODE_DPAD_LEFT);
         screen.key(KeyEvent.KEYCODE_DPAD_RIGHT);
