@@ -129,6 +129,7 @@ public class LiveActivityTest {
 
     @Test
     public void withOneChannelUpSaysThereIsNoPreviousAndDownNoNext() {
+        LocalDataPref.getInstance().getTempCollect().clear(); // a new process starts with no favourites in memory
         startPlayingWithTheMenuClosed(server -> server.serveOnly("cctv1"));
         screen.key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(screen.waitUntil(() -> ShadowToast.getLatestToast() != null
