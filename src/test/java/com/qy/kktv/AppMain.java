@@ -40,7 +40,7 @@ public class AppMain {
     BackendServer server = new BackendServer();
     server.start();
     server.pointAppAtMe();
-    System.out.println("stand-in " + server.getBaseUrl()); // the phone's QR scan: curl <it>/api/scan?ticket=T
+    System.out.println("stand-in " + server.getBaseUrl()); // the phone's QR scan: curl <it>/api/scan
     Result result = new JUnitCore().run(AppMain.class);
     result.getFailures().forEach(f -> System.err.println(f.getTrace()));
     server.stop();

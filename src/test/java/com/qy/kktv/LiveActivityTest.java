@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.Singletons;
 import com.qy.kktv.home.presenter.LivePresenter;
+import com.qy.kktv.home.utils.CustomDataManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -129,7 +130,9 @@ public class LiveActivityTest {
 
     @Test
     public void withOneChannelUpSaysThereIsNoPreviousAndDownNoNext() {
-        LocalDataPref.getInstance().getTempCollect().clear(); // a new process starts with no favourites in memory
+        // a new process starts with no favourites and no user channels (an earlier test's USB list) in memory
+        LocalDataPref.getInstance().getTempCollect().clear();
+        CustomDataManager.getInstance().setmUserChannelList(null);
         startPlayingWithTheMenuClosed(server -> server.serveOnly("cctv1"));
         screen.key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(screen.waitUntil(() -> ShadowToast.getLatestToast() != null
