@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import standin.BackendServer;
 

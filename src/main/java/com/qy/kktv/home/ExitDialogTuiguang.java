@@ -1,13 +1,12 @@
 package com.qy.kktv.home;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.qy.kktv.R;
-import com.qy.kktv.home.utils.DrawableCache;
+import com.qy.kktv.home.utils.ImageLoader;
 import com.qy.kktv.home.utils.LauncherConfig;
 
 /**
@@ -26,16 +25,6 @@ public class ExitDialogTuiguang extends ExitDialog {
         super.initView();
         ImageView picView = getViewById(R.id.iv_exit_pic);
         String picUrl = new LauncherConfig(mContext).getCid(LauncherConfig.SN_EXIT_PIC);
-        new Thread(() -> {
-            // fetched into the image cache unless it is there already
-            DrawableCache.startDownloadImage(picUrl);
-            Bitmap bitmap = DrawableCache.getCacheBitmap(picUrl);
-            if (bitmap != null) {
-                picView.post(() -> {
-                    picView.setImageBitmap(bitmap);
-                    picView.setVisibility(View.VISIBLE);
-                });
-            }
-        }).start();
+        ImageLoader.displayImage(picUrl, picView, () -> picView.setVisibility(View.VISIBLE));
     }
 }

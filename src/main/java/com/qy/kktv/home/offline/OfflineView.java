@@ -1,7 +1,6 @@
 package com.qy.kktv.home.offline;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -13,14 +12,14 @@ import android.widget.TextView;
 import com.qy.kktv.home.config.ConfigManager;
 import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.presenter.LivePresenter;
-import com.qy.kktv.home.utils.DrawableCache;
+import com.qy.kktv.home.utils.ImageLoader;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * The "channel off air" screen for the channel that is playing: the server's offline picture
- * (ConfigManager.getOfflinePic), or a text while there is none.
+ * (ConfigManager.getOfflinePic, through ImageLoader), or a text while there is none.
  */
 public class OfflineView extends FrameLayout {
 
@@ -41,17 +40,9 @@ public class OfflineView extends FrameLayout {
         if (TextUtils.isEmpty(picUrl)) {
             return;
         }
-        new Thread(() -> {
-            // fetched into the image cache unless it is there already
-            DrawableCache.startDownloadImage(picUrl);
-            Bitmap bitmap = DrawableCache.getCacheBitmap(picUrl);
-            if (bitmap != null) {
-                picView.post(() -> {
-                    picView.setImageBitmap(bitmap);
-                    picView.setVisibility(View.VISIBLE);
-                    text.setVisibility(View.GONE);
-                });
-            }
-        }).start();
+        ImageLoader.displayImage(picUrl, picView, () -> {
+            picView.setVisibility(View.VISIBLE);
+            text.setVisibility(View.GONE);
+        });
     }
 }

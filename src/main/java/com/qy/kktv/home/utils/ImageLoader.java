@@ -26,14 +26,27 @@ public class ImageLoader {
      * Shows a picture from the net, through the image cache (DrawableCache), once it is loaded.
      */
     public static void displayImage(Context context, String url, ImageView imageView) {
+        displayImage(url, imageView, null);
+    }
+
+    /**
+     * The same, then runs onShown (may be null) on the main thread once the picture is set.
+     */
+    public static void displayImage(String url, ImageView imageView, Runnable onShown) {
         if (imageView == null) {
             return;
         }
         new Thread(() -> {
+            // fetched into the image cache unless it is there already
             DrawableCache.startDownloadImage(url);
             Bitmap bitmap = DrawableCache.getCacheBitmap(url);
             if (bitmap != null) {
-                imageView.post(() -> imageView.setImageBitmap(bitmap));
+                imageView.post(() -> {
+                    imageView.setImageBitmap(bitmap);
+                    if (onShown != null) {
+                        onShown.run();
+                    }
+                });
             }
         }).start();
     }
