@@ -164,7 +164,7 @@ public class LocalDataPref {
             return;
         }
         if (!TextUtils.isEmpty(channeName)) {
-            spf.edit().putInt(USER_SCALE_CBL + "_" + channeName, sale).commit();
+            spf.edit().putInt(CHANNEL_START_SETTINGS + "_" + channeName, sale).commit();
         }
     }
 

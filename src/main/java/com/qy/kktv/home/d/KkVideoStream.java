@@ -45,8 +45,7 @@ public class KkVideoStream implements Parcelable, Serializable {
         dest.writeString(this.url);
         dest.writeString(this.hd);
         dest.writeString(this.id);
-        // Parcel.writeBoolean exists only from Android API 29.
-        dest.writeBoolean(this.isBack);
+        dest.writeInt(this.isBack ? 1 : 0);
     }
 
     public KkVideoStream() {
@@ -56,7 +55,7 @@ public class KkVideoStream implements Parcelable, Serializable {
         this.url = in.readString();
         this.hd = in.readString();
         this.id = in.readString();
-        this.isBack = in.readBoolean();
+        this.isBack = in.readInt() == 1;
     }
 
     public int getCustomStreamType() {

@@ -382,9 +382,7 @@ public class DateUtils {
         Date date = new Date(dateL);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Calendar.HOUR is the 12-hour field, 0–11, unlike getHour, which returns HOUR_OF_DAY,
-        // 0–23.
-        return calendar.get(Calendar.HOUR);
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     /**

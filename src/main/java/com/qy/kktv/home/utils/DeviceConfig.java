@@ -13,7 +13,7 @@ public class DeviceConfig {
     private static final String KEY_LOGIN_TYPE = "login_type";
 
     private static final String LAST_SHOW_RED_TIME = "last_show_red_time";
-    private static final String LAST_SHOW_PRODUCT_DIALOG_TIME = "last_show_red_time";
+    private static final String LAST_SHOW_PRODUCT_DIALOG_TIME = "last_show_product_dialog_time";
     private static final String LAST_REC_RED_TIME = "last_rec_red_time";
 
     private static final String KEY_DEVICE_IDENTITY = "device_identity";
