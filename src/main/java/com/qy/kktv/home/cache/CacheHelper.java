@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -28,14 +29,15 @@ public class CacheHelper {
     }
 
     /**
-     * Opens a 2 MB cache in the files directory. On failure the error is printed and the field
-     * stays null. Must run first, because the methods below use mCtx.
+     * Opens a 2 MB cache in its own folder of the files directory (UrlCache keeps the files
+     * directory itself). On failure the error is printed and the field stays null. Must run first,
+     * because the methods below use mCtx.
      */
     public void intCache(Context context) {
 
         this.mCtx =context;
         try {
-            diskLruCache = DiskLruCache.open(context.getFilesDir(), 1, 1, MAX_SIZE);
+            diskLruCache = DiskLruCache.open(new File(context.getFilesDir(), "helper"), 1, 1, MAX_SIZE);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -62,15 +64,20 @@ public class CacheHelper {
      * 取得磁盘缓存
      * @param key hash的值
      * @return 返回缓存的内容
-     * @throws IOException
+     * @throws IOException also when nothing is cached under the key
      */
     public String getDiskCache(String key) throws IOException {
         // Opens and closes the cache-directory cache on every read.
         DiskLruCache diskLruCache = DiskLruCache.open(mCtx.getCacheDir(), 1, 1, 10 * 1024 * 1024);
-        DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
-        String value = snapshot.getString(0);
-        diskLruCache.close();
-        return value;
+        try {
+            DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
+            if (snapshot == null) {
+                throw new IOException("no cache for " + key);
+            }
+            return snapshot.getString(0);
+        } finally {
+            diskLruCache.close();
+        }
     }
 
 
