@@ -1,11 +1,14 @@
 package com.qy.kktv.home.usb;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.d.SelfBeanData;
 import com.qy.kktv.home.d.ToastEvent;
 import com.qy.kktv.home.d.UpdateSelfBuild;
@@ -83,7 +86,10 @@ public class MountService extends BaseService {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(1, new Notification());
+            NotificationChannel channel = new NotificationChannel("mount", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            startForeground(1, new Notification.Builder(this, channel.getId())
+                    .setSmallIcon(android.R.drawable.stat_notify_sdcard_usb).build());
         }
         context = getApplicationContext();
     }

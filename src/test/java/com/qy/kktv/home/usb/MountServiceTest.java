@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.qy.kktv.LiveScreen;
@@ -52,7 +55,11 @@ public class MountServiceTest {
         List<DataChannel> before = CustomDataManager.getInstance().getmUserChannelList();
 
         // No live.txt: the service leaves quietly. A live.txt without a channel line: the failure toast.
-        mount(usb.newFolder("empty"));
+        // Its foreground notification has a channel and an icon, or Android 8+ stops the app.
+        Notification notification = shadowOf(mount(usb.newFolder("empty"))).getLastForegroundNotification();
+        NotificationManager notifications = screen.activity().getSystemService(NotificationManager.class);
+        assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
+        assertNotNull(notification.getSmallIcon());
         File bad = usb.newFolder("bad");
         Files.write(new File(bad, "live.txt").toPath(), "# no channel here\nno separator\n".getBytes(StandardCharsets.UTF_8));
         int toasts = ShadowToast.shownToastCount();
@@ -72,9 +79,9 @@ public class MountServiceTest {
         assertEquals(List.of("USB News", "USB Sport"), shown);
     }
 
-    private void mount(File path) {
+    private MountService mount(File path) {
         Intent intent = new Intent(screen.activity(), MountService.class).putExtra("key_mounted_path", path.getAbsolutePath());
-        Robolectric.buildService(MountService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(MountService.class, intent).create().startCommand(0, 1).get();
     }
 
     // The category the channel menu lists the self-built channels under.
