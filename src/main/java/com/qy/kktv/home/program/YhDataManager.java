@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds two separate caches. mProgramMap uses "channelId-date" keys and is filled by loadProgram.
@@ -37,7 +38,7 @@ public class YhDataManager {
         return sInstance;
     }
 
-    private Map<String, Program> mProgramMap;
+    private Map<String, Program> mProgramMap = new ConcurrentHashMap<>();
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
     /**
      * Date is expected in yyyyMMdd form, so a key looks like "<channelId>-yyyyMMdd".
@@ -210,7 +211,7 @@ public class YhDataManager {
                             }
 
                             if(mProgramMap == null){
-                                mProgramMap = new HashMap<>();
+                                mProgramMap = new ConcurrentHashMap<>();
                             }
 
                             // Runs on YhManager's executor thread, not the main thread.
@@ -249,7 +250,7 @@ public class YhDataManager {
     /**
      * Static, so it is shared by every instance and is never cleared here.
      */
-    private static final HashMap<String, List<YhContent>> PROGRAMS = new HashMap<>();
+    private static final Map<String, List<YhContent>> PROGRAMS = new ConcurrentHashMap<>();
 
     private static final String CACHE_KEY = "%s@%s";// date@channelId
 

@@ -35,25 +35,26 @@ public class CustomReadUtils {
         int lineSize = 0;
         String line;
         Set<String> nameSet = new HashSet<>();
-        while ((line = br.readLine()) != null) {
-            if (TextUtils.isEmpty(line)) {
-                continue;
-            }
-            DataChannel channel = parserChannel(line);
-            if (channel == null) continue;
+        try {
+            while ((line = br.readLine()) != null) {
+                if (TextUtils.isEmpty(line)) {
+                    continue;
+                }
+                DataChannel channel = parserChannel(line);
+                if (channel == null) continue;
 
-            if (channelArrayList == null ) {
-                channelArrayList = new ArrayList<>();
+                if (channelArrayList == null ) {
+                    channelArrayList = new ArrayList<>();
+                }
+                channelArrayList.add(channel);
+                lineSize++;
+                nameSet.add(channel.getChannelName());
             }
-            channelArrayList.add(channel);
-            lineSize++;
-            nameSet.add(channel.getChannelName());
+        } finally {
+            IOUtils.closeSafely(br);
+            IOUtils.closeSafely(isr);
+            IOUtils.closeSafely(fis);
         }
-
-
-        IOUtils.closeSafely(br);
-        IOUtils.closeSafely(isr);
-        IOUtils.closeSafely(fis);
         SelfBeanData resultChannel = new SelfBeanData();
         resultChannel.setData(channelArrayList);
         return resultChannel;
