@@ -210,11 +210,11 @@ public class ChannelDataManager {
         if (dataType == null || dataChannel == null) {
             return -1;
         }
-        Integer integer = ChannelDataManager.getInstance().getDataTypeList(dataType).indexOf(dataChannel);
-        if (integer == null) {
+        List<DataChannel> channels = ChannelDataManager.getInstance().getDataTypeList(dataType);
+        if (channels == null) {
             return -1;
         }
-        return integer;
+        return channels.indexOf(dataChannel);
     }
 
     public List<DataChannel> getmUserChannelList() {
@@ -266,6 +266,9 @@ public class ChannelDataManager {
         showTypeList = new ArrayList<>();
         String[] delTypes = deleteTypes.split("#");
         for (DataType type : typeList) {
+            if (type == null) {
+                continue;
+            }
             // A type stays visible unless its code equals one of the delete entries.
             boolean exsit = true;
             for (int i = 0; i < delTypes.length; i++) {
@@ -288,12 +291,15 @@ public class ChannelDataManager {
     }
 
     /**
-     * Builds a new list without shop types. It also rewrites each type's delete flag: true for
+     * Builds a new list without shop types or null entries. It also rewrites each type's delete flag: true for
      * shop types, false for the rest.
      */
     private List<DataType> delShopType(List<DataType> showTypeList) {
         List<DataType> result = new ArrayList<>();
         for (DataType type : showTypeList) {
+            if (type == null) {
+                continue;
+            }
             if (type.isShopType()) {
                 type.setDelete(true);
             } else {

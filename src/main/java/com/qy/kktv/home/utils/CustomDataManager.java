@@ -77,10 +77,18 @@ public class CustomDataManager {
         String deleteType = LocalDataPref.getInstance().getDeleteType();
         if(TextUtils.isEmpty(deleteType)) {
             mShowDataTypeList = mDataTypeList;
+            for (DataType dataType : mDataTypeList) {
+                if (dataType != null) {
+                    dataType.setDelete(false);
+                }
+            }
         } else {
             mShowDataTypeList = new ArrayList<>();
             String[] typeDelteStr = deleteType.split("#");
             for (DataType dataType : mDataTypeList) {
+                if (dataType == null) {
+                    continue;
+                }
                 boolean add = true;
                 for (int i = 0; i < typeDelteStr.length; i++) {
                     if(dataType != null && !TextUtils.isEmpty(dataType.getCateCode()) && dataType.getCateCode().equals(typeDelteStr[i])) {
@@ -376,9 +384,9 @@ public class CustomDataManager {
         if(channelGroup == null || channel == null) {
             return -1;
         }
-        Integer index = CustomDataManager.getInstance().getDataTypeList(channelGroup).indexOf(channel);
-        if (index != null) {
-            return index;
+        List<DataChannel> channels = CustomDataManager.getInstance().getDataTypeList(channelGroup);
+        if (channels != null) {
+            return channels.indexOf(channel);
         } else {
             return -1;
         }

@@ -7,14 +7,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.Singletons;
 import com.qy.kktv.home.cache.UrlCache;
+import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.DataType;
 import com.qy.kktv.home.d.KkVideoStream;
+import com.qy.kktv.home.d.UserInfoModel;
 import com.qy.kktv.home.net.RetrofitClient;
+import com.qy.kktv.home.utils.ChannelDataManager;
+import com.qy.kktv.home.utils.CustomDataManager;
 import com.qy.kktv.home.utils.FileDownloader;
+import com.qy.kktv.home.utils.UserManager2;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -115,5 +123,61 @@ public class LoaderTest {
         assertEquals(5, loader.loadFromCache().size());
         List<KkVideoStream> streams = new UrlLoader(context).start("cctv5", "CCTV-5 体育");
         assertEquals(server.getBaseUrl() + "/live/cctv5/1080.m3u8?src=a", streams.get(0).getUrl());
+    }
+
+    /**
+     * The server's list with the local and user categories added as the splash adds them, before
+     * their channel lists are loaded, and a null entry: a channel's category is still found (none
+     * for a channel no category holds), and hiding categories or a paid user's shop filter skips
+     * the null entry.
+     */
+    @Test
+    public void categoryLookupsAndFiltersCopeWithListsNotLoadedYet() {
+        List<DataType> types = new ArrayList<>(new DataLoader(context, server.getBaseUrl() + "/ch.json").start());
+        List<DataChannel> channels = new ArrayList<>();
+        for (DataType type : types) channels.addAll(type.getChannels());
+        DataType local = category("本地频道", "12220");
+        types.add(1, local);
+        types.add(category("自建频道", "99999"));
+        types.add(category("自建频道", "69991"));
+        types.add(null);
+        DataChannel hunan = types.get(2).getChannels().get(0);
+        DataChannel gone = new DataChannel();
+        gone.setId("gone");
+        gone.setChannelName("停播频道");
+        LocalDataPref.getInstance().setDeleteType("ws");
+
+        CustomDataManager custom = CustomDataManager.getInstance();
+        custom.setNativeData(null);
+        custom.setmUserChannelList(null);
+        custom.setData(types, channels);
+        assertEquals(types.get(2), custom.getDataTypeByDataChannel(hunan, 0));
+        assertNull(custom.getDataTypeByDataChannel(gone, 0));
+        assertEquals(types.size() - 2, custom.getShowTypeList().size());
+
+        ChannelDataManager manager = ChannelDataManager.getInstance();
+        manager.setNativeData(null);
+        manager.setmUserChannelList(null);
+        manager.setData(types, channels);
+        assertEquals(types.get(2), manager.getDataTypeByDataChannel(hunan, 0));
+        assertNull(manager.getDataTypeByDataChannel(gone, 0));
+        assertEquals(types.size() - 2, manager.getShowTypeList().size());
+
+        LocalDataPref.getInstance().setDeleteType("");
+        UserManager2.getInstance().putUserInfo(new Gson().fromJson("{\"userId\":\"1003\",\"userVip\":true}", UserInfoModel.class));
+        try {
+            manager.refreshShowTypeList();
+            assertEquals(types.size() - 1, manager.getShowTypeList().size());
+        } finally {
+            UserManager2.getInstance().clearLogin();
+        }
+    }
+
+    private static DataType category(String name, String id) {
+        DataType type = new DataType();
+        type.setCateName(name);
+        type.setCateId(id);
+        type.setCateCode(id);
+        return type;
     }
 }
