@@ -14,6 +14,10 @@ import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.Singletons;
 import com.qy.kktv.home.presenter.LivePresenter;
 import com.qy.kktv.home.utils.CustomDataManager;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Test;
@@ -194,5 +198,50 @@ public class LiveActivityTest {
     public void theNoNetworkDialogShowsWhenTheServerIsDown() {
         start(server -> server.setDown(true));
         assertTrue(screen.waitUntil(() -> screen.activity().isShowWifiDialog(), 15000));
+    }
+
+    /**
+     * An empty answer where the address of the channel list is asked: the next source is tried,
+     * the old channel link after the zip one, the backup link after the old one.
+     */
+    @Test
+    public void anEmptyAnswerForTheChannelListAddressTriesTheNextSource() throws IOException {
+        HttpServer front = emptyAnswers("/api/getChannelZipUrl", "/api/getChannelUrl");
+        try {
+            start(server -> {
+                System.setProperty("kktv.domain", "http://127.0.0.1:" + front.getAddress().getPort());
+                System.setProperty("kktv.bak.channel", server.getBaseUrl() + "/ch.json");
+            });
+            assertTrue(plays("/live/cctv1/"));
+            screen.stop();
+
+            front.removeContext("/api/getChannelUrl");
+            start(server -> System.setProperty("kktv.domain", "http://127.0.0.1:" + front.getAddress().getPort()));
+            assertTrue(plays("/live/cctv1/"));
+            assertEquals(1, screen.server.hits("/api/getChannelUrl"));
+        } finally {
+            front.stop(0);
+            System.clearProperty("kktv.bak.channel");
+        }
+    }
+
+    /** A server on loopback that answers these paths with an empty body and sends the rest on to
+     *  the stand-in server the app was pointed at first. */
+    private static HttpServer emptyAnswers(String... paths) throws IOException {
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.createContext("/", exchange -> {
+            String backend = System.getProperty("kktv.config.host");
+            exchange.getResponseHeaders().add("Location", backend + exchange.getRequestURI());
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        for (String path : paths) {
+            front.createContext(path, exchange -> {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            });
+        }
+        front.start();
+        return front;
     }
 }

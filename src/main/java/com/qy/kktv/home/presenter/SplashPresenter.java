@@ -106,7 +106,10 @@ public class SplashPresenter {
         try {
             String body_resp = HttpRequest.get(ApiManager.getInstance().getZIPChannelUrl()).body();
             MiuiUpdateData data = new Gson().fromJson(body_resp, MiuiUpdateData.class);
-            if (data == null) return;
+            if (data == null) {
+                readChannelCdn_Old();
+                return;
+            }
             String body = data.getData();
             String AESKEY = morseCoder.getKey_enter();
             byte[] upbean = AESUtilsHelper.decrypt(body.getBytes(), AESKEY.getBytes());
@@ -129,7 +132,10 @@ public class SplashPresenter {
         try {
             String body_resp = HttpRequest.get(ApiManager.getInstance().getCdnChannelUrl()).body();
             MiuiUpdateData data = new Gson().fromJson(body_resp, MiuiUpdateData.class);
-            if (data == null) return;
+            if (data == null) {
+                checkChannelData(morseCoder.key_bak_channel, false, "");
+                return;
+            }
             String body = data.getData();
             String AESKEY = morseCoder.getKey_enter();
             byte[] upbean = AESUtilsHelper.decrypt(body.getBytes(), AESKEY.getBytes());
