@@ -53,9 +53,10 @@ public class StreamLoader extends HttpResultTask<String, List<KkVideoStream>>{
             }
             if (streamInfo != null) {
                 List<KkVideoStream> tempData = new ArrayList<>();
-                if (data.size() > 0) {
+                if (data != null && data.size() > 0) {
                     tempData.add(data.get(0));
                 }
+                tempData.add(streamInfo);
                 try {
                     tempData.addAll(data.subList(1, data.size()));
                 } catch (Exception e) {

@@ -90,12 +90,12 @@ public class UrlLoader extends BaseLoader<String,List<KkVideoStream>>{
             }
 
             List<KkVideoStream> videoStreamNew = new ArrayList<>();
-            try {
+            if (videoStream != null && !videoStream.isEmpty()) {
                 videoStreamNew.add(videoStream.get(0));
-                videoStreamNew.add(iptv);
+            }
+            videoStreamNew.add(iptv);
+            if (videoStream != null && videoStream.size() > 1) {
                 videoStreamNew.addAll(videoStream.subList(1,videoStream.size()));
-            }catch (Exception e){
-
             }
 
             return videoStreamNew;

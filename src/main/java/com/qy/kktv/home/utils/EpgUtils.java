@@ -53,6 +53,8 @@ public class EpgUtils {
                         bean.expireTime = System.currentTimeMillis();
                         memory.put(id, bean);
                     }
+                } else {
+                    str = bean.name;
                 }
             } catch (Exception ignored) {
             }
@@ -70,7 +72,7 @@ public class EpgUtils {
                 return;
             }
             // 仅当视图仍对应当前频道时显示
-            if (txt.getTag().equals(channelId)) {
+            if (id.equals(txt.getTag())) {
                 txt.setText(str);
                 txt.setVisibility(View.VISIBLE);
             }
