@@ -52,13 +52,11 @@ public class UserLoginViewMask extends FrameLayout {
     public UserLoginViewMask(Context context) {
         this(context, null);
         this.context = context;
-        initView();
     }
 
     public UserLoginViewMask(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
         this.context = context;
-        initView();
     }
 
     public UserLoginViewMask(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -193,10 +191,13 @@ public class UserLoginViewMask extends FrameLayout {
                                     qrImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     // Order: stop, mark as coming from the mask, then begin with
                                     // this response's ticket. The checker starts only after a QR
-                                    // bitmap is actually shown.
-                                    ticketChecker.stop();
-                                    ticketChecker.setFromMaskLogin(true);
-                                    ticketChecker.beginChecker(loginModel.getTicket());
+                                    // bitmap is actually shown, and only while the mask is still
+                                    // shown: a hide before the response has already stopped it.
+                                    if (isShown()) {
+                                        ticketChecker.stop();
+                                        ticketChecker.setFromMaskLogin(true);
+                                        ticketChecker.beginChecker(loginModel.getTicket());
+                                    }
                                 }
                             }
                         }
