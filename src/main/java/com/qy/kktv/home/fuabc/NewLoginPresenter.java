@@ -125,6 +125,7 @@ public class NewLoginPresenter implements LoginPresenter {
                         mQrBitmap = QrCodeUtils.createQRCodeDeleteWhite(url, mQrSize, 0);
                         mShowQrUrl = url;
                     } catch (Exception exception) {
+                        mQrBitmap = null;
                     }
 
                     if (mQrBitmap != null) {
@@ -188,6 +189,7 @@ public class NewLoginPresenter implements LoginPresenter {
                 try {
                     mQrBitmap = QrCodeUtils.createQRCodeDeleteWhite(url, mQrSize, 0);
                 } catch (Exception exception) {
+                    mQrBitmap = null;
                 }
                 if (mLoginView != null)
                     mLoginView.updateQr(mQrBitmap, mExtras!=null?mExtras.get(url):null);
