@@ -86,6 +86,11 @@ public class PayQrDialog extends BaseDialogFragment implements View.OnClickListe
      */
     private boolean fromLogin = false;
 
+    /**
+     * Counts the pay-code requests; only the latest one's response is shown and polled.
+     */
+    private int payCodeRequest = 0;
+
 
     private void countCancel() {
         if (countDownTimer != null)
@@ -302,6 +307,7 @@ public class PayQrDialog extends BaseDialogFragment implements View.OnClickListe
     }
 
     public void getPayCodeView(String productId) {
+        final int request = ++payCodeRequest;
         new Thread(() -> {
             try {
                 String url = ApiService.encodedValue6 + "userId=" + UserManager2.getInstance().getUserId() + "&productId=" + productId + "&from=channel";
@@ -314,7 +320,9 @@ public class PayQrDialog extends BaseDialogFragment implements View.OnClickListe
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadPayView(model);
+                        if (request == payCodeRequest) {
+                            loadPayView(model);
+                        }
                     }
                 });
             } catch (Throwable e) {
@@ -435,8 +443,8 @@ public class PayQrDialog extends BaseDialogFragment implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BottomLoginSuccess event) {
         cancelScan();
-        // After login the pay code is loaded for position 0, not for the current selection.
-        loadPayInfo(0);
+        // After login the pay code is loaded for the selected product, as its label shows.
+        loadPayInfo(Math.max(rv_money.getSelectedPosition(), 0));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
