@@ -140,7 +140,7 @@ public class UserInfoDialog extends BaseDialogFragment implements View.OnClickLi
        final UserManager2 userManager2 = UserManager2.getInstance();
         boolean isLogin = userManager2.isLogin();
         if (isLogin) {
-            String userName = UserManager2.getInstance().getUserInfo().getUserName();
+            String userName = userManager2.getUserInfo() == null ? "" : userManager2.getUserInfo().getUserName();
             // VIP users also see the ad-free membership expiry date.
             if (UserManager2.getInstance().getUserInfo() != null && UserManager2.getInstance().getUserInfo().getUserVip()) {
                 userInfoText.setText("用户昵称: " + userName + "   \r\n" + "免广告会员有效期至:" + UserManager2.getInstance().getUserInfo().getExpireDate() + " \r\n " + userManager2.getUserId());
