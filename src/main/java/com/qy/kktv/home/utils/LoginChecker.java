@@ -39,6 +39,8 @@ public class LoginChecker extends BaseManager {
     private boolean fromMaskLogin=false;
     private Handler mainHandler;
     private int maxCheckTimes =100;
+    /** Raised by each handled login, so requests sent before it cannot report it again. */
+    private volatile int handledLogins = 0;
     private LoginChecker() {
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -77,6 +79,7 @@ public class LoginChecker extends BaseManager {
     }
 
     public void scanLoginState(String qrCodeId) {
+        final int logins = handledLogins;
         // A new thread per tick; slow requests can overlap with later ones.
         new Thread(new Runnable() {
             @Override
@@ -97,6 +100,10 @@ public class LoginChecker extends BaseManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run () {
+                                if (logins != handledLogins) {
+                                    return;
+                                }
+                                handledLogins++;
                                 setPayLogin(false);
                                 ToastUtils.show("登录成功");
                                 UserManager2.getInstance().saveUser(model);

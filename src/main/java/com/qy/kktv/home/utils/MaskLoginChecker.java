@@ -38,6 +38,8 @@ public class MaskLoginChecker extends BaseManager {
     private boolean fromMaskLogin=false;
     private Handler mainHandler;
     private int maxCheckTimes =100;
+    /** Raised by each handled login, so requests sent before it cannot report it again. */
+    private volatile int handledLogins = 0;
     private MaskLoginChecker() {
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -85,6 +87,7 @@ public class MaskLoginChecker extends BaseManager {
     }
 
     public void scanLoginState(String qrCodeId) {
+        final int logins = handledLogins;
         // Each tick starts its own thread and does not wait for earlier requests to finish.
         new Thread(new Runnable() {
             @Override
@@ -108,6 +111,10 @@ public class MaskLoginChecker extends BaseManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run () {
+                                if (logins != handledLogins) {
+                                    return;
+                                }
+                                handledLogins++;
                                 setPayLogin(false);
                                 ToastUtils.show("登录成功");
                                 UserManager2.getInstance().saveUser(model);
