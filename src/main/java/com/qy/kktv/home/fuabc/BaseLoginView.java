@@ -143,6 +143,11 @@ public class BaseLoginView extends ILoginView implements INewLoginView {
     //登录页面隐藏
     public void hide() {
         mParent.setVisibility(View.GONE);
+        // A pending refresh or scan start belongs to this showing; the next show starts its own.
+        if (mRefreshQr != null) {
+            mParent.removeCallbacks(mRefreshQr);
+        }
+        stopScanQrAnimation();
         // The mIsShow guard pairs abc_hide with an earlier abc_display, so repeated hide calls
         // reach the presenter once.
         if (mIsShow && mLoginPresenter != null) {

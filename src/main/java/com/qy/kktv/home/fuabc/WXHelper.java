@@ -86,6 +86,7 @@ public class WXHelper {
         // The ticket is appended as is, so url must already end in "?" or "&". For example,
         // "...check?" becomes "...check?ticket=<ticket>".
         url += (TICKET + "=" + qrInfo.getTicket());
+        final String location = mLocation;
         mQrPollingManager.startPolling(url, header, secondGap, 3, new LoopCallBack() {
             @Override
             public void onSuccess(Object object) {
@@ -100,7 +101,7 @@ public class WXHelper {
                             mUserConfig.saveUserId(loginInfo.getUserId());
                         // The ticket is used up, so a later poll needs a new getQRUrl.
                         if (mLoginUrlInfos != null)
-                            mLoginUrlInfos.remove(mLocation);
+                            mLoginUrlInfos.remove(location);
                         if (loginListener != null)
                             loginListener.onSuccess(loginInfo);
                     }
