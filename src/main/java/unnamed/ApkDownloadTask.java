@@ -71,6 +71,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                progressHandler.obtainMessage(2, new IOException("Server fail " + connection.getResponseCode())).sendToTarget();
                 return "";
             }
 
@@ -91,8 +92,8 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
                     return null;
                 }
                 each_total += each_size;
+                output.write(eachBuf, 0, each_size);
                 if (total_size > 0) {
-                    output.write(eachBuf, 0, each_size);
 
                     float pecent = each_total * 100.0f;
                     pecent = pecent / total_size;
@@ -101,6 +102,10 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
                     }
                     progressHandler.obtainMessage(1, pecent).sendToTarget();
                 }
+            }
+            if (total_size <= 0) {
+                targetFile.renameTo(apkFile);
+                progressHandler.obtainMessage(1, 100.0f).sendToTarget();
             }
         } catch (Exception ex) {
             Log.v(LOG_TAG, "download fail==>>"+Log.getStackTraceString(ex));

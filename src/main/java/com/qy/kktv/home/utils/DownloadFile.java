@@ -55,6 +55,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
             // expect HTTP 200 OK, so we don't mistakenly save error report
             // instead of the file
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                uiHanlder.obtainMessage(CODE_FAIL, new IOException("Server fail " + connection.getResponseCode())).sendToTarget();
                 return "Server fail " + connection.getResponseCode() + " " + connection.getResponseMessage();
             }
             // this will be useful to display download percentage
@@ -76,9 +77,9 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
                     return null;
                 }
                 total += count;
+                output.write(data, 0, count);
                 // publishing the progress....
                 if (fileLength > 0) {// only if total length is known
-                    output.write(data, 0, count);
                     int pro = (int) (total * 100 / fileLength);
                     Log.v(TAG, "onProgressUpdate==" + pro);
                     if (pro >= 100) {
@@ -86,6 +87,10 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
                     }
                     uiHanlder.obtainMessage(CODE_DOWNLOADING, pro).sendToTarget();
                 }
+            }
+            if (fileLength <= 0) {
+                file_temp.renameTo(file);
+                uiHanlder.obtainMessage(CODE_DOWNLOADING, 100).sendToTarget();
             }
         } catch (Exception e) {
             uiHanlder.obtainMessage(CODE_FAIL, e).sendToTarget();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
 
@@ -17,8 +18,13 @@ import com.qy.kktv.LiveScreen;
 import com.qy.kktv.R;
 import com.qy.kktv.home.dialog.ForceUpdateDialog;
 import com.qy.kktv.home.settings.AppInfo;
+import com.qy.kktv.home.utils.DownloadFile;
+import com.qy.kktv.home.utils.DownloadListener;
 import com.qy.kktv.home.utils.FileUtils;
 
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,9 +33,14 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.URL;
+import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +52,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.BackendServer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /** The update check 2 s after playback starts, its dialogs, the APK download and the install call. */
@@ -126,6 +138,57 @@ public class UpdateFlowTest {
         screen.waitFor(2000);
         assertFalse(screen.shownText().contains("发现新版本"));
         assertFalse(screen.activity().isFinishing());
+    }
+
+    /** The plain APK download: a 404 reaches dnFail; an answer without a length is saved and reaches 100. */
+    @Test
+    public void thePlainDownloadReportsA404AndSavesAnAnswerWithoutLength() throws Exception {
+        byte[] body = "0123456789".repeat(1000).getBytes();
+        BackendServer server = new BackendServer();
+        NanoHTTPD chunked = new NanoHTTPD("127.0.0.1", 0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newChunkedResponse(Response.Status.OK, APK_TYPE, new ByteArrayInputStream(body));
+            }
+        };
+        server.start();
+        chunked.start();
+        List<Object> seen = new ArrayList<>();
+        DownloadListener listener = new DownloadListener() {
+            @Override
+            public void dnFail(Exception e) {
+                seen.add(e);
+            }
+
+            @Override
+            public void dnPro(int progress, File file) {
+                seen.add(progress);
+            }
+        };
+        try {
+            DownloadFile missing = new DownloadFile(app);
+            missing.setDownloadChangeUi(listener);
+            missing.execute(server.getBaseUrl() + "/apk/none.apk");
+            assertTrue(idleUntil(() -> !seen.isEmpty()));
+            assertTrue(String.valueOf(seen), seen.get(0) instanceof IOException);
+
+            DownloadFile noLength = new DownloadFile(app);
+            noLength.setDownloadChangeUi(listener);
+            noLength.execute("http://127.0.0.1:" + chunked.getListeningPort() + "/app.apk");
+            assertTrue(String.valueOf(seen), idleUntil(() -> seen.contains(100)));
+            assertArrayEquals(body, Files.readAllBytes(new File(app.getFilesDir(), "dnok.apk").toPath()));
+        } finally {
+            chunked.stop();
+            server.stop();
+        }
+    }
+
+    private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int t = 0; t < 5000 && !condition.getAsBoolean(); t += 50) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
     }
 
     private Intent waitForInstall() {
