@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.qy.kktv.home.Singletons;
 
+import java.io.IOException;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,5 +47,18 @@ public class BaseInterceptorTest {
         assertTrue(String.valueOf(error), error instanceof HttpException && ((HttpException) error).code() == 404);
         assertEquals(2, server.hits("/api/getNetShare"));
         assertTrue(ApiManager.getInstance().config().blockingFirst().getOffline_pic().endsWith("/img/offline.png"));
+    }
+
+    /** With the server unreachable (and the backup host too) the caller gets the IOException. */
+    @Test
+    public void anUnreachableServerFailsWithTheIOException() {
+        server.stop();
+        Throwable error = null;
+        try {
+            ApiManager.getInstance().getNetShare("x").blockingFirst();
+        } catch (RuntimeException e) {
+            error = e.getCause();
+        }
+        assertTrue(String.valueOf(error), error instanceof IOException);
     }
 }

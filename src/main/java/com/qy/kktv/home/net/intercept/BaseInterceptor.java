@@ -60,7 +60,7 @@ public class BaseInterceptor implements Interceptor {
     }
 
     // retries the request against the backup host stored in preferences
-    private Response reconnectNewUrl(Chain chain, Request.Builder builder) {
+    private Response reconnectNewUrl(Chain chain, Request.Builder builder) throws IOException {
         Response responsebak;
         try {
             String linkold = chain.request().url().url().toString();
@@ -74,7 +74,7 @@ public class BaseInterceptor implements Interceptor {
             return responsebak;
         } catch (Exception e) {
             new EventFlowReport().sendFlow("K_API_FAIL", "fail api2_" + Log.getStackTraceString(e));
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
-        return null;
     }
 }
