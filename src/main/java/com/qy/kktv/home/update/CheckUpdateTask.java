@@ -133,6 +133,7 @@ class CheckUpdateTask extends SafeAsyncTask<UpdateOptions, Integer, UpdateEntity
                 // A fresh connection does not resend cookies, so one Set-Cookie value from the
                 // redirecting response is forwarded by hand.
                 String cookie = conn.getHeaderField("Set-Cookie");
+                conn.disconnect();
                 conn = (HttpURLConnection) new URL(rurl).openConnection();
                 // Method, timeouts and custom headers belong to the old connection and must be
                 // applied again.

@@ -25,7 +25,7 @@ class HttpRequest implements Closeable {
     private final static int CHECK_SIZE = 1024 >> 1;
 
     private RequestParams mRequestParams;
-    private boolean mIsLoading = false;
+    private volatile boolean mIsLoading = false;
 
     private HttpURLConnection mConnection;
     private InputStream mInputStream;
@@ -47,13 +47,11 @@ class HttpRequest implements Closeable {
     }
 
     private void sendRequest() throws IOException {
-        mIsLoading = false;
         mConnection = getUrlConnection();
         responseCode = mConnection.getResponseCode();
         if (responseCode >= 300) {
             throw new IOException(responseCode + "  " + getResponseMessage());
         }
-        mIsLoading = true;
     }
 
     private HttpURLConnection getUrlConnection() throws IOException {
@@ -67,12 +65,13 @@ class HttpRequest implements Closeable {
                 || status == HttpURLConnection.HTTP_SEE_OTHER) {
             String newUrl = mConnection.getHeaderField("Location");
             if (URLUtil.isNetworkUrl(newUrl)) {
+                String cookies = mConnection.getHeaderField("Set-Cookie");
+                mConnection.disconnect();
                 url = new URL(newUrl);
                 mConnection = (HttpURLConnection) url.openConnection();
                 setConnectionConfiguration();
 
-                String cookies = mConnection.getHeaderField("Set-Cookie");
-                if (cookies != null && cookies != "") {
+                if (cookies != null && !cookies.isEmpty()) {
                     mConnection.setRequestProperty("Cookie", cookies);
                 }
             }
