@@ -171,6 +171,7 @@ public class PyConfigManager2 extends BaseManager {
                     // this line skips the save.
                     PyConfigManager.getInstance().saveUiConfig(context, new Gson().toJson(resp.getModel()));
                 } catch (Exception t) {
+                    consoleInfo("fail to save ui config:" + Log.getStackTraceString(t));
                 }
             }
         });

@@ -80,6 +80,7 @@ public class DataLoader extends BaseLoader<Void,List<DataType>>{
                 SPHelper spHelper = new SPHelper(mcontext);
                 spHelper.putString(last_channel_key,cdnchannellink);
             }else{
+                if (response != null) response.close();
                 new EventFlowReport().sendFlow("K_API_FAIL","FAI LOAD CACHE");
                 String channelResponse = cacheHelper.getDiskCache(KEY_CACHE_RESP_CHANNEL);
                 Type type = new TypeToken<List<DataType>>(){}.getType();

@@ -44,6 +44,7 @@ public class UpdatePresenter {
                         if(data == null || data.getData() == null)
                             return;
                         if(data.getData().getVersionCode()<= AppInfo.getVersionCode(mContext)){
+                            setIsUpdate(false);
                             if (click) ToastUtils.show("已经是最新版本了");
                             return;
                         }

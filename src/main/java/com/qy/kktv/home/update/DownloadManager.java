@@ -52,7 +52,10 @@ public class DownloadManager {
             task = new DownloadTask(url, MD5, savePath, fileLen, isAutoResume, cb);
             // Without a downloadId the key is the current time in milliseconds, so the caller can
             // only stop the task by index.
-            final String key = TextUtils.isEmpty(downloadId) ? ("" + System.currentTimeMillis()) : downloadId;
+            String key = TextUtils.isEmpty(downloadId) ? ("" + System.currentTimeMillis()) : downloadId;
+            while (mTaskMap.containsKey(key)) {
+                key = key + "_";
+            }
             mTaskMap.put(key, task);
             mDownloadList.add(key);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

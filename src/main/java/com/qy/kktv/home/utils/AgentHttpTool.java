@@ -419,9 +419,10 @@ public class AgentHttpTool {
         //定义输入输出流对象
         InputStream ins = null;
         OutputStream ous = null;
+        ZipFile zf = null;
         try {
             //打开zip文件
-            ZipFile zf = new ZipFile(zipFile);
+            zf = new ZipFile(zipFile);
             //返回此zip文件中zip项的枚举。
             Enumeration<?> entries = zf.entries();
             while (entries.hasMoreElements()) {
@@ -451,6 +452,7 @@ public class AgentHttpTool {
         } finally {
             closeSafely(ins);
             closeSafely(ous);
+            closeSafely(zf);
         }
         return success;
     }

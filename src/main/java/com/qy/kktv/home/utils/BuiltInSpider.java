@@ -80,11 +80,9 @@ public class BuiltInSpider {
     public static int getVersionCodeJar(Context context) {
         File spiderFile = getDestFile(context);
         int verCode = -1;
-        JarFile jar;
         Manifest manifest;
         if (spiderFile.exists()) {
-            try {
-                jar = new JarFile(spiderFile);
+            try (JarFile jar = new JarFile(spiderFile)) {
                 manifest = jar.getManifest();
                 String jarVerCode = manifest.getMainAttributes().getValue("Jar-VersionCode");
                 verCode = Integer.parseInt(jarVerCode);

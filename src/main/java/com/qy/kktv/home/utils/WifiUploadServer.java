@@ -75,7 +75,7 @@ public class WifiUploadServer extends NanoHTTPD {
      */
     public static boolean isPortAvailable(int port) {
         try {
-            new Socket("127.0.0.1", port);
+            new Socket("127.0.0.1", port).close();
             // Successful connection means the port is taken
             return false;
         } catch (Throwable e) {
