@@ -721,9 +721,8 @@ public class LiveActivity extends x2Activity implements SplashPresenter.IView, L
     public void showPlayBill(DataChannel currentChannel) {
         if (currentChannel == null) return;
         Program program = YhDataManager.getInstance().getProgram(currentChannel.getEpgId());
-        // If no program is found for this channel, the contents from the previous channel stay in
-        // the field and are shown.
-        if (program != null) contents = program.getRecentProgramContent();
+        // With no program for this channel the bill shows no entries.
+        contents = program != null ? program.getRecentProgramContent() : null;
         runOnUiThread(() -> {
             KkBill kkBill = new KkBill();
             kkBill.channelName = currentChannel.getChannelName();
@@ -771,6 +770,8 @@ public class LiveActivity extends x2Activity implements SplashPresenter.IView, L
     }
 
     private void handleOffline() {
+        // A stop time scheduled for the channel played before no longer applies.
+        mainHandler.removeMessages(DELAY_SHOW_OFFLINE_VIEW);
         Offline.DataBean dataBean = OfflineManager.getInstance().getOffline(LivePresenter.getCurrentPlayChannel());
         if (dataBean == null) {
             return;

@@ -507,6 +507,8 @@ public class LiveMainActivity extends x2Activity implements SplashPresenter.IVie
     }
 
     private void handleOffline() {
+        // A stop time scheduled for the channel played before no longer applies.
+        uiHandler.removeMessages(3);
         Offline.DataBean offline = OfflineManager.getInstance().getOffline(LivePresenter.getCurrentPlayChannel());
         if (offline == null) {
             return;
