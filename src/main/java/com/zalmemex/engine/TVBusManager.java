@@ -20,6 +20,8 @@ public class TVBusManager {
     private volatile String mPlayUrl;
     private volatile String tsLive;
     private Object mWaitLock = new Object();
+    // Set under mWaitLock by releaseLock, so a wake-up that comes before start waits is kept.
+    private volatile boolean mReleased;
     private long mTimeout = 5000;
 
     private TVCore core = null;
@@ -29,7 +31,7 @@ public class TVBusManager {
 
     private AtomicBoolean isInited = new AtomicBoolean(false);
 
-    private boolean isBindCallListener = false;
+    private volatile boolean isBindCallListener = false;
 
 
     private Context mContext = null;
@@ -66,7 +68,7 @@ public class TVBusManager {
     }
 
     /**
-     * A non-null context replaces the stored one. The listener is bound at most once.
+     * A non-null context replaces the stored one. The listener is bound once per core.
      */
     public synchronized void init(Context cxt) {
         if (cxt != null) {
@@ -96,6 +98,7 @@ public class TVBusManager {
         if (this.core == null) {
             this.core = TVCore.getInstance(mContext);
         }
+        mReleased = false;
         if (this.core != null) {
             this.core.start(url);
         }
@@ -104,7 +107,7 @@ public class TVBusManager {
         // Wait until onPrepared delivers a local play url, or the timeout passes
         try {
             synchronized (mWaitLock) {
-                mWaitLock.wait(mTimeout);
+                if (!mReleased) mWaitLock.wait(mTimeout);
             }
         } catch (InterruptedException e) {
         }
@@ -115,6 +118,7 @@ public class TVBusManager {
     private void releaseLock() {
         try {
             synchronized (mWaitLock) {
+                mReleased = true;
                 mWaitLock.notifyAll();
             }
         } catch (Throwable e) {
@@ -177,6 +181,8 @@ public class TVBusManager {
             // Resetting isInited lets func_InitSdk run again. releaseLock wakes a pending start
             // before the core is torn down.
             isInited.set(false);
+            // The next core gets the listener again.
+            isBindCallListener = false;
             releaseLock();
             clearCache();
             func_stopGo();
