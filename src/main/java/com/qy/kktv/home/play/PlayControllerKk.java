@@ -178,8 +178,10 @@ public class PlayControllerKk extends KkBasePlayController {
 
     @Override
     public void stopPlayback() {
-        // Timers are ended here so neither fires after playback has stopped.
+        // Timers and a parse or play still queued are ended here so none fires after playback
+        // has stopped.
         super.stopPlayback();
+        mUIHandler.removeCallbacksAndMessages(null);
         cancelPlayTask();
         mLoadTimeoutStrategy.endLoadTimer();
         mBufferTimeoutStrategy.endBufferTimer();
