@@ -79,7 +79,8 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     private AtomicInteger current_circle = new AtomicInteger(0); // 记录当前重试轮数
     private int duration;
     private int defaultType = 1; // 默认种类位置
-    private ExecutorService cachePool = Executors.newFixedThreadPool(2);
+    // One pool for every presenter: each screen made anew would otherwise leave two idle threads.
+    private static final ExecutorService cachePool = Executors.newFixedThreadPool(2);
     private int mCurChannelIndex = -1; // 当前频道索引
     private int mCurStreamPosition = 0; // 记录当前源位置的成员变量
     private volatile long timeStart = 0; // 当前频道开始播放的时间（秒）
@@ -727,6 +728,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
         TVBusManager.getInstance().func_stopGo();
         shiftPlayTime = start;
         endPlayTime = end;
+        shiftStartedAt = System.currentTimeMillis();
         playChannel(channel);
     }
 
@@ -1290,6 +1292,8 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     }
 
     private static long mPauseTime;
+    // When the current time-shift playback began, so the position it reached can be found.
+    private static long shiftStartedAt;
 
     /**
      * The recorded time is cleared again by playChannel.
@@ -1312,12 +1316,14 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     }
 
     /**
-     * With shiftPlayTime > 0, the two clock reads cancel out, so startPlay equals shiftPlayTime
-     * give or take the milliseconds between them. E.g. start 1000 and now 5000 give an interval of
-     * 4000 and a startPlay of 1000. When not shifting, startPlay is the current time.
+     * Plays on from where pausePlay stopped: live from the pause time, time shift from its start
+     * plus what had played of it before the pause.
      */
     public void resumePlay() {
         long startPlay = System.currentTimeMillis()-LivePresenter.getShiftInterval();
+        if (mPauseTime > 0) {
+            startPlay = shiftPlayTime > 0 ? shiftPlayTime + (mPauseTime - shiftStartedAt) : mPauseTime;
+        }
         playCurChannelWithShift(startPlay,endPlayTime);
     }
 
