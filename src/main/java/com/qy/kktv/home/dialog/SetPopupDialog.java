@@ -10,6 +10,7 @@ import com.qy.kktv.home.d.KkVideoStream;
 import com.qy.kktv.home.presenter.LivePresenter;
 import com.qy.kktv.home.settings.SetPopupWindowViewKk;
 import com.qy.kktv.home.view.ChannelMenuTimer;
+import com.qy.kktv.x2Activity;
 import com.qy.kktv.x2Fragment;
 
 import java.util.List;
@@ -25,6 +26,10 @@ public class SetPopupDialog extends x2Fragment{
     private List<KkVideoStream> liveStreams;
     private int curPosition;
     private boolean isInit = true;
+
+    /** For the system, which makes the fragment anew after a configuration change or restore. */
+    public SetPopupDialog() {
+    }
 
     public SetPopupDialog(LivePresenter livePresenter) {
         this.livePresenter = livePresenter;
@@ -51,6 +56,7 @@ public class SetPopupDialog extends x2Fragment{
     }
 
     protected void initData() {
+        if (livePresenter == null) livePresenter = ((x2Activity) getActivity()).getLivePresenter();
         liveStreams = livePresenter.getStreams();
         curPosition = livePresenter.getCurStreamPosition();
         mView.setChannel(liveStreams, curPosition);

@@ -98,8 +98,8 @@ public class CalendarDialog extends BaseDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Closing while paused resumes playback, so the player is not left paused once the
-        // controls are gone.
-        if(mTimeShiftView.isPaused()){
+        // controls are gone. A dialog closed in initView (no presenter) has no view.
+        if(mTimeShiftView != null && mTimeShiftView.isPaused()){
             livePresenter.resumePlay();
         }
         // Drops a pending dismiss so it cannot fire after this dismissal.

@@ -55,7 +55,8 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
         if (null == mLivePresenter) {
             return true;
         }
-        if (mActivity == null) {
+        // The start event is null when its down went elsewhere, as onScroll also allows.
+        if (mActivity == null || e1 == null) {
             return true;
         }
       if (mActivity.isShowingChannelMenu()) {
