@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -955,25 +956,27 @@ public class LiveMainActivity extends x2Activity implements SplashPresenter.IVie
             org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
 
-        uiHandler.postDelayed(new Runnable() {
+        // Posted with this screen as token: onStop drops them, so starts do not pile them up.
+        uiHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 showPromoteDiag();
             }
-        }, 20000);
+        }, this, SystemClock.uptimeMillis() + 20000);
 
-        uiHandler.postDelayed(new Runnable() {
+        uiHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 showMiddlePlay();
             }
-        }, 15 * 60 * 1000);
+        }, this, SystemClock.uptimeMillis() + 15 * 60 * 1000);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         setLive(false);
+        if (uiHandler != null) uiHandler.removeCallbacksAndMessages(this);
         if (livePresenter != null) {
             livePresenter.stop();
         }
