@@ -5,22 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.Singletons;
+import com.qy.kktv.home.d.Offline;
+import com.qy.kktv.home.d.Program;
+import com.qy.kktv.home.offline.OfflineManager;
 import com.qy.kktv.home.presenter.LivePresenter;
+import com.qy.kktv.home.program.YhDataManager;
 import com.qy.kktv.home.utils.CustomDataManager;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -194,5 +208,92 @@ public class LiveActivityTest {
     public void theNoNetworkDialogShowsWhenTheServerIsDown() {
         start(server -> server.setDown(true));
         assertTrue(screen.waitUntil(() -> screen.activity().isShowWifiDialog(), 15000));
+    }
+
+    @Test
+    public void theChannelLeftTakesItsComingStopTimeAndItsGuideAlong() {
+        startPlayingWithTheMenuClosed();
+        // cctv5 goes off air in 3 s
+        Map<String, Offline.DataBean> offline = ReflectionHelpers.getField(OfflineManager.getInstance(), "offlineMap");
+        long now = System.currentTimeMillis();
+        offline.put("cctv5", new Gson().fromJson("{\"channelId\":\"cctv5\",\"beginTime\":" + (now + 3000)
+                + ",\"endTime\":" + (now + 3600000) + "}", Offline.DataBean.class));
+        try {
+            screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            assertTrue(plays("/live/cctv5/"));
+            screen.waitFor(500);
+            screen.key(KeyEvent.KEYCODE_DPAD_UP);
+            assertTrue(plays("/live/cctv1/"));
+            screen.waitFor(4000);
+            assertEquals(View.GONE, screen.activity().findViewById(R.id.fl_offline).getVisibility());
+        } finally {
+            offline.remove("cctv5");
+        }
+
+        // cctv1's guide is in the bill; then a channel the guide server has nothing for
+        TextView current = ReflectionHelpers.getField(screen.activity().getLiveView(), "mBillCurrent");
+        assertTrue(current.getText().toString().startsWith("正在播放："));
+        Map<String, Program> guides = ReflectionHelpers.getField(YhDataManager.getInstance(), "mProgramMap");
+        guides.keySet().removeIf(key -> key.startsWith("hunan-"));
+        System.setProperty("kktv.epg.host", "http://127.0.0.1:1");
+        try {
+            digits(KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_1);
+            assertTrue(plays("/live/hunan/"));
+            assertEquals("", current.getText().toString());
+        } finally {
+            screen.server.pointAppAtMe();
+        }
+    }
+
+    @Test
+    public void resumePlaysOnFromWherePauseStoppedLiveAndTimeShifted() {
+        startPlayingWithTheMenuClosed();
+        LivePresenter presenter = screen.activity().getLivePresenter();
+        long pausedAt = System.currentTimeMillis();
+        presenter.pausePlay();
+        screen.waitFor(3000);
+        presenter.resumePlay();
+        assertTrue(Math.abs(presenter.getShiftPlayTime() - pausedAt) < 500);
+
+        // an hour back: about 2 s play, then a pause
+        long start = System.currentTimeMillis() - 3600000;
+        long began = System.currentTimeMillis();
+        presenter.playShiftTime(start, start + 1800000);
+        screen.waitFor(2000);
+        pausedAt = System.currentTimeMillis();
+        presenter.pausePlay();
+        screen.waitFor(3000);
+        presenter.resumePlay();
+        assertTrue(Math.abs(presenter.getShiftPlayTime() - (start + pausedAt - began)) < 500);
+        assertTrue(plays("seekTo=" + presenter.getShiftPlayTime()));
+    }
+
+    @Test
+    public void aSwipeWhoseDownWentElsewhereIsIgnored() {
+        startPlayingWithTheMenuClosed();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 3; i++) {
+            screen.activity().onTouchEvent(MotionEvent.obtain(t, t + i * 10,
+                    i < 2 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 400, 400 - i * 150, 0));
+        }
+        screen.waitFor(500);
+        assertTrue(IjkMediaPlayer.getLastDataSource().contains("/live/cctv1/"));
+    }
+
+    @Test
+    public void theSettingsPanelOutlivesARecreatedScreen() {
+        startPlayingWithTheMenuClosed();
+        screen.key(KeyEvent.KEYCODE_MENU);
+        assertTrue(screen.activity().isShowSettingMenu());
+        // the system ends the screen and makes it anew from its saved state
+        Bundle saved = new Bundle();
+        screen.controller.saveInstanceState(saved).pause().stop().destroy();
+        ActivityController<LiveActivity> again = Robolectric.buildActivity(LiveActivity.class).setup(saved);
+        try {
+            screen.waitFor(1000);
+            assertTrue(screen.shownText().contains("解码方式"));
+        } finally {
+            again.pause().stop().destroy();
+        }
     }
 }

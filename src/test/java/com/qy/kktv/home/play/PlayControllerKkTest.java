@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.qy.kktv.home.Singletons;
 import com.qy.kktv.home.d.KPlaySource;
+import com.zalmemex.engine.TVBusManager;
+import com.zalmemex.engine.TVCore;
+import com.zalmemex.engine.TVListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -70,6 +75,49 @@ public class PlayControllerKkTest {
         controller.setDataSource("tvbus://ch1");
         waitFor("prepared:tvbus://ch1");
         assertEquals("http://127.0.0.1:8902/ch1", IjkMediaPlayer.getLastDataSource());
+    }
+
+    @Test
+    public void aStopBeforeTheQueuedParseRunsKeepsItFromRunning() {
+        controller.setDataSource("http://127.0.0.1:1/live/ch2.m3u8");
+        controller.stopPlayback();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(events.contains("parseStart"));
+    }
+
+    @Test
+    public void tvbusLinkPlaysOnTheEnginesNewCoreAfterADestroy() {
+        TVBusManager.getInstance().func_destroy();
+        Singletons.reset(TVCore.class, "sInstance"); // the engine makes a new core after a destroy
+        TVBusManager.getInstance().func_InitSdk();
+        controller.setDataSource("tvbus://ch2");
+        waitFor("prepared:tvbus://ch2");
+        assertEquals("http://127.0.0.1:8902/ch2", IjkMediaPlayer.getLastDataSource());
+    }
+
+    @Test
+    public void anEngineReadyBeforeStartWaitsEndsTheWaitAtOnce() throws InterruptedException {
+        TVBusManager manager = TVBusManager.getInstance();
+        manager.init(RuntimeEnvironment.getApplication());
+        TVCore core = ReflectionHelpers.getField(manager, "core");
+        TVListener listener = ReflectionHelpers.getField(manager, "callListener");
+        core.setTVListener(null); // the test reports for the engine
+        Object lock = ReflectionHelpers.getField(manager, "mWaitLock");
+        Thread start = new Thread(() -> manager.start("tvbus://ch3"));
+        try {
+            synchronized (lock) {
+                start.start();
+                while (start.getState() != Thread.State.BLOCKED) Thread.sleep(5);
+                // the engine is ready before start gets to its wait
+                listener.onPrepared("{\"hls\":\"http://127.0.0.1:8902/ch3\"}");
+            }
+            start.join(2000);
+            assertFalse(start.isAlive());
+        } finally {
+            start.join();
+            core.setTVListener(listener);
+            manager.stop("tvbus://ch3");
+        }
     }
 
     // The parse runs on an AsyncTask thread; its result and the player's callbacks come on the main looper.
