@@ -125,10 +125,12 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 	}
 	
 	/**
-	 * first picks the setting and becomes parentPosition. second is only used as the stream index
+	 * first picks the setting and becomes parentPosition, unless it is the region setting and the
+	 * region list is not there yet. second is only used as the stream index
 	 * when first is 0. dataList is stored whatever first is.
 	 */
 	public void updateData(Context parent, List<KkVideoStream> dataList,int first, int second) {
+		int lastParentPosition = parentPosition;
 		parentPosition = first;
 		this.streamList =dataList;
 		currentStream = second;
@@ -242,11 +244,12 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 		}else if(first==5){//地区切换
 			 int index =  LocalManager.getInstance().getCurrentCodeIndex();
 			 // The region list is fetched only while it is empty. If it is still null, the grid
-			 // keeps its previous adapter.
+			 // keeps its previous adapter, and clicks in it still go to that setting.
 			 if (areaEntityList==null||areaEntityList.isEmpty()){
 			 	areaEntityList= LocalManager.getInstance().getRegionList();
 			}
 			if (areaEntityList==null){
+				parentPosition = lastParentPosition;
 				return;
 			}
 			if (privinceAdapter==null) {
@@ -374,6 +377,10 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 
 				livePresenter.changeScale(childPosition);
 			}else if(parentPosition ==3){//添加收藏
+				// With no channel playing there is nothing to add or remove.
+				if (LivePresenter.getCurrentPlayChannel() == null) {
+					return;
+				}
 				collectAdapter.setSelect(childPosition);
 				collectAdapter.notifyDataSetChanged();
 				LocalDataPref instpref= LocalDataPref.getInstance();

@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import com.qy.kktv.LiveActivity;
 import com.qy.kktv.LiveScreen;
 import com.qy.kktv.home.LocalDataPref;
+import com.qy.kktv.home.Singletons;
 import com.qy.kktv.home.area.LocalManager;
 import com.qy.kktv.home.dialog.ChannelManageDialog;
 import com.qy.kktv.home.presenter.LivePresenter;
@@ -121,6 +122,23 @@ public class SettingsPanelTest {
         assertTrue(screen.waitUntil(() -> IjkMediaPlayer.getLastDataSource().contains("/live/cctv5/"), 3000));
         press(KEYCODE_DPAD_DOWN);
         assertTrue(screen.waitUntil(() -> IjkMediaPlayer.getLastDataSource().contains("/live/cctv1/720.m3u8"), 3000));
+    }
+
+    @Test
+    public void aPageWithoutItsDataLeavesTheShownPageWorking() {
+        screen = LiveScreen.start();
+        openPanel();
+        LocalDataPref pref = LocalDataPref.getInstance();
+        repeat(4, KEYCODE_DPAD_DOWN);                // 4 swap up/down: its page shows
+        Singletons.reset(LocalManager.class, "sInstance");   // the region list is not loaded yet
+        press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);   // 5: 4's page, 是
+        assertTrue(pref.getSwitchReverse());
+
+        int favourites = pref.getTempCollect().size();
+        press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_UP);
+        Singletons.reset(LivePresenter.class, "mCurChannel");   // no channel playing
+        press(KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);   // 3 favourite: 是
+        assertEquals(favourites, pref.getTempCollect().size());
     }
 
     @Test
