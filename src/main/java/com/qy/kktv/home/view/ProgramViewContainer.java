@@ -54,16 +54,16 @@ public class ProgramViewContainer extends HkBottomContainer {
 			@Override
 			public void onFinish(Program program){
 				mHgvPrograms.post(() ->{
-					if (program == null) {
-						return;
-					}
-					List<YhContent> contents = program.getContent();
+					List<YhContent> contents = program == null ? null : program.getContent();
 					// Drops a stale response. If refreshPrograms switched mCurDateStr to another
 					// day while this request was pending, the captured dateStr no longer matches.
 					if (!dateStr.equals(mCurDateStr)) {
 						return;
 					}
+					// Nothing loaded: the day is not shown, so choosing it again loads it again.
 					if (contents == null) {
+						mCurDateStr = null;
+						mTimeShift.hideLoading();
 						loader.result(null);
 						return;
 					}
@@ -137,19 +137,21 @@ public class ProgramViewContainer extends HkBottomContainer {
 			return;
 		}
 
+		String lastDateStr = mCurDateStr;
 		mCurDateStr = dateStr;
 		mTimeShift.showLoading();
 		YhDataManager.getInstance().loadProgramByChannelId(mContext, mChannelId, dateStr, new YhDataManager.LoadProgramCallBack() {
 			@Override
 			public void onFinish(Program program){
-				if (program == null) {
-					return;
-				}
-				List<YhContent> contents = program.getContent();
+				List<YhContent> contents = program == null ? null : program.getContent();
 				if (!dateStr.equals(mCurDateStr)) {
 					return;
 				}
+				// On failure the grid still shows lastDateStr's programs, so choosing this day
+				// again loads it again.
 				if (contents == null) {
+					mCurDateStr = lastDateStr;
+					mTimeShift.hideLoading();
 					Toast.makeText(mContext, "节目单获取失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -183,6 +185,8 @@ public class ProgramViewContainer extends HkBottomContainer {
 					retContents.add(contentEntity);
 				}
 				if (retContents.isEmpty()) {
+					mCurDateStr = lastDateStr;
+					mTimeShift.hideLoading();
 					Toast.makeText(mContext, "节目单获取失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 					return;
 				}

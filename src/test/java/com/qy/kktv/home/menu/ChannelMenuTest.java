@@ -138,6 +138,24 @@ public class ChannelMenuTest {
         screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
         screen.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(screen.waitUntil(() -> Math.abs(seekTo() - (start + HOUR / 60)) < 1000, 5000));
+
+        // a day whose guide fails to load is loaded again when it is chosen again
+        screen.key(KeyEvent.KEYCODE_DPAD_UP);
+        screen.waitFor(500);
+        screen.key(KeyEvent.KEYCODE_DPAD_UP);
+        screen.waitFor(500);
+        assertTrue(focusedText().startsWith("昨天"));
+        screen.server.setDown(true);
+        int failed = screen.server.hits("/epg/epginfo");
+        screen.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(screen.waitUntil(() -> screen.server.hits("/epg/epginfo") > failed, 3000));
+        screen.waitFor(500);
+        screen.server.setDown(false);
+        int asked = screen.server.hits("/epg/epginfo");
+        screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        screen.waitFor(500);
+        screen.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(screen.waitUntil(() -> screen.server.hits("/epg/epginfo") > asked, 3000));
     }
 
     @Test
