@@ -77,8 +77,10 @@ public class CustomAdapterListener extends ItemBridgeAdapter.AdapterListener imp
     public void onBind(final ItemBridgeAdapter.ViewHolder viewHolder) {
         super.onBind(viewHolder);
         // Lookups below scan only holders bound right now, so items scrolled out of view yield
-        // null or -1.
-        mViewHolders.add(viewHolder);
+        // null or -1. A holder rebound in place (a partial refresh) is already listed.
+        if (!mViewHolders.contains(viewHolder)) {
+            mViewHolders.add(viewHolder);
+        }
 
         final View view = viewHolder.getViewHolder().view;
         view.setClickable(true);
@@ -91,8 +93,12 @@ public class CustomAdapterListener extends ItemBridgeAdapter.AdapterListener imp
         view.setOnClickListener(mClickListener);
         // Wraps whatever focus listener the view already had. The custom listener is notified
         // before the wrapped one, and onUnbind unwraps it, so a recycled view does not pile up
-        // wrappers.
-        view.setOnFocusChangeListener(new ProxyOnFocusChangeListener(view.getOnFocusChangeListener()) {
+        // wrappers; a view rebound in place has its old wrapper replaced.
+        View.OnFocusChangeListener focusListener = view.getOnFocusChangeListener();
+        if (focusListener instanceof ProxyOnFocusChangeListener) {
+            focusListener = ((ProxyOnFocusChangeListener) focusListener).getProxy();
+        }
+        view.setOnFocusChangeListener(new ProxyOnFocusChangeListener(focusListener) {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (mOnCustomFocusedListener != null) {

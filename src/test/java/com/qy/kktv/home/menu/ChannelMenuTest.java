@@ -23,6 +23,8 @@ import com.qy.kktv.R;
 import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.Singletons;
 import com.qy.kktv.home.db.DBManager;
+import com.qy.kktv.home.recyclerview.BaseAdapter;
+import com.qy.kktv.home.recyclerview.CustomAdapterListener;
 import com.qy.kktv.home.yh.ProYhHelper;
 
 import java.time.Duration;
@@ -83,6 +85,19 @@ public class ChannelMenuTest {
         assertTrue(menuShown());
         idle(1500);
         assertFalse(menuShown());
+    }
+
+    @Test
+    public void aChannelRowRefreshedInPlaceIsTrackedOnce() {
+        openAtStart();
+        RecyclerView list = screen.activity().findViewById(R.id.mkt_channel_list);
+        BaseAdapter adapter = (BaseAdapter) list.getAdapter();
+        int rows = adapter.getViewHolders().size();
+        adapter.notifyItemChanged(0, "refresh");
+        screen.waitFor(200);
+        assertEquals(rows, adapter.getViewHolders().size());
+        View.OnFocusChangeListener focus = list.getChildAt(0).getOnFocusChangeListener();
+        assertFalse(((CustomAdapterListener.ProxyOnFocusChangeListener) focus).getProxy() instanceof CustomAdapterListener.ProxyOnFocusChangeListener);
     }
 
     @Test
