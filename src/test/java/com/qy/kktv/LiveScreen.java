@@ -4,6 +4,7 @@ import static android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -191,6 +192,22 @@ public class LiveScreen {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
         }
+    }
+
+    /** The texts of a list's rows (#rl_item) drawn with the focus or the select background. */
+    public static List<String> highlighted(ViewGroup list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.rl_item);
+            Drawable.ConstantState bg = row.getBackground() == null ? null : row.getBackground().getConstantState();
+            if (bg == row.getContext().getDrawable(R.drawable.bg_channel_num_focus).getConstantState()
+                    || bg == row.getContext().getDrawable(R.drawable.bg_channel_num_select).getConstantState()) {
+                StringBuilder sb = new StringBuilder();
+                collect(row, sb);
+                rows.add(sb.toString().trim());
+            }
+        }
+        return rows;
     }
 
     static WindowManager.LayoutParams lp(View root) {

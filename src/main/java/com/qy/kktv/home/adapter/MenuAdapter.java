@@ -157,9 +157,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemHolder
         if (setBean != null) {
             holder.mCategoryNameTv.setText(setBean.getName());
         }
-        // Holders are recycled, so the text color is reset on every bind before any highlight is
-        // applied.
+        // Holders are recycled, so the text color and background are reset on every bind before
+        // any highlight is applied.
         holder.mCategoryNameTv.setTextColor(context.getResources().getColor(R.color.white_60));
+        holder.rlParent.setBackgroundResource(R.drawable.translate);
         // The selected row is drawn as focused when bound. Because updateColor runs here, it also
         // becomes the holder returned by getLastHolder.
         if (selectPosition == position) {

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.qy.kktv.LiveActivity;
 import com.qy.kktv.LiveScreen;
+import com.qy.kktv.R;
 import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.Singletons;
 import com.qy.kktv.home.area.LocalManager;
@@ -44,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -139,6 +141,17 @@ public class SettingsPanelTest {
         Singletons.reset(LivePresenter.class, "mCurChannel");   // no channel playing
         press(KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);   // 3 favourite: 是
         assertEquals(favourites, pref.getTempCollect().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-television-xhdpi")   // a 720p screen: the menu scrolls
+    public void menuRowsScrolledBackShowOnlyTheFocusedRowHighlighted() {
+        screen = LiveScreen.start();
+        openPanel();
+        repeat(14, KEYCODE_DPAD_DOWN);
+        repeat(13, KEYCODE_DPAD_UP);
+        repeat(6, KEYCODE_DPAD_DOWN);
+        assertEquals(Arrays.asList("开机自启动"), LiveScreen.highlighted(screen.activity().findViewById(R.id.set_menu_recyview)));
     }
 
     @Test
