@@ -97,6 +97,7 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.CategoryHolder
             }
             //恢复选中的默认选中颜色
             holder.mCategoryNameTv.setTextColor(context.getResources().getColor(R.color.white_60));
+            holder.mRlLayout.setBackgroundResource(R.drawable.translate);
             // The highlight is applied only once. firstInit is cleared here, so a later rebind of
             // the same position keeps the default colour unless setFirstInit(true) is called
             // again.
