@@ -92,9 +92,10 @@ public class ChannelDataAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(channel.getTagName())) {
                     channelViewHolder.mshopTag.setText(" " + channel.getTagName() + " ");
                     channelViewHolder.mshopTag.setVisibility(View.VISIBLE);
+                    channelViewHolder.mshopTag.setBackgroundResource(R.drawable.bg_appointed_normal);
                     if (!TextUtils.isEmpty(channel.getTagColor())) {
                         // Color.parseColor throws on an unparseable colour string. The exception
-                        // is swallowed and the tag keeps its current background.
+                        // is swallowed and the tag keeps the layout's background set above.
                         try {
                             GradientDrawable drawable = new GradientDrawable();
                             drawable.setCornerRadius(8);
@@ -141,8 +142,8 @@ public class ChannelDataAdapter extends BaseAdapter {
                                     if (ch == null || !ch.equals(channel)) {
                                         return;
                                     }
-                                    // A null program gets the placeholder title. A program with no
-                                    // playing content leaves the loading text in place.
+                                    // A null program, or one with no playing content, gets the
+                                    // placeholder title.
                                     if (program == null) {
                                         channelViewHolder.mProName.setVisibility(View.VISIBLE);
                                         channelViewHolder.mProName.setText("精彩节目");
@@ -150,6 +151,9 @@ public class ChannelDataAdapter extends BaseAdapter {
                                         YhContent content = program.getPlayingProgramContent();
                                         if (content != null) {
                                             channelViewHolder.mProName.setText(content.getTitle(context));
+                                            channelViewHolder.mProName.setVisibility(View.VISIBLE);
+                                        } else {
+                                            channelViewHolder.mProName.setText("精彩节目");
                                             channelViewHolder.mProName.setVisibility(View.VISIBLE);
                                         }
                                     }

@@ -136,6 +136,10 @@ public class ContentAdapter extends BaseAdapter {
             if (tag != null && tag instanceof Animator) {
                 ((Animator) tag).end();
             }
+            tag = programViewHolder.mAppoint.getTag(R.id.item_text_color_animator_id);
+            if (tag != null && tag instanceof Animator) {
+                ((Animator) tag).end();
+            }
             // Undoes the two ViewUtils2.set calls made in onBindViewHolder.
             ViewUtils2.setViewHolder(programViewHolder.view, null);
             ViewUtils2.setItem(programViewHolder.view, null);

@@ -40,7 +40,8 @@ public class ViewUtils {
                 return;
             }
             view.setTag(2131296634, true);
-            view.animate().cancel();
+            // The old listener goes first, so its end callback does not undo the new scale's state.
+            view.animate().setListener(null).cancel();
             view.setVisibility(View.VISIBLE);
             view.animate().scaleX(sale).scaleY(sale).setListener(new
                      AnimatorListenerAdapter() {
@@ -67,7 +68,8 @@ public class ViewUtils {
                 return;
             }
             view.setTag(2131296634, true);
-            view.animate().cancel();
+            // The old listener goes first, so its end callback does not undo the new scale's state.
+            view.animate().setListener(null).cancel();
             view.setVisibility(View.VISIBLE);
           view.animate().scaleX(sale).scaleY(sale).setListener(new
                     AnimatorListenerAdapter() {

@@ -206,8 +206,9 @@ public class BubbleDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
+        // Never opaque: the rounded corners and the pointer's sides are left transparent.
         int alpha = getAlpha();
-        return alpha == 0 ? PixelFormat.TRANSPARENT : alpha == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
+        return alpha == 0 ? PixelFormat.TRANSPARENT : PixelFormat.TRANSLUCENT;
     }
 
     @Override
