@@ -23,6 +23,8 @@ import com.qy.kktv.R;
 import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.Singletons;
 import com.qy.kktv.home.db.DBManager;
+import com.qy.kktv.home.recyclerview.BaseAdapter;
+import com.qy.kktv.home.recyclerview.CustomAdapterListener;
 import com.qy.kktv.home.yh.ProYhHelper;
 
 import java.time.Duration;
@@ -86,6 +88,19 @@ public class ChannelMenuTest {
     }
 
     @Test
+    public void aChannelRowRefreshedInPlaceIsTrackedOnce() {
+        openAtStart();
+        RecyclerView list = screen.activity().findViewById(R.id.mkt_channel_list);
+        BaseAdapter adapter = (BaseAdapter) list.getAdapter();
+        int rows = adapter.getViewHolders().size();
+        adapter.notifyItemChanged(0, "refresh");
+        screen.waitFor(200);
+        assertEquals(rows, adapter.getViewHolders().size());
+        View.OnFocusChangeListener focus = list.getChildAt(0).getOnFocusChangeListener();
+        assertFalse(((CustomAdapterListener.ProxyOnFocusChangeListener) focus).getProxy() instanceof CustomAdapterListener.ProxyOnFocusChangeListener);
+    }
+
+    @Test
     public void theRegionCategoryShowsRegionsThenThatRegionsChannels() {
         openAtStart();
         screen.key(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -138,6 +153,24 @@ public class ChannelMenuTest {
         screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
         screen.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(screen.waitUntil(() -> Math.abs(seekTo() - (start + HOUR / 60)) < 1000, 5000));
+
+        // a day whose guide fails to load is loaded again when it is chosen again
+        screen.key(KeyEvent.KEYCODE_DPAD_UP);
+        screen.waitFor(500);
+        screen.key(KeyEvent.KEYCODE_DPAD_UP);
+        screen.waitFor(500);
+        assertTrue(focusedText().startsWith("昨天"));
+        screen.server.setDown(true);
+        int failed = screen.server.hits("/epg/epginfo");
+        screen.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(screen.waitUntil(() -> screen.server.hits("/epg/epginfo") > failed, 3000));
+        screen.waitFor(500);
+        screen.server.setDown(false);
+        int asked = screen.server.hits("/epg/epginfo");
+        screen.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        screen.waitFor(500);
+        screen.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(screen.waitUntil(() -> screen.server.hits("/epg/epginfo") > asked, 3000));
     }
 
     @Test
