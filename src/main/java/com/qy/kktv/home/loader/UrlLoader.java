@@ -49,6 +49,7 @@ public class UrlLoader extends BaseLoader<String,List<KkVideoStream>>{
     protected List<KkVideoStream> onResponse(Response response, Exception e) {
         try {
             if(response == null || !response.isSuccessful() || response.networkResponse() == null) {
+                if (response != null) response.close();
                 //缓存
                 List<KkVideoStream> videoStreams = loadCache();
                 return buildSmoonth(videoStreams);
