@@ -66,13 +66,13 @@ public class DBManager {
                     yhProgramList = new ArrayList<YhProgram>();
                 }
                 while (cursor.moveToNext()) {
-                    YhProgram yhProgram = getAppointProgramFromCusor(cursor);
+                    YhProgram yhProgram = getAppointProgramFromCursor(cursor);
                     if (yhProgram != null) {
                         yhProgramList.add(yhProgram);
                     }
                 }
             }
-        } catch (SQLException localSQLException) {
+        } catch (SQLException e) {
         } finally {
             closeCursor(cursor);
         }
@@ -98,27 +98,27 @@ public class DBManager {
             if (cursor != null && cursor.getCount() > 0) {
                 result = new HashMap<>();
                 String lastKey = null;
-                List<YhContent> datas = null;
-                int columnid = cursor.getColumnIndex(DBContent.AppointProgramContentTable.CHANNEL_ID);
+                List<YhContent> contents = null;
+                int channelIdColumn = cursor.getColumnIndex(DBContent.AppointProgramContentTable.CHANNEL_ID);
                 while (cursor.moveToNext()) {
                     // An empty channel_id starts a new list on every row. Each one is put under
                     // the same key, so only the last such row is kept.
-                    if (TextUtils.isEmpty(lastKey) || !lastKey.equals(cursor.getString(columnid))) {
-                        if (datas != null) {
-                            result.put(lastKey, datas);
+                    if (TextUtils.isEmpty(lastKey) || !lastKey.equals(cursor.getString(channelIdColumn))) {
+                        if (contents != null) {
+                            result.put(lastKey, contents);
                         }
-                        lastKey = cursor.getString(columnid);
-                        datas = new ArrayList<>();
+                        lastKey = cursor.getString(channelIdColumn);
+                        contents = new ArrayList<>();
                     }
-                    YhContent id = getProgramContentFromCusor(cursor);
-                    if (id != null) {
-                        datas.add(id);
+                    YhContent content = getProgramContentFromCursor(cursor);
+                    if (content != null) {
+                        contents.add(content);
                     }
                 }
                 // The last group is not stored inside the loop, so it is added here.
-                result.put(lastKey, datas);
+                result.put(lastKey, contents);
             }
-        } catch (Exception localSQLException) {
+        } catch (Exception e) {
         } finally {
             closeCursor(cursor);
 
@@ -140,9 +140,9 @@ public class DBManager {
         try {
             cursor = mDB.rawQuery(sql, selectionArgs);
             if (cursor != null && cursor.moveToFirst()) {
-                return getProgramContentFromCusor(cursor);
+                return getProgramContentFromCursor(cursor);
             }
-        } catch (SQLException localSQLException) {
+        } catch (SQLException e) {
         } finally {
             closeCursor(cursor);
         }
@@ -160,9 +160,9 @@ public class DBManager {
         try {
             cursor = mDB.rawQuery(sql, selectionArgs);
             if (cursor != null && cursor.moveToFirst()) {
-                return getProgramContentFromCusor(cursor);
+                return getProgramContentFromCursor(cursor);
             }
-        } catch (SQLException localSQLException) {
+        } catch (SQLException e) {
         } finally {
             closeCursor(cursor);
         }
@@ -200,7 +200,7 @@ public class DBManager {
                     DBContent.AppointProgramContentTable.TABLE_NAME, null,
                     cv);
             // insert returns -1 on failure.
-            return result >= 0 ? true : false;
+            return result >= 0;
         } catch (Exception e) {
             return false;
         }
@@ -216,7 +216,7 @@ public class DBManager {
         }
         // Removes every row with this channel id and title, duplicates included. Returns true even
         // when no row matched.
-        String delete_channel_sql = "delete from "
+        String deleteSql = "delete from "
                 + DBContent.AppointProgramContentTable.TABLE_NAME
                 + " where "
                 + DBContent.AppointProgramContentTable.CHANNEL_ID
@@ -225,10 +225,10 @@ public class DBManager {
                 + "=?";
 
         try {
-            mDB.execSQL(delete_channel_sql, new Object[]{
+            mDB.execSQL(deleteSql, new Object[]{
                     String.valueOf(content.getChannelId()),
                     String.valueOf(content.getTitle())});
-        } catch (SQLException localSQLException) {
+        } catch (SQLException e) {
             return false;
         }
         return true;
@@ -259,7 +259,7 @@ public class DBManager {
     /**
      * 获取预约节目
      */
-    private YhProgram getAppointProgramFromCusor(Cursor cursor) {
+    private YhProgram getAppointProgramFromCursor(Cursor cursor) {
         YhProgram yhProgram = new YhProgram();
         yhProgram
                 .setChannelId(cursor
@@ -269,11 +269,11 @@ public class DBManager {
                 .setChannelName(cursor
                         .getString(cursor
                                 .getColumnIndex(DBContent.AppointProgramContentTable.CHANNEL_NAME)));
-        yhProgram.setProgramContent(getProgramContentFromCusor(cursor));
+        yhProgram.setProgramContent(getProgramContentFromCursor(cursor));
         return yhProgram;
     }
 
-    private YhContent getProgramContentFromCusor(Cursor cursor) {
+    private YhContent getProgramContentFromCursor(Cursor cursor) {
         YhContent content = new YhContent();
         content
                 .setTitle(cursor.getString(cursor
