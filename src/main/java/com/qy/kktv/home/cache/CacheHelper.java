@@ -33,7 +33,7 @@ public class CacheHelper {
      * directory itself). On failure the error is printed and the field stays null. Must run first,
      * because the methods below use mCtx.
      */
-    public void intCache(Context context) {
+    public void initCache(Context context) {
 
         this.mCtx =context;
         try {

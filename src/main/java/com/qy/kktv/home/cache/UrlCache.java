@@ -82,11 +82,10 @@ public class UrlCache {
             // An expired entry is removed when it is read. Returns null both for a missing entry
             // and for an expired one.
             if(ci.getExpiredTime() > System.currentTimeMillis()){
-                String value = ci.getStreams();
+                String value = ci.getValue();
                 Type type = new TypeToken<List<KkVideoStream>>(){}.getType();
                 // The stored string must be a JSON array of KkVideoStream.
-                List<KkVideoStream> videoStream = new Gson().fromJson(value, type);
-                return  videoStream;
+                return new Gson().fromJson(value, type);
             }
             else{
                 mMemCache.remove(key);
@@ -99,14 +98,14 @@ public class UrlCache {
         if(mDiskLruCache == null)
             return;
 
-        String path = generateKey(key);
-        DiskLruCache.Editor eitor;
+        String diskKey = generateKey(key);
+        DiskLruCache.Editor editor;
         try {
-            eitor = mDiskLruCache.edit(path);
-            if(eitor != null ) {
-                OutputStream outStream = eitor.newOutputStream(0);
+            editor = mDiskLruCache.edit(diskKey);
+            if(editor != null ) {
+                OutputStream outStream = editor.newOutputStream(0);
                 outStream.write(value.getBytes());
-                eitor.commit();
+                editor.commit();
             }
         } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
@@ -127,8 +126,7 @@ public class UrlCache {
             value = mDiskLruCache.get(key).getString(0);
             if(!TextUtils.isEmpty(value)) {
                 Type type = new TypeToken<List<KkVideoStream>>(){}.getType();
-                List<KkVideoStream> videoStream = new Gson().fromJson(value, type);
-                return  videoStream;
+                return new Gson().fromJson(value, type);
             }
         } catch (Exception e) {
             LogUtil.d("fail to getDisk:" + Log.getStackTraceString(e));
@@ -172,7 +170,7 @@ public class UrlCache {
             return  mExpiredTime;
         }
 
-        public String getStreams(){
+        public String getValue(){
             return mValue;
     }
 

@@ -37,7 +37,7 @@ public class DataLoader extends BaseLoader<Void,List<DataType>>{
     private String cdnchannellink = "";
     public DataLoader(Context context,String cdnLink){
         this.mcontext = context;
-        cacheHelper.intCache(context);
+        cacheHelper.initCache(context);
 
         cdnchannellink = cdnLink;
     }

@@ -34,7 +34,7 @@ public class ZipLocalLoader {
     private String cdnchannellink = "";
     public ZipLocalLoader(Context context,String cdnLink){
         this.mcontext = context;
-        cacheHelper.intCache(context);
+        cacheHelper.initCache(context);
 
         cdnchannellink = cdnLink;
     }

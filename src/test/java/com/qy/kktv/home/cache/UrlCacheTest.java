@@ -26,7 +26,7 @@ public class UrlCacheTest {
     @Test
     public void aChannelListNeverCachedFailsAsAnIOException() throws Exception {
         CacheHelper helper = CacheHelper.getInstance();
-        helper.intCache(RuntimeEnvironment.getApplication());
+        helper.initCache(RuntimeEnvironment.getApplication());
         assertThrows(IOException.class, () -> helper.getDiskCache("datacdn_channel_v3"));
         helper.addDiskCache("datacdn_channel_v3", "[]");
         assertEquals("[]", helper.getDiskCache("datacdn_channel_v3"));
