@@ -28,34 +28,34 @@ public class DataLoader extends BaseLoader<Void,List<DataType>>{
     private static final String TAG = "x:";
     private static MorseCoder morseCoder = new MorseCoder();
 
-    private Context mcontext = null;
+    private Context mContext = null;
     private CacheHelper cacheHelper = CacheHelper.getInstance();
     private String KEY_CACHE_RESP_CHANNEL = "datacdn_channel_v3";
 
 
 
-    private String cdnchannellink = "";
+    private String cdnChannelLink = "";
     public DataLoader(Context context,String cdnLink){
-        this.mcontext = context;
+        this.mContext = context;
         cacheHelper.initCache(context);
 
-        cdnchannellink = cdnLink;
+        cdnChannelLink = cdnLink;
     }
 
-    private String last_channel_key = "last_channel_v3";
+    private String lastChannelKey = "last_channel_v3";
     @Override
     protected Request buildRequest(Void... voids) {
 
-        if(TextUtils.isEmpty(cdnchannellink) || !cdnchannellink.startsWith("http")){
-            cdnchannellink="http://cdn.example/channel/202211271922141669548134749.json";
+        if(TextUtils.isEmpty(cdnChannelLink) || !cdnChannelLink.startsWith("http")){
+            cdnChannelLink="http://cdn.example/channel/202211271922141669548134749.json";
         }
-        return ApiManager.getInstance().getChannelsRequestNewCdn(cdnchannellink);
+        return ApiManager.getInstance().getChannelsRequestNewCdn(cdnChannelLink);
     }
 
 
     public boolean isUpdate(String key){
-        SPHelper spHelper = new SPHelper(mcontext);
-        String last = spHelper.getString(last_channel_key,"");
+        SPHelper spHelper = new SPHelper(mContext);
+        String last = spHelper.getString(lastChannelKey,"");
         return  !TextUtils.equals(last,key) ;
     }
 
@@ -67,18 +67,18 @@ public class DataLoader extends BaseLoader<Void,List<DataType>>{
             if(response != null&&response.isSuccessful()&&response.networkResponse() != null){
                 String result = response.body().string();
                 JSONObject jsonObject = new JSONObject(result);
-                String p_inside = jsonObject.getString("data");
+                String encryptedData = jsonObject.getString("data");
 
-                String AESKEY= morseCoder.getKey_enter();
-                byte[] channelsdata = AESUtilsHelper.decrypt(p_inside.getBytes(),AESKEY.getBytes());
-                String allchannels=new String(channelsdata);
+                String aesKey= morseCoder.getKey_enter();
+                byte[] channelsData = AESUtilsHelper.decrypt(encryptedData.getBytes(),aesKey.getBytes());
+                String channelsJson=new String(channelsData);
 
-                cacheHelper.addDiskCache(KEY_CACHE_RESP_CHANNEL,allchannels);
+                cacheHelper.addDiskCache(KEY_CACHE_RESP_CHANNEL,channelsJson);
                 Type type = new TypeToken<List<DataType>>(){}.getType();
-                dataTypeList = new Gson().fromJson(allchannels,type);
+                dataTypeList = new Gson().fromJson(channelsJson,type);
 
-                SPHelper spHelper = new SPHelper(mcontext);
-                spHelper.putString(last_channel_key,cdnchannellink);
+                SPHelper spHelper = new SPHelper(mContext);
+                spHelper.putString(lastChannelKey,cdnChannelLink);
             }else{
                 if (response != null) response.close();
                 new EventFlowReport().sendFlow("K_API_FAIL","FAI LOAD CACHE");
@@ -103,8 +103,7 @@ public class DataLoader extends BaseLoader<Void,List<DataType>>{
         try {
             String cacheData = cacheHelper.getDiskCache(KEY_CACHE_RESP_CHANNEL);
             Type type = new TypeToken<List<DataType>>(){}.getType();
-            List<DataType> dataTypeList = new Gson().fromJson(cacheData,type);
-            return dataTypeList;
+            return new Gson().fromJson(cacheData,type);
         }catch (Exception e){
             return null;
         }
@@ -120,16 +119,15 @@ public class DataLoader extends BaseLoader<Void,List<DataType>>{
             String result = HttpRequest.get(bakLink).body();
 
             JSONObject jsonObject = new JSONObject(result);
-            String p_inside = jsonObject.getString("data");
+            String encryptedData = jsonObject.getString("data");
 
-            String AESKEY= morseCoder.getKey_enter();
-            byte[] channelsdata = AESUtilsHelper.decrypt(p_inside.getBytes(),AESKEY.getBytes());
-            String allchannels=new String(channelsdata);
+            String aesKey= morseCoder.getKey_enter();
+            byte[] channelsData = AESUtilsHelper.decrypt(encryptedData.getBytes(),aesKey.getBytes());
+            String channelsJson=new String(channelsData);
 
-            cacheHelper.addDiskCache(KEY_CACHE_RESP_CHANNEL,allchannels);
+            cacheHelper.addDiskCache(KEY_CACHE_RESP_CHANNEL,channelsJson);
             Type type = new TypeToken<List<DataType>>(){}.getType();
-            List<DataType> dataTypeList = new Gson().fromJson(allchannels,type);
-            return dataTypeList;
+            return new Gson().fromJson(channelsJson,type);
         }catch (Exception e){
 
         }

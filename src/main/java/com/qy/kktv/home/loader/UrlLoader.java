@@ -27,11 +27,11 @@ import org.json.JSONObject;
 public class UrlLoader extends BaseLoader<String,List<KkVideoStream>>{
     private static MorseCoder morseCoder = new MorseCoder();
     private AtomicReference<String> channelId = new AtomicReference<>("");
-    private AtomicReference<String> channeName = new AtomicReference<>("");
-    private Context mctex = null;
+    private AtomicReference<String> channelName = new AtomicReference<>("");
+    private Context mContext = null;
 
-    public UrlLoader(Context mctxs){
-        this.mctex = mctxs;
+    public UrlLoader(Context context){
+        this.mContext = context;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class UrlLoader extends BaseLoader<String,List<KkVideoStream>>{
         }
 
         channelId.set(params[0]);
-        channeName.set(params[1]);
+        channelName.set(params[1]);
         return ApiManager.getInstance().getStreamRequest(channelId.get());
     }
 
@@ -51,22 +51,21 @@ public class UrlLoader extends BaseLoader<String,List<KkVideoStream>>{
             if(response == null || !response.isSuccessful() || response.networkResponse() == null) {
                 if (response != null) response.close();
                 //缓存
-                List<KkVideoStream> videoStreams = loadCache();
-                return buildSmoonth(videoStreams);
+                return addIptvStream(loadCache());
             }
 
             String result=response.body().string();
             JSONObject jsonObject = new JSONObject(result);
-            String p_inside= jsonObject.getString("data");
+            String encryptedData= jsonObject.getString("data");
 
-            String AESKEY= morseCoder.getKey_enter();
-            byte[] streamsdata = AESUtilsHelper.decrypt(p_inside.getBytes(),AESKEY.getBytes());
-            String streams=new String(streamsdata);
+            String aesKey= morseCoder.getKey_enter();
+            byte[] streamsData = AESUtilsHelper.decrypt(encryptedData.getBytes(),aesKey.getBytes());
+            String streams=new String(streamsData);
 
             Type type = new TypeToken<List<KkVideoStream>>(){}.getType();
             List<KkVideoStream> videoStream = new Gson().fromJson(streams,type);
             UrlCache.getInstance().put(channelId.get(),streams);
-            return buildSmoonth(videoStream);
+            return addIptvStream(videoStream);
         }catch (Exception ex){
             new EventFlowReport().sendFlow("K_parser_fail", Log.getStackTraceString(ex));
             new EventFlowReport().sendFlow("K_parser_channel",""+channelId.get());
@@ -75,12 +74,12 @@ public class UrlLoader extends BaseLoader<String,List<KkVideoStream>>{
         }
     }
 
-    private List<KkVideoStream> buildSmoonth(List<KkVideoStream> videoStream){
+    private List<KkVideoStream> addIptvStream(List<KkVideoStream> videoStream){
         KkVideoStream iptv = null;
         try {
-            if(!TextUtils.isEmpty(HoldeIP.getInstance().getIPTV(channeName.get()))){
+            if(!TextUtils.isEmpty(HoldeIP.getInstance().getIPTV(channelName.get()))){
                 iptv = new KkVideoStream();
-                iptv.setUrl(HoldeIP.getInstance().getIPTV(channeName.get()));
+                iptv.setUrl(HoldeIP.getInstance().getIPTV(channelName.get()));
                 iptv.setBack(false);
                 iptv.setHd("流畅");
 
@@ -90,16 +89,16 @@ public class UrlLoader extends BaseLoader<String,List<KkVideoStream>>{
                 return videoStream;
             }
 
-            List<KkVideoStream> videoStreamNew = new ArrayList<>();
+            List<KkVideoStream> streamsWithIptv = new ArrayList<>();
             if (videoStream != null && !videoStream.isEmpty()) {
-                videoStreamNew.add(videoStream.get(0));
+                streamsWithIptv.add(videoStream.get(0));
             }
-            videoStreamNew.add(iptv);
+            streamsWithIptv.add(iptv);
             if (videoStream != null && videoStream.size() > 1) {
-                videoStreamNew.addAll(videoStream.subList(1,videoStream.size()));
+                streamsWithIptv.addAll(videoStream.subList(1,videoStream.size()));
             }
 
-            return videoStreamNew;
+            return streamsWithIptv;
         }catch (Exception e){
             return videoStream;
         }
@@ -107,8 +106,8 @@ public class UrlLoader extends BaseLoader<String,List<KkVideoStream>>{
 
     private List<KkVideoStream> loadCache(){
         if(!TextUtils.isEmpty(channelId.get())){
-            List<KkVideoStream> cachedata = UrlCache.getInstance().getDisk(channelId.get());
-            return buildSmoonth(cachedata);
+            List<KkVideoStream> cachedStreams = UrlCache.getInstance().getDisk(channelId.get());
+            return addIptvStream(cachedStreams);
         }
         return null;
     }

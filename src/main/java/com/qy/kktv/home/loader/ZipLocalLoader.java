@@ -25,26 +25,26 @@ public class ZipLocalLoader {
     private static final String TAG = "x:";
     private static MorseCoder morseCoder = new MorseCoder();
 
-    private Context mcontext = null;
+    private Context mContext = null;
     private CacheHelper cacheHelper = CacheHelper.getInstance();
     private String KEY_CACHE_RESP_CHANNEL = "datacdn_channel";
 
 
 
-    private String cdnchannellink = "";
+    private String cdnChannelLink = "";
     public ZipLocalLoader(Context context,String cdnLink){
-        this.mcontext = context;
+        this.mContext = context;
         cacheHelper.initCache(context);
 
-        cdnchannellink = cdnLink;
+        cdnChannelLink = cdnLink;
     }
 
-    private String last_channel_key = "last_zip_key";
+    private String lastChannelKey = "last_zip_key";
 
 
     public boolean isUpdate(String key){
-        SPHelper spHelper = new SPHelper(mcontext);
-        String last = spHelper.getString(last_channel_key,"");
+        SPHelper spHelper = new SPHelper(mContext);
+        String last = spHelper.getString(lastChannelKey,"");
         return  !TextUtils.equals(last,key) ;
     }
 
@@ -53,18 +53,18 @@ public class ZipLocalLoader {
         List<DataType> dataTypeList = null;
         try {
 
-            String result = FileUtils.readFile(mcontext,fileJson);
+            String result = FileUtils.readFile(mContext,fileJson);
             JSONObject jsonObject = new JSONObject(result);
-            String p_inside = jsonObject.getString("data");
+            String encryptedData = jsonObject.getString("data");
 
-            String AESKEY= morseCoder.getKey_enter();
-            byte[] channelsdata = AESUtilsHelper.decrypt(p_inside.getBytes(),AESKEY.getBytes());
-            String allchannels=new String(channelsdata);
-            cacheHelper.addDiskCache(KEY_CACHE_RESP_CHANNEL,allchannels);
+            String aesKey= morseCoder.getKey_enter();
+            byte[] channelsData = AESUtilsHelper.decrypt(encryptedData.getBytes(),aesKey.getBytes());
+            String channelsJson=new String(channelsData);
+            cacheHelper.addDiskCache(KEY_CACHE_RESP_CHANNEL,channelsJson);
             Type type = new TypeToken<List<DataType>>(){}.getType();
-            dataTypeList = new Gson().fromJson(allchannels,type);
-            SPHelper spHelper = new SPHelper(mcontext);
-            spHelper.putString(last_channel_key,cdnchannellink);
+            dataTypeList = new Gson().fromJson(channelsJson,type);
+            SPHelper spHelper = new SPHelper(mContext);
+            spHelper.putString(lastChannelKey,cdnChannelLink);
 
         }catch(Exception ex){
             LogUtil.v("data loader fail:"+ Log.getStackTraceString(ex));
@@ -102,16 +102,15 @@ public class ZipLocalLoader {
             String result = HttpRequest.get(bakLink).body();
 
             JSONObject jsonObject = new JSONObject(result);
-            String p_inside = jsonObject.getString("data");
+            String encryptedData = jsonObject.getString("data");
 
-            String AESKEY= morseCoder.getKey_enter();
-            byte[] channelsdata = AESUtilsHelper.decrypt(p_inside.getBytes(),AESKEY.getBytes());
-            String allchannels=new String(channelsdata);
+            String aesKey= morseCoder.getKey_enter();
+            byte[] channelsData = AESUtilsHelper.decrypt(encryptedData.getBytes(),aesKey.getBytes());
+            String channelsJson=new String(channelsData);
 
-            cacheHelper.addDiskCache(KEY_CACHE_RESP_CHANNEL,allchannels);
+            cacheHelper.addDiskCache(KEY_CACHE_RESP_CHANNEL,channelsJson);
             Type type = new TypeToken<List<DataType>>(){}.getType();
-            List<DataType> dataTypeList = new Gson().fromJson(allchannels,type);
-            return dataTypeList;
+            return new Gson().fromJson(channelsJson,type);
         }catch (Exception e){
 
         }
