@@ -42,9 +42,8 @@ public abstract class BaseYh implements IYh{
             }
         }
 
-        String result = request.connectTimeout(CONNECT_TIMEOUT)
+        return request.connectTimeout(CONNECT_TIMEOUT)
                 .readTimeout(READ_TIMEOUT)
                 .body();
-        return result;
     }
 }

@@ -107,13 +107,12 @@ public class YhDataManager {
     /**
      * Posts to the main looper so onFinish always runs on the main thread.
      */
-    private void handleFinish(Program program, final LoadProgramCallBack loadProgramCallBack){
+    private void handleFinish(final Program program, final LoadProgramCallBack loadProgramCallBack){
         if(loadProgramCallBack != null){
-            final  Program p = program;
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    loadProgramCallBack.onFinish(p);
+                    loadProgramCallBack.onFinish(program);
                 }
             });
         }

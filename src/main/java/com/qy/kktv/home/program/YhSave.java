@@ -35,14 +35,14 @@ public class YhSave {
             return "";
         }
 
-        String[] datas = fileData.split("@time");
+        String[] parts = fileData.split("@time");
         // Exactly two parts are required, so an epg that itself contains "@time" is treated as a
         // miss.
-        if(datas.length != 2){
+        if(parts.length != 2){
             return "";
         }
 
-        return datas[1];
+        return parts[1];
     }
 
     private static File getEpgCacheDir(final Context context){
