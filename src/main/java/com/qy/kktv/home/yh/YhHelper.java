@@ -25,11 +25,11 @@ public class YhHelper {
         context.startService(i);
     }
 
-    public static void replace(YhContent content, YhContent replaceContent, Context context) {
+    public static void replace(YhContent content, YhContent replacedContent, Context context) {
         Intent i = new Intent(context, YhService.class);
         i.putExtra("param_program", content);
         // The program being replaced travels in its own extra.
-        i.putExtra("param_replaced_program", replaceContent);
+        i.putExtra("param_replaced_program", replacedContent);
         i.setAction("action_replace_appoint");
         context.startService(i);
     }
