@@ -38,8 +38,7 @@ public class ApiManager {
     }
 
     public String getCdnChannelUrl() {
-        String url = getDomain() + ApiService.API_CDN_URL;
-        return url;
+        return getDomain() + ApiService.API_CDN_URL;
     }
 
     public void initService() {
@@ -47,34 +46,30 @@ public class ApiManager {
     }
 
     public String getChannelsURL() {
-        String urlChannesl = getDomain() + ApiService.API_CHANNELS;
-        LogUtil.v("urlChannesl:" + urlChannesl);
-        return urlChannesl;
+        String channelsUrl = getDomain() + ApiService.API_CHANNELS;
+        LogUtil.v("urlChannesl:" + channelsUrl);
+        return channelsUrl;
     }
 
     public Request getChannelsRequestNewCdn(String link) {
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(link)
                 .tag("channelscdn")
                 .get()
                 .build();
-        return request;
     }
 
     public String getZIPChannelUrl() {
-        String url = getDomain() + ApiService.API_ZIP_URL;
-        return url;
+        return getDomain() + ApiService.API_ZIP_URL;
     }
 
 
     public String getStreamURL() {
-        String url = getDomain() + ApiService.API_STREAMS;
-        return url;
+        return getDomain() + ApiService.API_STREAMS;
     }
 
     public String getWXLoginURL() {
-        String url = getDomain() + ApiService.API_WX_LOGIN;
-        return url;
+        return getDomain() + ApiService.API_WX_LOGIN;
     }
 
     public Request getStreamRequest(String channelId) {
@@ -83,12 +78,11 @@ public class ApiManager {
             streamUrl += "?channelId=" + channelId;
         }
 
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(streamUrl)
                 .tag("streams")
                 .get()
                 .build();
-        return request;
     }
 
     public String getWXQrURL(String deviceId) {
@@ -101,8 +95,7 @@ public class ApiManager {
     }
 
     public String getApkUpdateURL() {
-        String url = getDomain() + ApiService.API_UPDATE;
-        return url;
+        return getDomain() + ApiService.API_UPDATE;
     }
 
     public Observable<DiyBean> requestShare(RequestBody requestBody) {

@@ -44,8 +44,7 @@ public class BaseInterceptor implements Interceptor {
             new EventFlowReport().sendFlow("K_API_RATE", "code=" + code + link);
             if (code != 200) {
                 originalResponse.close(); // dropped for the retry: its connection goes back to the pool
-                Response responsebak = reconnectNewUrl(chain, builder);
-                return responsebak;
+                return reconnectNewUrl(chain, builder);
             } else {
                 return originalResponse.newBuilder()
                         .removeHeader("Vary")
@@ -54,24 +53,21 @@ public class BaseInterceptor implements Interceptor {
 
         } catch (Throwable e) {
             new EventFlowReport().sendFlow("K_API_FAIL", "fail api_" + Log.getStackTraceString(e));
-            Response responsebak = reconnectNewUrl(chain, builder);
-            return responsebak;
+            return reconnectNewUrl(chain, builder);
         }
     }
 
     // retries the request against the backup host stored in preferences
     private Response reconnectNewUrl(Chain chain, Request.Builder builder) throws IOException {
-        Response responsebak;
         try {
-            String linkold = chain.request().url().url().toString();
-            new EventFlowReport().sendFlow("K_API_FAIL", "faillink_" + linkold);
-            String host1 = new URL(linkold).getHost();
-            String hostbak = SpShareUtils.getInstance().getString("KEY_HOST", ApiManager.getDomain());
-            String host2 = new URL(hostbak).getHost();
-            String linkbak = linkold.replace(host1, host2);
-            Request requestbak = builder.url(linkbak).build();
-            responsebak = chain.proceed(requestbak);
-            return responsebak;
+            String oldLink = chain.request().url().url().toString();
+            new EventFlowReport().sendFlow("K_API_FAIL", "faillink_" + oldLink);
+            String oldHost = new URL(oldLink).getHost();
+            String backupDomain = SpShareUtils.getInstance().getString("KEY_HOST", ApiManager.getDomain());
+            String backupHost = new URL(backupDomain).getHost();
+            String backupLink = oldLink.replace(oldHost, backupHost);
+            Request backupRequest = builder.url(backupLink).build();
+            return chain.proceed(backupRequest);
         } catch (Exception e) {
             new EventFlowReport().sendFlow("K_API_FAIL", "fail api2_" + Log.getStackTraceString(e));
             throw e instanceof IOException ? (IOException) e : new IOException(e);
