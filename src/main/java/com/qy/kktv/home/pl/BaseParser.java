@@ -11,7 +11,6 @@ public abstract class BaseParser<T> {
         if (TextUtils.isEmpty(response)) {
             return null;
         }
-        T result = null;
         // A response that is not a JSON object throws JSONException to the caller.
         JSONObject jsonObject = new JSONObject(response);
         JSONObject dataObj = null;
@@ -24,8 +23,7 @@ public abstract class BaseParser<T> {
         } catch (Exception e) {
         }
 
-        result = parseResult(dataStr);
-        return result;
+        return parseResult(dataStr);
     }
 
     protected abstract T parseResult(String data);

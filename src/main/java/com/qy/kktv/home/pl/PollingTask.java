@@ -24,7 +24,7 @@ public class PollingTask<T> extends BaseTask<Integer> {
     private volatile boolean mIsStop = false;
     private Map<String, String> mHeaders;
     private String mUrl;
-    private KeyWordsRequest mSignRequest;
+    private SignRequest mSignRequest;
     private LoopCallBack mListener;
     private ScanCallBack mScanCallBack;
     private T mPollingResult;
@@ -57,7 +57,7 @@ public class PollingTask<T> extends BaseTask<Integer> {
         return this;
     }
 
-    public PollingTask setSignRequest(KeyWordsRequest signRequest) {
+    public PollingTask setSignRequest(SignRequest signRequest) {
         mSignRequest = signRequest;
         return this;
     }
@@ -165,22 +165,22 @@ public class PollingTask<T> extends BaseTask<Integer> {
     }
 
     @Override
-    protected void onPostExecuteSafely(Integer integer) throws Exception {
+    protected void onPostExecuteSafely(Integer result) throws Exception {
         // A stopped task reports nothing, even if it finished normally.
         if (mIsStop){
             return;
         }
-        if (integer == -1) {
+        if (result == -1) {
             if (mListener != null) {
                 mListener.onTimeout();
             }
-        } else if (integer == 0) {
+        } else if (result == 0) {
             if (mListener != null) {
                 mListener.onSuccess(mPollingResult);
             }
         } else {
             if (mListener != null) {
-                mListener.onFail(integer,mMsg);
+                mListener.onFail(result,mMsg);
             }
         }
     }

@@ -37,12 +37,12 @@ public class QrPollingManager<T> {
 
     }
 
-    public void loadQrCode(String url, Map<String, String> header, BaseParser baseParser, LoadQrCodeTask.ILoadQrCallBack loadQrCallBack, KeyWordsRequest signRequest) {
+    public void loadQrCode(String url, Map<String, String> header, BaseParser baseParser, LoadQrCodeTask.ILoadQrCallBack loadQrCallBack, SignRequest signRequest) {
         LoadQrCodeTask loadQrTask = new LoadQrCodeTask().useUrl(url).useHeaders(header).setParser(baseParser).useListener(loadQrCallBack).setSignRequest(signRequest);
         loadQrTask.start();
     }
 
-    public void startPolling(String url, Map<String, String> header, int maxDuration, int pollingTime, LoopCallBack loopCallBack, ScanCallBack scanCallBack, KeyWordsRequest signRequest) {
+    public void startPolling(String url, Map<String, String> header, int maxDuration, int pollingTime, LoopCallBack loopCallBack, ScanCallBack scanCallBack, SignRequest signRequest) {
         // A non-positive duration reports a timeout at once, on the caller's thread, without any
         // request.
         if (maxDuration <= 0){

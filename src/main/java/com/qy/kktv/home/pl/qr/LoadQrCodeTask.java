@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.qy.kktv.home.pl.BaseParser;
 import com.qy.kktv.home.pl.BaseTask;
-import com.qy.kktv.home.pl.KeyWordsRequest;
+import com.qy.kktv.home.pl.SignRequest;
 import com.qy.kktv.home.utils.AgentHttpTool;
 
 import java.util.Map;
@@ -19,14 +19,14 @@ public class LoadQrCodeTask<T> extends BaseTask<T> {
     private BaseParser<T> mParser;
     private int mCode = -1;
     private String mMsg;
-    private KeyWordsRequest mSignRequest;
+    private SignRequest mSignRequest;
 
     public LoadQrCodeTask<T> useListener(ILoadQrCallBack<T> listener) {
         this.mListener = listener;
         return this;
     }
 
-    public LoadQrCodeTask<T> setSignRequest(KeyWordsRequest request) {
+    public LoadQrCodeTask<T> setSignRequest(SignRequest request) {
         this.mSignRequest = request;
         return this;
     }
@@ -52,31 +52,31 @@ public class LoadQrCodeTask<T> extends BaseTask<T> {
             return null;
         }
         String json;
-        JSONObject obj;
+        JSONObject root;
         try {
-            String tmpUrl = mUrl;
+            String url = mUrl;
             if (mSignRequest != null) {
                 // Signing runs inside each attempt, so the retry sends a freshly signed URL built
                 // from the unsigned mUrl.
-                tmpUrl = mSignRequest.sign(tmpUrl, mHeaders);
+                url = mSignRequest.sign(url, mHeaders);
             }
-            json = AgentHttpTool.httpGet(tmpUrl, mHeaders);
+            json = AgentHttpTool.httpGet(url, mHeaders);
             if (!TextUtils.isEmpty(json)) {
-                obj = new JSONObject(json);
-                int errcode = obj.getInt("errCode");
+                root = new JSONObject(json);
+                int errCode = root.getInt("errCode");
                 // Code 101 causes exactly one re-request. mIsRetry is never cleared, so a second
                 // 101 falls through and is reported as the failure code.
-                if (errcode == 101 && !mIsRetry) {
+                if (errCode == 101 && !mIsRetry) {
                     mIsRetry = true;
                     return doInBackgroundSafely();
                 }
-                mCode = errcode;
-                if (errcode == 0) {
+                mCode = errCode;
+                if (errCode == 0) {
                     // A parser result of null, or an exception while parsing, ends as onFail with
                     // code 0.
                     return mParser.parser(json);
                 } else {
-                    mMsg = obj.getString("msg");
+                    mMsg = root.getString("msg");
                 }
             }
         } catch (Exception e) {

@@ -39,13 +39,13 @@ public class LoadQrTask extends BaseTask<QrInfo> {
             return null;
         }
         String json;
-        JSONObject obj;
+        JSONObject root;
         JSONObject data;
         try {
             json = AgentHttpTool.httpGet(mUrl, mHeaders);
             if (!TextUtils.isEmpty(json)) {
-                obj = new JSONObject(json);
-                int httpResultCode = obj.getInt("code");
+                root = new JSONObject(json);
+                int httpResultCode = root.getInt("code");
                 // This reads "code", not "errCode". Any code other than a first 101 is still
                 // parsed as success when "data" is present.
                 if (httpResultCode == 101 && !mIsRetry) {
@@ -54,27 +54,24 @@ public class LoadQrTask extends BaseTask<QrInfo> {
                 }
                 // getJSONObject throws when "data" is absent, which ends in the catch and so in
                 // onFail.
-                data = obj.getJSONObject("data");
+                data = root.getJSONObject("data");
                 if (data != null) {
-                    QrInfo dat = new QrInfo();
+                    QrInfo qrInfo = new QrInfo();
                     // Each field is read on its own, so a missing field leaves only that field
                     // unset instead of failing the whole result.
                     try {
-                        String tick = data.getString("ticket");
-                        dat.setTicket(tick);
+                        qrInfo.setTicket(data.getString("ticket"));
                     } catch (Exception e) {
                     }
                     try {
-                        String qr = data.getString("url");
-                        dat.setUrl(qr);
+                        qrInfo.setUrl(data.getString("url"));
                     } catch (Exception e) {
                     }
                     try {
-                        long time = data.getLong("expire_seconds");
-                        dat.setExpire_seconds(time);
+                        qrInfo.setExpire_seconds(data.getLong("expire_seconds"));
                     } catch (Exception e) {
                     }
-                    return dat;
+                    return qrInfo;
                 }
             }
         } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.qy.kktv.home.pl;
 
 import java.util.Map;
 
-public interface KeyWordsRequest {
+public interface SignRequest {
     /**
      * Returns the URL to request, possibly derived from the headers.
      */
