@@ -66,15 +66,10 @@ public class BootModel implements Serializable {
      */
     public String readDirectCdnChannelZip() {
         if (forceFresh) {
-            String url;
-
-            url = Base64Utils.FD64DecodeStr(directCdnChannelZip) + "?token=" + (System.currentTimeMillis() / 1000);
-
-            return url;
+            return Base64Utils.FD64DecodeStr(directCdnChannelZip) + "?token=" + (System.currentTimeMillis() / 1000);
         }
 
-        String url = Base64Utils.FD64DecodeStr(directCdnChannelZip);
-        return url;
+        return Base64Utils.FD64DecodeStr(directCdnChannelZip);
     }
 
     public void setDirectCdnChannelZip(String directCdnChannelZip) {

@@ -50,11 +50,11 @@ public class DataChannel implements Parcelable, Serializable {
         this.mediaType = in.readInt();
         this.appointment = in.readInt() == 0;
         this.channelNum = in.readInt();
-        this.vip = in.readInt() == 1 ? true : false;
-        this.isTimeShift = in.readInt() == 1 ? true : false;
-        this.supportBack = in.readInt() == 1 ? true : false;
+        this.vip = in.readInt() == 1;
+        this.isTimeShift = in.readInt() == 1;
+        this.supportBack = in.readInt() == 1;
         this.area = in.readString();
-        this.needLogin = in.readInt() == 1 ? true : false;
+        this.needLogin = in.readInt() == 1;
         this.streams = in.readArrayList(getClass().getClassLoader());
     }
 

@@ -160,10 +160,10 @@ public class DataType implements Parcelable {
      * themselves are shared and changed in place. Returns an empty list when the category has no
      * channels.
      */
-    public static List<DataChannel> copyChannels(DataType category, List<CollectBeanData.BeanCollect> data) {
+    public static List<DataChannel> copyChannels(DataType category, List<CollectBeanData.BeanCollect> favourites) {
         List<DataChannel> channels = category.getChannels();
         if (channels != null && channels.size() > 0) {
-            List<DataChannel> datas = new ArrayList<>();
+            List<DataChannel> copies = new ArrayList<>();
 
             for (int i = 0; i < channels.size(); i++) {
                 DataChannel channel = channels.get(i);
@@ -171,13 +171,13 @@ public class DataType implements Parcelable {
                     // An exception while matching, such as a null name in a favourite entry, is
                     // swallowed, and the channel is still added below.
                     try {
-                        if (data != null && data.size() != 0) {
+                        if (favourites != null && favourites.size() != 0) {
 
                             // A match needs both name and epg id to be equal. The loop does not
                             // stop at the first match, so duplicate entries add the channel to the
                             // temp collection again.
-                            for (CollectBeanData.BeanCollect c : data) {
-                                if (c.getName().equals(channel.getChannelName()) && c.getChannelId().equals(channel.getEpgId())) {
+                            for (CollectBeanData.BeanCollect favourite : favourites) {
+                                if (favourite.getName().equals(channel.getChannelName()) && favourite.getChannelId().equals(channel.getEpgId())) {
                                     channel.setFav(true);
                                     //添加到临时收藏集合
                                     LocalDataPref.getInstance().addTempCollect(channel);
@@ -189,11 +189,11 @@ public class DataType implements Parcelable {
                     }
                     // Set after matching, so the parent id is recorded even when matching failed.
                     channel.setCateIdParent(category.getCateId());
-                    datas.add(channel);
+                    copies.add(channel);
                 }
             }
 
-            return datas;
+            return copies;
         }
         return new ArrayList<>();
     }
