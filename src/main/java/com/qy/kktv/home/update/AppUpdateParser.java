@@ -24,8 +24,8 @@ public class AppUpdateParser implements IParser {
             if (code == 0) {
                 // Only the first action is read. An empty or missing array throws JSONException,
                 // and the method then returns null.
-                JSONObject actionsArr = json.getJSONArray("actions").getJSONObject(0);
-                JSONObject data = actionsArr.getJSONObject("data");
+                JSONObject action = json.getJSONArray("actions").getJSONObject(0);
+                JSONObject data = action.getJSONObject("data");
                 UpdateEntity updateApp = new UpdateEntity();
                 String msg = data.optString("msg");
                 // A non-empty msg means the server reports no update, and the version fields are

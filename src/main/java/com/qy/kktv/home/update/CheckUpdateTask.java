@@ -80,8 +80,7 @@ class CheckUpdateTask extends SafeAsyncTask<UpdateOptions, Integer, UpdateEntity
             }
             // The body is decoded with the platform default charset and passed to the parser as
             // one string.
-            String result = bos.toString();
-            updateApp = parser.parse(result);
+            updateApp = parser.parse(bos.toString());
             if (updateApp == null) {
                 onError(new UpdateException(4));
                 return null;
@@ -128,13 +127,13 @@ class CheckUpdateTask extends SafeAsyncTask<UpdateOptions, Integer, UpdateEntity
         // 默认重定向只支持同协议类型的重定向，这里进行处理
         if (code == 302 || code == 301 || code == 303) {
             // 从新的地址再次链接
-            String rurl = conn.getHeaderField("Location");
-            if (URLUtil.isNetworkUrl(rurl)) {
+            String redirectUrl = conn.getHeaderField("Location");
+            if (URLUtil.isNetworkUrl(redirectUrl)) {
                 // A fresh connection does not resend cookies, so one Set-Cookie value from the
                 // redirecting response is forwarded by hand.
                 String cookie = conn.getHeaderField("Set-Cookie");
                 conn.disconnect();
-                conn = (HttpURLConnection) new URL(rurl).openConnection();
+                conn = (HttpURLConnection) new URL(redirectUrl).openConnection();
                 // Method, timeouts and custom headers belong to the old connection and must be
                 // applied again.
                 setConnectionUpdateOptions(conn, options);

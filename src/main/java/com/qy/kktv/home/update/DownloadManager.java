@@ -93,7 +93,7 @@ public class DownloadManager {
         while (iterator.hasNext()) {
             final String id = iterator.next();
             DownloadTask task = mTaskMap.get(id);
-            if (task != null && (("" + task.getSavePath())).equals(savePath)) {
+            if (task != null && ("" + task.getSavePath()).equals(savePath)) {
                 if (task.isDownloading() || task.isIdle()) {
                     // 任务现存，要么正在下载，要么空闲，但还未开始
                     return task;

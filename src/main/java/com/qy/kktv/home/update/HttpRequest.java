@@ -93,7 +93,7 @@ class HttpRequest implements Closeable {
         }
     }
 
-    public boolean isIsLoading() {
+    public boolean isLoading() {
         return mIsLoading;
     }
 

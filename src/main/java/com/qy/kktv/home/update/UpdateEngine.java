@@ -24,7 +24,7 @@ public class UpdateEngine {
     private final Context mContext;
 
     public UpdateEngine(Context context) {
-       mContext = context;
+        mContext = context;
     }
 
     public static void startDownload(Context context, UpdateEntity updateInfo, DownloadCallBack callBack) {
