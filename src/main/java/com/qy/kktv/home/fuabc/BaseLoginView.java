@@ -133,7 +133,7 @@ public class BaseLoginView extends ILoginView implements INewLoginView {
         // show calls just refresh the tip.
         if (!mIsShow) {
             sendScanQr();
-            mLoginPresenter.abc_display(mLocation, channel);
+            mLoginPresenter.display(mLocation, channel);
         }
         // The cached QR extra may be null before any QR was requested.
         refreshContentTip(LoginManager.getInstance().getQRInfo(mLoginType));
@@ -148,10 +148,10 @@ public class BaseLoginView extends ILoginView implements INewLoginView {
             mParent.removeCallbacks(mRefreshQr);
         }
         stopScanQrAnimation();
-        // The mIsShow guard pairs abc_hide with an earlier abc_display, so repeated hide calls
+        // The mIsShow guard pairs the presenter's hide with an earlier display, so repeated hide calls
         // reach the presenter once.
         if (mIsShow && mLoginPresenter != null) {
-            mLoginPresenter.abc_hide();
+            mLoginPresenter.hide();
         }
         mIsShow = false;
     }
@@ -220,7 +220,7 @@ public class BaseLoginView extends ILoginView implements INewLoginView {
             mRefreshQr = new Runnable() {
                 @Override
                 public void run() {
-                    mLoginPresenter.abc_fresh();
+                    mLoginPresenter.refresh();
                 }
             };
         }
@@ -306,14 +306,14 @@ public class BaseLoginView extends ILoginView implements INewLoginView {
     }
 
     public void refreshQrCode() {
-        mLoginPresenter.abc_fresh();
+        mLoginPresenter.refresh();
     }
 
     private void click() {
         if (mClickListener != null && mClickListener.onClick()) {
             return;
         }
-        mLoginPresenter.abc_fresh();
+        mLoginPresenter.refresh();
     }
 
     private void sendScanQr() {

@@ -37,11 +37,11 @@ public class LoginManager {
         LoginHelper.getInstance().init(context, "XXXXXX");
     }
 
-    public void getQRUrl(String qrCode, QrListener listener) {
+    public void getQRUrl(String deviceId, QrListener listener) {
         // Headers are rebuilt from HttpHeader on each call, then LoginHelper adds its app and user
         // entries to that map.
         LoginHelper.getInstance().setHeaders(HttpHeader.getHttpHeaders(mContext));
-        LoginHelper.getInstance().getQRUrlWx(ApiManager.getInstance().getWXQrURL(qrCode), "login", listener);
+        LoginHelper.getInstance().getQRUrlWx(ApiManager.getInstance().getWXQrURL(deviceId), "login", listener);
     }
 
     /**
@@ -51,7 +51,7 @@ public class LoginManager {
         return LoginHelper.getInstance().getWxCacheQRExtra();
     }
 
-    public void startPolling(ILoginListener loginListener, String tag, int qrVisibility) {
+    public void startPolling(ILoginListener loginListener, String tag, int loginType) {
         LoginHelper.getInstance().setHeaders(HttpHeader.getHttpHeaders(mContext));
         // The tag is kept so that only a stopPolling call with the same tag stops this polling.
         mPollingTag = tag;

@@ -5,11 +5,11 @@ package com.qy.kktv.home.fuabc;
  */
 public interface LoginPresenter {
 
-    void init(INewLoginView loginView, int qrSize, boolean isPlay);
+    void init(INewLoginView loginView, int qrSize, boolean cacheQr);
 
-    void abc_display(String location, Object extra);
+    void display(String location, Object extra);
 
-    void abc_hide();
+    void hide();
 
-    void abc_fresh();
+    void refresh();
 }

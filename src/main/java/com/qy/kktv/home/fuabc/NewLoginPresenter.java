@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class NewLoginPresenter implements LoginPresenter {
     /**
-     * Static, so it is shared by every instance; each abc_display call overwrites it.
+     * Static, so it is shared by every instance; each display call overwrites it.
      */
     private static Object sSpecified = null;
     public static Object getSpecified() {
@@ -163,7 +163,7 @@ public class NewLoginPresenter implements LoginPresenter {
     };
 
     @Override
-    public void abc_display(String location, Object specified) {
+    public void display(String location, Object specified) {
         sSpecified = specified;
         // A repeat call for the same non-empty location and login type while shown is a no-op.
         if (mShow && !TextUtils.isEmpty(location) && location.equals(mLocation) && mLoginType == mLoginView.getLoginType())
@@ -240,7 +240,7 @@ public class NewLoginPresenter implements LoginPresenter {
 
 
     @Override
-    public void abc_hide() {
+    public void hide() {
         // A fetch that is still pending may still run, but its result is dropped because mShow is
         // false.
         mShow = false;
@@ -248,11 +248,11 @@ public class NewLoginPresenter implements LoginPresenter {
     }
 
     @Override
-    public void abc_fresh() {
+    public void refresh() {
         // A changed login type needs a full redisplay, which also schedules the fetch. An
         // unchanged type fetches at once.
         if (mLoginType != mLoginView.getLoginType())
-            abc_display(mLocation, sSpecified);
+            display(mLocation, sSpecified);
         else {
             mLoginType = mLoginView.getLoginType();
             LoginManager.getInstance().getQRUrl(DeviceUtil.getdiid(KkApplication.get()), mGetQrListener);
@@ -270,7 +270,6 @@ public class NewLoginPresenter implements LoginPresenter {
                 mLoginType = mLoginView.getLoginType();
                 LoginManager.getInstance().getQRUrl(DeviceUtil.getdiid(KkApplication.get()), mGetQrListener);
             } else if (msg.what == MSG_SHOW_FINISH_EFFECT) {
-                UserInfo loginInfo = (UserInfo) msg.obj;
                 mLoginView.hideAll();
             } else {
                 super.handleMessage(msg);

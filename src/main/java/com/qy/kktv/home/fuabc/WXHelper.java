@@ -65,10 +65,10 @@ public class WXHelper {
         });
     }
 
-    public void startPolling(String url, ILoginListener loginListener, int secondGap, Map<String, String> header) {
-        // Requires init, a positive gap, and a prior getQRUrl, which sets mLocation. Otherwise
+    public void startPolling(String url, ILoginListener loginListener, int expiresIn, Map<String, String> header) {
+        // Requires init, a positive expiresIn, and a prior getQRUrl, which sets mLocation. Otherwise
         // nothing happens.
-        if (null == mQrPollingManager || secondGap <= 0 || mLocation == null)
+        if (null == mQrPollingManager || expiresIn <= 0 || mLocation == null)
             return;
 
         QrInfo qrInfo = null;
@@ -87,7 +87,7 @@ public class WXHelper {
         // "...check?" becomes "...check?ticket=<ticket>".
         url += (TICKET + "=" + qrInfo.getTicket());
         final String location = mLocation;
-        mQrPollingManager.startPolling(url, header, secondGap, 3, new LoopCallBack() {
+        mQrPollingManager.startPolling(url, header, expiresIn, 3, new LoopCallBack() {
             @Override
             public void onSuccess(Object object) {
                 if (null != object && object instanceof UserInfo) {
