@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.qy.kktv.R;
 import com.qy.kktv.home.d.DataChannel;
+import com.qy.kktv.home.utils.DeviceConfig;
 import com.qy.kktv.home.utils.ImageLoader;
 import com.qy.kktv.home.utils.LoginSuccess;
 import com.qy.kktv.home.utils.RxBus;
@@ -61,7 +62,7 @@ public class BaseLoginView extends ILoginView implements INewLoginView {
 
     private String mLocation = "";
 
-    private int mLoginType = 10;
+    private int mLoginType = DeviceConfig.LOGIN_TYPE_WX;
 
     private Handler mHandler;
 
@@ -109,7 +110,7 @@ public class BaseLoginView extends ILoginView implements INewLoginView {
         int loginQrSize = (int) mParent.getResources().getDimension(R.dimen.dp_133);
         mLoginPresenter.init(this, loginQrSize, false);
 
-        setLoginType(10);
+        setLoginType(DeviceConfig.LOGIN_TYPE_WX);
     }
 
     public boolean isShow() {
@@ -121,9 +122,9 @@ public class BaseLoginView extends ILoginView implements INewLoginView {
         mLocation = location;
         loadPic();
 
-        // The type is always 10 here and setLoginType is private, so init stays false unless
+        // The type is always LOGIN_TYPE_WX here and setLoginType is private, so init stays false unless
         // mLoginType was changed some other way.
-        int loginType = 10;
+        int loginType = DeviceConfig.LOGIN_TYPE_WX;
         boolean init = loginType != mLoginType;
         setLoginType(loginType);
         animation(init);

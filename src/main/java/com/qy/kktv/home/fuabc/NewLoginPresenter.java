@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.qy.kktv.home.KkApplication;
+import com.qy.kktv.home.utils.DeviceConfig;
 import com.qy.kktv.home.utils.DeviceUtil;
 import com.qy.kktv.home.utils.UserInfo;
 import com.qy.kktv.home.utils.QrCodeUtils;
@@ -38,7 +39,7 @@ public class NewLoginPresenter implements LoginPresenter {
     private boolean mShow = false;
     private String mLocation = "";
 
-    private int mLoginType = 10;
+    private int mLoginType = DeviceConfig.LOGIN_TYPE_WX;
 
     private INewLoginView mLoginView;
     private int mQrSize;
