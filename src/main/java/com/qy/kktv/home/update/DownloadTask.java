@@ -69,7 +69,7 @@ class DownloadTask extends AsyncTask<Void, Void, Void> implements Closeable, Pro
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
 
         // Each cancel check means no start or result message is posted once cancellation is seen
         // here.
@@ -201,11 +201,11 @@ class DownloadTask extends AsyncTask<Void, Void, Void> implements Closeable, Pro
                         }
                     }
                 } else if (DOWNLOAD_PROGRESS == what) {
-                    long[] pro = (long[]) msg.obj;
+                    long[] progress = (long[]) msg.obj;
                     if (!mCallBack.isEmpty()) {
                         for (DownloadCallBack callback : mCallBack) {
                             if (callback != null) {
-                                callback.onLoading(pro[0], pro[1]);
+                                callback.onLoading(progress[0], progress[1]);
                             }
                         }
                     }
