@@ -1,7 +1,7 @@
 package unnamed;
 
 public class TimeUtils {
-    public static final String TAG = "〇Oo8Oo〇";
+    public static final String TAG = "TimeUtils";
 
     /**
      * 检测与指定时间相差是否在指定天数以内
@@ -11,7 +11,6 @@ public class TimeUtils {
     public static boolean isUpToDate(long previousTimestamp, int stalenessThreshold) {
         long currentTimestamp = System.currentTimeMillis();
         long diffTime = (currentTimestamp - previousTimestamp) / (1000 * 60 * 60 * 24);
-        boolean isUpToDate = diffTime < stalenessThreshold;
-        return isUpToDate;
+        return diffTime < stalenessThreshold;
     }
 }
