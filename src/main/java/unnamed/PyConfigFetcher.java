@@ -18,17 +18,17 @@ import io.reactivex.functions.Consumer;
 /**
  * Eagerly created singleton. It fetches the Py config and, when that allows it, the Py UI config.
  */
-public class PyConfigManager2 extends BaseManager {
+public class PyConfigFetcher extends BaseManager {
 
-    private com.qy.kktv.home.utils.MorseCoder config;
-    private static PyConfigManager2 INSTANCE = new PyConfigManager2();
+    private com.qy.kktv.home.utils.MorseCoder keyCoder;
+    private static PyConfigFetcher INSTANCE = new PyConfigFetcher();
 
-    public static PyConfigManager2 getInstance() {
+    public static PyConfigFetcher getInstance() {
         return INSTANCE;
     }
 
-    private PyConfigManager2() {
-        config = new com.qy.kktv.home.utils.MorseCoder();
+    private PyConfigFetcher() {
+        keyCoder = new com.qy.kktv.home.utils.MorseCoder();
     }
 
 
@@ -40,8 +40,8 @@ public class PyConfigManager2 extends BaseManager {
         ApiClient.getInstance().getPyConfig(channel)
                 .compose(com.qy.kktv.home.utils.RxUtils.schedulersTransformer_IO())
                 .compose(com.qy.kktv.home.utils.RxUtils.exceptionTransformer())
-                .subscribe(o -> {
-                    handlePayConfigResponse(context, o);
+                .subscribe(response -> {
+                    handlePayConfigResponse(context, response);
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
@@ -60,8 +60,8 @@ public class PyConfigManager2 extends BaseManager {
         ApiClient.getInstance().getPyUi(channel, userId)
                 .compose(com.qy.kktv.home.utils.RxUtils.schedulersTransformer_IO())
                 .compose(com.qy.kktv.home.utils.RxUtils.exceptionTransformer())
-                .subscribe(o -> {
-                    handlePyUiResponse(context, o);
+                .subscribe(response -> {
+                    handlePyUiResponse(context, response);
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
@@ -75,20 +75,20 @@ public class PyConfigManager2 extends BaseManager {
      * Decrypts the response data with the key from MorseCoder and saves it. The UI config is
      * requested only afterwards, and only when isDisplayPy accepts the response model.
      */
-    private void handlePayConfigResponse(Context context, Object o) throws Exception {
-        if (o instanceof PyResponse) {
-            PyResponse resp = (PyResponse) o;
+    private void handlePayConfigResponse(Context context, Object response) throws Exception {
+        if (response instanceof PyResponse) {
+            PyResponse resp = (PyResponse) response;
             if (resp == null) {
                 return;
             }
 
-            String datsString = resp.getData().toString();
+            String encryptedData = resp.getData().toString();
 
-            String key_enter = config.getKey_enter();
+            String key_enter = keyCoder.getKey_enter();
 
             // getBytes and new String use the platform default charset, which must match what the
             // server encrypted.
-            byte[] bytes = datsString.getBytes();
+            byte[] bytes = encryptedData.getBytes();
             byte[] plainData = com.qy.kktv.home.utils.AESUtilsHelper.decrypt(bytes, key_enter.getBytes());
             String data = new String(plainData);
             consoleInfo("getPayConfig data===:" + data);
@@ -107,23 +107,22 @@ public class PyConfigManager2 extends BaseManager {
      * Decrypts with the same key, parses the JSON into PyUiModel and attaches it to resp before
      * any image download starts.
      */
-    private void handlePyUiResponse(final Context context, Object o) throws Exception {
-        if (o instanceof PyUiResp) {
-            PyUiResp resp = (PyUiResp) o;
+    private void handlePyUiResponse(final Context context, Object response) throws Exception {
+        if (response instanceof PyUiResp) {
+            PyUiResp resp = (PyUiResp) response;
             if (resp == null) {
                 return;
             }
 
-            String key_enter = config.getKey_enter();
+            String key_enter = keyCoder.getKey_enter();
 
             byte[] bytes = resp.getData().getBytes();
             byte[] plainData = com.qy.kktv.home.utils.AESUtilsHelper.decrypt(bytes, key_enter.getBytes());
             String data = new String(plainData);
             consoleInfo("getPyUi server=====>:" + data);
             Gson gson = new Gson();
-            // This local shadows the MorseCoder field. The key was already read above.
-            PyUiModel config = gson.fromJson(data, PyUiModel.class);
-            resp.setModel(config);
+            PyUiModel uiModel = gson.fromJson(data, PyUiModel.class);
+            resp.setModel(uiModel);
 
             downloadImageView(context, resp);
         }
