@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.VerticalGridView;
 
@@ -61,9 +62,9 @@ public class PayQrDialog extends BaseDialogFragment implements View.OnClickListe
 
     private VerticalGridView rv_money;
     private PayCardPresenter adapter;
-    private Button button;
-    private ImageView imageView;
-    private TextView textView;
+    private Button payButton;
+    private ImageView qrCodeView;
+    private TextView payInfoText;
     private TextView tv_bottom;
     private TextView tv_time;
     private WeixinModel weixinModel;
@@ -112,21 +113,21 @@ public class PayQrDialog extends BaseDialogFragment implements View.OnClickListe
                     fromLogin=false;
                 }
                 LogUtil.console("getLoginCodelogin=" + url);
-                String mbodys = HttpRequest.get(url).body();
-                LogUtil.console("mbodys=" + mbodys);
-                JSONObject obj = new JSONObject(mbodys);
-                String eqcodes = obj.getJSONObject("data").toString();
+                String body = HttpRequest.get(url).body();
+                LogUtil.console("body=" + body);
+                JSONObject obj = new JSONObject(body);
+                String dataJson = obj.getJSONObject("data").toString();
                 Gson gson = new Gson();
-                weixinModel = gson.fromJson(eqcodes, WeixinModel.class);
+                weixinModel = gson.fromJson(dataJson, WeixinModel.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Uses the width declared in the layout params, not the measured width.
-                        int w = (int) imageView.getLayoutParams().width;
-                        Bitmap mBitmap = QrCodeUtils.createQRCode(weixinModel.getUrl(), w, 0);
-                        if (mBitmap != null) {
-                            imageView.setImageBitmap(mBitmap);
-                            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        int w = qrCodeView.getLayoutParams().width;
+                        Bitmap qrCode = QrCodeUtils.createQRCode(weixinModel.getUrl(), w, 0);
+                        if (qrCode != null) {
+                            qrCodeView.setImageBitmap(qrCode);
+                            qrCodeView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             // Stops any running login poll before starting one for the new ticket,
                             // so only one ticket is polled at a time.
                             loginChecker.stop();
@@ -176,10 +177,10 @@ public class PayQrDialog extends BaseDialogFragment implements View.OnClickListe
         adapter.setOverstepBorderListener(new OverstepBorderListener() {
             @Override
             public boolean onOverstepBorder(View view, Presenter.ViewHolder itemViewHolder, int type) {
-                // Type 0 is consumed by returning true, so focus cannot leave the grid that way.
-                // Every other type falls through to false.
-                if (type == 2) {
-                } else if (type == 0) {
+                // OVERSTEP_LEFT is consumed by returning true, so focus cannot leave the grid that
+                // way. Every other direction falls through to false.
+                if (type == OverstepBorderListener.OVERSTEP_RIGHT) {
+                } else if (type == OverstepBorderListener.OVERSTEP_LEFT) {
                     disFocus();
                     return true;
                 }
@@ -187,7 +188,7 @@ public class PayQrDialog extends BaseDialogFragment implements View.OnClickListe
             }
         });
         
-        button.setOnKeyListener(new View.OnKeyListener() {
+        payButton.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -227,21 +228,21 @@ public class PayQrDialog extends BaseDialogFragment implements View.OnClickListe
 
     private void loadPayView(PayCodeModel model) {
         if (model==null) return;
-        int w = (int) imageView.getLayoutParams().width;
+        int w = qrCodeView.getLayoutParams().width;
         // The flag is passed before polling starts, so the pay checker knows whether this order
         // began without a login.
         payCodeChecker.setFromNotLogin(fromLogin);
         payCodeChecker.checkPay(model.getOut_trade_no());
-        Bitmap mBitmap = QrCodeUtils.createQRCode(model.getCode_url(), w, 0);
-        if (mBitmap != null) {
-            imageView.setImageBitmap(mBitmap);
-            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        Bitmap qrCode = QrCodeUtils.createQRCode(model.getCode_url(), w, 0);
+        if (qrCode != null) {
+            qrCodeView.setImageBitmap(qrCode);
+            qrCodeView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
     }
 
     public static PayQrDialog newInstance() {
         PayQrDialog fragment = new PayQrDialog();
-        fragment.setStyle(0, 2131755172);
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.PayQrDialogTheme);
         return fragment;
     }
 
@@ -251,7 +252,7 @@ public class PayQrDialog extends BaseDialogFragment implements View.OnClickListe
             // Only the product name is colored. A null bean leaves the previous text unchanged.
             htmlString = "微信扫码支付<font color='#FC3B12'>" + payBean.getProductName() + "</font>";
             Spanned spannedText = Html.fromHtml(htmlString);
-            textView.setText(spannedText);
+            payInfoText.setText(spannedText);
         }
     }
 
@@ -311,12 +312,12 @@ public class PayQrDialog extends BaseDialogFragment implements View.OnClickListe
         new Thread(() -> {
             try {
                 String url = ApiService.encodedValue6 + "userId=" + UserManager2.getInstance().getUserId() + "&productId=" + productId + "&from=channel";
-                String mbodys = HttpRequest.get(url).body();
-                LogUtil.console("getPayCodeView=" + mbodys);
-                JSONObject obj = new JSONObject(mbodys);
-                String eqcodes = obj.getJSONObject("data").toString();
+                String body = HttpRequest.get(url).body();
+                LogUtil.console("getPayCodeView=" + body);
+                JSONObject obj = new JSONObject(body);
+                String dataJson = obj.getJSONObject("data").toString();
                 Gson gson = new Gson();
-                PayCodeModel model = gson.fromJson(eqcodes, PayCodeModel.class);
+                PayCodeModel model = gson.fromJson(dataJson, PayCodeModel.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -337,15 +338,15 @@ public class PayQrDialog extends BaseDialogFragment implements View.OnClickListe
             try {
                 // Errors are swallowed here, so a failed request leaves the grid empty and the
                 // timer still closes the dialog.
-                String mbodys = HttpRequest.get(ApiService.encodedValue5).body();
-                JSONObject obj = new JSONObject(mbodys);
-                String eqcodes = obj.getJSONArray("data").toString();
-                LogUtil.console("getProducts====>" + eqcodes);
+                String body = HttpRequest.get(ApiService.encodedValue5).body();
+                JSONObject obj = new JSONObject(body);
+                String dataJson = obj.getJSONArray("data").toString();
+                LogUtil.console("getProducts====>" + dataJson);
                 Gson gson = new Gson();
                 List<PayBean> products = null;
                 Type type = new TypeToken<ArrayList<PayBean>>() {
                 }.getType();
-                products = gson.fromJson(eqcodes, type);
+                products = gson.fromJson(dataJson, type);
                 final List<PayBean> datas = products;
                 handler.post(new Runnable() {
                     @Override
@@ -361,20 +362,20 @@ public class PayQrDialog extends BaseDialogFragment implements View.OnClickListe
 
     @Override
     public int getLayoutId() {
-        return 2131492941;
+        return R.layout.layout_pay_qr;
     }
 
 
     @Override
     protected void initView() {
-        rv_money = (VerticalGridView) getViewById(R.id.rv_money);
-        button = (Button) getViewById(R.id.pay);
-        imageView = (ImageView) getViewById(R.id.imageView);
-        tv_bottom = (TextView) getViewById(R.id.tv_bottom);
-        textView = (TextView) getViewById(R.id.textView);
-        tv_time = (TextView) getViewById(R.id.tv_time);
+        rv_money = getViewById(R.id.rv_money);
+        payButton = getViewById(R.id.pay);
+        qrCodeView = getViewById(R.id.imageView);
+        tv_bottom = getViewById(R.id.tv_bottom);
+        payInfoText = getViewById(R.id.textView);
+        tv_time = getViewById(R.id.tv_time);
         rv_money.setVerticalMargin(5);
-        button.setOnClickListener(this);
+        payButton.setOnClickListener(this);
     }
 
     @Override
@@ -404,13 +405,12 @@ public class PayQrDialog extends BaseDialogFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean keyBack(int paramInt) {
-        // 4 is KeyEvent.KEYCODE_BACK. The event is sticky, so a subscriber that registers later
-        // still receives it.
-        if (paramInt == 4) {
+    public boolean keyBack(int keyCode) {
+        // The event is sticky, so a subscriber that registers later still receives it.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             EventBus.getDefault().postSticky(new EventCheckBottomEvent());
         }
-        return super.keyBack(paramInt);
+        return super.keyBack(keyCode);
     }
 
     @Override
