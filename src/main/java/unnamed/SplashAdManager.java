@@ -45,7 +45,7 @@ public class SplashAdManager {
     //播放广告的展示时间的缓存key
     public String playShowTimeKey = "showplayadtime_v1";
     private AdData adData;
-    private static MorseCoder keyCryptoKeys = new MorseCoder();
+    private static MorseCoder keyCoder = new MorseCoder();
 
     public SplashAdManager() {
         prefs = PrefsStore.getInstance();
@@ -119,18 +119,18 @@ public class SplashAdManager {
                 String fileUrl = miuiUpdateData.getData();
                 // Two stages use the same key. The response data decrypts to JSON holding fileUrl.
                 // That file is fetched, and its "data" field decrypts to the AdData JSON.
-                byte[] keyByte = keyCryptoKeys.getKey_enter().getBytes();
+                byte[] keyByte = keyCoder.getKey_enter().getBytes();
                 //解密文件
                 byte[] body = AESUtilsHelper.decrypt(fileUrl.getBytes(), keyByte);
-                JSONObject obj1 = new JSONObject(new String(body).trim());
-                fileUrl = obj1.getString("fileUrl");
+                JSONObject fileInfo = new JSONObject(new String(body).trim());
+                fileUrl = fileInfo.getString("fileUrl");
                 // This is a blocking HTTP call. It relies on requestAd running this handler on the
                 // IO scheduler.
-                String str2 = HttpRequest.get(fileUrl).body();
-                JSONObject obj2 = new JSONObject(str2);
-                byte[] body1 = AESUtilsHelper.decrypt(obj2.getString("data").getBytes(), keyByte);
-                str2 = new String(body1).trim();
-                adData = new Gson().fromJson(str2, AdData.class);
+                String json = HttpRequest.get(fileUrl).body();
+                JSONObject fileJson = new JSONObject(json);
+                byte[] adBytes = AESUtilsHelper.decrypt(fileJson.getString("data").getBytes(), keyByte);
+                json = new String(adBytes).trim();
+                adData = new Gson().fromJson(json, AdData.class);
                 if (adData != null) {
                     if (adData != null && adData.getKaiping() != null && adData.getKaiping().isOpen()) {
                         downloadImage(adData.getKaiping().getPic(), adData.getKaiping().getShowTime());
@@ -177,9 +177,9 @@ public class SplashAdManager {
         // The cached image file is named by the MD5 of the stored URL. A download runs when the
         // URL changes or that file is missing.
         String key = AgentHttpTool.md5(oldUrl);
-        String file = DrawableCache.getCacheDir(KkApplication.get());
-        File file2 = new File(file, key);
-        if (TextUtils.isEmpty(oldUrl) || !oldUrl.equals(url) || !file2.exists()) {
+        String cacheDir = DrawableCache.getCacheDir(KkApplication.get());
+        File cachedFile = new File(cacheDir, key);
+        if (TextUtils.isEmpty(oldUrl) || !oldUrl.equals(url) || !cachedFile.exists()) {
             // The URL is stored before the image finishes downloading, so hasKaiPing can be true
             // while the image is not yet cached.
             prefs.saveString(splashUrlKey, url);
