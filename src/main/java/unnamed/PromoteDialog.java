@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.qy.kktv.R;
 import com.qy.kktv.home.dialog.BaseDialogFragment;
 import com.qy.kktv.home.utils.AgentHttpTool;
@@ -19,12 +21,12 @@ public class PromoteDialog extends BaseDialogFragment implements View.OnFocusCha
     private ImageView promoteImage;
 
     /**
-     * Style 0 with CornerDialog is applied before the dialog is shown.
+     * STYLE_NORMAL with CornerDialog is applied before the dialog is shown.
      */
     public static PromoteDialog newInstance() {
-        PromoteDialog fgm = new PromoteDialog();
-        fgm.setStyle(0, R.style.CornerDialog);
-        return fgm;
+        PromoteDialog dialog = new PromoteDialog();
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CornerDialog);
+        return dialog;
     }
 
     @Override
@@ -36,18 +38,18 @@ public class PromoteDialog extends BaseDialogFragment implements View.OnFocusCha
      * Both buttons mark this tag key as done, so a picture that was answered once is recorded per
      * URL.
      */
-    private void onActionClick(LauncherConfig mLauncherConfig, String promoteTagKey, View v) {
+    private void onActionClick(LauncherConfig launcherConfig, String promoteTagKey, View v) {
         // dismissAllowingStateLoss avoids an exception if the host state was already saved.
         dismissAllowingStateLoss();
         // The Py dialog is opened through the same fragment manager right after this one is
         // dismissed.
         LoginPayManager.getInstance().goPyDiag(getFragmentManager());
-        mLauncherConfig.saveCid(promoteTagKey, "done");
+        launcherConfig.saveCid(promoteTagKey, "done");
     }
 
-    private void onDismissClick(LauncherConfig mLauncherConfig, String promoteTagKey, View v) {
+    private void onDismissClick(LauncherConfig launcherConfig, String promoteTagKey, View v) {
         dismissAllowingStateLoss();
-        mLauncherConfig.saveCid(promoteTagKey, "done");
+        launcherConfig.saveCid(promoteTagKey, "done");
     }
 
     @Override
@@ -57,13 +59,13 @@ public class PromoteDialog extends BaseDialogFragment implements View.OnFocusCha
 
     @Override
     protected void initView() {
-        actionButton = (TextView) getViewById(R.id.action_button);
-        dismissButton = (TextView) getViewById(R.id.dismiss_button);
-        promoteImage = (ImageView) getViewById(R.id.promote_image);
+        actionButton = getViewById(R.id.action_button);
+        dismissButton = getViewById(R.id.dismiss_button);
+        promoteImage = getViewById(R.id.promote_image);
 
-        LauncherConfig mLauncherConfig = new LauncherConfig(getContext());
+        LauncherConfig launcherConfig = new LauncherConfig(getContext());
         String promoteKey = "VP_PROMOTE_PIC";
-        String promoteImageUrl = mLauncherConfig.getCid(promoteKey);
+        String promoteImageUrl = launcherConfig.getCid(promoteKey);
         // The tag key hashes the stored picture URL, so a new promoted picture gets its own done
         // flag.
         String promoteTagKey = "VP_PROMOTE_TAG_" + AgentHttpTool.md5(promoteImageUrl);
@@ -82,8 +84,8 @@ public class PromoteDialog extends BaseDialogFragment implements View.OnFocusCha
 
         promoteImage.setVisibility(View.VISIBLE);
 
-        actionButton.setOnClickListener((v)-> onActionClick(mLauncherConfig, promoteTagKey, v));
-        dismissButton.setOnClickListener((v)-> onDismissClick(mLauncherConfig, promoteTagKey, v));
+        actionButton.setOnClickListener((v)-> onActionClick(launcherConfig, promoteTagKey, v));
+        dismissButton.setOnClickListener((v)-> onDismissClick(launcherConfig, promoteTagKey, v));
 
         actionButton.setOnFocusChangeListener(this);
         dismissButton.setOnFocusChangeListener(this);

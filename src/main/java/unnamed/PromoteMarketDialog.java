@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.qy.kktv.R;
 
 /**
@@ -8,8 +10,8 @@ import com.qy.kktv.R;
 public class PromoteMarketDialog extends PromoteDialog {
 
     public static PromoteMarketDialog newInstance() {
-        PromoteMarketDialog fgm = new PromoteMarketDialog();
-        fgm.setStyle(0, R.style.CornerDialog);
-        return fgm;
+        PromoteMarketDialog dialog = new PromoteMarketDialog();
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CornerDialog);
+        return dialog;
     }
 }
