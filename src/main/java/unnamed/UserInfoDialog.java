@@ -41,10 +41,10 @@ public class UserInfoDialog extends BaseDialogFragment implements View.OnClickLi
 
     @Override
     protected void initView() {
-        qrCodeView = (ImageView) getViewById(R.id.qrcode);
-        logoutButton = (TextView) getViewById(R.id.logout_btn);
-        userInfoText = (TextView) getViewById(R.id.userinfo_txt);
-        TextView companyInfoText = (TextView) getViewById(R.id.companyinfo_txt);
+        qrCodeView = getViewById(R.id.qrcode);
+        logoutButton = getViewById(R.id.logout_btn);
+        userInfoText = getViewById(R.id.userinfo_txt);
+        TextView companyInfoText = getViewById(R.id.companyinfo_txt);
 
         logoutButton.setOnClickListener(this);
         logoutButton.setFocusable(true);
@@ -155,10 +155,10 @@ public class UserInfoDialog extends BaseDialogFragment implements View.OnClickLi
 
 
         // QR code content: user id and device id joined by "_"
-        int genCreLen = qrCodeView.getLayoutParams().width;
+        int qrSize = qrCodeView.getLayoutParams().width;
         // The QR size is the view's layout width in pixels, so the layout must give it a fixed
         // width.
-        Bitmap qrCode = QrCodeUtils.createQRCode(userManager2.getUserId() + "_"+ DeviceUtil.getdiid(getContext()), genCreLen, 0);
+        Bitmap qrCode = QrCodeUtils.createQRCode(userManager2.getUserId() + "_"+ DeviceUtil.getdiid(getContext()), qrSize, 0);
 
         // On a null result the previous image is kept.
         if (null != qrCode) {
