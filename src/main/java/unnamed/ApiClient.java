@@ -81,12 +81,11 @@ public class ApiClient {
     }
 
     public String judgeType() {
-        String type = "tv";
-        return type;
+        return "tv";
     }
 
-    public Observable<MiuiUpdateData> getNetShare(String domain) {
-        return apiService.getNetShare(domain);
+    public Observable<MiuiUpdateData> getNetShare(String code) {
+        return apiService.getNetShare(code);
     }
 
     /**
