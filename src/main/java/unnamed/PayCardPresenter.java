@@ -62,7 +62,7 @@ public class PayCardPresenter extends BaseAdapter {
      */
     public void updateColor(androidx.leanback.widget.Presenter.ViewHolder viewHolder, boolean isSelect, boolean isFocus) {
         if (viewHolder instanceof PayCardViewHolder) {
-            PayCardViewHolder holder = ((PayCardViewHolder) viewHolder);
+            PayCardViewHolder holder = (PayCardViewHolder) viewHolder;
             // Recorded for every holder restyled, focused or not.
             lastHolder = holder;
             holder.cardBackground.setBackgroundResource(R.drawable.card_uns);
@@ -194,14 +194,14 @@ public class PayCardPresenter extends BaseAdapter {
          */
         PayCardViewHolder(View v) {
             super(v);
-            productName = (TextView) v.findViewById(R.id.item_pay_product_name);
-            originalPrice = (TextView) v.findViewById(R.id.item_pay_product_info);
-            title = (TextView) v.findViewById(R.id.item_pay_title);
-            discount = (TextView) v.findViewById(R.id.item_pay_discount);
-            tag = (TextView) v.findViewById(R.id.item_pay_tag);
-            container = (RelativeLayout) v.findViewById(R.id.container);
+            productName = v.findViewById(R.id.item_pay_product_name);
+            originalPrice = v.findViewById(R.id.item_pay_product_info);
+            title = v.findViewById(R.id.item_pay_title);
+            discount = v.findViewById(R.id.item_pay_discount);
+            tag = v.findViewById(R.id.item_pay_tag);
+            container = v.findViewById(R.id.container);
             cardBackground = v.findViewById(R.id.card_background);
-            lightView = (LightView) v.findViewById(R.id.activity_new_vip_card_light_view);
+            lightView = v.findViewById(R.id.activity_new_vip_card_light_view);
         }
     }
 }
