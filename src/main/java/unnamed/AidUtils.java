@@ -15,7 +15,6 @@ public class AidUtils {
     }
 
     public static String getUtdid(Context context){
-        String utdid = UtdidUtils.getUtdid(context);
-        return utdid;
+        return UtdidUtils.getUtdid(context);
     }
 }

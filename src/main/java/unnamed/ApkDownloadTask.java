@@ -42,8 +42,8 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
     }
 
-    public void setDdCall(DownloadCallback ddCall){
-        this.downloadCallback = ddCall;
+    public void setDownloadCallback(DownloadCallback downloadCallback){
+        this.downloadCallback = downloadCallback;
     }
 
     @Override
@@ -60,8 +60,8 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             apkFile = new File(apkPath, apkFileName);
 
             if(apkFile.exists() && apkFile.isFile()) {
-                long flen = apkFile.length();
-                if (flen > 3072) {
+                long fileLength = apkFile.length();
+                if (fileLength > 3072) {
                     progressHandler.obtainMessage(0).sendToTarget();
                     return "";
                 }
@@ -95,12 +95,12 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
                 output.write(eachBuf, 0, each_size);
                 if (total_size > 0) {
 
-                    float pecent = each_total * 100.0f;
-                    pecent = pecent / total_size;
-                    if(pecent >= 100){
+                    float percent = each_total * 100.0f;
+                    percent = percent / total_size;
+                    if(percent >= 100){
                         targetFile.renameTo(apkFile);
                     }
-                    progressHandler.obtainMessage(1, pecent).sendToTarget();
+                    progressHandler.obtainMessage(1, percent).sendToTarget();
                 }
             }
             if (total_size <= 0) {

@@ -96,10 +96,10 @@ public class ChannelPresenter extends BaseRowPresenter {
                         // A tag color that fails to parse is ignored, so the tag keeps whatever
                         // background the view already had.
                         try {
-                            GradientDrawable g = new GradientDrawable();
-                            g.setCornerRadius(8);
-                            g.setColor(Color.parseColor(channel.getTagColor()));
-                            holder.tagView.setBackground(g);
+                            GradientDrawable tagBackground = new GradientDrawable();
+                            tagBackground.setCornerRadius(8);
+                            tagBackground.setColor(Color.parseColor(channel.getTagColor()));
+                            holder.tagView.setBackground(tagBackground);
                         } catch (Exception e) {
                         }
                     }

@@ -13,16 +13,16 @@ public class CntvEpgProvider extends BaseEpgProvider {
     @Override
     public String getEpg(Context context,String channelId,String chName, String date) {
         try {
-            String rs = EpgCache.getData(context, channelId, date);
-            if (!Base64Utils.isBlank(rs)) {
-                return rs;
+            String epg = EpgCache.getData(context, channelId, date);
+            if (!Base64Utils.isBlank(epg)) {
+                return epg;
             }
 
             String channelCode = channelCode(chName);
 
-            String ret = fetchContent(String.format("http://api.cntv.cn/epg/epginfo?serviceId=cbox&c=%s&d=%s",channelCode,date), UserAgentUtils.getFakeWindowsBrowserAgent(), null);
-            if (!Base64Utils.isBlank(ret) && ret.contains(channelCode)){
-                JSONArray programs = new JSONObject(ret).optJSONObject(channelCode).optJSONArray("program");
+            String reply = fetchContent(String.format("http://api.cntv.cn/epg/epginfo?serviceId=cbox&c=%s&d=%s",channelCode,date), UserAgentUtils.getFakeWindowsBrowserAgent(), null);
+            if (!Base64Utils.isBlank(reply) && reply.contains(channelCode)){
+                JSONArray programs = new JSONObject(reply).optJSONObject(channelCode).optJSONArray("program");
                 if (programs!=null&&programs.length()>0){
 
                     JSONArray result=new JSONArray();
@@ -34,12 +34,12 @@ public class CntvEpgProvider extends BaseEpgProvider {
                             String showTime = item.optString("showTime");
                             long startTime = item.optLong("st")*1000L;
                             long endTime = item.optLong("et")*1000L;
-                            JSONObject x = new JSONObject();
-                            x.put("title",title);
-                            x.put("playTime",showTime);
-                            x.put("startTime",startTime);
-                            x.put("endTime",endTime);
-                            result.put(x);
+                            JSONObject entry = new JSONObject();
+                            entry.put("title",title);
+                            entry.put("playTime",showTime);
+                            entry.put("startTime",startTime);
+                            entry.put("endTime",endTime);
+                            result.put(entry);
                         }
                     }
 
@@ -47,13 +47,13 @@ public class CntvEpgProvider extends BaseEpgProvider {
                         return "";
                     }
 
-                    JSONObject ret2 = new JSONObject();
-                    ret2.put("id",channelId);
-                    ret2.put("content",result);
+                    JSONObject epgJson = new JSONObject();
+                    epgJson.put("id",channelId);
+                    epgJson.put("content",result);
 
-                    rs = ret2.toString();
-                    EpgCache.save(context,rs,channelId,date);
-                    return rs;
+                    epg = epgJson.toString();
+                    EpgCache.save(context,epg,channelId,date);
+                    return epg;
                 }
             }
         }catch (Throwable e){

@@ -10,17 +10,17 @@ public class DeviceInfoProvider {
 
     static long computeChecksum(DeviceInfo info) {
         if (info != null) {
-            String tmp = String.format(
+            String fields = String.format(
                     "%s%s%s%s%s",
                     info.getCsn(),
                     info.getDeviceId(),
                     info.getTimestamp(),
                     info.getUdi(),
                     info.getBeaconId());
-            if (!StringUtils.isEmpty(tmp)) {
+            if (!StringUtils.isEmpty(fields)) {
                 final Adler32 adler = new Adler32();
                 adler.reset();
-                adler.update(tmp.getBytes());
+                adler.update(fields.getBytes());
                 return adler.getValue();
             }
         }

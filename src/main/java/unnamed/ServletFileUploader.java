@@ -20,8 +20,8 @@ public class ServletFileUploader extends FileUpload {
      */
     public static final boolean isMultipartContent(HttpServletRequest req) {
         String method = req.getMethod();
-        boolean isEE = "POST".equalsIgnoreCase(method);
-        if (!isEE) {
+        boolean isPost = "POST".equalsIgnoreCase(method);
+        if (!isPost) {
             return false;
         }
         return FileUploadBase.isMultipartContent(new ServletRequestContext(req));

@@ -40,7 +40,7 @@ public class StreamLoader extends HttpResultTask<String, List<KkVideoStream>>{
     }
 
     // URL 流畅
-    private List<KkVideoStream> buildSmoonth(List<KkVideoStream> data) {
+    private List<KkVideoStream> buildSmooth(List<KkVideoStream> data) {
 
         try{
             KkVideoStream streamInfo = null;
@@ -116,7 +116,7 @@ public class StreamLoader extends HttpResultTask<String, List<KkVideoStream>>{
         if (!TextUtils.isEmpty(streamId.get())) {
             List<KkVideoStream> disk = StreamDiskCache.getInstance().getDisk(streamId.get());
             if (disk != null && !disk.isEmpty()) {
-                return buildSmoonth(disk);// 读取本地缓存数据
+                return buildSmooth(disk);// 读取本地缓存数据
             } else {
                 return fetchBakCdn(streamId.get());// 读取CDN数据
             }
@@ -131,16 +131,16 @@ public class StreamLoader extends HttpResultTask<String, List<KkVideoStream>>{
             boolean isForceFresh = ConfigManager.getInstance().getBootModel().isForceFresh();
             cdn_url = Base64Utils.FD64DecodeStr("")+cid+".json";
             if(isForceFresh){
-                long ltm = System.currentTimeMillis()/1000;
-                cdn_url = cdn_url+"?token="+ltm;
+                long nowSeconds = System.currentTimeMillis()/1000;
+                cdn_url = cdn_url+"?token="+nowSeconds;
             }
 
-            String js1 = HttpRequest.get(cdn_url).body();
+            String encrypted = HttpRequest.get(cdn_url).body();
 
             String key_enter = settings.getKey_enter();
-            String jss = new String(AesUtils.decrypt(js1.getBytes(),key_enter.getBytes()));
+            String json = new String(AesUtils.decrypt(encrypted.getBytes(),key_enter.getBytes()));
             Type listType = new TypeToken<List<KkVideoStream>>() {}.getType();
-            List<KkVideoStream> result = new Gson().fromJson(jss, listType);
+            List<KkVideoStream> result = new Gson().fromJson(json, listType);
 
             new EventTracker().sdFlow("cdn_stream", "cdn_"+streamId.get());
 
@@ -175,15 +175,15 @@ public class StreamLoader extends HttpResultTask<String, List<KkVideoStream>>{
                 String data = jsonObject.getString("data");
 
                 String key_enter = settings.getKey_enter();
-                String jss = new String(AesUtils.decrypt(data.getBytes(),key_enter.getBytes()));
+                String json = new String(AesUtils.decrypt(data.getBytes(),key_enter.getBytes()));
                 Type listType = new TypeToken<List<KkVideoStream>>() {}.getType();
-                List<KkVideoStream> result = new Gson().fromJson(jss, listType);
+                List<KkVideoStream> result = new Gson().fromJson(json, listType);
 
-                StreamDiskCache.getInstance().put(streamId.get(), jss);// 缓存数据
+                StreamDiskCache.getInstance().put(streamId.get(), json);// 缓存数据
 
-                return buildSmoonth(result);
+                return buildSmooth(result);
             }
-            return buildSmoonth(loadCache());
+            return buildSmooth(loadCache());
         } catch (Exception e1) {
             new EventTracker().sdFlow("K_parser_fail", Log.getStackTraceString(e1));
             new EventTracker().sdFlow("K_parser_channel", ""+streamId.get());
