@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.widget.ImageView;
-
 import androidx.fragment.app.DialogFragment;
 
 import com.qy.kktv.R;
@@ -27,7 +25,7 @@ public class PlayAdDialog extends BaseDialogFragment {
 
     @Override
     protected void initView() {
-        ImageLoader.displayImage(mContext, SplashAdManager.getInstance().getPlayAdurl(), (ImageView) getViewById(R.id.iv_play_ad));
+        ImageLoader.displayImage(mContext, SplashAdManager.getInstance().getPlayAdurl(), getViewById(R.id.iv_play_ad));
     }
 
     @Override
