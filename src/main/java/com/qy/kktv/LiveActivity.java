@@ -85,7 +85,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class LiveActivity extends x2Activity implements SplashPresenter.IView, LivePresenter.IView, UpdatePresenter.IView {
+public class LiveActivity extends BaseActivity implements SplashPresenter.IView, LivePresenter.IView, UpdatePresenter.IView {
     private static final int SHOW_OFFLINE_VIEW = 1;
     private static final int HIDE_OFFLINE_VIEW = 2;
     private static final int DELAY_SHOW_OFFLINE_VIEW = 3;

@@ -124,7 +124,7 @@ import com.qy.kktv.home.dialog.SetPopupDialog;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.TouchTracker;
 
-public class LiveMainActivity extends x2Activity implements SplashPresenter.IView, LivePresenter.IView, UpdateChecker.UpdateView {
+public class LiveMainActivity extends BaseActivity implements SplashPresenter.IView, LivePresenter.IView, UpdateChecker.UpdateView {
     private final Timer timer = new Timer();
     private boolean billTrialFlag = false;
     private LivePresenter livePresenter;

@@ -93,7 +93,7 @@ public class LiveMainActivityTest {
     }
 
     private static Intent backExits() {
-        return new Intent().putExtra(x2Activity.backExitKey, true);
+        return new Intent().putExtra(BaseActivity.backExitKey, true);
     }
 
     private void start(Intent intent, Consumer<BackendServer> configure) {

@@ -50,10 +50,10 @@ import unnamed.ApiClient;
  */
 public class LiveScreen {
     public final BackendServer server;
-    public final ActivityController<? extends x2Activity> controller;
+    public final ActivityController<? extends BaseActivity> controller;
     private final ShadowLooper looper;
 
-    private LiveScreen(BackendServer server, Class<? extends x2Activity> type, Intent intent) {
+    private LiveScreen(BackendServer server, Class<? extends BaseActivity> type, Intent intent) {
         this.server = server;
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         ShadowChoreographer.setPaused(true); // frames come at the clock's pace and do not move it
@@ -67,7 +67,7 @@ public class LiveScreen {
     }
 
     /** The same for the live screen of the given class, started with the intent (null: none). */
-    public static LiveScreen start(Class<? extends x2Activity> type, Intent intent,
+    public static LiveScreen start(Class<? extends BaseActivity> type, Intent intent,
                                    java.util.function.Consumer<BackendServer> configure) {
         BackendServer server = new BackendServer();
         server.start();

@@ -15,7 +15,7 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.VerticalGridView;
 
 import com.hjq.toast.ToastUtils;
-import com.qy.kktv.x2Activity;
+import com.qy.kktv.BaseActivity;
 import com.qy.kktv.R;
 import com.qy.kktv.home.KkApplication;
 import com.qy.kktv.home.adapter.ContentAdapter;
@@ -356,8 +356,8 @@ public class YhView extends BaseFrameLayout implements
         if (channel == null) {
             return;
         }
-        // The view's context must be a live screen (x2Activity), or this cast throws.
-        LivePresenter mPresenter = ((x2Activity) context).getLivePresenter();
+        // The view's context must be a live screen (BaseActivity), or this cast throws.
+        LivePresenter mPresenter = ((BaseActivity) context).getLivePresenter();
         // 检测日期
         if (mCurrentChannel == null
                 || StringUtils.isBlank(mCurrentChannel.getEpgId())
@@ -487,7 +487,7 @@ public class YhView extends BaseFrameLayout implements
 
         int selectedPosition = -1;
         YhContent playPC = null;
-        LivePresenter mPresenter = ((x2Activity) context).getLivePresenter();
+        LivePresenter mPresenter = ((BaseActivity) context).getLivePresenter();
         long playTime = mPresenter.getShiftPlayTime();
         long nowTime = System.currentTimeMillis();
         // A time-shift time of 0 means live, so the playing marker follows the current time.

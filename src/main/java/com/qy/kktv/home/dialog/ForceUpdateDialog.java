@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.qy.kktv.x2Activity;
+import com.qy.kktv.BaseActivity;
 import com.qy.kktv.R;
 import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.d.NormalDownload;
@@ -92,8 +92,8 @@ public class ForceUpdateDialog extends BaseDialogFragment {
         // Back is consumed even when mContext is not a live screen, so it never dismisses this
         // dialog.
         if (keycode == KeyEvent.KEYCODE_BACK) {
-            if(mContext instanceof x2Activity){
-                x2Activity liveActivity = (x2Activity) mContext;
+            if(mContext instanceof BaseActivity){
+                BaseActivity liveActivity = (BaseActivity) mContext;
                 liveActivity.doubleExitApp();
             }
             return true;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hjq.toast.ToastUtils;
-import com.qy.kktv.x2Activity;
+import com.qy.kktv.BaseActivity;
 import com.qy.kktv.R;
 import com.qy.kktv.home.d.SelfBeanData;
 import com.qy.kktv.home.d.UpdateSelfBuild;
@@ -33,7 +33,7 @@ public class SelfTipDialog extends BaseDialogFragment {
     private ImageView imQrcode;
     private WifiUploadServer mHttpd;
     private int port = 12168;
-    private x2Activity activity;
+    private BaseActivity activity;
 
     public static SelfTipDialog newInstance() {
         SelfTipDialog selfBuildModeDialog = new SelfTipDialog();
@@ -111,8 +111,8 @@ public class SelfTipDialog extends BaseDialogFragment {
                         try {
                             SelfBeanData readChannels = CustomReadUtils.readChannels(file);
                             CustomReadUtils.refreshCustomChannels(mContext, readChannels.getData());
-                            if (mContext instanceof x2Activity) {
-                                activity = (x2Activity) mContext;
+                            if (mContext instanceof BaseActivity) {
+                                activity = (BaseActivity) mContext;
                             }
                             if (activity == null) {
                                 return;

@@ -10,12 +10,12 @@ import com.qy.kktv.home.d.KkVideoStream;
 import com.qy.kktv.home.presenter.LivePresenter;
 import com.qy.kktv.home.settings.SetPopupWindowViewKk;
 import com.qy.kktv.home.view.ChannelMenuTimer;
-import com.qy.kktv.x2Activity;
-import com.qy.kktv.x2Fragment;
+import com.qy.kktv.BaseActivity;
+import com.qy.kktv.BaseFragment;
 
 import java.util.List;
 
-public class SetPopupDialog extends x2Fragment{
+public class SetPopupDialog extends BaseFragment{
 
     public static final String TAG = "xxd";
     private SetPopupWindowViewKk mView;
@@ -56,7 +56,7 @@ public class SetPopupDialog extends x2Fragment{
     }
 
     protected void initData() {
-        if (livePresenter == null) livePresenter = ((x2Activity) getActivity()).getLivePresenter();
+        if (livePresenter == null) livePresenter = ((BaseActivity) getActivity()).getLivePresenter();
         liveStreams = livePresenter.getStreams();
         curPosition = livePresenter.getCurStreamPosition();
         mView.setChannel(liveStreams, curPosition);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.qy.kktv.x2Activity;
+import com.qy.kktv.BaseActivity;
 import com.qy.kktv.R;
 
 public class WifiTipDialog extends PopupWindow implements View.OnClickListener {
@@ -22,12 +22,12 @@ public class WifiTipDialog extends PopupWindow implements View.OnClickListener {
     private Button sureButton;
     private Button cancelButton;
     private TextView tv_info;
-    private x2Activity liveActivity;
+    private BaseActivity liveActivity;
 
     public WifiTipDialog(Activity context) {
         super(context);
         this.context = context;
-        liveActivity = (x2Activity) context;
+        liveActivity = (BaseActivity) context;
         setlayout();
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.qy.kktv.x2Activity;
+import com.qy.kktv.BaseActivity;
 import com.qy.kktv.R;
 import com.qy.kktv.home.dialog.BaseDialogFragment;
 import com.qy.kktv.home.presenter.LivePresenter;
@@ -40,7 +40,7 @@ public class CalendarDialog extends BaseDialogFragment {
 
     @Override
     protected void initView() {
-        x2Activity liveActivity = (x2Activity) mContext;
+        BaseActivity liveActivity = (BaseActivity) mContext;
         // With no presenter the dialog closes at once. mHandler is still null at that point, so
         // removeDismissMsg and reset do nothing.
         if(liveActivity.getLivePresenter()==null){

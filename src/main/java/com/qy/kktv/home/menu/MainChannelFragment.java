@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qy.kktv.x2Activity;
+import com.qy.kktv.BaseActivity;
 import com.qy.kktv.home.channel.MainListener;
 import com.qy.kktv.home.channel.MainView;
 import com.qy.kktv.home.d.DimissChannelMenu;
@@ -18,11 +18,11 @@ import com.qy.kktv.home.fuabc.LoginManager;
 import com.qy.kktv.home.presenter.LivePresenter;
 import com.qy.kktv.home.utils.RxBus;
 import com.qy.kktv.home.view.ChannelMenuTimer;
-import com.qy.kktv.x2Fragment;
+import com.qy.kktv.BaseFragment;
 
 import java.util.List;
 
-public class MainChannelFragment extends x2Fragment implements x2Fragment.FragmentFocusable{
+public class MainChannelFragment extends BaseFragment implements BaseFragment.FragmentFocusable{
     public static final String TAG = "x";
 
     private MainView mView;
@@ -31,7 +31,7 @@ public class MainChannelFragment extends x2Fragment implements x2Fragment.Fragme
     private DataChannel currentChannel;
     private int index;
 
-    private x2Activity activity;
+    private BaseActivity activity;
     private LivePresenter livePresenter;
 
     private SelfBuildModeDialog selfBuildModeDialog;
@@ -95,7 +95,7 @@ public class MainChannelFragment extends x2Fragment implements x2Fragment.Fragme
 
     public void init(){
         if(activity == null) {
-            activity = (x2Activity) getActivity();
+            activity = (BaseActivity) getActivity();
             if (activity != null) {
                 livePresenter = activity.getLivePresenter();
             }

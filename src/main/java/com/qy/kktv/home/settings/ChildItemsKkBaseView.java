@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qy.kktv.x2Activity;
+import com.qy.kktv.BaseActivity;
 import com.qy.kktv.R;
 import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.adapter.AddressAdapter;
@@ -355,8 +355,8 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 
 	//处理子项点击，按当前设置项保存选择
 	private void clickItem(int childPosition) {
-		if (context instanceof x2Activity) {
-			x2Activity activity = (x2Activity)context;
+		if (context instanceof BaseActivity) {
+			BaseActivity activity = (BaseActivity)context;
 
 			LivePresenter livePresenter =activity.getLivePresenter();
 			if(parentPosition==0){

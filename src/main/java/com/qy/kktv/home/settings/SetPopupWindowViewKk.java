@@ -31,7 +31,7 @@ import com.qy.kktv.home.utils.LauncherConfig;
 import com.qy.kktv.home.utils.RxBus;
 import com.qy.kktv.home.view.BaseFramlayout;
 import com.qy.kktv.home.view.ChannelMenuTimer;
-import com.qy.kktv.x2Fragment;
+import com.qy.kktv.BaseFragment;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class SetPopupWindowViewKk extends FrameLayout {
     private RelativeLayout rootLayout;
     private FrameLayout contentLayout;
 
-    private x2Fragment fragmentHost;
+    private BaseFragment fragmentHost;
 
     public SetPopupWindowViewKk(Context context) {
         this(context, null);
@@ -299,7 +299,7 @@ public class SetPopupWindowViewKk extends FrameLayout {
     /**
      * A null host clears fragmentHost but keeps the previous fragmentManager.
      */
-    public void setFragmentManager(x2Fragment hostFragment) {
+    public void setFragmentManager(BaseFragment hostFragment) {
         this.fragmentHost = hostFragment;
         if (hostFragment != null) {
             fragmentManager = hostFragment.getFragmentManager();

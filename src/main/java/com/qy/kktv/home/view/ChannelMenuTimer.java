@@ -3,7 +3,7 @@ package com.qy.kktv.home.view;
 import android.os.Handler;
 import android.os.Message;
 
-import com.qy.kktv.x2Fragment;
+import com.qy.kktv.BaseFragment;
 
 /**
  * A process-wide Handler that hides the menu after it has been idle. It is bound to the looper of
@@ -26,9 +26,9 @@ public class ChannelMenuTimer extends Handler {
 
     private final static int MSG_HIDE_MENU = 1;
 
-    private x2Fragment mMenu;
+    private BaseFragment mMenu;
 
-    public void setMenu(x2Fragment menu) {
+    public void setMenu(BaseFragment menu) {
         mMenu = menu;
     }
 

@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
-import com.qy.kktv.x2Activity;
+import com.qy.kktv.BaseActivity;
 import com.qy.kktv.R;
 import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.presenter.LivePresenter;
@@ -23,12 +23,12 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
      */
     private final double FLING_MIN_VELOCITY;
     private float mDownX = 0;
-    private x2Activity mActivity;
+    private BaseActivity mActivity;
     private int screenwidth;
     private int screenHeight;
     private KkLiveView mLiveVew;
 
-    public GestureHandler(x2Activity liveActivity) {
+    public GestureHandler(BaseActivity liveActivity) {
         mActivity = liveActivity;
         // Dimension resources are in pixels, so the thresholds scale with screen density.
         SWIPE_MIN_DISTANCE = (int) liveActivity.getResources().getDimension(R.dimen.dp_40);

@@ -2,7 +2,7 @@ package com.qy.kktv.home.view;
 
 import android.view.KeyEvent;
 
-import com.qy.kktv.x2Activity;
+import com.qy.kktv.BaseActivity;
 import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.presenter.LivePresenter;
 
@@ -14,7 +14,7 @@ import java.util.TimerTask;
  */
 
 public class KeyHandler {
-    private x2Activity mActivity;
+    private BaseActivity mActivity;
     private Timer mTimer;
     private TimerTask mChangeNumTask;
     private int mChannelNum;
@@ -23,7 +23,7 @@ public class KeyHandler {
     KkLiveView mLiveView;
     private boolean longPress = false;
 
-    public KeyHandler(x2Activity liveActivity) {
+    public KeyHandler(BaseActivity liveActivity) {
         mActivity = liveActivity;
         mTimer = new Timer();
         mChannelNum = 0;

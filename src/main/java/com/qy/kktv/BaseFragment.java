@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
  * Base of the overlay fragments (channel menu, settings): they live in a container of the live
  * screen and are hidden, not removed, when closed.
  */
-public abstract class x2Fragment extends Fragment {
+public abstract class BaseFragment extends Fragment {
     protected Context mContext;
 
     public interface FragmentFocusable {

@@ -20,7 +20,7 @@ import unnamed.LoginPayManager;
  * the layout, then lets the screen find its views, bind its player and load its data. The key and
  * gesture handlers, menus and dialogs reach the screen through the abstract members below.
  */
-public abstract class x2Activity extends FragmentActivity {
+public abstract class BaseActivity extends FragmentActivity {
     /** Intent extra: only when it is true does Back act on the screen (LiveMainActivity). */
     public static final String backExitKey = "backExitKey";
     private final CompositeDisposable mDisposables = new CompositeDisposable();
