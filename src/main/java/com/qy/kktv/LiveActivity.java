@@ -924,7 +924,7 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
             getLivePresenter().stop();
             getLivePresenter().shutDown();
         }
-        TVBusManager.getInstance().func_destroy();
+        TVBusManager.getInstance().destroy();
         SpeedNetHelper.getInstance().stopSpeedMonitor();
 
         // 正在下载的话，取消下载
@@ -1089,13 +1089,13 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
         if (mLivePresenter != null) {
             mLivePresenter.stop();
         }
-        TVBusManager.getInstance().func_stopGo();
+        TVBusManager.getInstance().stopAll();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        TVBusManager.getInstance().func_InitSdk();
+        TVBusManager.getInstance().initSdk();
     }
 
     @Override
@@ -1104,6 +1104,6 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
         // Receivers and the clock timer are released here. Both must have been set up in initView.
         unRegisterReceiver();
         stopTime();
-        TVBusManager.getInstance().func_destroy();
+        TVBusManager.getInstance().destroy();
     }
 }

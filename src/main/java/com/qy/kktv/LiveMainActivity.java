@@ -426,7 +426,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
             uiHandler.removeCallbacksAndMessages(null);
             uiHandler = null;
         }
-        com.zalmemex.engine.TVBusManager.getInstance().func_destroy();
+        com.zalmemex.engine.TVBusManager.getInstance().destroy();
         finish();
         System.exit(0);
     }
@@ -844,7 +844,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
         stopRadioView();
         unRegisterReceiver();
         stopTime();
-        com.zalmemex.engine.TVBusManager.getInstance().func_stopGo();
+        com.zalmemex.engine.TVBusManager.getInstance().stopAll();
     }
 
     @Override
@@ -940,7 +940,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
     @Override
     protected void onResume() {
         super.onResume();
-        com.zalmemex.engine.TVBusManager.getInstance().func_InitSdk();
+        com.zalmemex.engine.TVBusManager.getInstance().initSdk();
         if (paused && livePresenter != null && currentChannel != null) {
             paused = false;
             livePresenter.playChannel(currentChannel);

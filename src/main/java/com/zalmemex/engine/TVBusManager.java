@@ -49,7 +49,7 @@ public class TVBusManager {
         return sInstance;
     }
 
-    public void func_InitSdk() {
+    public void initSdk() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -57,8 +57,7 @@ public class TVBusManager {
                 try {
                     if (!isInited.get()) {
                         TVCore.initCore(mContext);
-                        TVBusManager mgr = TVBusManager.getInstance();
-                        mgr.init(mContext);
+                        TVBusManager.getInstance().init(mContext);
                         isInited.set(true);
                     }
                 } catch (Throwable e) {
@@ -80,10 +79,10 @@ public class TVBusManager {
         if (core == null) {
             core = TVCore.getInstance(mContext);
         }
-        initListenner();
+        initListener();
     }
 
-    private void initListenner() {
+    private void initListener() {
         if (core != null && !isBindCallListener) {
             core.setTVListener(callListener);
             isBindCallListener = true;
@@ -165,7 +164,7 @@ public class TVBusManager {
         return true;
     }
 
-    public void func_stopGo() {
+    public void stopAll() {
         try {
             if (core != null) {
                 core.stop();
@@ -176,16 +175,16 @@ public class TVBusManager {
         }
     }
 
-    public void func_destroy() {
+    public void destroy() {
         try {
-            // Resetting isInited lets func_InitSdk run again. releaseLock wakes a pending start
+            // Resetting isInited lets initSdk run again. releaseLock wakes a pending start
             // before the core is torn down.
             isInited.set(false);
             // The next core gets the listener again.
             isBindCallListener = false;
             releaseLock();
             clearCache();
-            func_stopGo();
+            stopAll();
             if (core != null) {
                 core.destroy();
             }

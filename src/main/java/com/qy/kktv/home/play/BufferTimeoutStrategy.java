@@ -77,7 +77,7 @@ class BufferTimeoutStrategy extends Handler {
         }
     }
 
-    public void setStreamsize(int streamnum) {
-        streamSize = streamnum;
+    public void setStreamSize(int size) {
+        streamSize = size;
     }
 }

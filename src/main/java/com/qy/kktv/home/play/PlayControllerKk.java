@@ -23,7 +23,6 @@ import com.qy.kktv.home.utils.LogUtil;
 import com.qy.kktv.home.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +37,7 @@ public class PlayControllerKk extends KkBasePlayController {
     private KkDecoderType mKkDecoderType;
     private PlayStateListener mPlayStateListener;
     private List<String> decodeUrls;
-    private KkDecoderType tempRetry = null; // 地址解析时优先使用的临时解码器
+    private KkDecoderType tempDecoder = null; // 地址解析时优先使用的临时解码器
 
     private Handler mUIHandler;
 
@@ -87,18 +86,16 @@ public class PlayControllerKk extends KkBasePlayController {
 
 
     public void initSoftDecode() {
-        decodeUrls = new ArrayList<String>();
-        // The list is replaced by the saved decode URLs; it is used as prefixes in
-        // setSpecialUrlDecode.
+        // The saved decode URLs, used as prefixes in setSpecialUrlDecode.
         decodeUrls = LocalDataPref.getInstance().getDecodeUrls();
     }
 
     /**
      * 设置解码器并保存
      */
-    public void setDeocoder(KkDecoderType deocoderTemp) {
-        mKkDecoderType = deocoderTemp;
-        LocalDataPref.getInstance().putInt("USER_DECODE_mk", mKkDecoderType.toInt());
+    public void setDecoder(KkDecoderType decoder) {
+        mKkDecoderType = decoder;
+        LocalDataPref.getInstance().putInt(LocalDataPref.USER_DECODE_CBL, mKkDecoderType.toInt());
     }
 
     /**
@@ -106,11 +103,11 @@ public class PlayControllerKk extends KkBasePlayController {
      */
     public void setSpecialUrlDecode(String link) {
         // link must be non-null. Any matching prefix saves SOFTWARE as the user decoder through
-        // setDeocoder.
+        // setDecoder.
         if (decodeUrls != null) {
             for (String tmp : decodeUrls) {
                 if (link.startsWith(tmp)) {
-                    setDeocoder(KkDecoderType.SOFTWARE);
+                    setDecoder(KkDecoderType.SOFTWARE);
                 }
             }
         }
@@ -118,13 +115,13 @@ public class PlayControllerKk extends KkBasePlayController {
 
     public void setStreamSize(int size) {
         if (mBufferTimeoutStrategy != null) {
-            mBufferTimeoutStrategy.setStreamsize(size);
+            mBufferTimeoutStrategy.setStreamSize(size);
         }
     }
 
     @Override
     public void setDataSource(String url) {
-        LogUtil.v("xct:", "url:" + url);
+        LogUtil.v(TAG, "url:" + url);
         currentChannelUrl = url;
         setDataSource(url, 0);
     }
@@ -133,8 +130,8 @@ public class PlayControllerKk extends KkBasePlayController {
     /**
      * 设置临时解码器，解析后优先使用
      */
-    public void setTempDeocoder(KkDecoderType deocoderTemp) {
-        tempRetry = deocoderTemp;
+    public void setTempDecoder(KkDecoderType decoder) {
+        tempDecoder = decoder;
     }
 
     public String getCurrentPlayUrl() {
@@ -158,7 +155,7 @@ public class PlayControllerKk extends KkBasePlayController {
         mLoadTimeoutStrategy.reloadTimeConfig(url);
         // Stops the parse session of the previous mOriginUrl, so this must run before mOriginUrl
         // is overwritten below.
-        MiuiParserMain.getInstance(). stopPlay(mOriginUrl);
+        MiuiParserMain.getInstance().stopPlay(mOriginUrl);
         // Clears the recorded playing URL until the new source reaches onPrepared.
         LocalDataPref.getInstance().putValue(Contants.CLB_PLAYING_URL, "");
 
@@ -240,9 +237,9 @@ public class PlayControllerKk extends KkBasePlayController {
         }
     }
 
-    public void handleCompete() {
+    public void handleComplete() {
         if (mPlayStateListener != null) {
-            mPlayStateListener.onCompete();
+            mPlayStateListener.onComplete();
         }
     }
 
@@ -268,7 +265,7 @@ public class PlayControllerKk extends KkBasePlayController {
     private String lastlink = "111";
 
     /**
-     * Parsing with playerType 0 or 2 keeps that type. With any other value, adpatDecoderByURL
+     * Parsing with playerType 0 or 2 keeps that type. With any other value, adaptDecoderByUrl
      * picks the type after parsing.
      */
     private void startParse(String link, int playerType) {
@@ -312,7 +309,7 @@ public class PlayControllerKk extends KkBasePlayController {
 
         public void onBufferingEnd();
 
-        public void onCompete();
+        public void onComplete();
     }
 
     private void initStateListener() {
@@ -390,7 +387,7 @@ public class PlayControllerKk extends KkBasePlayController {
                 mLoadTimeoutStrategy.endLoadTimer();
                 mBufferTimeoutStrategy.endBufferTimer();
                 mCompleteStrategy.handleComplete();
-                handleCompete();
+                handleComplete();
             }
         });
     }
@@ -435,7 +432,7 @@ public class PlayControllerKk extends KkBasePlayController {
     }
 
     // 播放器类型：0 硬件解码，1 智能，2 软件
-    private int adpatDecoderByURL(String url) {
+    private int adaptDecoderByUrl(String url) {
         int playertype = 1;
         switch (mKkDecoderType) {
             case INTELLIGENT_DECODER://智能解码
@@ -449,10 +446,10 @@ public class PlayControllerKk extends KkBasePlayController {
                 break;
         }
 
-        // A temporary decoder set through setTempDeocoder overrides the saved type, but this
+        // A temporary decoder set through setTempDecoder overrides the saved type, but this
         // method only runs for parses started with playerType 1.
-        if (tempRetry != null) {
-            playertype = tempRetry.toInt();
+        if (tempDecoder != null) {
+            playertype = tempDecoder.toInt();
         }
 
         return playertype;
@@ -486,17 +483,14 @@ public class PlayControllerKk extends KkBasePlayController {
 
         @Override
         protected Integer doInBackground(String... params) {
-            KPlaySource playSource = null;
-            String urllive = mUrl;
-
             // The parse may block and is not interrupted by cancel, so cancellation is checked
             // only after it returns.
-            playSource = MiuiParserMain.getInstance().parse(urllive);
+            KPlaySource playSource = MiuiParserMain.getInstance().parse(mUrl);
 
             if (playSource != null) {
                 // 解析结果没有地址时使用原地址
                 if (TextUtils.isEmpty(playSource.getUrl())) {
-                    playSource.setUrl(urllive);
+                    playSource.setUrl(mUrl);
                 }
             }
 
@@ -540,7 +534,7 @@ public class PlayControllerKk extends KkBasePlayController {
                         // 已指定硬解或软解时不再调整
                         newPlayerType = mPlayerType;
                     } else {
-                        newPlayerType = mController.get().adpatDecoderByURL(mPlaySource.getUrl());
+                        newPlayerType = mController.get().adaptDecoderByUrl(mPlaySource.getUrl());
                     }
 
                     // Hardware (0) is never written into the source, because the handler treats 0
@@ -607,9 +601,6 @@ public class PlayControllerKk extends KkBasePlayController {
                         String liveUrl = playSource.getUrl();
                         Map<String, String> header = playSource.getExtraInfo();
 
-                        if (header != null) {
-                            header.isEmpty();
-                        }
                         int infoType = playSource.getDecType();
 
                         // The decoder type from the parse result wins; otherwise the controller's

@@ -415,7 +415,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     }
 
     @Override
-    public void onCompete() {
+    public void onComplete() {
 
     }
 
@@ -653,7 +653,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
             new EventUploaderUM().sdFlow("K_PLAY", channel.getChannelName());
             String ch_cate = channel.getCategoryID() + "";
             new EventUploaderUM().sdFlow("K_CATE", ch_cate);
-            TVBusManager.getInstance().func_stopGo();
+            TVBusManager.getInstance().stopAll();
         }
         isPrepare = false;
         // Switches mCurChannel, stops the player and cancels both parse tasks before the login and
@@ -725,7 +725,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
      * stream.
      */
     public void playShiftTimeChannel(DataChannel channel,  long start, long end) {
-        TVBusManager.getInstance().func_stopGo();
+        TVBusManager.getInstance().stopAll();
         shiftPlayTime = start;
         endPlayTime = end;
         shiftStartedAt = System.currentTimeMillis();
@@ -755,7 +755,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
         mCurStreamPosition = streamPosition;
         String urlNext = mCurStreams.get(streamPosition).getUrl();
         LogUtil.v(TAG, "Change urlNext : " + urlNext);
-        TVBusManager.getInstance().func_stopGo();
+        TVBusManager.getInstance().stopAll();
         mPlayer.setStreamId(mCurStreams.get(mCurStreamPosition).getId());
         mPlayer.setDataSource(urlNext);
     }
@@ -820,7 +820,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
      * cannot-play tip. onPrepared and onBufferingEnd reset the round count to 0.
      */
     private void nextSteam() {
-        TVBusManager.getInstance().func_stopGo();
+        TVBusManager.getInstance().stopAll();
         // No stream list means the channel never resolved, so the next channel is tried instead.
         if (mCurStreams == null) {
             LogUtil.i(TAG, "nextSteam is null 换台 ");
@@ -840,11 +840,11 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
                 return;
             } else {
                 if (current_circle.get() == 2) {
-                    mPlayer.setTempDeocoder(KkDecoderType.SOFTWARE);
+                    mPlayer.setTempDecoder(KkDecoderType.SOFTWARE);
                 } else if (current_circle.get() > 2) {
-                    mPlayer.setTempDeocoder(KkDecoderType.HARDWARE);
+                    mPlayer.setTempDecoder(KkDecoderType.HARDWARE);
                 } else {
-                    mPlayer.setTempDeocoder(null);
+                    mPlayer.setTempDecoder(null);
                 }
                 mCurStreamPosition = 0;
                 current_circle.getAndIncrement();

@@ -49,7 +49,7 @@ public class PlayControllerKkTest {
             public void onRenderStart() { }
             public void onBufferingStart() { }
             public void onBufferingEnd() { }
-            public void onCompete() { }
+            public void onComplete() { }
         });
     }
 
@@ -87,9 +87,9 @@ public class PlayControllerKkTest {
 
     @Test
     public void tvbusLinkPlaysOnTheEnginesNewCoreAfterADestroy() {
-        TVBusManager.getInstance().func_destroy();
+        TVBusManager.getInstance().destroy();
         Singletons.reset(TVCore.class, "sInstance"); // the engine makes a new core after a destroy
-        TVBusManager.getInstance().func_InitSdk();
+        TVBusManager.getInstance().initSdk();
         controller.setDataSource("tvbus://ch2");
         waitFor("prepared:tvbus://ch2");
         assertEquals("http://127.0.0.1:8902/ch2", IjkMediaPlayer.getLastDataSource());
