@@ -101,7 +101,7 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
     private FrameLayout mFlRadio;
     private LoginView mLoginView;
     private SplashLaunchView mSplashView;
-    private final Timer mTimer = new java.util.Timer();
+    private final Timer mTimer = new Timer();
     private KeyHandler mKeyHandler;
     private GestureDetector mGestureDetector;
     private TextView mTvTime;
@@ -211,7 +211,7 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
     }
 
     @Override
-    public void onChangChannel(DataChannel channel) {
+    public void onChannelChanged(DataChannel channel) {
         if (LivePresenter.isRadioChannel(channel)) {
             runOnUiThread(() -> openRadioView(channel));
         } else {
@@ -222,7 +222,7 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
     private void stopRadioView() {
         // The animation is stopped only when the radio overlay was visible.
         if (mFlRadio.getVisibility() == VISIBLE) {
-            if (radioView != null) radioView.stopPlayAnimaition();
+            if (radioView != null) radioView.stopPlayAnimation();
         }
         mFlRadio.setVisibility(GONE);
     }
@@ -256,7 +256,7 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
      * A cancelled Timer cannot schedule again. Another startTimer call on this instance would
      * throw inside its try and be ignored.
      */
-    private void stopTime() {
+    private void stopTimer() {
         if (timerTask != null) {
             timerTask.cancel();
         }
@@ -320,7 +320,7 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
     @Override
     public void finishSplash() {
         // This may be called off the UI thread. Clearing the field makes gone() run once (gone()
-        // calls SplashGone) and stops any later showPro calls from reaching the view.
+        // calls onSplashGone) and stops any later showPro calls from reaching the view.
         runOnUiThread(() -> {
             if (mSplashView != null) {
                 mSplashView.gone();
@@ -483,7 +483,7 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
     }
 
     @Override
-    public void SplashGone() {
+    public void onSplashGone() {
         initPlay();
 
         mTvTime.setText(DateUtils.getCurrentTime("HH:mm"));
@@ -779,8 +779,7 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
         // 如果该频道配置了停播开始时间，则需要判断是否大于当前时间
         if (dataBean.getBeginTime() > System.currentTimeMillis()) {
             //到达停播开始时间后显示停播界面
-            long time;
-            time = dataBean.getBeginTime() - System.currentTimeMillis();
+            long time = dataBean.getBeginTime() - System.currentTimeMillis();
             mainHandler.sendEmptyMessageDelayed(DELAY_SHOW_OFFLINE_VIEW, time);
         }
     }
@@ -896,8 +895,8 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
                 String channelId = intent.getStringExtra("channelId");
                 // A broadcast with an empty channel id is ignored.
                 if (TextUtils.isEmpty(channelId)) return;
-                DataChannel dataChannal = CustomDataManager.getInstance().getDataChannelById(channelId);
-                mLivePresenter.playLiveChannel(dataChannal);
+                DataChannel channel = CustomDataManager.getInstance().getDataChannelById(channelId);
+                mLivePresenter.playLiveChannel(channel);
             }
         }
     }
@@ -906,9 +905,9 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
         return mLivePresenter;
     }
 
-    public void showWifiDialog(Activity applicationCotext) {
-        if (wifiTipDialog == null && applicationCotext != null) {
-            wifiTipDialog = new WifiTipDialog(applicationCotext);
+    public void showWifiDialog(Activity activity) {
+        if (wifiTipDialog == null && activity != null) {
+            wifiTipDialog = new WifiTipDialog(activity);
         }
         if (mLiveView != null && wifiTipDialog != null) {
             wifiTipDialog.showCenter(mLiveView);
@@ -1103,7 +1102,7 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
         super.onDestroy();
         // Receivers and the clock timer are released here. Both must have been set up in initView.
         unRegisterReceiver();
-        stopTime();
+        stopTimer();
         TVBusManager.getInstance().destroy();
     }
 }

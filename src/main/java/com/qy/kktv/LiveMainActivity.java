@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.qy.kktv.home.LocalDataPref;
 import com.qy.kktv.home.ChannelActions;
 import com.qy.kktv.home.KkApplication;
+import com.qy.kktv.home.d.CheckUpdate;
 import com.qy.kktv.home.d.ConfigData;
 import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.DataType;
@@ -39,7 +40,10 @@ import com.qy.kktv.home.d.NormalDownload;
 import com.qy.kktv.home.d.Offline;
 import com.qy.kktv.home.d.Program;
 import com.qy.kktv.home.d.ShowLoginEvent;
+import com.qy.kktv.home.d.ShowExit;
 import com.qy.kktv.home.d.ShowSetEvent;
+import com.qy.kktv.home.d.ToastEvent;
+import com.qy.kktv.home.d.UpdateSelfBuild;
 import com.qy.kktv.home.d.UserManager;
 import com.qy.kktv.home.d.YhContent;
 import com.qy.kktv.home.fuabc.LoginView;
@@ -73,9 +77,11 @@ import com.qy.kktv.home.view.KeyHandler;
 import com.qy.kktv.home.view.GestureHandler;
 import com.qy.kktv.home.view.SplashLaunchView;
 import com.qy.kktv.home.yh.ProYhHelper;
+import com.qy.kktv.home.yh.YhDialog;
 import com.qy.kktv.kol.KolManager;
 import com.qy.kktv.view.MobileMaskGuide;
 import com.qy.kktv.view.MobileMaskHelper;
+import com.zalmemex.engine.TVBusManager;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -90,6 +96,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -141,16 +148,16 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
     private Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            int i = msg.what;
-            if (i == 1) {
+            int what = msg.what;
+            if (what == 1) {
                 showOffline();
-            } else if (i == 2) {
+            } else if (what == 2) {
                 hideOfflineView();
-            } else if (i != 3) {
-                if (i != 4) {
-                    if (i == 5) {
+            } else if (what != 3) {
+                if (what != 4) {
+                    if (what == 5) {
                         hideLoginView();
-                    } else if (i == 7) {
+                    } else if (what == 7) {
                         showPlayAdDialog();
                     }
                 } else showLoginView();
@@ -177,12 +184,12 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
     private CalendarDialog timeShiftDialog;
     private LoginFragment loginFragment;
     private PayQrDialog bottomPayDialog;
-    private unnamed.PromoteMarketDialog promoteDialog;
-    private unnamed.PromoteDialog middlePlayDialog;
+    private PromoteMarketDialog promoteDialog;
+    private PromoteDialog middlePlayDialog;
     private LauncherConfig preferences;
-    private unnamed.PlayAdDialog playAdDialog;
+    private PlayAdDialog playAdDialog;
     private ExpireDialog expireDialog;
-    private com.qy.kktv.home.yh.YhDialog appointmentDialog;
+    private YhDialog appointmentDialog;
     private TextView timeShiftText;
     private RadioView radioView;
     private FrameLayout radioContainer;
@@ -306,7 +313,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
     }
 
     @Override
-    public void SplashGone() {
+    public void onSplashGone() {
         initPlay();
         clockText.setText(DateUtils.getCurrentTime("HH:mm"));
     }
@@ -347,7 +354,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
             public void run() {
                 if (radioView == null) {
                     radioView = new RadioView(getContext());
-                    radioContainer.addView(radioView, new FrameLayout.LayoutParams(-1, -1));
+                    radioContainer.addView(radioView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
 
                 radioContainer.setVisibility(View.VISIBLE);
@@ -362,7 +369,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
             @Override
             public void run() {
                 if (radioContainer.getVisibility() == View.VISIBLE && radioView != null) {
-                    radioView.stopPlayAnimaition();
+                    radioView.stopPlayAnimation();
                 }
 
                 radioContainer.setVisibility(View.GONE);
@@ -426,7 +433,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
             uiHandler.removeCallbacksAndMessages(null);
             uiHandler = null;
         }
-        com.zalmemex.engine.TVBusManager.getInstance().destroy();
+        TVBusManager.getInstance().destroy();
         finish();
         System.exit(0);
     }
@@ -460,7 +467,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
         }
     }
 
-    private void stopTime() {
+    private void stopTimer() {
         if (clockTask != null) {
             clockTask.cancel();
         }
@@ -514,8 +521,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
         if (offline == null) {
             return;
         }
-        Long beginTime = offline.getBeginTime();
-        if (beginTime > System.currentTimeMillis()) {
+        if (offline.getBeginTime() > System.currentTimeMillis()) {
             long diff = offline.getBeginTime() - System.currentTimeMillis();
             uiHandler.sendEmptyMessageDelayed(3, diff);
         }
@@ -669,26 +675,25 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        timeShiftText = (TextView) findViewById(R.id.text_shift);
-        mobileMaskGuide = (MobileMaskGuide) findViewById(R.id.mask_mobile);
-        noticeText = (MarqueeText) findViewById(R.id.text_notice);
+        timeShiftText = findViewById(R.id.text_shift);
+        mobileMaskGuide = findViewById(R.id.mask_mobile);
+        noticeText = findViewById(R.id.text_notice);
         fragmentManager = getSupportFragmentManager();
-        radioContainer = (FrameLayout) findViewById(R.id.radio_container);
-        rootLayout = (FrameLayout) findViewById(R.id.live_container);
-        offlineContainer = (FrameLayout) findViewById(R.id.offline_container);
-        clockText = (TextView) findViewById(R.id.text_current_time);
-        loginContainer = (FrameLayout) findViewById(R.id.login_container);
+        radioContainer = findViewById(R.id.radio_container);
+        rootLayout = findViewById(R.id.live_container);
+        offlineContainer = findViewById(R.id.offline_container);
+        clockText = findViewById(R.id.text_current_time);
+        loginContainer = findViewById(R.id.login_container);
         liveView = new KkLiveView(this);
-        TextView versionText = (TextView) findViewById(R.id.person_version);
-        rootLayout.addView(liveView, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(liveView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         splashView = new SplashLaunchView(this);
-        rootLayout.addView(splashView, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(splashView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         observerDownLoad();
         registerReceiver();
         startTimer();
     }
 
-    public boolean isShowSetting() {
+    public boolean isShowExitDialog() {
         return exitDialog != null && exitDialog.isAdded();
     }
 
@@ -749,42 +754,42 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
                     }
                 }));
 
-        addSubscribe(RxBus.getDefault().toObservable(com.qy.kktv.home.d.UpdateSelfBuild.class).
+        addSubscribe(RxBus.getDefault().toObservable(UpdateSelfBuild.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new Consumer<com.qy.kktv.home.d.UpdateSelfBuild>() {
+                subscribe(new Consumer<UpdateSelfBuild>() {
                     @Override
-                    public void accept(com.qy.kktv.home.d.UpdateSelfBuild updateSelfBuild) throws Exception {
+                    public void accept(UpdateSelfBuild updateSelfBuild) throws Exception {
                         hideSettingMenu();
                         hideChannelMenu();
                     }
                 }));
 
-        addSubscribe(RxBus.getDefault().toObservable(com.qy.kktv.home.d.CheckUpdate.class).
+        addSubscribe(RxBus.getDefault().toObservable(CheckUpdate.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new Consumer<com.qy.kktv.home.d.CheckUpdate>() {
+                subscribe(new Consumer<CheckUpdate>() {
                     @Override
-                    public void accept(com.qy.kktv.home.d.CheckUpdate checkUpdate) throws Exception {
+                    public void accept(CheckUpdate checkUpdate) throws Exception {
                         if (updatePresenter != null) {
                             updatePresenter.checkUpdate(true);
                         }
                     }
                 }));
 
-        addSubscribe(RxBus.getDefault().toObservable(com.qy.kktv.home.d.ShowExit.class).
+        addSubscribe(RxBus.getDefault().toObservable(ShowExit.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new Consumer<com.qy.kktv.home.d.ShowExit>() {
+                subscribe(new Consumer<ShowExit>() {
                     @Override
-                    public void accept(com.qy.kktv.home.d.ShowExit showExit) throws Exception {
+                    public void accept(ShowExit showExit) throws Exception {
                         hideSettingMenu();
                         showExitDialog();
                     }
                 }));
 
-        addSubscribe(RxBus.getDefault().toObservable(com.qy.kktv.home.d.ToastEvent.class).
+        addSubscribe(RxBus.getDefault().toObservable(ToastEvent.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new Consumer<com.qy.kktv.home.d.ToastEvent>() {
+                subscribe(new Consumer<ToastEvent>() {
                     @Override
-                    public void accept(com.qy.kktv.home.d.ToastEvent toastEvent) throws Exception {
+                    public void accept(ToastEvent toastEvent) throws Exception {
                         String s = toastEvent.getToast();
                         if (!TextUtils.isEmpty(s)) {
                             ToastUtils.show(s);
@@ -814,7 +819,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
     }
 
     @Override
-    public void onChangChannel(DataChannel channel) {
+    public void onChannelChanged(DataChannel channel) {
         disposables.clear();
         uiHandler.removeCallbacks(payRunnable);
         this.currentChannel = channel;
@@ -843,8 +848,8 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
         setLive(false);
         stopRadioView();
         unRegisterReceiver();
-        stopTime();
-        com.zalmemex.engine.TVBusManager.getInstance().stopAll();
+        stopTimer();
+        TVBusManager.getInstance().stopAll();
     }
 
     @Override
@@ -888,12 +893,11 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShowLoginEvent event) {
         LoginPayManager.getInstance().loginApp(getSupportFragmentManager());
-        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(ShowLoginEvent.class);
+        EventBus.getDefault().removeStickyEvent(ShowLoginEvent.class);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        final String action = intent.getAction();
         super.onNewIntent(intent);
     }
 
@@ -940,7 +944,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
     @Override
     protected void onResume() {
         super.onResume();
-        com.zalmemex.engine.TVBusManager.getInstance().initSdk();
+        TVBusManager.getInstance().initSdk();
         if (paused && livePresenter != null && currentChannel != null) {
             paused = false;
             livePresenter.playChannel(currentChannel);
@@ -952,8 +956,8 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
         super.onStart();
         setLive(true);
 
-        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Posted with this screen as token: onStop drops them, so starts do not pile them up.
@@ -980,20 +984,20 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
         if (livePresenter != null) {
             livePresenter.stop();
         }
-        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (gestureDetector != null && gestureDetector != null && gestureDetector.onTouchEvent(event)) {
+        if (gestureDetector != null && gestureDetector.onTouchEvent(event)) {
             Map<String, String> agMap = new HashMap<String, String>();
             String pmodel = Build.MODEL;
             agMap.put("pmodel", "" + pmodel);
             String pbrand = Build.BRAND;
             agMap.put("pbrand", "" + pbrand);
-            int sysCode = android.os.Build.VERSION.SDK_INT;
+            int sysCode = Build.VERSION.SDK_INT;
             agMap.put("syscode", "" + sysCode);
             EventTracker eventTracker = new EventTracker();
             eventTracker.sdFlow("K_MOBILE", agMap, getContext());
@@ -1023,22 +1027,22 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
         registerReceiver(usbReceiver, filter);
 
         appointmentReceiver = new AppointmentReceiver();
-        IntentFilter afilter = new IntentFilter("com.belvodex.base.action.account_yh");
-        afilter.addAction("com.belvodex.base.action.yh_status");
-        afilter.addAction("com.belvodex.base.action.cancel_yh");
-        afilter.addAction("com.belvodex.base.action.switch_data");
-        afilter.addAction("com.belvodex.base.action.SHOW_BOOT_CHOOSE");
-        afilter.addAction("com.belvodex.base.action.show_yh");
-        afilter.addAction("broadcast_appoint_success");
-        afilter.addAction("com.belvodex.base.action.play_data");
-        afilter.addAction("broadcast_appoint_failed");
-        registerReceiver(appointmentReceiver, afilter);
+        IntentFilter appointmentFilter = new IntentFilter("com.belvodex.base.action.account_yh");
+        appointmentFilter.addAction("com.belvodex.base.action.yh_status");
+        appointmentFilter.addAction("com.belvodex.base.action.cancel_yh");
+        appointmentFilter.addAction("com.belvodex.base.action.switch_data");
+        appointmentFilter.addAction("com.belvodex.base.action.SHOW_BOOT_CHOOSE");
+        appointmentFilter.addAction("com.belvodex.base.action.show_yh");
+        appointmentFilter.addAction("broadcast_appoint_success");
+        appointmentFilter.addAction("com.belvodex.base.action.play_data");
+        appointmentFilter.addAction("broadcast_appoint_failed");
+        registerReceiver(appointmentReceiver, appointmentFilter);
 
         timeTickReceiver = new DataChangeReceiver();
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
         channelActionReceiver = new ChannelActionReceiver();
-        IntentFilter actionFilter =  new IntentFilter();
+        IntentFilter actionFilter = new IntentFilter();
         actionFilter.addAction(ChannelActions.ACTION_PREV_CHANNEL);
         actionFilter.addAction(ChannelActions.ACTION_NEXT_CHANNEL);
         actionFilter.addAction(ChannelActions.ACTION_PLAY_BY_ID);
@@ -1274,7 +1278,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
     }
 
     public void showPlayAdDialog() {
-        if (!SplashAdManager.getInstance().canShowPlayAdUrl() || isShowingChannelMenu() || isShowSettingMenu() || isShowSetting()) {
+        if (!SplashAdManager.getInstance().canShowPlayAdUrl() || isShowingChannelMenu() || isShowSettingMenu() || isShowExitDialog()) {
             return;
         }
 
@@ -1477,7 +1481,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
                 String channelName = intent.getStringExtra("channelName");
 
                 if (appointmentDialog == null) {
-                    appointmentDialog = com.qy.kktv.home.yh.YhDialog.newInstance();
+                    appointmentDialog = YhDialog.newInstance();
                 }
                 appointmentDialog.initAttentionData(channelName, content);
                 FragmentManager fm = getSupportFragmentManager();
@@ -1495,7 +1499,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventCheckBottomEvent event) {
-        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
         disposables.clear();
 
         if (!UserManager2.getInstance().isLoginVip()) {
@@ -1559,7 +1563,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
         if (!isShowSettingMenu()) {
             showSettingsDialog(getLivePresenter());
         }
-        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(ShowSetEvent.class);
+        EventBus.getDefault().removeStickyEvent(ShowSetEvent.class);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1570,7 +1574,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
         }
 
         ToastUtils.show("您的会员权益已过期，请及时续费开通会员权益～");
-        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         uiHandler.postDelayed(new Runnable() {
             @Override

@@ -357,7 +357,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
 
         if (this.dataTypes != null && this.dataTypes.size() != 0) {
             // Falls back to the first shown category when no category is recorded as current.
-            DataType currentType = LivePresenter.getmCurrentCategory();
+            DataType currentType = LivePresenter.getCurrentCategory();
 
             //当前特定为空就选中第一个
             if (currentType == null) {
@@ -381,7 +381,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
         programTab.setVisibility(GONE);
 
         DataChannel channel = LivePresenter.getCurrentPlayChannel();
-        currentType = LivePresenter.getmCurrentCategory();
+        currentType = LivePresenter.getCurrentCategory();
 
         // Region mode needs a playing channel as well as a region category. Focus then goes to the
         // channel list with -1 and the back button is hidden.

@@ -58,7 +58,7 @@ public class ChannelManageDialog extends BaseDialogFragment {
 
                 // The group currently playing cannot be toggled. This check compares getType,
                 // while the stored list uses getCateCode.
-                if (!TextUtils.isEmpty(dataType.getType()) && LivePresenter.getmCurrentCategory() != null && dataType.getType().equals(LivePresenter.getmCurrentCategory().getType())) {
+                if (!TextUtils.isEmpty(dataType.getType()) && LivePresenter.getCurrentCategory() != null && dataType.getType().equals(LivePresenter.getCurrentCategory().getType())) {
                     ToastUtils.show("不能删除正在播放的频道组");
                     return;
                 }

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.hjq.toast.ToastUtils;
 import com.qy.kktv.home.LocalDataPref;
@@ -76,7 +77,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
 
     public int user = 0;
     private ParserTask parserTask = null;
-    private AtomicInteger current_circle = new AtomicInteger(0); // 记录当前重试轮数
+    private AtomicInteger retryRound = new AtomicInteger(0); // 记录当前重试轮数
     private int duration;
     private int defaultType = 1; // 默认种类位置
     // One pool for every presenter: each screen made anew would otherwise leave two idle threads.
@@ -86,9 +87,9 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     private volatile long timeStart = 0; // 当前频道开始播放的时间（秒）
     private volatile String playingChannel = ""; // 正在播放的频道名
 
-    private List<String> erroruls = new ArrayList<>();// 当前频道播放错误地址
+    private List<String> errorUrls = new ArrayList<>();// 当前频道播放错误地址
     private Boolean firstPlayChannel = true;
-    private String channleId = "";
+    private String failedEpgId = "";
     private boolean vipLimitTimeout = false;
 
     /**
@@ -99,9 +100,9 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
         mPlayer.attachView(mView.getLiveView().getPlayerView());
         mPlayer.setPlayStateListener(this);
         //初始化解码方式 视频比例
-        int decoderType1 = LocalDataPref.getInstance().getInt("USER_DECODE_mk", 0);
-        int settingScaleMode = LocalDataPref.getInstance().getInt("USER_SCALE_mk", 1);
-        mPlayer.setChannelSettings(decoderType1, settingScaleMode);
+        int decoderType = LocalDataPref.getInstance().getInt(LocalDataPref.USER_DECODE_CBL, 0);
+        int settingScaleMode = LocalDataPref.getInstance().getInt(LocalDataPref.USER_SCALE_CBL, 1);
+        mPlayer.setChannelSettings(decoderType, settingScaleMode);
     }
 
     public static void setCurrentChannelList(List<DataChannel> channelList) {
@@ -116,7 +117,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
         mCurrentDataType = type;
     }
 
-    public static DataType getmCurrentCategory() {
+    public static DataType getCurrentCategory() {
         return mCurrentDataType;
     }
 
@@ -133,7 +134,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
 
     public LivePresenter(IView view) {
         mView = view;
-        mctx = mView.getContext();
+        mContext = mView.getContext();
         mAudioManager = (AudioManager) mView.getContext().getSystemService(Context.AUDIO_SERVICE);
         mPlayer = new PlayControllerKk(mView.getContext());
     }
@@ -145,9 +146,9 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
 
     public void initChannel(DataType category, DataChannel channel, KPlaySource playSource) {
         // Each channel set starts with an empty failed-URL list.
-        erroruls = new ArrayList<>();
+        errorUrls = new ArrayList<>();
         if (mCurChannel != channel) {
-            channleId = "";
+            failedEpgId = "";
         }
         mCurChannel = channel;
         mCurrentDataType = category;
@@ -175,7 +176,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
         if (onChangeChannel(LivePresenter.mCurChannel)) {
 
             int position = 0;
-            if (LocalDataPref.getInstance().getBoolean("KEY_JIYI_LAST", false)) {
+            if (LocalDataPref.getInstance().getBoolean(LocalDataPref.KEY_JIYI_LAST, false)) {
                 position = LocalDataPref.getInstance().getSuccessPlayIndex(LivePresenter.mCurChannel.getChannelName());
             }
             if (mCurStreams != null && position >= mCurStreams.size()) {
@@ -219,16 +220,16 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     }
 
     /**
-     * Returns 0 for the first category and also for no match, an empty list or an empty hw_id.
+     * Returns 0 for the first category and also for no match, an empty list or an empty type.
      */
-    public int getCategoryIndex(String hw_id) {
+    public int getCategoryIndex(String type) {
         if (mDataTypeList == null || mDataTypeList.size() == 0) {
             return 0;
         }
         for (int i = 0; i < mDataTypeList.size(); i++) {
             if (!TextUtils.isEmpty(mDataTypeList.get(i).getType())
-                    && !TextUtils.isEmpty(hw_id)
-                    && mDataTypeList.get(i).getType().equals(hw_id)) {
+                    && !TextUtils.isEmpty(type)
+                    && mDataTypeList.get(i).getType().equals(type)) {
                 return i;
             }
         }
@@ -248,38 +249,36 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     }
 
     /**
-     * Marks a channel as favorite when its number, as a decimal string, is in my_collects. Newly
+     * Marks a channel as favorite when its number, as a decimal string, is in collects. Newly
      * marked channels are added to the temporary collect list once. Channels and the existing
      * DataType objects are updated in place, and the category list is rebuilt in the same order. A
-     * null or empty my_collects clears every favorite flag. A category whose channel list is null
+     * null or empty collects clears every favorite flag. A category whose channel list is null
      * is kept unchanged. mDataTypeList must be set.
      */
-    public void syncCollectData(final List<String> my_collects) {
-        List<DataType> temp_datas = new ArrayList<>();
+    public void syncCollectData(final List<String> collects) {
+        List<DataType> dataTypes = new ArrayList<>();
         for (int i = 0; i < mDataTypeList.size(); i++) {
             List<DataChannel> temp = CustomDataManager.getInstance().getDataTypeList(mDataTypeList.get(i));
-            DataType dataType = new DataType();
-            DataType dataType1 = mDataTypeList.get(i);
-            dataType = dataType1;
+            DataType dataType = mDataTypeList.get(i);
             if (temp == null) {
-                temp_datas.add(dataType);
+                dataTypes.add(dataType);
                 continue;
             }
-            if (my_collects == null || my_collects.size() == 0) {
-                List<DataChannel> tem_channels = new ArrayList<>();
+            if (collects == null || collects.size() == 0) {
+                List<DataChannel> channels = new ArrayList<>();
                 for (DataChannel tem : temp) {
                     tem.setFav(false);
-                    tem_channels.add(tem);
+                    channels.add(tem);
                 }
-                dataType.setChannels(tem_channels);
-                temp_datas.add(dataType);
+                dataType.setChannels(channels);
+                dataTypes.add(dataType);
                 continue;
             }
-            List<DataChannel> tem_channels = new ArrayList<>();
+            List<DataChannel> channels = new ArrayList<>();
             for (DataChannel tem : temp) {
                 // A match sets the flag and stops; each non-matching entry clears it. The final
                 // flag therefore shows whether any entry matched.
-                for (String collect : my_collects) {
+                for (String collect : collects) {
                     if (tem != null && collect.equals(tem.getChannelNum() + "")) {
                         tem.setFav(true);
                         if (!LocalDataPref.getInstance().isContainChannelCollect(tem)) {
@@ -289,12 +288,12 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
                     }
                     tem.setFav(false);
                 }
-                tem_channels.add(tem);
+                channels.add(tem);
             }
-            dataType.setChannels(tem_channels);
-            temp_datas.add(dataType);
+            dataType.setChannels(channels);
+            dataTypes.add(dataType);
         }
-        mDataTypeList = temp_datas;
+        mDataTypeList = dataTypes;
     }
 
     public List<KkVideoStream> getStreams() {
@@ -302,10 +301,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     }
 
     public DataChannel getCurrentChannel() {
-        if (LivePresenter.mCurChannel != null)
-            return LivePresenter.mCurChannel;
-        else
-            return null;
+        return LivePresenter.mCurChannel;
     }
 
 
@@ -326,7 +322,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
      */
     @Override
     public void onURLParseError(int what) {
-        nextSteam();
+        nextStream();
     }
 
     /**
@@ -344,18 +340,18 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     @Override
     public void onError(int what, int extra, String originUrl) {
         LogUtil.v(TAG, "onError: what=" + what + "  extra=" + extra);
-        // A -20000 error with extra 700 or 900 stores the channel's EPG id in channleId.
+        // A -20000 error with extra 700 or 900 stores the channel's EPG id in failedEpgId.
         // initChannel clears it when a different channel is set.
         if (what == -20000 && (extra == 700 || extra == 900)) {
             // 播放超时、无法解析
-            if (LivePresenter.mCurChannel != null && !(LivePresenter.mCurChannel.getEpgId().equals(channleId)))
-                channleId = LivePresenter.mCurChannel.getEpgId();
+            if (LivePresenter.mCurChannel != null && !(LivePresenter.mCurChannel.getEpgId().equals(failedEpgId)))
+                failedEpgId = LivePresenter.mCurChannel.getEpgId();
         }
 
         // Each failing URL is recorded once. initChannel starts a fresh list.
-        if (LivePresenter.mCurChannel != null && !erroruls.contains(mPlayer.getCurrentPlayUrl())) {
+        if (LivePresenter.mCurChannel != null && !errorUrls.contains(mPlayer.getCurrentPlayUrl())) {
             LogUtil.d("play_event", "EVENT_FAIL_PLAY");
-            erroruls.add(mPlayer.getCurrentPlayUrl());
+            errorUrls.add(mPlayer.getCurrentPlayUrl());
         }
         // A failure during time-shift does not try other streams. It drops back to live on the
         // same channel.
@@ -364,23 +360,23 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
             resetPlay();
             return;
         }
-        nextSteam();
+        nextStream();
     }
 
     @Override
-    public void onPrepared(String orginUrl) {
+    public void onPrepared(String originUrl) {
         Log.d(TAG, "onPrepared");
         isPrepare = true;
-        playUrl = orginUrl;
+        playUrl = originUrl;
         mView.hideLoading();
         mView.onPlay();
         // Success resets the retry rounds, so a later failure gets the full set again.
         resetCountRetry();
         if (LivePresenter.mCurChannel != null) {
             // Reapplies the saved global aspect ratio; -1 means none is saved.
-            int jiyi = LocalDataPref.getInstance().getInt("USER_SCALE_mk", -1);
-            if (jiyi != -1) {
-                mPlayer.toggleAspectRatio(jiyi);
+            int savedScale = LocalDataPref.getInstance().getInt(LocalDataPref.USER_SCALE_CBL, -1);
+            if (savedScale != -1) {
+                mPlayer.toggleAspectRatio(savedScale);
             }
         }
         if (getStreams() != null)
@@ -409,7 +405,6 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     public void onBufferingEnd() {
         mView.hideLoading();
         bufferEndTime = System.currentTimeMillis();
-        long duration_tmp = (bufferEndTime - bufferStartTime);
         // Recovered buffering also clears the retry rounds.
         resetCountRetry();
     }
@@ -519,7 +514,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
                 // returns FLAG_NO_SRC_DATA so onPostExecute shows the cannot-play tip.
                 if (LivePresenter.mCurChannel.getMediaType() != 2 && LivePresenter.mCurChannel.getCategoryID() != 99999) {
                     // 获取源
-                    proto = (List<KkVideoStream>) new UrlLoader(mctx)
+                    proto = new UrlLoader(mContext)
                             .start(new String[]{LivePresenter.mCurChannel.getId(), LivePresenter.mCurChannel.getChannelName()});
                     mCurStreams = proto;
                     if (mCurStreams == null || mCurStreams.size() == 0) {
@@ -532,10 +527,10 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
                     proto = LivePresenter.mCurChannel.getStreams();
                     tempStreams = new ArrayList<>();
                     if (proto != null) {
-                        for (KkVideoStream porStream : proto) {
+                        for (KkVideoStream stream : proto) {
                             KkVideoStream videoStream = new KkVideoStream();
                             videoStream.setHd("高清");
-                            videoStream.setUrl(porStream.getUrl());
+                            videoStream.setUrl(stream.getUrl());
                             tempStreams.add(videoStream);
                         }
                     }
@@ -547,7 +542,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
                     // index past the current list falls back to 0; e.g. index 4 with 3 streams
                     // plays stream 0.
                     int position = 0;
-                    if (LocalDataPref.getInstance().getBoolean("KEY_JIYI_LAST", false)) {
+                    if (LocalDataPref.getInstance().getBoolean(LocalDataPref.KEY_JIYI_LAST, false)) {
                         position = LocalDataPref.getInstance().getSuccessPlayIndex(LivePresenter.mCurChannel.getChannelName());
                     }
                     if (mCurStreams != null && position >= mCurStreams.size()) {
@@ -631,7 +626,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
      */
     public void changeChannelByNumber(int number) {
         DataChannel temp = getChannelByNum(number);
-        user = LocalDataPref.getInstance().getInt("KEY_USER");
+        user = LocalDataPref.getInstance().getInt(LocalDataPref.KEY_USER);
         if (temp == null) {
             return;
         }
@@ -665,15 +660,14 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
             return;
         } else
             mView.hideLogin();
-        DataChannel temp = channel;
-        Offline.DataBean offline = OfflineManager.getInstance().getOffline(temp);
+        Offline.DataBean offline = OfflineManager.getInstance().getOffline(channel);
         if (OfflineManager.getInstance().needShowOffline(offline)) {
             mView.showOffline(offline);
             return;
         } else {
             mView.hideOffline();
         }
-        LocalDataPref.getInstance().putValue("LOAD_LAST_CHANNEL", false);
+        LocalDataPref.getInstance().putValue(LocalDataPref.LOAD_LAST_CHANNEL, false);
         // A null channel gets here only after onChangeChannel returned false, so switchChannel
         // steps from the unchanged current channel. It does nothing if that is also null.
         if (channel == null) {
@@ -733,7 +727,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     }
 
     private void resetCountRetry() {
-        current_circle.set(0);
+        retryRound.set(0);
     }
 
     /**
@@ -764,9 +758,9 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
      * 更换解码方式
      */
     public void changeDecoder(int type) {
-        LocalDataPref.getInstance().putInt("USER_DECODE_mk", type);
+        LocalDataPref.getInstance().putInt(LocalDataPref.USER_DECODE_CBL, type);
         //变更软硬解码方式后视频比例也要进行变更
-        int settingScaleMode = LocalDataPref.getInstance().getInt("USER_SCALE_mk", 1);
+        int settingScaleMode = LocalDataPref.getInstance().getInt(LocalDataPref.USER_SCALE_CBL, 1);
 
         mPlayer.setChannelSettings(type, settingScaleMode);
         KkDecoderType decoderType = KkDecoderType.valueOf(type);
@@ -782,7 +776,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
         if (mCurChannel != null)
             LocalDataPref.getInstance().putChannleScale(mCurChannel.getChannelName(), settingScaleType);
 
-        LocalDataPref.getInstance().putInt("USER_SCALE_mk", settingScaleType);
+        LocalDataPref.getInstance().putInt(LocalDataPref.USER_SCALE_CBL, settingScaleType);
         mPlayer.toggleAspectRatio(settingScaleType);
     }
 
@@ -819,35 +813,35 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
      * forces software and pass 5 forces hardware. With 3 streams that is 15 attempts before the
      * cannot-play tip. onPrepared and onBufferingEnd reset the round count to 0.
      */
-    private void nextSteam() {
+    private void nextStream() {
         TVBusManager.getInstance().stopAll();
         // No stream list means the channel never resolved, so the next channel is tried instead.
         if (mCurStreams == null) {
-            LogUtil.i(TAG, "nextSteam is null 换台 ");
+            LogUtil.i(TAG, "nextStream is null 换台 ");
             switchChannel(1);
             return;
         }
         mCurStreamPosition++;
         if (mCurStreamPosition >= mCurStreams.size()) {
-            if (current_circle.get() >= MAX_CIRCLE_RETRY) {
+            if (retryRound.get() >= MAX_CIRCLE_RETRY) {
                 // 重试后依然失败的频道不再重播
                 stop();
                 mView.showTipCanNotPlay();
-                clearReadChannelSourcce();
+                clearReadChannelSource();
                 // Parks the position on the last index so getCurStreamPosition stays a valid index
                 // after giving up.
                 mCurStreamPosition = mCurStreams.size() - 1;
                 return;
             } else {
-                if (current_circle.get() == 2) {
+                if (retryRound.get() == 2) {
                     mPlayer.setTempDecoder(KkDecoderType.SOFTWARE);
-                } else if (current_circle.get() > 2) {
+                } else if (retryRound.get() > 2) {
                     mPlayer.setTempDecoder(KkDecoderType.HARDWARE);
                 } else {
                     mPlayer.setTempDecoder(null);
                 }
                 mCurStreamPosition = 0;
-                current_circle.getAndIncrement();
+                retryRound.getAndIncrement();
                 changeStream(mCurStreamPosition);
             }
         } else {
@@ -863,12 +857,12 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     private boolean onChangeChannel(DataChannel channel) {
         if (channel == null)
             return false;
-        mView.onChangChannel(channel);
+        mView.onChannelChanged(channel);
         resetCountRetry();
         // 加载节目单
         loadProgram(channel);
         // 释放源占用
-        clearReadChannelSourcce();
+        clearReadChannelSource();
         // 非同频道情况下置为0
         resetChannelStatus(channel);
         // 保存最后播放的频道
@@ -914,7 +908,6 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
             return false;
         DataChannel curChannel = LivePresenter.mCurChannel;
         DataChannel nextChannel = getNextChannel(curChannel, category, channels, stepDirectionUp, true);
-        boolean isLoadLastChannelPlay = LocalDataPref.getInstance().getBoolean("LOAD_LAST_CHANNEL", true);
         if (nextChannel == null) {
             if (stepDirectionUp < 0) {
                 mView.noPreChannel();
@@ -930,7 +923,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
         }
     }
 
-    private Context mctx;
+    private Context mContext;
 
     /**
      * Passing -1 forces the current index to be looked up.
@@ -954,14 +947,14 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
                 return tempChannels.get(0);
             int resultIndex = currentIndex + stepDirectionUp;
             DataChannel nextChannel = null; // 可能的下一个有效频道
-            boolean isSpanCateDire = false;
+            boolean crossesCategory = false;
             DataType nextCategory = null;
             List<DataChannel> nextChannels = null;
             if (resultIndex < 0) {
                 if (CategoryUtils.isFavoriteCategory(tempCategory)) {// 收藏分类内循环，跳到最后一个
                     return tempChannels.get(max - 1);
                 }
-                isSpanCateDire = true;
+                crossesCategory = true;
                 nextCategory = CustomDataManager.getInstance().getPreType(tempCategory);// 取前一个分类
                 nextChannels = CustomDataManager.getInstance().getDataTypeList(nextCategory);
                 if (nextCategory == null || nextChannels == null || nextChannels.isEmpty()) {
@@ -976,7 +969,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
                 if (CategoryUtils.isFavoriteCategory(tempCategory)) {// 收藏分类内循环，跳到第一个
                     return tempChannels.get(0);
                 }
-                isSpanCateDire = true;
+                crossesCategory = true;
                 nextCategory = CustomDataManager.getInstance().getNextType(tempCategory); // 取后一个分类
                 nextChannels = CustomDataManager.getInstance().getDataTypeList(nextCategory);
                 // 后一分类为空时仍用当前列表
@@ -993,7 +986,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
             }
             if (nextEquals(nextChannel, currentChannel)) {
                 // 与当前频道相同则继续查找
-                if (isSpanCateDire) {
+                if (crossesCategory) {
                     if (nextCategory != null && !nextCategory.equals(tempCategory)) {
                         return getNextChannel(nextChannel, nextCategory, nextChannels, stepDirectionUp, iscate, resultIndex);
                     } else {
@@ -1004,7 +997,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
                 }
             }
             if (nextChannel != null && nextChannel.isVip() && (currentChannel == null || !currentChannel.equals(nextChannel))) {
-                if (isSpanCateDire) {
+                if (crossesCategory) {
                     if (nextCategory != null && !nextCategory.equals(tempCategory)) {
                         return getNextChannel(nextChannel, nextCategory, nextChannels, stepDirectionUp, iscate, resultIndex);
                     } else {
@@ -1034,21 +1027,21 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     //获取正常分组的上一频道
     private DataChannel getNormalPreviousChannel() {
         // An unset PLAY_CATE reads as 0 and so takes the favorite branch.
-        int cate_id = LocalDataPref.getInstance().getInt(PLAY_CATE, 0);
-        if (cate_id != 0) {// 非收藏分类，从全部频道中取
-            return getPrenormalChannel(mChannelList);
+        int cateIndex = LocalDataPref.getInstance().getInt(PLAY_CATE, 0);
+        if (cateIndex != 0) {// 非收藏分类，从全部频道中取
+            return getPreviousNormalChannel(mChannelList);
         } else {// 收藏分类，从收藏频道中取
             List<DataChannel> tempCollects = LocalDataPref.getInstance().getTempCollect();
             if (tempCollects == null || tempCollects.size() == 0) {
                 return null;
             } else {
-                return getPrenormalChannel(tempCollects);
+                return getPreviousNormalChannel(tempCollects);
             }
         }
     }
 
     //上一频道
-    private DataChannel getPrenormalChannel(List<DataChannel> tempChannels) {
+    private DataChannel getPreviousNormalChannel(List<DataChannel> tempChannels) {
         // Scans from the end. Once the current channel (same EPG id and number) is found at index
         // i, each remaining iteration steps mCurChannelIndex back one, wrapping 0 to the last
         // index, and returns the first candidate whose media type is not 2. At most i + 1
@@ -1056,20 +1049,20 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
         // when the current channel is absent, and the last candidate checked when all are type 2.
         // mCurChannelIndex is left on that candidate.
         DataChannel nextChannel = null;
-        int current_index = -1;
+        int currentIndex = -1;
         for (int i = tempChannels.size() - 1; i >= 0; i--) {
-            DataChannel tempnextChannel = tempChannels.get(i);
-            if (tempnextChannel != null
+            DataChannel candidate = tempChannels.get(i);
+            if (candidate != null
                     && mCurChannel != null
-                    && tempnextChannel.getEpgId() != null
+                    && candidate.getEpgId() != null
                     && mCurChannel.getEpgId() != null
-                    && tempnextChannel.getEpgId().equals(mCurChannel.getEpgId())
-                    && tempnextChannel.getChannelNum() == mCurChannel.getChannelNum()
+                    && candidate.getEpgId().equals(mCurChannel.getEpgId())
+                    && candidate.getChannelNum() == mCurChannel.getChannelNum()
             ) {
                 mCurChannelIndex = i;
-                current_index = i;
+                currentIndex = i;
             }
-            if (current_index != -1) {
+            if (currentIndex != -1) {
                 if (mCurChannelIndex == 0) {
                     mCurChannelIndex = tempChannels.size() - 1;
                 } else {
@@ -1086,7 +1079,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     }
 
     //获取自建的上一频道
-    private DataChannel getSlefBuildPreviousChannel() {
+    private DataChannel getSelfBuildPreviousChannel() {
         mCurChannelIndex = getSelfBuildChannelIndex(LivePresenter.mCurChannel);
         if (LocalDataPref.getInstance().getSelfBuildChannels() == null || LocalDataPref.getInstance().getSelfBuildChannels().size() == 0) {
             if (mChannelList != null) {
@@ -1158,17 +1151,17 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
      * Cancels both tasks with interruption and nulls them, which lets playChannel create a fresh
      * channel parser.
      */
-    private void clearReadChannelSourcce() {
+    private void clearReadChannelSource() {
         clearParserUrl();
         if (channelParser != null) {
-            LogUtil.v(TAG, "clearReadChannelSourcce====");
+            LogUtil.v(TAG, "clearReadChannelSource====");
             channelParser.cancel(true);
             channelParser = null;
         }
     }
 
     public void reset() {
-        clearReadChannelSourcce();
+        clearReadChannelSource();
         stop();
     }
 
@@ -1177,26 +1170,25 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     }
 
     public void volumeDown() {
-        adjustVolume(25);
+        adjustVolume(KeyEvent.KEYCODE_VOLUME_DOWN);
     }
 
     public void volumeUp() {
-        adjustVolume(24);
+        adjustVolume(KeyEvent.KEYCODE_VOLUME_UP);
     }
 
     /**
-     * 24 and 25 are KeyEvent.KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN; other codes do nothing.
-     * Flag 1 is AudioManager.FLAG_SHOW_UI, which shows the system volume bar. Exceptions are
-     * ignored.
+     * Key codes other than KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN do nothing. FLAG_SHOW_UI
+     * shows the system volume bar. Exceptions are ignored.
      */
     private void adjustVolume(int keyCode) {
         try {
-            if (keyCode == 24) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 //音量增大
-                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 1);
-            } else if (keyCode == 25) {
+                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 //音量降低
-                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 1);
+                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
             }
         } catch (Exception e) {
         }
@@ -1205,21 +1197,21 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     /**
      * Loads the program guide for the channel. It also preloads the next channel in the current
      * list, without moving the current category, and the previous one from the full list.
-     * getPrenormalChannel overwrites mCurChannelIndex, which resetChannelStatus sets again right
+     * getPreviousNormalChannel overwrites mCurChannelIndex, which resetChannelStatus sets again right
      * after.
      */
     private void loadProgram(DataChannel channel) {
         if (channel == null)
             return;
-        YhDataManager.getInstance().loadProgramByChannelId(mctx, channel.getEpgId(), null);
+        YhDataManager.getInstance().loadProgramByChannelId(mContext, channel.getEpgId(), null);
         // 下一频道
         DataChannel nextChannel = getNextChannel(channel, mCurrentDataType, mCurrentChannelList, 1, false);
         if (nextChannel != null) {
-            YhDataManager.getInstance().loadProgramByChannelId(mctx, nextChannel.getEpgId(), null);
+            YhDataManager.getInstance().loadProgramByChannelId(mContext, nextChannel.getEpgId(), null);
         }
-        nextChannel = getPrenormalChannel(mChannelList);
+        nextChannel = getPreviousNormalChannel(mChannelList);
         if (nextChannel != null) {
-            YhDataManager.getInstance().loadProgramByChannelId(mctx, nextChannel.getEpgId(), null);
+            YhDataManager.getInstance().loadProgramByChannelId(mContext, nextChannel.getEpgId(), null);
         }
     }
 
@@ -1244,7 +1236,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
 
         void hideOffline();
 
-        void onChangChannel(DataChannel channel);
+        void onChannelChanged(DataChannel channel);
 
         void showTipCanNotPlay();
 
@@ -1255,7 +1247,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
         void showPlayBill(DataChannel channel);
     }
 
-    public List<DataChannel> getmChannelList() {
+    public List<DataChannel> getChannelList() {
         return mChannelList;
     }
 
@@ -1328,7 +1320,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     }
 
     //播放当前频道进行时移
-    public void playCurChannelWithShift(long startPlay,  long endePlay) {
-        playShiftTimeChannel(mCurChannel,  startPlay, endePlay);
+    public void playCurChannelWithShift(long startPlay,  long endPlay) {
+        playShiftTimeChannel(mCurChannel,  startPlay, endPlay);
     }
 }

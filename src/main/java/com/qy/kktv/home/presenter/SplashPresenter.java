@@ -402,7 +402,7 @@ public class SplashPresenter {
 
         void finishSplash();
 
-        void SplashGone();
+        void onSplashGone();
 
     }
 

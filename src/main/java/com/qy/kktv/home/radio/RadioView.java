@@ -48,7 +48,7 @@ public class RadioView extends FrameLayout {
         });
     }
 
-    public void stopPlayAnimaition() {
+    public void stopPlayAnimation() {
         post(mAnimation::stop);
     }
 }

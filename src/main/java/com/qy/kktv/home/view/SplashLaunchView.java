@@ -19,7 +19,7 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 /**
  * The splash over the live view, with the loading progress text. The other version also shows its
  * splash ad here (a picture for some seconds, or a video). When it goes, it tells the screen
- * (SplashGone), which then starts playing.
+ * (onSplashGone), which then starts playing.
  */
 public class SplashLaunchView extends FrameLayout {
     private final TextView mProView;
@@ -50,7 +50,7 @@ public class SplashLaunchView extends FrameLayout {
     public void gone() {
         setVisibility(GONE);
         if (getContext() instanceof SplashPresenter.IView) {
-            ((SplashPresenter.IView) getContext()).SplashGone();
+            ((SplashPresenter.IView) getContext()).onSplashGone();
         }
     }
 
