@@ -53,7 +53,7 @@ public class SplashPresenter {
 
     private static String TAG = "SpPre:";
     private static MorseCoder morseCoder = new MorseCoder();
-    private final CountDownLatch mLatch = new CountDownLatch(4); //各加载步骤完成后调用mLatch.countDown()，会减1
+    private final CountDownLatch mLatch = new CountDownLatch(WAIT_EVENT_COUNT); //各加载步骤完成后调用mLatch.countDown()，会减1
     private List<DataChannel> dataChannelList;
     private static final int WAIT_EVENT_COUNT = 4; //等待事件个数
     public IView mView;
@@ -93,7 +93,7 @@ public class SplashPresenter {
             @Override
             public void run() {
                 spiderUpdate();//初始化视频源
-                readChannel_FromZip();//读取频道数据 zip
+                readChannelFromZip();//读取频道数据 zip
                 loadLastChannel(dataChannelList);//加载上次播放频道
                 // 启动页至少显示2秒
                 long cost = System.currentTimeMillis() - startTime;
@@ -102,47 +102,47 @@ public class SplashPresenter {
         }.start();
     }
 
-    public void readChannel_FromZip() {
+    public void readChannelFromZip() {
         try {
-            String body_resp = HttpRequest.get(ApiManager.getInstance().getZIPChannelUrl()).body();
-            MiuiUpdateData data = new Gson().fromJson(body_resp, MiuiUpdateData.class);
+            String response = HttpRequest.get(ApiManager.getInstance().getZIPChannelUrl()).body();
+            MiuiUpdateData data = new Gson().fromJson(response, MiuiUpdateData.class);
             if (data == null) {
-                readChannelCdn_Old();
+                readChannelCdnOld();
                 return;
             }
             String body = data.getData();
-            String AESKEY = morseCoder.getKey_enter();
-            byte[] upbean = AESUtilsHelper.decrypt(body.getBytes(), AESKEY.getBytes());
-            String fileLink = new String(upbean).trim();
+            String aesKey = morseCoder.getKey_enter();
+            byte[] plain = AESUtilsHelper.decrypt(body.getBytes(), aesKey.getBytes());
+            String fileLink = new String(plain).trim();
             String urlCdnZip = new JSONObject(fileLink).optString("fileUrl");
             File dirRoot = new File(mContext.getFilesDir().getAbsolutePath(), "channelzip");
             if (!dirRoot.exists()) dirRoot.mkdirs();
-            File file_json = new File(dirRoot, "jsonzip.json");
+            File jsonFile = new File(dirRoot, "jsonzip.json");
             if (!TextUtils.isEmpty(urlCdnZip)) {
-                checkChannelData(urlCdnZip, true, file_json.getAbsolutePath());
+                checkChannelData(urlCdnZip, true, jsonFile.getAbsolutePath());
             } else {
-                readChannelCdn_Old();
+                readChannelCdnOld();
             }
         } catch (Throwable e) {
-            readChannelCdn_Old();
+            readChannelCdnOld();
         }
     }
 
-    public void readChannelCdn_Old() {
+    public void readChannelCdnOld() {
         try {
-            String body_resp = HttpRequest.get(ApiManager.getInstance().getCdnChannelUrl()).body();
-            MiuiUpdateData data = new Gson().fromJson(body_resp, MiuiUpdateData.class);
+            String response = HttpRequest.get(ApiManager.getInstance().getCdnChannelUrl()).body();
+            MiuiUpdateData data = new Gson().fromJson(response, MiuiUpdateData.class);
             if (data == null) {
                 checkChannelData(morseCoder.key_bak_channel, false, "");
                 return;
             }
             String body = data.getData();
-            String AESKEY = morseCoder.getKey_enter();
-            byte[] upbean = AESUtilsHelper.decrypt(body.getBytes(), AESKEY.getBytes());
-            String fileLink = new String(upbean).trim();
-            String urlcdnchannel = new JSONObject(fileLink).optString("fileUrl");
+            String aesKey = morseCoder.getKey_enter();
+            byte[] plain = AESUtilsHelper.decrypt(body.getBytes(), aesKey.getBytes());
+            String fileLink = new String(plain).trim();
+            String urlCdnChannel = new JSONObject(fileLink).optString("fileUrl");
             //更新cdn频道
-            checkChannelData(urlcdnchannel, false, "");
+            checkChannelData(urlCdnChannel, false, "");
         } catch (Throwable e) {
             checkChannelData(morseCoder.key_bak_channel, false, "");
         }
@@ -196,42 +196,42 @@ public class SplashPresenter {
     }
 
     //加载频道数据
-    private void checkChannelData(String cdnchannel, boolean isZip, String jsonLocal) {
+    private void checkChannelData(String channelUrl, boolean isZip, String jsonLocal) {
         List<DataChannel> localChannelList = CustomReadUtils.readTxtChannels(CustomReadUtils.getLocalCustomChannelFile(mContext));
         CustomReadUtils.refreshCustomChannels(mContext, localChannelList);
-        List<DataType> list_dt;
+        List<DataType> dataTypes;
         if (isZip) {
-            ZipLocalLoader dataLoader = new ZipLocalLoader(mContext, cdnchannel);
-            list_dt = dataLoader.loadFromCache();
-            if (dataLoader.isUpdate(cdnchannel) || list_dt == null) {
+            ZipLocalLoader dataLoader = new ZipLocalLoader(mContext, channelUrl);
+            dataTypes = dataLoader.loadFromCache();
+            if (dataLoader.isUpdate(channelUrl) || dataTypes == null) {
                 // 下载zip
-                new FileDownloader(mContext, cdnchannel, new File(jsonLocal)).buildGzip(true).start();
-                list_dt = dataLoader.getZipData(jsonLocal);
+                new FileDownloader(mContext, channelUrl, new File(jsonLocal)).buildGzip(true).start();
+                dataTypes = dataLoader.getZipData(jsonLocal);
             }
-            if (list_dt == null) {
-                list_dt = dataLoader.loadFromCache();
+            if (dataTypes == null) {
+                dataTypes = dataLoader.loadFromCache();
             }
 
         } else {
-            DataLoader dataLoader = new DataLoader(mContext, cdnchannel);
-            list_dt = dataLoader.loadFromCache();
-            if (dataLoader.isUpdate(cdnchannel) || list_dt == null) {
-                list_dt = dataLoader.start();
+            DataLoader dataLoader = new DataLoader(mContext, channelUrl);
+            dataTypes = dataLoader.loadFromCache();
+            if (dataLoader.isUpdate(channelUrl) || dataTypes == null) {
+                dataTypes = dataLoader.start();
             }
-            if (list_dt == null) {
-                list_dt = dataLoader.loadFromCache();
+            if (dataTypes == null) {
+                dataTypes = dataLoader.loadFromCache();
             }
         }
 
-        if (list_dt == null) {
+        if (dataTypes == null) {
             handler.sendEmptyMessage(0);
             return;
         }
         List<DataType> dataTypeList = new ArrayList<>();
         dataChannelList = new ArrayList<>();//每次先重置
         boolean isContainAreaData = false;
-        List<DataType> mtyps = new ArrayList<>();
-        for (DataType dataType : list_dt) {
+        List<DataType> hotTypes = new ArrayList<>();
+        for (DataType dataType : dataTypes) {
             if (dataType == null || dataType.getChannels() == null || dataType.getChannels().isEmpty()) {
                 continue;
             }
@@ -243,48 +243,48 @@ public class SplashPresenter {
             if (dataType.getCateName().contains("中央")
                     || dataType.getCateName().contains("卫视")
                     || dataType.getCateName().contains("轮播")) {
-                mtyps.add(dataType);
+                hotTypes.add(dataType);
             }
             dataTypeList.add(dataType);
         }
 
-        ExitDataHelper.getInstance().setHotTypes(mtyps);//设置热门分类
+        ExitDataHelper.getInstance().setHotTypes(hotTypes);//设置热门分类
 
-        DataType dt_local = new DataType();
-        dt_local.setCateName("本地频道");
-        dt_local.setId(12220);
-        dt_local.setCateId("12220");
-        dt_local.setCateCode("12220");
+        DataType localType = new DataType();
+        localType.setCateName("本地频道");
+        localType.setId(12220);
+        localType.setCateId("12220");
+        localType.setCateCode("12220");
         if (isContainAreaData) {
-            dataTypeList.add(2, dt_local);//有地区分类时放在第三位
+            dataTypeList.add(2, localType);//有地区分类时放在第三位
         }
-        DataType dt_Mylike = new DataType();
-        dt_Mylike.setCateName("我的收藏");
-        dt_Mylike.setId(88888);
-        dt_Mylike.setCateCode("88888");
-        dt_Mylike.setCateId("88888");
-        dt_Mylike.setType("fav");
-        dataTypeList.add(0, dt_Mylike);
+        DataType favoriteType = new DataType();
+        favoriteType.setCateName("我的收藏");
+        favoriteType.setId(88888);
+        favoriteType.setCateCode("88888");
+        favoriteType.setCateId("88888");
+        favoriteType.setType("fav");
+        dataTypeList.add(0, favoriteType);
         LocalDataPref.getInstance().getCollect();
-        SelfBeanData default_dtl = LocalDataPref.getInstance().getSelfBuildCollect();
-        if (default_dtl != null) {
-            List<DataChannel> childs = default_dtl.getData();
-            for (DataChannel cbSon : childs) {
-                LocalDataPref.getInstance().addSelfCollect(cbSon);
-                if (cbSon.isFav())
-                    LocalDataPref.getInstance().addTempCollect(cbSon);
+        SelfBeanData selfBuild = LocalDataPref.getInstance().getSelfBuildCollect();
+        if (selfBuild != null) {
+            List<DataChannel> childs = selfBuild.getData();
+            for (DataChannel selfChannel : childs) {
+                LocalDataPref.getInstance().addSelfCollect(selfChannel);
+                if (selfChannel.isFav())
+                    LocalDataPref.getInstance().addTempCollect(selfChannel);
             }
         }
 
 
-        DataType dt_selfbuild = new DataType();
-        dt_selfbuild.setCateName("自建频道");
-        dt_selfbuild.setId(99999);
-        dt_selfbuild.setCateId("99999");
-        dt_selfbuild.setCateCode("99999");
-        dataTypeList.add(dt_selfbuild);
+        DataType selfBuildType = new DataType();
+        selfBuildType.setCateName("自建频道");
+        selfBuildType.setId(99999);
+        selfBuildType.setCateId("99999");
+        selfBuildType.setCateCode("99999");
+        dataTypeList.add(selfBuildType);
         //自建分类使用用户自定义频道
-        dt_selfbuild.setChannels(CustomDataManager.getInstance().getmUserChannelList());
+        selfBuildType.setChannels(CustomDataManager.getInstance().getmUserChannelList());
         CollectBeanData currentCollect = LocalDataPref.getInstance().getCollect();
         List<CollectBeanData.BeanCollect> beanCollects = currentCollect.getData();
 
@@ -315,58 +315,55 @@ public class SplashPresenter {
         try {
             PlaySettings.getInstance().init(mContext);
             UrlCache.getInstance().init(mContext);
-            String ch_lid = LocalDataPref.getInstance().getLastPlayChannelId();//上次的id
+            String lastId = LocalDataPref.getInstance().getLastPlayChannelId();//上次的id
             String id = new LauncherConfig(mContext).getCid(LauncherConfig.LAUNCHER_CID);//启动配置指定的频道id
             if (!TextUtils.isEmpty(id) && !"no".equalsIgnoreCase(id)) {
-                ch_lid = id;
+                lastId = id;
             }
             // 启动频道设置为1时优先从收藏中取频道
-            int CHANNEL_START_SETTINGS = LocalDataPref.getInstance().getInt("CHANNEL_START_SETTINGS", 0);
-            DataChannel dchMyLike = null;
-            if (CHANNEL_START_SETTINGS == 1) {
-                dchMyLike = LocalDataPref.getInstance().isContainChannelCollect(ch_lid);//如果在收藏列表中，直接开启
-                if (dchMyLike == null && LocalDataPref.getInstance().getTempCollect() != null && !LocalDataPref.getInstance().getTempCollect().isEmpty())
-                    dchMyLike = LocalDataPref.getInstance().getTempCollect().get(0);
+            int startSetting = LocalDataPref.getInstance().getInt(LocalDataPref.CHANNEL_START_SETTINGS, 0);
+            DataChannel favoriteChannel = null;
+            if (startSetting == 1) {
+                favoriteChannel = LocalDataPref.getInstance().isContainChannelCollect(lastId);//如果在收藏列表中，直接开启
+                if (favoriteChannel == null && LocalDataPref.getInstance().getTempCollect() != null && !LocalDataPref.getInstance().getTempCollect().isEmpty())
+                    favoriteChannel = LocalDataPref.getInstance().getTempCollect().get(0);
             }
-            DataChannel dc = null;
-            if (dchMyLike != null) {
-                dc = dchMyLike;
+            DataChannel channel = null;
+            if (favoriteChannel != null) {
+                channel = favoriteChannel;
             } else {
-                if (!TextUtils.isEmpty(ch_lid)) {
-                    boolean dty_find = false;
+                if (!TextUtils.isEmpty(lastId)) {
+                    boolean found = false;
                     for (DataChannel dch : dataChannelList) {
-                        if (ch_lid.equals(dch.getEpgId())) {
-                            dc = dch;
-                            dty_find = true;
+                        if (lastId.equals(dch.getEpgId())) {
+                            channel = dch;
+                            found = true;
                             break;
                         }
                     }
-                    if (!dty_find) {
+                    if (!found) {
                         if (dataChannelList != null)
-                            dc = dataChannelList.get(0);
+                            channel = dataChannelList.get(0);
                     }
                 } else {
-                    dc = dataChannelList.get(0);
+                    channel = dataChannelList.get(0);
                 }
             }
-            if (dc == null) return;
-            List<KkVideoStream> dlnastream = null;
-            List<KkVideoStream> urlLive = new UrlLoader(mContext).start(dc.getId(), dc.getChannelName());
-            dlnastream = urlLive;
-            KPlaySource mPlaySource = null;
-            if (mSpiderIsReady && dlnastream != null && dlnastream.size() > 0) {
+            if (channel == null) return;
+            List<KkVideoStream> streams = new UrlLoader(mContext).start(channel.getId(), channel.getChannelName());
+            KPlaySource playSource = null;
+            if (mSpiderIsReady && streams != null && streams.size() > 0) {
                 try {
-                    mPlaySource = MiuiParserMain.getInstance().parse(dlnastream.get(0).getUrl());
+                    playSource = MiuiParserMain.getInstance().parse(streams.get(0).getUrl());
                 } catch (Exception e) {
                     LogUtil.printstackEx(e);
                 }
             }
-            DataType dataType = null;
-            dataType = CustomDataManager.getInstance().getDataTypeByDataChannel(dc, CHANNEL_START_SETTINGS);
+            DataType dataType = CustomDataManager.getInstance().getDataTypeByDataChannel(channel, startSetting);
 
-            mView.onLastChannelLoaded(dataType, dc, mPlaySource);
-        } catch (Exception EX) {
-            LogUtil.printstackEx(EX);
+            mView.onLastChannelLoaded(dataType, channel, playSource);
+        } catch (Exception e) {
+            LogUtil.printstackEx(e);
         }
     }
 
@@ -394,7 +391,7 @@ public class SplashPresenter {
 
         Activity getActivity();
 
-        void onLastChannelLoaded(DataType dataType, DataChannel epg, KPlaySource mPlaySource);
+        void onLastChannelLoaded(DataType dataType, DataChannel epg, KPlaySource playSource);
 
         void onEpgDataLoaded(List<DataType> epg, List<DataChannel> mListChannels);
 
