@@ -26,7 +26,7 @@ public class LocalDataPref {
     public static final String KEY_DATE = "KEY_DATE";
 
     public static final String KEY_FAV_DATA = "KEY_FAV_DATA";
-    public static final String KEY_SLEFBUILD_DATA = "KEY_SLEFBUILD_DATA";
+    public static final String KEY_SELFBUILD_DATA = "KEY_SLEFBUILD_DATA";
     public static final String KEY_AUTO_BOOT = "key_auto_boot";
     public static final String USER_SCALE_CBL = "USER_SCALE_mk";
     public static final String USER_DECODE_CBL = "USER_DECODE_mk";
@@ -75,7 +75,7 @@ public class LocalDataPref {
     private static boolean sIsInForeground = false;
     private SharedPreferences spf = null;
     private SharedPreferences spfCollect = null;
-    private Context ctxs = null;
+    private Context context = null;
     private String NAME_SP = "sn_version_v3";
     private String NAME_COLLECT = "sn_collect";
     private List<DataChannel> tempCollect = new ArrayList<>();
@@ -104,11 +104,11 @@ public class LocalDataPref {
      * nothing, but contains, remove and clearAll have no such check. A null context leaves both
      * files unset.
      */
-    public void init(Context cts) {
-        ctxs = cts;
-        if (ctxs != null) {
-            spf = ctxs.getSharedPreferences(NAME_SP, Context.MODE_PRIVATE);
-            spfCollect = ctxs.getSharedPreferences(NAME_COLLECT, Context.MODE_PRIVATE);
+    public void init(Context context) {
+        this.context = context;
+        if (context != null) {
+            spf = context.getSharedPreferences(NAME_SP, Context.MODE_PRIVATE);
+            spfCollect = context.getSharedPreferences(NAME_COLLECT, Context.MODE_PRIVATE);
         }
     }
 
@@ -130,28 +130,28 @@ public class LocalDataPref {
     /**
      * 控制按键 ，调节画面尺寸
      */
-    public void putChannleScale(String channeName, int sale) {
+    public void putChannelScale(String channelName, int scale) {
         if (spf == null) {
             return;
         }
-        if (!TextUtils.isEmpty(channeName)) {
+        if (!TextUtils.isEmpty(channelName)) {
             // Scale is stored per channel under the scale prefix, an underscore and the name. An
             // empty name is not stored.
-            spf.edit().putInt(USER_SCALE_CBL + "_" + channeName, sale).commit();
+            spf.edit().putInt(USER_SCALE_CBL + "_" + channelName, scale).commit();
         }
     }
 
     /**
      * 获取view尺寸
      */
-    public int getChannelScale(String channeName) {
+    public int getChannelScale(String channelName) {
         if (spf == null) {
             return -1;
         }
-        if (!TextUtils.isEmpty(channeName)) {
+        if (!TextUtils.isEmpty(channelName)) {
             // -1 means no scale saved for this channel, an empty name, or a store not yet
             // initialised.
-            return spf.getInt(USER_SCALE_CBL + "_" + channeName, -1);
+            return spf.getInt(USER_SCALE_CBL + "_" + channelName, -1);
         }
         return -1;
     }
@@ -159,12 +159,12 @@ public class LocalDataPref {
     /**
      * 保存开机启动选置
      */
-    public void putChannleStartSettings(String channeName, int sale) {
+    public void putChannelStartSettings(String channelName, int setting) {
         if (spf == null) {
             return;
         }
-        if (!TextUtils.isEmpty(channeName)) {
-            spf.edit().putInt(CHANNEL_START_SETTINGS + "_" + channeName, sale).commit();
+        if (!TextUtils.isEmpty(channelName)) {
+            spf.edit().putInt(CHANNEL_START_SETTINGS + "_" + channelName, setting).commit();
         }
     }
 
@@ -180,11 +180,11 @@ public class LocalDataPref {
      * The parameter is the key read from the collect file. Returns an empty string when unset or
      * before init.
      */
-    public String getCollect(String def) {
+    public String getCollect(String key) {
         if (spfCollect == null) {
             return "";
         }
-        return spfCollect.getString(def, "");
+        return spfCollect.getString(key, "");
     }
 
 
@@ -223,11 +223,11 @@ public class LocalDataPref {
     /**
      * Before init this returns null even when a default is given.
      */
-    public String getString(String key, String deft) {
+    public String getString(String key, String def) {
         if (spf == null) {
             return null;
         }
-        return spf.getString(key, deft);
+        return spf.getString(key, def);
     }
 
     public boolean contains(String key) {
@@ -255,11 +255,11 @@ public class LocalDataPref {
     /**
      * Before init this returns -1 whatever the default is.
      */
-    public int getInt(String key, int deft) {
+    public int getInt(String key, int def) {
         if (spf == null) {
             return -1;
         }
-        return spf.getInt(key, deft);
+        return spf.getInt(key, def);
     }
 
     /**
@@ -272,11 +272,11 @@ public class LocalDataPref {
         return spf.getLong(key, 0);
     }
 
-    public long getLong(String key, long deft) {
+    public long getLong(String key, long def) {
         if (spf == null) {
             return -1;
         }
-        return spf.getLong(key, deft);
+        return spf.getLong(key, def);
     }
 
     public boolean remove(String key) {
@@ -317,7 +317,7 @@ public class LocalDataPref {
         // When nothing is stored or parsing throws, this returns an empty instance.
         SelfBeanData beanCollect = new SelfBeanData();
         try {
-            String data = getString(KEY_SLEFBUILD_DATA);
+            String data = getString(KEY_SELFBUILD_DATA);
             if (!TextUtils.isEmpty(data)) {
                 Gson gson = new Gson();
                 beanCollect = gson.fromJson(data, SelfBeanData.class);
@@ -383,13 +383,13 @@ public class LocalDataPref {
      * Returns the first in-memory favorite with this EPG id, or null for an empty id, an empty
      * list or no match.
      */
-    public DataChannel isContainChannelCollect(String eqid) {
-        if (TextUtils.isEmpty(eqid)) return null;
+    public DataChannel isContainChannelCollect(String epgId) {
+        if (TextUtils.isEmpty(epgId)) return null;
         if (tempCollect == null || tempCollect.size() == 0) {
             return null;
         } else {
             for (DataChannel tempDataChannel : tempCollect) {
-                if (eqid.equals(tempDataChannel.getEpgId())) {
+                if (epgId.equals(tempDataChannel.getEpgId())) {
                     return tempDataChannel;
                 }
             }
@@ -495,7 +495,7 @@ public class LocalDataPref {
             selfBeanData.getData().add(dataChannel);
             Gson gson = new Gson();
             String jsonValue = gson.toJson(selfBeanData);
-            putValue(KEY_SLEFBUILD_DATA, jsonValue);
+            putValue(KEY_SELFBUILD_DATA, jsonValue);
         } catch (Exception ex) {
 
         }

@@ -56,8 +56,8 @@ public class DataAndStorageTest {
         Application app = RuntimeEnvironment.getApplication();
         LocalDataPref pref = LocalDataPref.getInstance();
         pref.init(app);
-        pref.putChannleScale("CCTV-1 综合", 2);
-        pref.putChannleStartSettings("CCTV-1 综合", 1);
+        pref.putChannelScale("CCTV-1 综合", 2);
+        pref.putChannelStartSettings("CCTV-1 综合", 1);
         assertEquals(2, pref.getChannelScale("CCTV-1 综合"));
 
         Singletons.reset(DeviceConfig.class, "sInstance");

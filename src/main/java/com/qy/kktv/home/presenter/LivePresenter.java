@@ -774,7 +774,7 @@ public class LivePresenter implements PlayControllerKk.PlayStateListener {
     public void changeScale(int settingScaleType) {
         Log.v(TAG, "changeScale : " + settingScaleType);
         if (mCurChannel != null)
-            LocalDataPref.getInstance().putChannleScale(mCurChannel.getChannelName(), settingScaleType);
+            LocalDataPref.getInstance().putChannelScale(mCurChannel.getChannelName(), settingScaleType);
 
         LocalDataPref.getInstance().putInt(LocalDataPref.USER_SCALE_CBL, settingScaleType);
         mPlayer.toggleAspectRatio(settingScaleType);
