@@ -49,7 +49,7 @@ public class LocalManager {
         if (!TextUtils.isEmpty(userSetAreaCode)) {
             return userSetAreaCode;
         }
-        return LocalDataPref.getInstance().getString("key_region_id");
+        return LocalDataPref.getInstance().getString(LocalDataPref.KEY_REGION_ID);
     }
 
     /**
@@ -150,7 +150,7 @@ public class LocalManager {
             localArea = LocalDataPref.getInstance().getRegionId();
         }
         if (StringUtils.isBlank(localArea)) {
-            localArea = "440000";
+            localArea = LocalDataPref.DEFAULT_REGION_ID;
         }
         return localArea;
     }
@@ -164,7 +164,7 @@ public class LocalManager {
             cityArea = LocalDataPref.getInstance().getCityId();
         }
         if (StringUtils.isBlank(cityArea)) {
-            cityArea = "440100";
+            cityArea = LocalDataPref.DEFAULT_CITY_ID;
         }
         return cityArea;
     }
@@ -175,21 +175,20 @@ public class LocalManager {
     private void loadData() {
         // The bundled resource wins. It is saved to preferences, so a later run with an empty
         // resource reuses the last saved copy.
-        String ar = FileUtils.loadFromResource("ar.gz", true);
-        if (TextUtils.isEmpty(ar)) {
-            ar = LocalDataPref.getInstance().getString("regions");
+        String areaData = FileUtils.loadFromResource("ar.gz", true);
+        if (TextUtils.isEmpty(areaData)) {
+            areaData = LocalDataPref.getInstance().getString(LocalDataPref.KEY_REGIONS);
         } else {
-            LocalDataPref.getInstance().saveRegions(ar);
+            LocalDataPref.getInstance().saveRegions(areaData);
         }
 
 
         // Parses only once. Later calls keep the first province list even if the data changed.
-        if (!StringUtils.isBlank(ar) && mProArray == null) {
+        if (!StringUtils.isBlank(areaData) && mProArray == null) {
             try {
-                List<AreaEntity> list = JsonUtils.getInstance().parseFixList(ar, AreaEntity.class);
+                List<AreaEntity> list = JsonUtils.getInstance().parseFixList(areaData, AreaEntity.class);
                 setProRegionList(list);
             } catch (Exception ignored) {
-                ignored.getMessage();
             }
         }
         // Any failure from here on is swallowed. Preferences written before the failure stay
@@ -200,13 +199,13 @@ public class LocalManager {
                     .connectTimeout(3000)
                     .readTimeout(5000)
                     .body();
-            JSONObject o = new JSONObject(result);
-            String geo = o.optString("geo");
-            String desc = o.optString("desc");
-            String remote = o.optString("remote");
+            JSONObject ipInfo = new JSONObject(result);
+            String geo = ipInfo.optString("geo");
+            String desc = ipInfo.optString("desc");
+            String remote = ipInfo.optString("remote");
             // 当前时间
-            long curTime = o.optLong("curtime");
-            LocalDataPref.getInstance().putValue("key_cur_time", curTime);
+            long curTime = ipInfo.optLong("curtime");
+            LocalDataPref.getInstance().putValue(LocalDataPref.KEY_cur_time, curTime);
             // 存偏好
             LocalDataPref.getInstance().saveGeo(geo);
             LocalDataPref.getInstance().saveDesc(desc);
@@ -231,8 +230,8 @@ public class LocalManager {
                 LocalDataPref.getInstance().saveISP(split[3]);
             }
 
-            // Throws, and so skips the ID lookup, when ar is null or not a JSON array.
-            JSONArray regionsJSON = new JSONArray(ar);
+            // Throws, and so skips the ID lookup, when areaData is null or not a JSON array.
+            JSONArray regionsJSON = new JSONArray(areaData);
             if (split.length > 2) {
                 if (regionsJSON.length() <= 0) return;
                 String city = split[2];
@@ -312,7 +311,6 @@ public class LocalManager {
     }
 
     public int getCurrentCodeIndex() {
-        int index = getIndexByCode(getCode());
-        return index;
+        return getIndexByCode(getCode());
     }
 }

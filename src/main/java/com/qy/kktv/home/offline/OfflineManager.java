@@ -45,15 +45,14 @@ public class OfflineManager {
                         return;
                     }
                     String body = data.getData();
-                    byte offlineProgramByte[];
-                    String AESKEY = morseCoder.getKey_enter();
+                    String aesKey = morseCoder.getKey_enter();
                     // The body is decrypted with the key from morseCoder. The resulting text must
                     // be a JSON array of Offline.DataBean, or Gson throws inside this consumer.
-                    offlineProgramByte = AESUtilsHelper.decrypt(body.getBytes(), AESKEY.getBytes());
-                    String offlineByte = new String(offlineProgramByte);
+                    byte[] offlineProgramBytes = AESUtilsHelper.decrypt(body.getBytes(), aesKey.getBytes());
+                    String offlineJson = new String(offlineProgramBytes);
                     Type type = new TypeToken<List<Offline.DataBean>>() {
                     }.getType();
-                    List<Offline.DataBean> offlineDatas = new Gson().fromJson(offlineByte, type);
+                    List<Offline.DataBean> offlineDatas = new Gson().fromJson(offlineJson, type);
                     if (offlineDatas == null || offlineDatas.isEmpty()) {
                         return;
                     }

@@ -40,7 +40,7 @@ public class UpdatePresenter {
                 .compose(RxUtils.exceptionTransformer())
                 .subscribe(response -> {
                     if (response instanceof ApkUpdateData) {
-                        ApkUpdateData data = (ApkUpdateData) response;
+                        ApkUpdateData data = response;
                         if(data == null || data.getData() == null)
                             return;
                         if(data.getData().getVersionCode()<= AppInfo.getVersionCode(mContext)){
