@@ -7,8 +7,6 @@ package com.vallemex.advertsdk.init;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-    public static int state;
-
     public Thread.UncaughtExceptionHandler previousHandler;
 
     @Override

@@ -1,6 +1,5 @@
 package com.vallemex.advertsdk.init;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,8 +17,6 @@ import com.vallemex.advertsdk.utils.KKLog;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.ObjectMap;
 
 public class KkAdManagerImpl extends KkAdManager {
 
@@ -68,8 +65,6 @@ public class KkAdManagerImpl extends KkAdManager {
         try {
             ContextHolder.init(appContext);
 
-            // Reading the field makes sure the crash handler class is initialized.
-            int crashHandlerState = CrashHandler.state;
             CrashHandler crashHandler = CrashHandler.Holder.instance;
             crashHandler.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(crashHandler);
@@ -82,14 +77,12 @@ public class KkAdManagerImpl extends KkAdManager {
             }
 
             configureDefaults();
-            ScreenAdapter config = ((ScreenAdapter.Holder) null).instance;
+            ScreenAdapter config = ScreenAdapter.Holder.instance;
             config.designWidth = 960;
             config.designHeight = 540;
             config.init(appContext);
 
-            Application application = (Application) appContext.getApplicationContext();
             String preferencesName = StringCodec.decode("", "");
-            ObjectMap<String, PreferencesCache> preferencesCache = PreferencesCache.cache;
             if (!TextUtils.isEmpty(preferencesName)) {
                 PreferencesCache.defaultName = preferencesName;
             }
