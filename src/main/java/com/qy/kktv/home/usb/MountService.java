@@ -26,8 +26,7 @@ public class MountService extends BaseService {
         String channelFilePath = mountedPath + File.separator + "live.txt";
         File channelFile = new File(channelFilePath);
 
-        boolean channelFileExists = channelFile.exists();
-        if (!channelFileExists) {
+        if (!channelFile.exists()) {
             File mountedDir = new File(mountedPath);
             if (mountedDir.isDirectory()) {
                 File[] files = mountedDir.listFiles();
@@ -36,14 +35,11 @@ public class MountService extends BaseService {
                         String filePath = file.getAbsolutePath();
 
                         channelFilePath = filePath + File.separator + "live.txt";
-                        File file1 = new File(channelFilePath);
-                        boolean exists = file1.exists();
-                        if (!exists) {
+                        File candidate = new File(channelFilePath);
+                        if (!candidate.exists()) {
                             continue;
                         }
-                        if (exists) {
-                            channelFile = new File(channelFilePath);
-                        }
+                        channelFile = candidate;
                         break;
                     }
                 }
@@ -57,11 +53,6 @@ public class MountService extends BaseService {
         try {
             SelfBeanData data = CustomReadUtils.readChannels(channelFile);
             if (data != null && data.getData() != null && !data.getData().isEmpty()) {  //解析自定义数据成功
-                if (data == null || data.getData() == null || data.getData().isEmpty()) { //获取自定义数据失败
-                    RxBus.getDefault().post(new ToastEvent("获取自建数据失败"));
-                    return;
-                }
-
                 CustomReadUtils.refreshCustomChannels(context, data.getData());
                 RxBus.getDefault().post(new ToastEvent("自建数据成功"));
                 RxBus.getDefault().post(new UpdateSelfBuild());    //更新界面
