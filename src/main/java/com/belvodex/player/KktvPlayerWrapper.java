@@ -19,7 +19,7 @@ public class KktvPlayerWrapper {
 
 
     public interface InfoListener {
-        boolean onInfo(IMediaPlayer mp, int arg1, int arg2);
+        boolean onInfo(IMediaPlayer mp, int what, int extra);
     }
 
     public interface CompletionListener {
@@ -120,9 +120,9 @@ public class KktvPlayerWrapper {
 
         playerView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
+            public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                 if (infoListener != null) {
-                    return infoListener.onInfo(mp, arg1, arg2);
+                    return infoListener.onInfo(mp, what, extra);
                 }
                 return false;
             }

@@ -25,16 +25,16 @@ public class DeCasteljau {
     }
 
     /**
-     * pData is the step in t and must be positive. For example, 0.25 gives t = 0, 0.25, 0.5, 0.75,
+     * step is the step in t and must be positive. For example, 0.25 gives t = 0, 0.25, 0.5, 0.75,
      * 1 and so five points. At least two control points are needed.
      */
-    public List<PointF> execute(float pData) {
+    public List<PointF> execute(float step) {
         if (computePoints == null || computePoints.isEmpty()) {
             return null;
         }
         int n = computePoints.size() - 1;
         List<PointF> returnPoints = new ArrayList<>();
-        for (float t = 0; t <= 1; t += pData) {
+        for (float t = 0; t <= 1; t += step) {
             PointF point = new PointF(deCasteljauX(n, 0, t), deCasteljauY(n, 0, t));
             returnPoints.add(point);
         }

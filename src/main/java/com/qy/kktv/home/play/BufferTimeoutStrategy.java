@@ -70,7 +70,7 @@ class BufferTimeoutStrategy extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == MSG_BUFFER_TIME_OUT) {
-            LogUtil.i("xct:", "Buffer timeout");
+            LogUtil.i(PlayControllerKk.TAG, "Buffer timeout");
             mPlayerController.handleError(-20000, 500);
         } else if (msg.what == MSG_BUFFER_COUNT_MAX) {
             mPlayerController.handleError(-20000, 900);

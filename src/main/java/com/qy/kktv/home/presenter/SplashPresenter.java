@@ -377,7 +377,7 @@ public class SplashPresenter {
                 MiuiParserMain.getInstance().setHeaders(HttpHeader.getHttpHeaders(mContext));
                 MiuiParserMain.getInstance().readyPrepare(mContext, new InitKKSDK() {
                     @Override
-                    public void onInitSDk(int code) {
+                    public void onInitSdk(int code) {
                         mSpiderIsReady = true;
                         mLatch.countDown();
                     }

@@ -4,5 +4,5 @@ package com.qy.kktv.home.readergo;
  * Receives the status from readyPrepare: 0 on success, -1 if extraction failed.
  */
 public interface InitKKSDK {
-    void onInitSDk(int status);
+    void onInitSdk(int status);
 }

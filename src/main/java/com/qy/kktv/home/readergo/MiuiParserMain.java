@@ -27,7 +27,7 @@ public class MiuiParserMain {
     private static final String TAG = "MIPM";
     private ReaderProxy mSpiderProxy;
     private static final MiuiParserMain sInstance = new MiuiParserMain();
-    private Map<String, String> mheaders = new HashMap<>();
+    private Map<String, String> mHeaders = new HashMap<>();
     private Bundle mParams = new Bundle();
 
     private MiuiParserMain() {
@@ -38,8 +38,8 @@ public class MiuiParserMain {
         return sInstance;
     }
 
-    public void setHeaders(Map<String, String> mheader) {
-        this.mheaders = mheader;
+    public void setHeaders(Map<String, String> headers) {
+        this.mHeaders = headers;
     }
 
     public int getVersionCode(Context context) {
@@ -72,7 +72,7 @@ public class MiuiParserMain {
                 mSpiderProxy.init(context);
                 mSpiderProxy.startApp(mParams);
                 if (callback != null) {
-                    callback.onInitSDk(status);
+                    callback.onInitSdk(status);
                 }
             }
         }).start();
