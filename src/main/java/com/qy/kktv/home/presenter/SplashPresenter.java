@@ -391,11 +391,11 @@ public class SplashPresenter {
 
         Activity getActivity();
 
-        void onLastChannelLoaded(DataType dataType, DataChannel epg, KPlaySource playSource);
+        void onLastChannelLoaded(DataType dataType, DataChannel channel, KPlaySource playSource);
 
-        void onEpgDataLoaded(List<DataType> epg, List<DataChannel> mListChannels);
+        void onEpgDataLoaded(List<DataType> categories, List<DataChannel> channels);
 
-        void showException(String string);
+        void showException(String hint);
 
         void finishSplash();
 
@@ -404,7 +404,7 @@ public class SplashPresenter {
     }
 
     public interface LoadingCall {
-        void loadProgress(String dic);
+        void loadProgress(String message);
     }
 
 

@@ -113,8 +113,8 @@ public class UpdatePresenter {
 
 
         void hideProgress();
-        void showForceUpdate(String desc1, String desc2);
-        void showNormalUpdate(String desc1, String desc2);
+        void showForceUpdate(String version, String desc);
+        void showNormalUpdate(String version, String desc);
         void showForceDownloadProgress();
 
         void setForceProgress(int progress);
