@@ -70,14 +70,14 @@ class BufferTimeoutStrategy extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == MSG_BUFFER_TIME_OUT) {
-            LogUtil.i("xct:", "Buffer timeout");
+            LogUtil.i(PlayControllerKk.TAG, "Buffer timeout");
             mPlayerController.handleError(-20000, 500);
         } else if (msg.what == MSG_BUFFER_COUNT_MAX) {
             mPlayerController.handleError(-20000, 900);
         }
     }
 
-    public void setStreamsize(int streamnum) {
-        streamSize = streamnum;
+    public void setStreamSize(int size) {
+        streamSize = size;
     }
 }

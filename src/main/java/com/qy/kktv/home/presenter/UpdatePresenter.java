@@ -40,7 +40,7 @@ public class UpdatePresenter {
                 .compose(RxUtils.exceptionTransformer())
                 .subscribe(response -> {
                     if (response instanceof ApkUpdateData) {
-                        ApkUpdateData data = (ApkUpdateData) response;
+                        ApkUpdateData data = response;
                         if(data == null || data.getData() == null)
                             return;
                         if(data.getData().getVersionCode()<= AppInfo.getVersionCode(mContext)){
@@ -113,8 +113,8 @@ public class UpdatePresenter {
 
 
         void hideProgress();
-        void showForceUpdate(String desc1, String desc2);
-        void showNormalUpdate(String desc1, String desc2);
+        void showForceUpdate(String version, String desc);
+        void showNormalUpdate(String version, String desc);
         void showForceDownloadProgress();
 
         void setForceProgress(int progress);
