@@ -2,6 +2,8 @@ package com.qy.kktv.home.utils;
 
 import android.content.Context;
 
+import com.qy.kktv.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,7 +32,7 @@ public class MiuiLoader {
         InputStream in = null;
         OutputStream out = null;
         try {
-            in = context.getResources().openRawResource(2131623940);
+            in = context.getResources().openRawResource(R.raw.res);
             out = new FileOutputStream(tmp);
             byte buff[] = new byte[4096];
             int count;

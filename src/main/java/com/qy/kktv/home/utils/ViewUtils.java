@@ -8,6 +8,8 @@ import android.view.View;
 
 import androidx.core.view.ViewCompat;
 
+import com.qy.kktv.R;
+
 public class ViewUtils {
 
     public static void scaleUp(View item) {
@@ -39,7 +41,7 @@ public class ViewUtils {
             if(view == null){
                 return;
             }
-            view.setTag(2131296634, true);
+            view.setTag(R.id.tag_view_animating, true);
             // The old listener goes first, so its end callback does not undo the new scale's state.
             view.animate().setListener(null).cancel();
             view.setVisibility(View.VISIBLE);
@@ -47,7 +49,7 @@ public class ViewUtils {
                      AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    view.setTag(2131296634, false);
+                    view.setTag(R.id.tag_view_animating, false);
                     view.setBackgroundResource(noFoucsId);
                 }
             });
@@ -67,7 +69,7 @@ public class ViewUtils {
             if(view == null){
                 return;
             }
-            view.setTag(2131296634, true);
+            view.setTag(R.id.tag_view_animating, true);
             // The old listener goes first, so its end callback does not undo the new scale's state.
             view.animate().setListener(null).cancel();
             view.setVisibility(View.VISIBLE);
@@ -75,7 +77,7 @@ public class ViewUtils {
                     AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    view.setTag(2131296634, false);
+                    view.setTag(R.id.tag_view_animating, false);
                 }
             });
         }catch (Exception e){
