@@ -17,7 +17,6 @@ import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.Program;
 import com.qy.kktv.home.d.YhContent;
 import com.qy.kktv.home.utils.ViewUtils;
-import com.qy.kktv.home.utils.ViewUtils2;
 import com.qy.kktv.kol.LoopEpgManager;
 
 /**
@@ -270,8 +269,8 @@ public class ChannelPresenter extends BaseRowPresenter {
             }
 
             // Uses the row's real focus state, which can differ from the isFocused argument.
-            ViewUtils2.setHorseRaceLamp(holder.epgView, holder.view.hasFocus());
-            ViewUtils2.setHorseRaceLamp(holder.nameView, holder.view.hasFocus());
+            ViewUtils.setHorseRaceLamp(holder.epgView, holder.view.hasFocus());
+            ViewUtils.setHorseRaceLamp(holder.nameView, holder.view.hasFocus());
         }
     }
 

@@ -21,7 +21,7 @@ import com.qy.kktv.home.d.YhContent;
 import com.qy.kktv.home.presenter.LivePresenter;
 import com.qy.kktv.home.program.YhDataManager;
 import com.qy.kktv.home.recyclerview.BaseAdapter;
-import com.qy.kktv.home.utils.ViewUtils2;
+import com.qy.kktv.home.utils.ViewUtils;
 
 import java.util.List;
 
@@ -296,8 +296,8 @@ public class ChannelDataAdapter extends BaseAdapter {
                 }
             }
             // The marquee follows the row view's real focus, not the hasfocus argument.
-            ViewUtils2.setHorseRaceLamp(holder.mProName, holder.view.hasFocus());
-            ViewUtils2.setHorseRaceLamp(holder.mChannelNameTv, holder.view.hasFocus());
+            ViewUtils.setHorseRaceLamp(holder.mProName, holder.view.hasFocus());
+            ViewUtils.setHorseRaceLamp(holder.mChannelNameTv, holder.view.hasFocus());
         }
     }
 

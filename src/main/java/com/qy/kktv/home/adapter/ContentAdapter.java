@@ -17,7 +17,7 @@ import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.YhContent;
 import com.qy.kktv.home.presenter.LivePresenter;
 import com.qy.kktv.home.recyclerview.BaseAdapter;
-import com.qy.kktv.home.utils.ViewUtils2;
+import com.qy.kktv.home.utils.ViewUtils;
 
 /**
  * Program-list adapter. Rows are recycled, so every bind and every focus update rewrites colors,
@@ -93,8 +93,8 @@ public class ContentAdapter extends BaseAdapter {
             }
             ProgramViewHolder programViewHolder = (ProgramViewHolder) viewHolder;
             YhContent yhContent = (YhContent) item;
-            ViewUtils2.setViewHolder(programViewHolder.view, programViewHolder);
-            ViewUtils2.setItem(programViewHolder.view, yhContent);
+            ViewUtils.setViewHolder(programViewHolder.view, programViewHolder);
+            ViewUtils.setItem(programViewHolder.view, yhContent);
             // Colors go back to normal on every bind. Focus colors are applied only later by
             // updateTitle.
             programViewHolder.mPlayTime.setTextColor(mTextColorNormal);
@@ -140,9 +140,9 @@ public class ContentAdapter extends BaseAdapter {
             if (tag != null && tag instanceof Animator) {
                 ((Animator) tag).end();
             }
-            // Undoes the two ViewUtils2.set calls made in onBindViewHolder.
-            ViewUtils2.setViewHolder(programViewHolder.view, null);
-            ViewUtils2.setItem(programViewHolder.view, null);
+            // Undoes the two ViewUtils.set calls made in onBindViewHolder.
+            ViewUtils.setViewHolder(programViewHolder.view, null);
+            ViewUtils.setItem(programViewHolder.view, null);
         }
 
         @Override
@@ -242,17 +242,17 @@ public class ContentAdapter extends BaseAdapter {
         // below.
         resetAppointText(yhContent, programViewHolder);
         if (selected && hasFocus) {
-            ViewUtils2.performTextColorAnimation(mTextColorFocus, programViewHolder.mProgramName);
-            ViewUtils2.performTextColorAnimation(mTextColorFocus, programViewHolder.mPlayTime);
-            ViewUtils2.performTextColorAnimation(mAppointTextColorFocus, programViewHolder.mAppoint);
+            ViewUtils.performTextColorAnimation(mTextColorFocus, programViewHolder.mProgramName);
+            ViewUtils.performTextColorAnimation(mTextColorFocus, programViewHolder.mPlayTime);
+            ViewUtils.performTextColorAnimation(mAppointTextColorFocus, programViewHolder.mAppoint);
         } else {
-            ViewUtils2.performTextColorAnimation(mTextColorNormal, programViewHolder.mProgramName);
-            ViewUtils2.performTextColorAnimation(mTextColorNormal, programViewHolder.mPlayTime);
-            ViewUtils2.performTextColorAnimation(mAppointTextColorNormal, programViewHolder.mAppoint);
+            ViewUtils.performTextColorAnimation(mTextColorNormal, programViewHolder.mProgramName);
+            ViewUtils.performTextColorAnimation(mTextColorNormal, programViewHolder.mPlayTime);
+            ViewUtils.performTextColorAnimation(mAppointTextColorNormal, programViewHolder.mAppoint);
         }
 
         // The marquee follows the row view's own focus, not the hasFocus argument.
-        ViewUtils2.setHorseRaceLamp(programViewHolder.mProgramName, programViewHolder.view.hasFocus());
+        ViewUtils.setHorseRaceLamp(programViewHolder.mProgramName, programViewHolder.view.hasFocus());
 
     }
 }

@@ -16,7 +16,7 @@ import com.qy.kktv.R;
 import com.qy.kktv.home.d.DataType;
 import com.qy.kktv.home.utils.CategoryUtils;
 import com.qy.kktv.home.utils.CustomDataManager;
-import com.qy.kktv.home.utils.ViewUtils2;
+import com.qy.kktv.home.utils.ViewUtils;
 import com.qy.kktv.home.view.IClickFocusInterface;
 import com.qy.kktv.home.view.OnItemViewFocusedListener;
 
@@ -130,9 +130,9 @@ public class ManageTypeAdapter extends RecyclerView.Adapter<ManageTypeAdapter.Ca
         }
         // The marquee runs only on the focused row that is also the selected position.
         if (hasFocus&&position==mSelectedPosition){
-            ViewUtils2.setHorseRaceLamp(viewHolder.mCategoryNameTv,true);
+            ViewUtils.setHorseRaceLamp(viewHolder.mCategoryNameTv,true);
         }else {
-            ViewUtils2.setHorseRaceLamp(viewHolder.mCategoryNameTv,false);
+            ViewUtils.setHorseRaceLamp(viewHolder.mCategoryNameTv,false);
         }
         // The toast uses the text currently shown, so it carries the custom local name for the
         // local-setting entry.

@@ -13,7 +13,7 @@ import androidx.leanback.widget.Presenter;
 import com.qy.kktv.R;
 import com.qy.kktv.home.d.AreaEntity;
 import com.qy.kktv.home.recyclerview.BaseAdapter;
-import com.qy.kktv.home.utils.ViewUtils2;
+import com.qy.kktv.home.utils.ViewUtils;
 import com.qy.kktv.home.utils.SystemInfoUtil;
 
 /**
@@ -74,8 +74,8 @@ public class RegionListAdapter extends BaseAdapter {
             AreaEntity regionEntity = (AreaEntity) item;
             // Paired with the null calls in onUnbindViewHolder, so these associations last only
             // while the view is bound.
-            ViewUtils2.setViewHolder(regionViewHolder.view, regionViewHolder);
-            ViewUtils2.setItem(regionViewHolder.view, regionEntity);
+            ViewUtils.setViewHolder(regionViewHolder.view, regionViewHolder);
+            ViewUtils.setItem(regionViewHolder.view, regionEntity);
             // Reset on every bind so a recycled view does not keep a previous highlight color.
             regionViewHolder.mRegionName.setTextColor(mContext.getResources().getColor(R.color.white_60));
             regionViewHolder.mRegionName.setText(regionEntity.getName());
@@ -91,8 +91,8 @@ public class RegionListAdapter extends BaseAdapter {
                 Animator animator = (Animator) tag;
                 animator.end();
             }
-            ViewUtils2.setViewHolder(regionViewHolder.view, null);
-            ViewUtils2.setItem(regionViewHolder.view, null);
+            ViewUtils.setViewHolder(regionViewHolder.view, null);
+            ViewUtils.setItem(regionViewHolder.view, null);
         }
 
         @Override

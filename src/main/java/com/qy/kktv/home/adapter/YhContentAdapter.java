@@ -16,7 +16,7 @@ import com.qy.kktv.home.channel.RhythmView;
 import com.qy.kktv.home.d.YhContent;
 import com.qy.kktv.home.recyclerview.BaseAdapter;
 import com.qy.kktv.home.utils.DateUtils;
-import com.qy.kktv.home.utils.ViewUtils2;
+import com.qy.kktv.home.utils.ViewUtils;
 import com.qy.kktv.home.view.BubbleDrawable;
 
 /**
@@ -186,7 +186,7 @@ public class YhContentAdapter extends BaseAdapter {
         programHolder.mFlProgramContainer.setScaleY(1.0f);
         programHolder.mTvProgramTime.setTextColor(mNormalTextColor);
         programHolder.mTvProgramTitle.setTextColor(mNormalTextColor);
-        ViewUtils2.setHorseRaceLamp(programHolder.mTvProgramTitle, false);
+        ViewUtils.setHorseRaceLamp(programHolder.mTvProgramTitle, false);
         programHolder.mRvRhythm.setItemBackgroundDrawable(mNormalRhythmDrawable);
         programHolder.mTvProgramLiving.setTextColor(mNormalTextColor);
         programHolder.mTvProgramTitle.setSelected(false);
@@ -201,7 +201,7 @@ public class YhContentAdapter extends BaseAdapter {
         programHolder.mFlProgramContainer.setScaleY(1.1f);
         programHolder.mTvProgramTime.setTextColor(mFocusedTextColor);
         programHolder.mTvProgramTitle.setTextColor(mFocusedTextColor);
-        ViewUtils2.setHorseRaceLamp(programHolder.mTvProgramTitle, true);
+        ViewUtils.setHorseRaceLamp(programHolder.mTvProgramTitle, true);
         programHolder.mRvRhythm.setItemBackgroundDrawable(mFocusedRhythmDrawable);
         programHolder.mTvProgramLiving.setTextColor(mFocusedTextColor);
         programHolder.mTvProgramTitle.setSelected(true);
@@ -216,7 +216,7 @@ public class YhContentAdapter extends BaseAdapter {
         programHolder.mFlProgramContainer.setScaleY(1.0f);
         programHolder.mTvProgramTime.setTextColor(mCrumbTextColor);
         programHolder.mTvProgramTitle.setTextColor(mCrumbTextColor);
-        ViewUtils2.setHorseRaceLamp(programHolder.mTvProgramTitle, false);
+        ViewUtils.setHorseRaceLamp(programHolder.mTvProgramTitle, false);
         programHolder.mRvRhythm.setItemBackgroundDrawable(mCrumbRhythmDrawable);
         programHolder.mTvProgramTitle.setSelected(false);
     }

@@ -2,7 +2,7 @@ package com.qy.kktv.home.channel;
 
 import android.view.View;
 
-import com.qy.kktv.home.utils.ViewUtils2;
+import com.qy.kktv.home.utils.ViewUtils;
 
 /**
  * Base for the side columns. show and hide animate parentView's width to getShowWidth or
@@ -14,19 +14,19 @@ public abstract class BaseChannelView {
     private boolean visible;
 
     private void hideAnimation() {
-        ViewUtils2.performLayoutWidthAnimation(parentView, getHideWidth());
+        ViewUtils.performLayoutWidthAnimation(parentView, getHideWidth());
     }
 
     private void hideImmediately() {
-        ViewUtils2.performLayoutWidthAnimationImmediately(parentView, getHideWidth());
+        ViewUtils.performLayoutWidthAnimationImmediately(parentView, getHideWidth());
     }
 
     private void showAnimation() {
-        ViewUtils2.performLayoutWidthAnimation(parentView, getShowWidth());
+        ViewUtils.performLayoutWidthAnimation(parentView, getShowWidth());
     }
 
     private void showImmediately() {
-        ViewUtils2.performLayoutWidthAnimationImmediately(parentView, getShowWidth());
+        ViewUtils.performLayoutWidthAnimationImmediately(parentView, getShowWidth());
     }
 
     public View getParent() {

@@ -2,7 +2,7 @@ package com.qy.kktv.home.channel;
 
 import android.view.View;
 
-import com.qy.kktv.home.utils.ViewUtils2;
+import com.qy.kktv.home.utils.ViewUtils;
 
 /**
  * Base for side panels that open and close by changing the width of mParent between
@@ -58,18 +58,18 @@ public abstract class BaseFrameLayout {
     }
 
     private void showImmediately() {
-        ViewUtils2.performLayoutWidthAnimationImmediately(mParent, getViewMaxWidth());
+        ViewUtils.performLayoutWidthAnimationImmediately(mParent, getViewMaxWidth());
     }
 
     private void hideImmediately() {
-        ViewUtils2.performLayoutWidthAnimationImmediately(mParent, getViewMinWith());
+        ViewUtils.performLayoutWidthAnimationImmediately(mParent, getViewMinWith());
     }
 
     private void showAnimation() {
-        ViewUtils2.performLayoutWidthAnimation(mParent, getViewMaxWidth());
+        ViewUtils.performLayoutWidthAnimation(mParent, getViewMaxWidth());
     }
 
     private void hideAnimation() {
-        ViewUtils2.performLayoutWidthAnimation(mParent, getViewMinWith());
+        ViewUtils.performLayoutWidthAnimation(mParent, getViewMinWith());
     }
 }

@@ -16,7 +16,7 @@ import com.qy.kktv.home.d.AreaEntity;
 import com.qy.kktv.home.recyclerview.view.OnCustomFocusedListener;
 import com.qy.kktv.home.recyclerview.view.OnCustomViewClickedListener;
 import com.qy.kktv.home.recyclerview.view.OverstepBorderListener;
-import com.qy.kktv.home.utils.ViewUtils2;
+import com.qy.kktv.home.utils.ViewUtils;
 
 import java.util.List;
 
@@ -134,7 +134,7 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
             return true;
         }
         if (direction == 0 || direction == 1 || direction == 2 || direction == 3) {
-            ViewUtils2.performDisableAnimation(regionGrid, direction);
+            ViewUtils.performDisableAnimation(regionGrid, direction);
             return true;
         }
         return false;
@@ -202,7 +202,7 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
                         return true;
                     }
                     if (direction == 0 || direction == 1 || direction == 2 || direction == 3) {
-                        ViewUtils2.performDisableAnimation(regionGrid, direction);
+                        ViewUtils.performDisableAnimation(regionGrid, direction);
                         return true;
                     }
                     return false;

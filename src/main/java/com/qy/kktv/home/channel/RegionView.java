@@ -17,7 +17,7 @@ import com.qy.kktv.home.d.AreaEntity;
 import com.qy.kktv.home.recyclerview.view.OnCustomFocusedListener;
 import com.qy.kktv.home.recyclerview.view.OnCustomViewClickedListener;
 import com.qy.kktv.home.recyclerview.view.OverstepBorderListener;
-import com.qy.kktv.home.utils.ViewUtils2;
+import com.qy.kktv.home.utils.ViewUtils;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class RegionView extends BaseFrameLayout implements OnChildSelectedListen
                         case 1:
                         case 2:
                         case 3:
-                            ViewUtils2.performDisableAnimation(mRegionListVGV, direction);
+                            ViewUtils.performDisableAnimation(mRegionListVGV, direction);
                             return true;
                     }
                     return false;
@@ -169,7 +169,7 @@ public class RegionView extends BaseFrameLayout implements OnChildSelectedListen
             case 1:
             case 2:
             case 3:
-                ViewUtils2.performDisableAnimation(mRegionListVGV, direction);
+                ViewUtils.performDisableAnimation(mRegionListVGV, direction);
                 return true;
         }
         return false;

@@ -31,7 +31,7 @@ import com.qy.kktv.home.recyclerview.view.OnCustomFocusedListener;
 import com.qy.kktv.home.recyclerview.view.OnCustomViewClickedListener;
 import com.qy.kktv.home.recyclerview.view.OverstepBorderListener;
 import com.qy.kktv.home.utils.DateUtils;
-import com.qy.kktv.home.utils.ViewUtils2;
+import com.qy.kktv.home.utils.ViewUtils;
 import com.qy.kktv.home.utils.StringUtils;
 import com.qy.kktv.home.yh.YhHelper;
 
@@ -679,7 +679,7 @@ public class YhView extends BaseFrameLayout implements
                 if (mProgramListView.getVisibility() == View.VISIBLE) {
                     mProgramListView.requestFocus();
                 } else {
-                    ViewUtils2.performDisableAnimation(mProgramListView, direction);
+                    ViewUtils.performDisableAnimation(mProgramListView, direction);
                 }
             } else if (direction == 0) {
                 // The date row colour is reset before control passes to mItemOverStepBoard.
@@ -695,7 +695,7 @@ public class YhView extends BaseFrameLayout implements
                 if (mDateListView.getVisibility() == View.VISIBLE) {
                     mDateListView.requestFocus();
                 } else {
-                    ViewUtils2.performDisableAnimation(mDateListView, direction);
+                    ViewUtils.performDisableAnimation(mDateListView, direction);
                 }
                 return true;
             }

@@ -17,7 +17,7 @@ import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.DiyBean;
 import com.qy.kktv.home.d.KkVideoStream;
 import com.qy.kktv.home.net.ApiManager;
-import com.qy.kktv.home.utils.ViewUtils2;
+import com.qy.kktv.home.utils.ViewUtils;
 import com.qy.kktv.home.utils.RxUtils;
 
 import io.reactivex.functions.Consumer;
@@ -83,7 +83,7 @@ public class SelfCodeDialog extends BaseDialogFragment {
         et_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewUtils2.showSoftInputFromWindow(et_code);
+                ViewUtils.showSoftInputFromWindow(et_code);
             }
         });
     }
