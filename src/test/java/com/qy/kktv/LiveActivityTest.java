@@ -150,7 +150,7 @@ public class LiveActivityTest {
     public void withOneChannelUpSaysThereIsNoPreviousAndDownNoNext() {
         // a new process starts with no favourites and no user channels (an earlier test's USB list) in memory
         LocalDataPref.getInstance().getTempCollect().clear();
-        CustomDataManager.getInstance().setmUserChannelList(null);
+        CustomDataManager.getInstance().setUserChannelList(null);
         startPlayingWithTheMenuClosed(server -> server.serveOnly("cctv1"));
         screen.key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(screen.waitUntil(() -> ShadowToast.getLatestToast() != null

@@ -174,7 +174,7 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
         // by CustomDataManager is not changed. Example: [A, B] becomes [self, A, B]; an empty or
         // null list becomes [self].
         if(type.getCateName().equals("自建频道")){
-            List<DataChannel> tempChannles = CustomDataManager.getInstance().getmUserChannelList();
+            List<DataChannel> tempChannles = CustomDataManager.getInstance().getUserChannelList();
             mChannelList = new ArrayList<>();
 
             if(tempChannles!=null && !tempChannles.isEmpty()){
@@ -207,8 +207,8 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
         if (area != null) {
             aeraCode = area.getCode();
         }
-        List<DataChannel> channelList = CustomDataManager.getInstance().getAeraChannelList(aeraCode);
-        mCurrentDataType = CustomDataManager.getInstance().getTypeById("dfpd");
+        List<DataChannel> channelList = CustomDataManager.getInstance().getAreaChannelList(aeraCode);
+        mCurrentDataType = CustomDataManager.getInstance().getTypeByCode("dfpd");
         mCurrentChannel = channel;
         int index = -1;
         if (channel != null && channelList != null) {

@@ -284,7 +284,7 @@ public class SplashPresenter {
         dt_selfbuild.setCateCode("99999");
         dataTypeList.add(dt_selfbuild);
         //自建分类使用用户自定义频道
-        dt_selfbuild.setChannels(CustomDataManager.getInstance().getmUserChannelList());
+        dt_selfbuild.setChannels(CustomDataManager.getInstance().getUserChannelList());
         CollectBeanData currentCollect = LocalDataPref.getInstance().getCollect();
         List<CollectBeanData.BeanCollect> beanCollects = currentCollect.getData();
 

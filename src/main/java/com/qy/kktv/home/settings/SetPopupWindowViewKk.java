@@ -175,7 +175,7 @@ public class SetPopupWindowViewKk extends FrameLayout {
             case 11: {
                 // A null user channel list and an empty one both count as having nothing to clean,
                 // so only a toast is shown.
-                if (CustomDataManager.getInstance().getmUserChannelList() == null || CustomDataManager.getInstance().getmUserChannelList().isEmpty()) {
+                if (CustomDataManager.getInstance().getUserChannelList() == null || CustomDataManager.getInstance().getUserChannelList().isEmpty()) {
                     ToastUtils.show("请先添加自建频道");
                     return;
                 } else {

@@ -36,7 +36,7 @@ public class ChannelDataManager {
         return instance;
     }
 
-    public void init(Context mContext) {
+    public void init(Context context) {
 
     }
 
@@ -116,11 +116,11 @@ public class ChannelDataManager {
 
     /**
      * Compares against getCateCode, not getCateId. There is no null guard, so typeList must
-     * already be set and cateId must be non-null.
+     * already be set and cateCode must be non-null.
      */
-    public DataType getTypeById(String cateId) {
+    public DataType getTypeByCode(String cateCode) {
         for (DataType dataType : typeList) {
-            if (cateId.equals(dataType.getCateCode())) {
+            if (cateCode.equals(dataType.getCateCode())) {
                 return dataType;
             }
         }
@@ -217,20 +217,20 @@ public class ChannelDataManager {
         return channels.indexOf(dataChannel);
     }
 
-    public List<DataChannel> getmUserChannelList() {
+    public List<DataChannel> getUserChannelList() {
         return userChannelList;
     }
 
     /**
      * Keeps the caller's list itself, so later changes made by either side are shared.
      */
-    public void setmUserChannelList(List<DataChannel> dataChannels) {
+    public void setUserChannelList(List<DataChannel> dataChannels) {
         userChannelList = dataChannels;
     }
 
     /**
      * Empties the shared list in place, which also affects whoever passed it to
-     * setmUserChannelList. The list must be non-null.
+     * setUserChannelList. The list must be non-null.
      */
     public void cleanUserChannel() {
         userChannelList.clear();
@@ -561,7 +561,7 @@ public class ChannelDataManager {
      * Returns the channels of the local-type category whose region equals channelCode. The result
      * is null rather than an empty list when none match.
      */
-    public List<DataChannel> getAeraChannelList(String channelCode) {
+    public List<DataChannel> getAreaChannelList(String channelCode) {
         if (TextUtils.isEmpty(channelCode)) {
             return null;
         }
@@ -606,7 +606,7 @@ public class ChannelDataManager {
         }
         //自定义
         if (CategoryTypes.isCustomCategory(dataType)) {
-            return ChannelDataManager.getInstance().getmUserChannelList();
+            return ChannelDataManager.getInstance().getUserChannelList();
         }
         //我的收藏
         if (CategoryTypes.isFavoriteCategory(dataType)) {

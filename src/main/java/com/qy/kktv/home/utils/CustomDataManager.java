@@ -47,7 +47,7 @@ public class CustomDataManager {
 
     /**
      * Stores the context only; every list stays null until setData, setNativeData and
-     * setmUserChannelList are called.
+     * setUserChannelList are called.
      */
     public void init(Context context) {
         mContext = context;
@@ -84,14 +84,14 @@ public class CustomDataManager {
             }
         } else {
             mShowDataTypeList = new ArrayList<>();
-            String[] typeDelteStr = deleteType.split("#");
+            String[] hiddenCodes = deleteType.split("#");
             for (DataType dataType : mDataTypeList) {
                 if (dataType == null) {
                     continue;
                 }
                 boolean add = true;
-                for (int i = 0; i < typeDelteStr.length; i++) {
-                    if(dataType != null && !TextUtils.isEmpty(dataType.getCateCode()) && dataType.getCateCode().equals(typeDelteStr[i])) {
+                for (int i = 0; i < hiddenCodes.length; i++) {
+                    if(dataType != null && !TextUtils.isEmpty(dataType.getCateCode()) && dataType.getCateCode().equals(hiddenCodes[i])) {
                         add = false;
                     }
                 }
@@ -162,7 +162,7 @@ public class CustomDataManager {
      * Returns null rather than an empty list when there is no local category, it has no channels,
      * or no channel carries this region code.
      */
-    public List<DataChannel> getAeraChannelList(String code) {
+    public List<DataChannel> getAreaChannelList(String code) {
         if(TextUtils.isEmpty(code)) {
             return null;
         }
@@ -176,7 +176,7 @@ public class CustomDataManager {
         }
         List<DataChannel> result = null;
         for (DataChannel channel : channelList) {
-            if(channel == null) continue;;
+            if(channel == null) continue;
             if (code.equals(channel.getRegion())) {
                 if(result == null) {
                     result = new ArrayList<>();
@@ -321,11 +321,11 @@ public class CustomDataManager {
 
 
     /**
-     * Despite the parameter name, this matches the category code.
+     * Matches the category code.
      */
-    public DataType getTypeById(String name) {
+    public DataType getTypeByCode(String cateCode) {
         for (DataType dataType : mDataTypeList) {
-            if(name.equals(dataType.getCateCode())) {
+            if(cateCode.equals(dataType.getCateCode())) {
                 return dataType;
             }
 
@@ -490,7 +490,7 @@ public class CustomDataManager {
         if (CategoryUtils.isLocalSetting(dataType)) {
             return mLocalChannelList;
         } else if (CategoryUtils.isCustomCategory(dataType)) {
-            return CustomDataManager.getInstance().getmUserChannelList();
+            return CustomDataManager.getInstance().getUserChannelList();
         } else if (CategoryUtils.isFavoriteCategory(dataType)) {
             return LocalDataPref.getInstance().getTempCollect();
         }
@@ -505,17 +505,17 @@ public class CustomDataManager {
     }
 
 
-    public List<DataChannel> getmUserChannelList() {
+    public List<DataChannel> getUserChannelList() {
         return mUserChannelList;
     }
 
-    public void setmUserChannelList(List<DataChannel> mUserChannelList) {
-        this.mUserChannelList = mUserChannelList;
+    public void setUserChannelList(List<DataChannel> userChannelList) {
+        this.mUserChannelList = userChannelList;
     }
 
 
     /**
-     * Empties the list in place, so anyone holding it from getmUserChannelList sees it empty too.
+     * Empties the list in place, so anyone holding it from getUserChannelList sees it empty too.
      */
     public void cleanUserChannel() {
         mUserChannelList.clear();

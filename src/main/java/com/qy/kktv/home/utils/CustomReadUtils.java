@@ -253,7 +253,7 @@ public class CustomReadUtils {
     }
 
     public static void refreshCustomChannels(List<DataChannel> channelArrayList, Context context) {
-        CustomDataManager.getInstance().setmUserChannelList(channelArrayList);
+        CustomDataManager.getInstance().setUserChannelList(channelArrayList);
     }
 
     /**

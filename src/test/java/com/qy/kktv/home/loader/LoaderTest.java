@@ -149,7 +149,7 @@ public class LoaderTest {
 
         CustomDataManager custom = CustomDataManager.getInstance();
         custom.setNativeData(null);
-        custom.setmUserChannelList(null);
+        custom.setUserChannelList(null);
         custom.setData(types, channels);
         assertEquals(types.get(2), custom.getDataTypeByDataChannel(hunan, 0));
         assertNull(custom.getDataTypeByDataChannel(gone, 0));
@@ -157,7 +157,7 @@ public class LoaderTest {
 
         ChannelDataManager manager = ChannelDataManager.getInstance();
         manager.setNativeData(null);
-        manager.setmUserChannelList(null);
+        manager.setUserChannelList(null);
         manager.setData(types, channels);
         assertEquals(types.get(2), manager.getDataTypeByDataChannel(hunan, 0));
         assertNull(manager.getDataTypeByDataChannel(gone, 0));

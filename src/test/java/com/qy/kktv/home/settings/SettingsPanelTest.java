@@ -209,7 +209,7 @@ public class SettingsPanelTest {
         repeat(11, KEYCODE_DPAD_DOWN);
         press(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);   // clear: 确定
         assertEquals("清空自建频道成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.waitUntil(() -> CustomDataManager.getInstance().getmUserChannelList().isEmpty(), 2000));
+        assertTrue(screen.waitUntil(() -> CustomDataManager.getInstance().getUserChannelList().isEmpty(), 2000));
         assertFalse(CustomReadUtils.getLocalCustomChannelFile(screen.activity()).exists());
     }
 

@@ -52,7 +52,7 @@ public class MountServiceTest {
         screen = LiveScreen.start();
         assertTrue(screen.waitUntil(() -> IjkMediaPlayer.getLastDataSource() != null, 15000));
         assertNotNull(screen.activity().getPackageManager().resolveService(new Intent(screen.activity(), MountService.class), 0));
-        List<DataChannel> before = CustomDataManager.getInstance().getmUserChannelList();
+        List<DataChannel> before = CustomDataManager.getInstance().getUserChannelList();
 
         // No live.txt: the service leaves quietly. A live.txt without a channel line: the failure toast.
         // Its foreground notification has a channel and an icon, or Android 8+ stops the app.
@@ -66,7 +66,7 @@ public class MountServiceTest {
         mount(bad);
         assertTrue(screen.waitUntil(() -> "获取自建数据失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        assertSame(before, CustomDataManager.getInstance().getmUserChannelList());
+        assertSame(before, CustomDataManager.getInstance().getUserChannelList());
 
         // live.txt in a first-level folder of the stick.
         File good = usb.newFolder("stick", "usb1");

@@ -83,7 +83,7 @@ public class WifiUploadServerTest {
             server.stop();
         }
 
-        List<DataChannel> channels = CustomDataManager.getInstance().getmUserChannelList();
+        List<DataChannel> channels = CustomDataManager.getInstance().getUserChannelList();
         assertEquals(2, channels.size());
         assertEquals("News", channels.get(0).getChannelName());
         assertEquals(2, channels.get(0).getStreams().size());
