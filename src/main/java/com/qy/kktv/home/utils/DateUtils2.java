@@ -15,55 +15,50 @@ public class DateUtils2 {
     /**
      * Parses yyyy-MM-dd to local midnight of that day. Text that does not parse gives null.
      */
-    public static Date stringToDateEpg(String datestr) {
+    public static Date stringToDateEpg(String dateStr) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date mDate = null;
+        Date date = null;
 
         try {
-            Date date = format.parse(datestr);
-            mDate = date;
+            date = format.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
 
-        return mDate;
+        return date;
     }
 
 
-    public static long dateToLong(Date datestr) {
+    public static long dateToLong(Date date) {
 
-        return datestr.getTime();
+        return date.getTime();
     }
 
     /**
      * Formats as month.day, so the fifth of March gives "03.05".
      */
-    public static String dateToYYMM(Date datestr) {
+    public static String dateToYYMM(Date date) {
         SimpleDateFormat sdf=new SimpleDateFormat("MM.dd");
-        String dateStr = sdf.format(datestr);
-
-
-        return dateStr;
+        return sdf.format(date);
     }
 
-    public static String longToStr(long datestr) {
+    public static String longToStr(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String time = format.format(new Date(datestr));
-        return time;
+        return format.format(new Date(time));
 
     }
 
     /**
      * Formats epoch millis as HH:mm. A null argument throws on unboxing before the try.
      */
-    public static String stringToDateEpg(Long datestr) {
+    public static String stringToDateEpg(Long time) {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-        Date mDate = new Date();
-        mDate.setTime(datestr);
+        Date date = new Date();
+        date.setTime(time);
 
         try {
-            return formatter.format(mDate);
+            return formatter.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,8 +67,7 @@ public class DateUtils2 {
 
     public static String formatProgramDate(long date) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-        String dateStr = sdf.format(new Date(date));
-        return dateStr;
+        return sdf.format(new Date(date));
     }
 
     /**
@@ -81,20 +75,17 @@ public class DateUtils2 {
      */
     public static String formatProgramDate(long date, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String dateStr = sdf.format(new Date(date));
-        return dateStr;
+        return sdf.format(new Date(date));
     }
 
     public static String formatDate(long date) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String dateStr = sdf.format(new Date(date));
-        return dateStr;
+        return sdf.format(new Date(date));
     }
 
     public static String formatDateSecond(long date) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        String dateStr = sdf.format(new Date(date));
-        return dateStr;
+        return sdf.format(new Date(date));
     }
 
     /**
@@ -206,8 +197,7 @@ public class DateUtils2 {
         c.setTimeInMillis(System.currentTimeMillis());
         clearCalendar(c, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND);
         c.add(Calendar.DATE, 1);
-        long longTomorrow = c.getTimeInMillis();
-        return longTomorrow;
+        return c.getTimeInMillis();
     }
 
     public static int getDay(long date) {
@@ -290,9 +280,7 @@ public class DateUtils2 {
     public static String getCurrentTime() {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String dateStr = sdf.format(new Date(System.currentTimeMillis()));
-
-            return dateStr;
+            return sdf.format(new Date(System.currentTimeMillis()));
         } catch (Exception e) {
             return "";
         }
@@ -301,11 +289,11 @@ public class DateUtils2 {
     /**
      * Parses compact yyyyMMdd. Null or text that does not parse gives 0.
      */
-    public static long getDate(String data) {
+    public static long getDate(String dateStr) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         long date = 0;
         try {
-            date = sdf.parse(data).getTime();
+            date = sdf.parse(dateStr).getTime();
 
         } catch (Exception e) {
 
@@ -319,46 +307,46 @@ public class DateUtils2 {
      * Weekday label only, with no today or tomorrow check. DAY_OF_WEEK runs from 1 = Sunday to 7 =
      * Saturday.
      */
-    public static String getWeekNew(long data) {
+    public static String getWeekNew(long time) {
         Calendar calendar = Calendar.getInstance();
-        Date d = new Date(data);
+        Date d = new Date(time);
         calendar.setTime(d);
 
         //获得是周几
         int week = calendar.get(Calendar.DAY_OF_WEEK);
         String info;
         String date = "";
-        if (week == 1) {
+        if (week == Calendar.SUNDAY) {
             info = "周日";
             date = date + info;
 
         }
-        if (week == 2) {
+        if (week == Calendar.MONDAY) {
             info = "周一";
             date = date + info;
 
         }
-        if (week == 3) {
+        if (week == Calendar.TUESDAY) {
             info = "周二";
             date = date + info;
 
         }
-        if (week == 4) {
+        if (week == Calendar.WEDNESDAY) {
             info = "周三";
             date = date + info;
 
         }
-        if (week == 5) {
+        if (week == Calendar.THURSDAY) {
             info = "周四";
             date = date + info;
 
         }
-        if (week == 6) {
+        if (week == Calendar.FRIDAY) {
             info = "周五";
             date = date + info;
 
         }
-        if (week == 7) {
+        if (week == Calendar.SATURDAY) {
             info = "周六";
             date = date + info;
 
@@ -372,14 +360,14 @@ public class DateUtils2 {
      * A value that lands before year 2000 when read as millis is taken as seconds. For example,
      * 1,000,000,000 falls in 1970, so it becomes 1,000,000,000,000.
      */
-    public static long getMillSeconds(long data) {
+    public static long getMillSeconds(long time) {
         Calendar cal = Calendar.getInstance();//使用日历类
-        cal.setTimeInMillis(data);
-        int i_year = cal.get(Calendar.YEAR);
-        if (i_year < 2000) {
-            return data * 1000L;
+        cal.setTimeInMillis(time);
+        int year = cal.get(Calendar.YEAR);
+        if (year < 2000) {
+            return time * 1000L;
         } else {
-            return data;
+            return time;
         }
 
     }

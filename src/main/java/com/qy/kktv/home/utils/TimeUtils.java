@@ -16,10 +16,10 @@ public class TimeUtils {
     public static final String YY_MM_DD = "yyyy-MM-dd";
     public static Date stringToDateEpg(String dateStr) {
         // Returns null when the string does not parse as yyyy-MM-dd.
-        DateFormat matter = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date d = null;
         try {
-            d = matter.parse(dateStr);
+            d = format.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -31,12 +31,12 @@ public class TimeUtils {
     }
 
     public static String stringToDateEpg(Long data) {
-        DateFormat matter = new SimpleDateFormat("HH:mm");
+        DateFormat format = new SimpleDateFormat("HH:mm");
         Date date = new Date();
         date.setTime(data);
         String dataStr = "";
         try {
-            dataStr = matter.format(date);
+            dataStr = format.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,52 +46,51 @@ public class TimeUtils {
     public static String longToStr(long date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date(date);
-        String sDateTime = simpleDateFormat.format(dt);
-        return sDateTime;
+        return simpleDateFormat.format(dt);
     }
 
     public static String dateToYYMM(Date date) {
-        DateFormat matter = new SimpleDateFormat("MM.dd");
-        return matter.format(date);
+        DateFormat format = new SimpleDateFormat("MM.dd");
+        return format.format(date);
     }
 
     public static String getWeekNew(long time) {
-        String Week = "";
+        String week = "";
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(time));
         // Calendar numbers days from 1 (Sunday) to 7 (Saturday), so at most one branch matches and
         // the result is "" otherwise.
-        int wek = c.get(Calendar.DAY_OF_WEEK);
-        if (wek == 1) {
-            Week += "周日";
+        int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+        if (dayOfWeek == Calendar.SUNDAY) {
+            week += "周日";
         }
-        if (wek == 2) {
-            Week += "周一";
+        if (dayOfWeek == Calendar.MONDAY) {
+            week += "周一";
         }
-        if (wek == 3) {
-            Week += "周二";
+        if (dayOfWeek == Calendar.TUESDAY) {
+            week += "周二";
         }
-        if (wek == 4) {
-            Week += "周三";
+        if (dayOfWeek == Calendar.WEDNESDAY) {
+            week += "周三";
         }
-        if (wek == 5) {
-            Week += "周四";
+        if (dayOfWeek == Calendar.THURSDAY) {
+            week += "周四";
         }
-        if (wek == 6) {
-            Week += "周五";
+        if (dayOfWeek == Calendar.FRIDAY) {
+            week += "周五";
         }
-        if (wek == 7) {
-            Week += "周六";
+        if (dayOfWeek == Calendar.SATURDAY) {
+            week += "周六";
         }
-        return Week;
+        return week;
     }
 
-    public static long getDate(String ff) {
+    public static long getDate(String dateStr) {
         // Parses compact yyyyMMdd to local midnight in ms. Any failure, including a null string,
         // returns 0.
         SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
         try {
-            Date date = sf.parse(ff);
+            Date date = sf.parse(dateStr);
             return date.getTime();
         } catch (Exception e) {
             return 0;
@@ -144,8 +143,7 @@ public class TimeUtils {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date dt = new Date(System.currentTimeMillis());
-            String sDateTime = simpleDateFormat.format(dt);
-            return sDateTime;
+            return simpleDateFormat.format(dt);
         } catch (Exception e){
             return "";
         }
