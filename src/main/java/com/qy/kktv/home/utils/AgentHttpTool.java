@@ -232,9 +232,9 @@ public class AgentHttpTool {
      * is always Asia/Shanghai, whatever the device zone.
      */
     public static String date(String format, long tm) {
-        SimpleDateFormat DateFormat = new SimpleDateFormat(format);
-        DateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        return DateFormat.format(new Date(tm));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        return dateFormat.format(new Date(tm));
     }
 
     /**
@@ -242,10 +242,10 @@ public class AgentHttpTool {
      * Shanghai time, so "08:30" with "HH:mm" gives 1,800,000 ms.
      */
     public static long date2Long(String format, String data) {
-        SimpleDateFormat DateFormat = new SimpleDateFormat(format);
-        DateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         try {
-            return DateFormat.parse(data).getTime();
+            return dateFormat.parse(data).getTime();
         } catch (Throwable e) {
         }
         return 0;
@@ -366,20 +366,20 @@ public class AgentHttpTool {
         return Base64.encodeToString(str.getBytes(), Base64.DEFAULT).replaceAll("[\n\r]", "").trim();
     }
 
-    public static boolean setFile(String filePath, String Str) {
-        return setFile(new File(filePath), Str);
+    public static boolean setFile(String filePath, String text) {
+        return setFile(new File(filePath), text);
     }
 
     /**
      * Any existing file is deleted first, so a failed write leaves it missing or partial. Text
      * uses the platform default charset. Permission setters affect the owner only.
      */
-    public static boolean setFile(File filePath, String Str) {
+    public static boolean setFile(File filePath, String text) {
         if (filePath.exists()) filePath.delete();
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(filePath);
-            fos.write(Str.getBytes());
+            fos.write(text.getBytes());
             if (filePath.isFile()) {
                 filePath.setReadable(true);
                 filePath.setWritable(true);

@@ -39,23 +39,23 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(String... sUrl) {
+    protected String doInBackground(String... urls) {
         InputStream input = null;
         OutputStream output = null;
         HttpURLConnection connection = null;
         try {
             file = new File(context.getFilesDir(), fileName);
             if (file.exists() && file.isFile() && file.length() > 1) {
-                uiHanlder.obtainMessage(CODE_EXIST).sendToTarget();
+                uiHandler.obtainMessage(CODE_EXIST).sendToTarget();
                 return "";
             }
-            URL url = new URL(sUrl[0]);
+            URL url = new URL(urls[0]);
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
             // expect HTTP 200 OK, so we don't mistakenly save error report
             // instead of the file
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                uiHanlder.obtainMessage(CODE_FAIL, new IOException("Server fail " + connection.getResponseCode())).sendToTarget();
+                uiHandler.obtainMessage(CODE_FAIL, new IOException("Server fail " + connection.getResponseCode())).sendToTarget();
                 return "Server fail " + connection.getResponseCode() + " " + connection.getResponseMessage();
             }
             // this will be useful to display download percentage
@@ -64,8 +64,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
             // download the file
             input = connection.getInputStream();
 
-            File file_temp = new File(context.getFilesDir(), "dn_temp.apk");
-            output = new FileOutputStream(file_temp.getAbsolutePath());
+            File tempFile = new File(context.getFilesDir(), "dn_temp.apk");
+            output = new FileOutputStream(tempFile.getAbsolutePath());
 
             byte data[] = new byte[4096];
             long total = 0;
@@ -80,20 +80,20 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
                 output.write(data, 0, count);
                 // publishing the progress....
                 if (fileLength > 0) {// only if total length is known
-                    int pro = (int) (total * 100 / fileLength);
-                    Log.v(TAG, "onProgressUpdate==" + pro);
-                    if (pro >= 100) {
-                        file_temp.renameTo(file);
+                    int progress = (int) (total * 100 / fileLength);
+                    Log.v(TAG, "onProgressUpdate==" + progress);
+                    if (progress >= 100) {
+                        tempFile.renameTo(file);
                     }
-                    uiHanlder.obtainMessage(CODE_DOWNLOADING, pro).sendToTarget();
+                    uiHandler.obtainMessage(CODE_DOWNLOADING, progress).sendToTarget();
                 }
             }
             if (fileLength <= 0) {
-                file_temp.renameTo(file);
-                uiHanlder.obtainMessage(CODE_DOWNLOADING, 100).sendToTarget();
+                tempFile.renameTo(file);
+                uiHandler.obtainMessage(CODE_DOWNLOADING, 100).sendToTarget();
             }
         } catch (Exception e) {
-            uiHanlder.obtainMessage(CODE_FAIL, e).sendToTarget();
+            uiHandler.obtainMessage(CODE_FAIL, e).sendToTarget();
             return "";
         } finally {
             try {
@@ -120,7 +120,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 
     }
 
-    private Handler uiHanlder = new Handler(Looper.getMainLooper()) {
+    private Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -25,11 +25,11 @@ public class ExitDataHelper {
     public List<DataType> getHotTypes() {
         try {
             if (hotTypes == null || hotTypes.isEmpty()) {
-                String temp=LocalDataPref.getInstance().getString(KEY_HOT, "");
+                String json=LocalDataPref.getInstance().getString(KEY_HOT, "");
                 TypeToken<List<DataType>> typeToken = new TypeToken<List<DataType>>() {
                 };
                 Type type = typeToken.getType();
-                hotTypes =  new Gson().fromJson(temp ,  type);
+                hotTypes =  new Gson().fromJson(json ,  type);
             }
         } catch (Exception e) {
         }
@@ -41,8 +41,8 @@ public class ExitDataHelper {
 
         try {
             if (hotTypes != null && !hotTypes.isEmpty()) {
-                String str = new Gson().toJson(hotTypes);
-                LocalDataPref.getInstance().putValue(KEY_HOT, str);
+                String json = new Gson().toJson(hotTypes);
+                LocalDataPref.getInstance().putValue(KEY_HOT, json);
             }
         } catch (Exception e) {
         }

@@ -35,33 +35,33 @@ public class FileDownloader {
     }
 
     private void saveCacheControl(HttpURLConnection httpURLConnection) {
-        String header_e_tag_key = "ETag";
-        String header_e_tag_value = httpURLConnection.getHeaderField(header_e_tag_key);
-        String header_last_modified_key = "Last-Modified";
-        String header_last_modified_value = httpURLConnection.getHeaderField(header_last_modified_key);
+        String eTagKey = "ETag";
+        String eTagValue = httpURLConnection.getHeaderField(eTagKey);
+        String lastModifiedKey = "Last-Modified";
+        String lastModifiedValue = httpURLConnection.getHeaderField(lastModifiedKey);
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put(header_e_tag_key, header_e_tag_value);
-        headers.put(header_last_modified_key, header_last_modified_value);
+        headers.put(eTagKey, eTagValue);
+        headers.put(lastModifiedKey, lastModifiedValue);
         JSONObject jsonObject = new JSONObject(headers);
         context.getSharedPreferences("download_history", Context.MODE_PRIVATE).edit().putString(url, jsonObject.toString()).apply();
     }
 
     private void setCacheControl(HttpURLConnection httpURLConnection) {
         String json = context.getSharedPreferences("download_history", Context.MODE_PRIVATE).getString(url, "");
-        String e_tag = null;
-        String last_modified = null;
+        String eTag = null;
+        String lastModified = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            e_tag = jsonObject.getString("ETag");
-            last_modified = jsonObject.getString("Last-Modified");
+            eTag = jsonObject.getString("ETag");
+            lastModified = jsonObject.getString("Last-Modified");
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        if (!TextUtils.isEmpty(e_tag)) {
-            httpURLConnection.setRequestProperty("If-None-Match", e_tag);
+        if (!TextUtils.isEmpty(eTag)) {
+            httpURLConnection.setRequestProperty("If-None-Match", eTag);
         }
-        if (!TextUtils.isEmpty(last_modified)) {
-            httpURLConnection.setRequestProperty("If-Modified-Since", last_modified);
+        if (!TextUtils.isEmpty(lastModified)) {
+            httpURLConnection.setRequestProperty("If-Modified-Since", lastModified);
         }
     }
 
@@ -72,8 +72,8 @@ public class FileDownloader {
         FileOutputStream fileOutputStream = null;
         int resultCode = -1;
         try {
-            URL testURL = new URL(url);
-            httpURLConnection = (HttpURLConnection) testURL.openConnection();
+            URL downloadUrl = new URL(url);
+            httpURLConnection = (HttpURLConnection) downloadUrl.openConnection();
             httpURLConnection.setReadTimeout(5000);
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setRequestProperty("Connection", "close");
@@ -98,9 +98,9 @@ public class FileDownloader {
 
                 fileOutputStream = new FileOutputStream(target);
                 byte[] bytes = new byte[4096];
-                int temp;
-                while ((temp = inputStream.read(bytes)) != -1) {
-                    fileOutputStream.write(bytes, 0, temp);
+                int count;
+                while ((count = inputStream.read(bytes)) != -1) {
+                    fileOutputStream.write(bytes, 0, count);
                 }
                 if (targetFile.getParentFile() != null && !targetFile.getParentFile().exists()) {
                     targetFile.getParentFile().mkdirs();

@@ -8,20 +8,20 @@ import android.content.SharedPreferences;
  */
 public class LoginPrefs {
 
-    private SharedPreferences editor;
-    private SharedPreferences.Editor editor1;
+    private SharedPreferences preferences;
+    private SharedPreferences.Editor editor;
 
     public LoginPrefs(Context ctx) {
-        editor = ctx.getSharedPreferences("KEY_U", Context.MODE_PRIVATE);
-        editor1 = editor.edit();
+        preferences = ctx.getSharedPreferences("KEY_U", Context.MODE_PRIVATE);
+        editor = preferences.edit();
     }
 
     /**
      * Wipes everything except "code", which is read first and written back after the clear.
      */
     public void clearData() {
-        String code = editor.getString("code", "");
-        editor1.clear().apply();
+        String code = preferences.getString("code", "");
+        editor.clear().apply();
         saveCode(code);
     }
 
@@ -29,65 +29,65 @@ public class LoginPrefs {
      * Each getter returns "" when the key is absent.
      */
     public String getAuthorization() {
-        if (editor != null)
-            return editor.getString("authorization", "");
+        if (preferences != null)
+            return preferences.getString("authorization", "");
         return "";
     }
 
     public String getCode() {
-        if (editor != null)
-            return editor.getString("code", "");
+        if (preferences != null)
+            return preferences.getString("code", "");
         return "";
     }
 
     public String getHeadImgUrl() {
-        if (editor != null)
-            return editor.getString("head_img_url", "");
+        if (preferences != null)
+            return preferences.getString("head_img_url", "");
         return "";
     }
 
     public String getNickname() {
-        if (editor != null)
-            return editor.getString("nickname", "");
+        if (preferences != null)
+            return preferences.getString("nickname", "");
         return "";
     }
 
     public String getUserId() {
-        if (editor != null)
-            return editor.getString("user_id", "");
+        if (preferences != null)
+            return preferences.getString("user_id", "");
         return "";
     }
 
     public void saveCode(String code) {
-        if (editor1 == null)
+        if (editor == null)
             return;
-        editor1.putString("code", code).apply();
+        editor.putString("code", code).apply();
     }
 
     /**
      * The ticket is keyed per user as "TC_" + id. A null id gives the key "TC_".
      */
     public void saveTicket(String ticket, String userId) {
-        if (editor1 == null)
+        if (editor == null)
             return;
-        editor1.putString("TC_" + (userId == null ? "" : userId), ticket).apply();
+        editor.putString("TC_" + (userId == null ? "" : userId), ticket).apply();
     }
 
     public void saveUserId(String userId) {
-        if (editor1 == null)
+        if (editor == null)
             return;
-        editor1.putString("user_id", userId).apply();
+        editor.putString("user_id", userId).apply();
     }
 
     /**
      * A null profile writes nothing. Only nickname and head image are stored, not the user id.
      */
     public void saveUserInfo(UserProfile userProfile) {
-        if (editor1 == null)
+        if (editor == null)
             return;
         if (userProfile == null)
             return;
-        editor1.putString("nickname", userProfile.getNickname()).apply();
-        editor1.putString("head_img_url", userProfile.getHeadImgUrl()).apply();
+        editor.putString("nickname", userProfile.getNickname()).apply();
+        editor.putString("head_img_url", userProfile.getHeadImgUrl()).apply();
     }
 }

@@ -24,7 +24,7 @@ public class QrCodeUtils {
      * a 200px logo gives scale 0.5, so the logo is drawn 100px wide. On success both input bitmaps
      * are recycled, so the caller must not reuse the passed bitmap.
      */
-    private static Bitmap addLogo(Bitmap bitmap, Context mContext, int logoId) {
+    private static Bitmap addLogo(Bitmap bitmap, Context context, int logoId) {
         Bitmap resultBitmap = null;
         try {
             if(bitmap == null ){
@@ -32,7 +32,7 @@ public class QrCodeUtils {
             }
             Bitmap logoBitmap = null;
             try {
-                logoBitmap = BitmapFactory.decodeResource(mContext.getResources(), logoId);
+                logoBitmap = BitmapFactory.decodeResource(context.getResources(), logoId);
             }catch (Throwable t){
 
             }
@@ -75,34 +75,34 @@ public class QrCodeUtils {
     }
 
     /**
-     * heightPix only picks the variant and sets the margin; the code is always widthPix square. A
-     * value of 0 or less selects the trimmed variant.
+     * margin also picks the variant; the code is always widthPix square. A margin of 0 or less
+     * selects the trimmed variant.
      */
-    public static Bitmap getQRWidthLogo(Context mContext, String contents, int widthPix, int heightPix, int logoId) {
+    public static Bitmap getQRWidthLogo(Context context, String contents, int widthPix, int margin, int logoId) {
         Bitmap bitmap = null;
         if (TextUtils.isEmpty(contents)) {
             return null;
         }
         try {
-            if(heightPix <= 0) {
-                bitmap = createQRCodeDeleteWhite(contents, widthPix, heightPix); // 生成二维码图片
+            if(margin <= 0) {
+                bitmap = createQRCodeDeleteWhite(contents, widthPix, margin); // 生成二维码图片
             }else {
-                bitmap = createQRCode(contents, widthPix, heightPix);
+                bitmap = createQRCode(contents, widthPix, margin);
             }
 
-            bitmap = addLogo(bitmap, mContext, logoId); // 中间添加logo图片
+            bitmap = addLogo(bitmap, context, logoId); // 中间添加logo图片
         }catch (Throwable e){
             return null;
         }
         return bitmap;
     }
 
-    public static Bitmap getQR(String url ,int widthPix ,int heightPix ){
+    public static Bitmap getQR(String url ,int widthPix ,int margin ){
        if (TextUtils.isEmpty(url)) {
             return null;
         }
         try {
-            return createQRCode(url, widthPix, heightPix);
+            return createQRCode(url, widthPix, margin);
         }catch (Throwable t){
 
         }
@@ -110,17 +110,17 @@ public class QrCodeUtils {
     }
 
     /**
-     * Output is widthPix by widthPix. heightPix is passed as ZXing's MARGIN hint, counted in
-     * modules, not as a height. Error correction level Q is used.
+     * Output is widthPix by widthPix. margin is passed as ZXing's MARGIN hint, counted in
+     * modules. Error correction level Q is used.
      */
-    public static Bitmap createQRCode(String url, int widthPix, int heightPix) {
+    public static Bitmap createQRCode(String url, int widthPix, int margin) {
         try {
-            Hashtable<EncodeHintType, Object> hashtable = new Hashtable<>();
-            hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            hashtable.put(EncodeHintType.MARGIN,heightPix);
-            hashtable.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.Q);
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.MARGIN,margin);
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.Q);
             MultiFormatWriter writer = new MultiFormatWriter();
-            BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, widthPix, widthPix, hashtable);
+            BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, widthPix, widthPix, hints);
             if (matrix == null) {
                 return null;
             }
@@ -147,14 +147,14 @@ public class QrCodeUtils {
         return null;
     }
 
-    public static Bitmap createQRCodeDeleteWhite(String url, int widthPix, int heightPix) {
+    public static Bitmap createQRCodeDeleteWhite(String url, int widthPix, int margin) {
         try {
-            Hashtable<EncodeHintType, Object> hashtable = new Hashtable<>();
-            hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            hashtable.put(EncodeHintType.MARGIN,heightPix);
-            hashtable.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.Q);
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.MARGIN,margin);
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.Q);
             MultiFormatWriter writer = new MultiFormatWriter();
-            BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, widthPix, widthPix, hashtable);
+            BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, widthPix, widthPix, hints);
             matrix = deleteWhite(matrix);
             if (matrix == null) {
                 return null;

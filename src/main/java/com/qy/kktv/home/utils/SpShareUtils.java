@@ -24,21 +24,21 @@ public class SpShareUtils {
         sharedPreferences = context.getSharedPreferences(KEY_SP, Context.MODE_PRIVATE);
     }
 
-    public void saveString(String key, String vlaue) {
+    public void saveString(String key, String value) {
         // Null or empty keys are dropped silently; the getters do no such check.
         if (TextUtils.isEmpty(key)) return;
         // commit() writes synchronously on the calling thread, and its result is ignored.
-        sharedPreferences.edit().putString(key, vlaue).commit();
+        sharedPreferences.edit().putString(key, value).commit();
     }
 
-    public void saveBoolean(String key, boolean vlaue) {
+    public void saveBoolean(String key, boolean value) {
         if (TextUtils.isEmpty(key)) return;
-        sharedPreferences.edit().putBoolean(key, vlaue).commit();
+        sharedPreferences.edit().putBoolean(key, value).commit();
     }
 
-    public void saveInt(String key, int vlaue) {
+    public void saveInt(String key, int value) {
         if (TextUtils.isEmpty(key)) return;
-        sharedPreferences.edit().putInt(key, vlaue).commit();
+        sharedPreferences.edit().putInt(key, value).commit();
     }
 
     public boolean getBoolean(String key, boolean value) {

@@ -13,14 +13,14 @@ import java.util.TimerTask;
 public class SpeedNetHelper {
 
     private static final String TAG = "NetWorkSpeedUtils:";
-    private Context sContext;
+    private Context context;
     private static SpeedNetHelper instance = new SpeedNetHelper();
-    private Timer sTimer = null;
-    private int sMaxTime = 4;
-    private int sTimeRecord = 1;
-    private long sLastTotalRxBytes = 0;
-    private long sLastTimeStamp = 0;
-    private long sSpeed = 1;//默认单位是byte
+    private Timer timer = null;
+    private int maxTime = 4;
+    private int timeRecord = 1;
+    private long lastTotalRxBytes = 0;
+    private long lastTimeStamp = 0;
+    private long speed = 1;//默认单位是byte
     private UpdateSpeed callSpeed = null;
     private Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -68,10 +68,10 @@ public class SpeedNetHelper {
      */
     public String getSpeed() {
         // 因为单位默认byte ,所以换成kb
-        String info = bytes2kb(sSpeed);
+        String info = bytes2kb(speed);
         // 返回数值
-        sLastTimeStamp = nowTimeStamp;
-        sLastTotalRxBytes = nowTotalRxBytes;
+        lastTimeStamp = nowTimeStamp;
+        lastTotalRxBytes = nowTotalRxBytes;
         return info;
     }
 
@@ -81,14 +81,14 @@ public class SpeedNetHelper {
      * @param context
      */
     public void startSpeedMonitor(Context context) {
-        sContext = context;
+        this.context = context;
         // Calling this while the monitor runs does nothing. A cancelled Timer or TimerTask cannot
         // be scheduled again, so both are rebuilt here.
-        if (sTimer == null) {
+        if (timer == null) {
             //初始化数据
-            sLastTotalRxBytes = getTotalRxBytes();
-            sLastTimeStamp = System.currentTimeMillis();
-            sTimer = new Timer();
+            lastTotalRxBytes = getTotalRxBytes();
+            lastTimeStamp = System.currentTimeMillis();
+            timer = new Timer();
             if(mTask == null){
                 mTask = new TimerTask() {
                     @Override
@@ -100,7 +100,7 @@ public class SpeedNetHelper {
             }
 
             // 4 * 250 = 1000 ms initial delay and period.
-            sTimer.schedule(mTask, sMaxTime * 250, sMaxTime * 250);
+            timer.schedule(mTask, maxTime * 250, maxTime * 250);
         }
     }
 
@@ -108,10 +108,10 @@ public class SpeedNetHelper {
      * 停止监听
      */
     public void stopSpeedMonitor() {
-        if (sTimer != null) {
+        if (timer != null) {
             mTask.cancel();
-            sTimer.cancel();
-            sTimer = null;
+            timer.cancel();
+            timer = null;
             mTask = null;
 
                 if (getCallSpeed() != null) {
@@ -132,7 +132,7 @@ public class SpeedNetHelper {
      */
     private long getTotalRxBytes() {
         // Device-wide received bytes, or 0 when per-uid counting is unsupported.
-        return TrafficStats.getUidRxBytes(sContext.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getTotalRxBytes());
+        return TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getTotalRxBytes());
     }
 
     /**
@@ -146,7 +146,7 @@ public class SpeedNetHelper {
             // 256000 bytes over 500 ms gives 512000.
             nowTimeStamp = System.currentTimeMillis();
             // 算出1秒内下载的字节数
-            sSpeed = (nowTotalRxBytes - sLastTotalRxBytes) * 1000 / (nowTimeStamp - sLastTimeStamp);//毫秒转换
+            speed = (nowTotalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp);//毫秒转换
 
             // The sample is taken on the timer thread, but the listener runs on the main thread.
             uiHandler.post(new Runnable() {

@@ -138,9 +138,9 @@ public class SystemInfoUtil {
         // The reflective call is tried first. If it is missing or throws, getDeviceId is used, and
         // if that also throws the result stays "".
         try {
-            Class<?> clstm = tm.getClass();
-            Method getimei = clstm.getDeclaredMethod("getLEUIDeviceId");
-            deviceId = (String) getimei.invoke(tm);
+            Class<?> tmClass = tm.getClass();
+            Method getDeviceIdMethod = tmClass.getDeclaredMethod("getLEUIDeviceId");
+            deviceId = (String) getDeviceIdMethod.invoke(tm);
         } catch (Exception e) {
             try {
                 deviceId = tm.getDeviceId();
@@ -281,8 +281,8 @@ public class SystemInfoUtil {
         return mSpHelper.getBoolean(KEY_IS_MOBILE_AD, false);
     }
 
-    public void putFactoryMode(boolean isMobile) {
-        mSpHelper.putBoolean(KEY_FACTORY_MODE, isMobile);
+    public void putFactoryMode(boolean factoryMode) {
+        mSpHelper.putBoolean(KEY_FACTORY_MODE, factoryMode);
     }
 
     public boolean getFactoryMode() {

@@ -10,7 +10,7 @@ public class UserInfo {
 
     }
 
-    public void setLoginTime(long l) {
+    public void setLoginTime(long loginTime) {
 
     }
 
@@ -39,7 +39,7 @@ public class UserInfo {
 
     }
 
-    public void setFirstLogin(boolean b) {
+    public void setFirstLogin(boolean firstLogin) {
 
     }
 }

@@ -153,8 +153,8 @@ public class WifiUploadServer extends NanoHTTPD {
                     }
                     else {
                         // 只取文件名，防止客户端通过路径写到下载目录之外
-                        String name2 = new File(item.getName()).getName();
-                        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),name2);
+                        String safeName = new File(item.getName()).getName();
+                        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),safeName);
                         OnStatusUpdateListener listener = this.listener;
                         if (listener != null) {
                             listener.onUploadingFile(file, false);
@@ -162,7 +162,7 @@ public class WifiUploadServer extends NanoHTTPD {
                         try {
                             Streams.copy(stream, new FileOutputStream(file), true);
                         } catch (FileNotFoundException e) {
-                            file = new File(getContext().getFilesDir(),name2);
+                            file = new File(getContext().getFilesDir(),safeName);
                             Streams.copy(stream, new FileOutputStream(file), true);
                         }
                         listener = this.listener;
