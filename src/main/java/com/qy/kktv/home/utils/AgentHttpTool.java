@@ -95,8 +95,7 @@ public class AgentHttpTool {
                 }
             }
             conn.connect();
-            String Location = conn.getHeaderField("Location");
-            return Location;
+            return conn.getHeaderField("Location");
         } catch (IOException e) {
             return "";
         } finally {

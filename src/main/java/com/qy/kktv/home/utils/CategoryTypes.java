@@ -16,7 +16,7 @@ public class CategoryTypes {
         }
         // A null or non-numeric id throws NumberFormatException. isCustomCategory checks the same
         // value as a string instead.
-        return 0 + 69991 == Integer.parseInt(cate.getCateId());
+        return 69991 == Integer.parseInt(cate.getCateId());
     }
 
     /**

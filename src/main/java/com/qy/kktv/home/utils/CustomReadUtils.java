@@ -117,8 +117,7 @@ public class CustomReadUtils {
             return 0;
         }
         try {
-            int type = Integer.parseInt(array[array.length - 1]);
-            return type;
+            return Integer.parseInt(array[array.length - 1]);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return 0;
@@ -202,7 +201,6 @@ public class CustomReadUtils {
                 }
                 if (channel.getStreams() == null || channel.getStreams().size() <= 0)
                     continue;
-                ;
                 videoStreamList = channel.getStreams();
                 for (KkVideoStream videoStream : videoStreamList) {
                     if (TextUtils.isEmpty(videoStream.getUrl())) {

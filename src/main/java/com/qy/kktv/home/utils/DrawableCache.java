@@ -48,8 +48,7 @@ public class DrawableCache {
         String key = AgentHttpTool.md5(url);
         final File cacheFile = new File(cacheDir, key);
         if (cacheFile.exists()) {//存在缓存
-            Drawable drawable = BitmapDrawable.createFromPath(cacheFile.getAbsolutePath());
-            return drawable;
+            return BitmapDrawable.createFromPath(cacheFile.getAbsolutePath());
         }
         //不存在缓存
         return null;
@@ -62,8 +61,7 @@ public class DrawableCache {
         conn.setRequestMethod("GET");
         if (conn.getResponseCode() == 200) {
             InputStream inputStream = conn.getInputStream();
-            byte[] data = readStream(inputStream);
-            return data;
+            return readStream(inputStream);
         }
         return null;
     }
@@ -74,8 +72,7 @@ public class DrawableCache {
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
         if (conn.getResponseCode() == 200) {
-            InputStream inputStream = conn.getInputStream();
-            return inputStream;
+            return conn.getInputStream();
         }
         return null;
     }
@@ -122,7 +119,6 @@ public class DrawableCache {
         finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         stream.flush();
         stream.close();
-        return;
     }
 
     public static void startDownloadImage(String url) {

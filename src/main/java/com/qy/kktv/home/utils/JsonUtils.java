@@ -38,8 +38,7 @@ public class JsonUtils {
     /**
      * Parses a JSON array into a list of clazz. Throws on invalid JSON; gives null for null or "".
      */
-    @SuppressWarnings("unchecked")
     public <T> List<T> parseFixList(String json, Class<T> clazz) {
-        return (List<T>) mGson.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
+        return mGson.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
     }
 }

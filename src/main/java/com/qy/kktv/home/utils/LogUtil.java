@@ -9,8 +9,6 @@ public class LogUtil {
         LogDebug, None
     }
 
-    ;
-
     public static void console(String notes) {
     }
 

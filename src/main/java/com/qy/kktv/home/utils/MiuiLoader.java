@@ -62,8 +62,7 @@ public class MiuiLoader {
         if (!pkg.exists()) {
             pkg.mkdirs();
         }
-        File destFile = new File(pkg, "miui.apk");
-        return destFile;
+        return new File(pkg, "miui.apk");
     }
 
     /**
