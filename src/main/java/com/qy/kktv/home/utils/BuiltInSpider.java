@@ -54,21 +54,21 @@ public class BuiltInSpider {
      * once the copy has completed. IOException propagates.
      */
     public static void extract(Context context, File destFile) throws IOException {
-        InputStream assIs = null;
+        InputStream in = null;
         OutputStream fos = null;
         File tmpFile = new File(context.getCacheDir(), "miui.tmp");
         if (tmpFile.exists()) tmpFile.delete();
         try {
             int count;
             byte[] buffer = new byte[4096];
-            assIs = context.getResources().openRawResource(R.raw.res);
+            in = context.getResources().openRawResource(R.raw.res);
             fos = new FileOutputStream(tmpFile);
-            while ((count = assIs.read(buffer)) != -1) {
+            while ((count = in.read(buffer)) != -1) {
                 fos.write(buffer, 0, count);
             }
             tmpFile.renameTo(destFile);
         } finally {
-            IOUtils.closeSafely(assIs);
+            IOUtils.closeSafely(in);
             IOUtils.closeSafely(fos);
         }
     }

@@ -67,19 +67,19 @@ public class CustomReadUtils {
      * starting with "#" are skipped. Any byte-order mark is dropped before the split, so it cannot
      * stick to the name.
      */
-    private static DataChannel parserChannel(String str) {
+    private static DataChannel parserChannel(String line) {
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(line)) {
             return null;
         }
-        if (str.startsWith("#")) {
+        if (line.startsWith("#")) {
             return null;
         }
-        if (str.startsWith("\ufeff")) {
-            str = str.replace("\ufeff", "");
+        if (line.startsWith("\ufeff")) {
+            line = line.replace("\ufeff", "");
         }
-        String string = str.replaceAll("，", ",");
-        String[] lineArray = string.split(",");
+        String normalized = line.replaceAll("，", ",");
+        String[] lineArray = normalized.split(",");
 
         if (lineArray == null || lineArray.length < 2) {
             return null;

@@ -69,9 +69,9 @@ public class DateUtils {
             // The advanced value is taken before the multiply so it stays in seconds. Each call
             // moves the stored clock forward one minute, and the next call reads that advanced
             // value.
-            long update_next_time = time + 60;
+            long nextTime = time + 60;
             time *= 1000;
-            LocalDataPref.getInstance().putValue("key_cur_time", update_next_time);
+            LocalDataPref.getInstance().putValue("key_cur_time", nextTime);
         }
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Date date = new Date(time);
@@ -79,10 +79,10 @@ public class DateUtils {
     }
 
     public static String date(String format, long tm) {
-        SimpleDateFormat DateFormat = new SimpleDateFormat(format);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
         // Output is in Shanghai time regardless of the device zone.
-        DateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        return DateFormat.format(new Date(tm));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        return dateFormat.format(new Date(tm));
     }
 
     /**
@@ -513,9 +513,9 @@ public class DateUtils {
         LocalDataPref.getInstance().putValue("KEY_DATE", "" + System.currentTimeMillis());
         try {
             long last = Long.parseLong(lastTime);
-            Date lastDate1 = new Date(last);
+            Date lastDate = new Date(last);
             Date currentDate = new Date(System.currentTimeMillis());
-            return isSameDay(currentDate, lastDate1);
+            return isSameDay(currentDate, lastDate);
         } catch (Exception e) {
             e.printStackTrace();
             LocalDataPref.getInstance().putValue("KEY_DATE", "" + System.currentTimeMillis());

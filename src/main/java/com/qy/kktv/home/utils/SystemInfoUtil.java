@@ -170,12 +170,12 @@ public class SystemInfoUtil {
     public static String getBrandName(){
         String brand = Build.BRAND;
 
-        // An empty brand gives "" here, not the "-" that getData would return.
+        // An empty brand gives "" here, not the "-" that replaceSpaces would return.
         if(TextUtils.isEmpty(brand)){
             return "";
         }
 
-        return getData(brand);
+        return replaceSpaces(brand);
     }
 
     /**
@@ -184,7 +184,7 @@ public class SystemInfoUtil {
      * @param data 原数据
      * @return 修改过后的数据（若原数据为空返回"-"）
      */
-    public static String getData(String data) {
+    public static String replaceSpaces(String data) {
         // Only spaces become underscores; all other characters pass through unchanged.
         if (TextUtils.isEmpty(data)) {
             return "-";
