@@ -284,7 +284,7 @@ public class SplashPresenter {
         selfBuildType.setCateCode("99999");
         dataTypeList.add(selfBuildType);
         //自建分类使用用户自定义频道
-        selfBuildType.setChannels(CustomDataManager.getInstance().getmUserChannelList());
+        selfBuildType.setChannels(CustomDataManager.getInstance().getUserChannelList());
         CollectBeanData currentCollect = LocalDataPref.getInstance().getCollect();
         List<CollectBeanData.BeanCollect> beanCollects = currentCollect.getData();
 

@@ -67,19 +67,19 @@ public class CustomReadUtils {
      * starting with "#" are skipped. Any byte-order mark is dropped before the split, so it cannot
      * stick to the name.
      */
-    private static DataChannel parserChannel(String str) {
+    private static DataChannel parserChannel(String line) {
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(line)) {
             return null;
         }
-        if (str.startsWith("#")) {
+        if (line.startsWith("#")) {
             return null;
         }
-        if (str.startsWith("\ufeff")) {
-            str = str.replace("\ufeff", "");
+        if (line.startsWith("\ufeff")) {
+            line = line.replace("\ufeff", "");
         }
-        String string = str.replaceAll("，", ",");
-        String[] lineArray = string.split(",");
+        String normalized = line.replaceAll("，", ",");
+        String[] lineArray = normalized.split(",");
 
         if (lineArray == null || lineArray.length < 2) {
             return null;
@@ -117,8 +117,7 @@ public class CustomReadUtils {
             return 0;
         }
         try {
-            int type = Integer.parseInt(array[array.length - 1]);
-            return type;
+            return Integer.parseInt(array[array.length - 1]);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return 0;
@@ -202,7 +201,6 @@ public class CustomReadUtils {
                 }
                 if (channel.getStreams() == null || channel.getStreams().size() <= 0)
                     continue;
-                ;
                 videoStreamList = channel.getStreams();
                 for (KkVideoStream videoStream : videoStreamList) {
                     if (TextUtils.isEmpty(videoStream.getUrl())) {
@@ -253,7 +251,7 @@ public class CustomReadUtils {
     }
 
     public static void refreshCustomChannels(List<DataChannel> channelArrayList, Context context) {
-        CustomDataManager.getInstance().setmUserChannelList(channelArrayList);
+        CustomDataManager.getInstance().setUserChannelList(channelArrayList);
     }
 
     /**

@@ -138,9 +138,9 @@ public class SystemInfoUtil {
         // The reflective call is tried first. If it is missing or throws, getDeviceId is used, and
         // if that also throws the result stays "".
         try {
-            Class<?> clstm = tm.getClass();
-            Method getimei = clstm.getDeclaredMethod("getLEUIDeviceId");
-            deviceId = (String) getimei.invoke(tm);
+            Class<?> tmClass = tm.getClass();
+            Method getDeviceIdMethod = tmClass.getDeclaredMethod("getLEUIDeviceId");
+            deviceId = (String) getDeviceIdMethod.invoke(tm);
         } catch (Exception e) {
             try {
                 deviceId = tm.getDeviceId();
@@ -170,12 +170,12 @@ public class SystemInfoUtil {
     public static String getBrandName(){
         String brand = Build.BRAND;
 
-        // An empty brand gives "" here, not the "-" that getData would return.
+        // An empty brand gives "" here, not the "-" that replaceSpaces would return.
         if(TextUtils.isEmpty(brand)){
             return "";
         }
 
-        return getData(brand);
+        return replaceSpaces(brand);
     }
 
     /**
@@ -184,7 +184,7 @@ public class SystemInfoUtil {
      * @param data 原数据
      * @return 修改过后的数据（若原数据为空返回"-"）
      */
-    public static String getData(String data) {
+    public static String replaceSpaces(String data) {
         // Only spaces become underscores; all other characters pass through unchanged.
         if (TextUtils.isEmpty(data)) {
             return "-";
@@ -281,8 +281,8 @@ public class SystemInfoUtil {
         return mSpHelper.getBoolean(KEY_IS_MOBILE_AD, false);
     }
 
-    public void putFactoryMode(boolean isMobile) {
-        mSpHelper.putBoolean(KEY_FACTORY_MODE, isMobile);
+    public void putFactoryMode(boolean factoryMode) {
+        mSpHelper.putBoolean(KEY_FACTORY_MODE, factoryMode);
     }
 
     public boolean getFactoryMode() {
