@@ -61,7 +61,7 @@ public class SetPopupDialog extends x2Fragment{
         curPosition = livePresenter.getCurStreamPosition();
         mView.setChannel(liveStreams, curPosition);
         mView.setPictureUrl(qqUrl, weChatUrl);
-        mView.channgeLeftChild(0);
+        mView.changeLeftChild(0);
     }
 
     public void setPictUrl(String qqUrl, String weChatUrl) {

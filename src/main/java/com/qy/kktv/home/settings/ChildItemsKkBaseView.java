@@ -48,7 +48,7 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 	private ChildItemAdapter scaleAdapter;//显示比例
 	private AddressAdapter streamAdapter;//信号源
 	private PrivinceAdapter privinceAdapter;//地区切换
-	private ChildItemAdapter jiyiAdapter;//记忆
+	private ChildItemAdapter rememberSourceAdapter;//记忆
 
 
 
@@ -59,7 +59,7 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 	private List<SetBean> reverseData = new ArrayList<>();//画面翻转
 	private List<SetBean> channelData = new ArrayList<>();//频道数据呢
 	private List<SetBean> bootData = new ArrayList<>();//开机启动
-	private List<SetBean> jiyiData = new ArrayList<>();//记忆
+	private List<SetBean> rememberSourceData = new ArrayList<>();//记忆
 
 	private List<KkVideoStream> streamList;//信号源
 	private int currentStream;
@@ -125,28 +125,28 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 	}
 	
 	/**
-	 * first picks the setting and becomes parentPosition, unless it is the region setting and the
-	 * region list is not there yet. second is only used as the stream index
-	 * when first is 0. dataList is stored whatever first is.
+	 * setting becomes parentPosition, unless it is the region setting and the
+	 * region list is not there yet. streamIndex is only used
+	 * when setting is 0. dataList is stored whatever setting is.
 	 */
-	public void updateData(Context parent, List<KkVideoStream> dataList,int first, int second) {
+	public void updateData(Context parent, List<KkVideoStream> dataList,int setting, int streamIndex) {
 		int lastParentPosition = parentPosition;
-		parentPosition = first;
+		parentPosition = setting;
 		this.streamList =dataList;
-		currentStream = second;
-		if(first==0) {//选择信号源
+		currentStream = streamIndex;
+		if(setting==0) {//选择信号源
 			// The stream adapter is reused, but its data and selection are reset on every call, so
 			// a new stream list shows up.
 			if (streamAdapter==null){
 				streamAdapter = new AddressAdapter(parent);
 			}
 				streamAdapter.setData(dataList);
-				streamAdapter.setSelectPosition(second);
+				streamAdapter.setSelectPosition(streamIndex);
 				mVerticalGridView.setAdapter(streamAdapter);
-				mVerticalGridView.setSelectedPosition(second);
+				mVerticalGridView.setSelectedPosition(streamIndex);
 			streamAdapter.setOnItemViewFocusedListener(this);
 			streamAdapter.setOnItemClickListener((view, position) -> clickItem(position));
-		}else if(first==1){//解码
+		}else if(setting==1){//解码
 			// List order is the stored value: index 0, 1, 2 is what USER_DECODE_mk holds and what
 			// changeDecoder receives.
 			if(decodeData.isEmpty()){
@@ -155,21 +155,21 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 				decodeData.add(new SetBean(2,"软解"));
 			}
 			//获取系统设置里面解码
-			int decodeposition = LocalDataPref.getInstance().getInt("USER_DECODE_mk", 0);
+			int decodePosition = LocalDataPref.getInstance().getInt("USER_DECODE_mk", 0);
 
 			if(decodeAdapter==null) {
 				// The adapter keeps the position given at creation. Later calls move only the grid
 				// selection; setSelect in clickItem updates the mark.
-				decodeAdapter = new ChildItemAdapter(parent, decodeData, decodeposition);
+				decodeAdapter = new ChildItemAdapter(parent, decodeData, decodePosition);
 			}
-			mVerticalGridView.setSelectedPosition(decodeposition);
+			mVerticalGridView.setSelectedPosition(decodePosition);
 			mVerticalGridView.setAdapter(decodeAdapter);
 
 			decodeAdapter.setOnItemViewFocusedListener(this);
 			decodeAdapter.setOnItemClickListener((view, position) -> {
 				clickItem(position);
 			});
-		}else if(first==2) {
+		}else if(setting==2) {
 
 			if (scaleData.isEmpty()) {
 				scaleData.add(new SetBean(0, "智能全屏"));
@@ -178,8 +178,8 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 				scaleData.add(new SetBean(3, "16：9"));
 			}
 			int scalePosition = 0;
-			DataChannel chanelbean = LivePresenter.getCurrentPlayChannel();//获取当前频道，判断是否含有缩放记录,默认0
-			if (chanelbean != null) {
+			DataChannel currentChannel = LivePresenter.getCurrentPlayChannel();//获取当前频道，判断是否含有缩放记录,默认0
+			if (currentChannel != null) {
 				// -1 stands for "no record", which falls back to 1, the scale the player starts with
 				// (LivePresenter.initPlayer). With no current channel the position is always 0.
 				int scaleRecord = LocalDataPref.getInstance().getInt("USER_SCALE_mk", -1);
@@ -201,7 +201,7 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 				clickItem(position);
 
 			});
-		}else if(first==3) {
+		}else if(setting==3) {
 			if(collectData.isEmpty()){
 				collectData.add(new SetBean(0,"是"));
 				collectData.add(new SetBean(1,"否"));
@@ -222,7 +222,7 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 			collectAdapter.setOnItemClickListener((view, position) -> {
 				clickItem(position);
 			});
-		}else if(first==4) {//画面翻转
+		}else if(setting==4) {//画面翻转
 			if(reverseData.isEmpty()){
 				reverseData.add(new SetBean(0,"是"));
 				reverseData.add(new SetBean(1,"否"));
@@ -241,7 +241,7 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 			reverseAdapter.setOnItemClickListener((view, position) -> {
 				clickItem(position);
 			});
-		}else if(first==5){//地区切换
+		}else if(setting==5){//地区切换
 			 int index =  LocalManager.getInstance().getCurrentCodeIndex();
 			 // The region list is fetched only while it is empty. If it is still null, the grid
 			 // keeps its previous adapter, and clicks in it still go to that setting.
@@ -282,7 +282,7 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 					}
 				}
 			});
-		}else   if(first==6) {//频道数据呢，开机时进入的频道列表
+		}else   if(setting==6) {//频道数据呢，开机时进入的频道列表
 
 			if(channelData.isEmpty()){
 				channelData.add(new SetBean(0,"上次历史"));
@@ -303,14 +303,14 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 			channelDataAdapter.setOnItemClickListener((view, position) -> {
 				clickItem(position);
 			});
-		} else if(first==7) {//开机启动
+		} else if(setting==7) {//开机启动
 			if (bootData.isEmpty()) {
 				bootData.add(new SetBean(0, "是"));
 				bootData.add(new SetBean(1, "否"));
 			}
-			boolean collect = LocalDataPref.getInstance().isAutoStart();//是否主机开机自动启动，默认否
+			boolean autoStart = LocalDataPref.getInstance().isAutoStart();//是否主机开机自动启动，默认否
 			// true maps to 是 (0). The default is false, which maps to 否 (1).
-			int bootPosition = collect ? 0 : 1;
+			int bootPosition = autoStart ? 0 : 1;
 			if (bootAdapter == null) {
 				bootAdapter = new ChildItemAdapter(parent, bootData, bootPosition);
 			}
@@ -321,25 +321,25 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 			bootAdapter.setOnItemClickListener((view, position) -> {
 			clickItem(position);
 			});
-		}else if(first==8) {
+		}else if(setting==8) {
 
-			if(jiyiData.isEmpty()){
-				jiyiData.add(new SetBean(0,"记忆上次源"));
-				jiyiData.add(new SetBean(1,"不记录"));
+			if(rememberSourceData.isEmpty()){
+				rememberSourceData.add(new SetBean(0,"记忆上次源"));
+				rememberSourceData.add(new SetBean(1,"不记录"));
 			}
 
 			// Defaults to false, so with nothing saved the list opens on 不记录 (index 1).
-			boolean openJiyi= LocalDataPref.getInstance().getBoolean("KEY_JIYI_LAST",false);
-			int startPosition = openJiyi?0:1;
+			boolean rememberSource= LocalDataPref.getInstance().getBoolean("KEY_JIYI_LAST",false);
+			int startPosition = rememberSource?0:1;
 
-			if(jiyiAdapter==null) {
-				jiyiAdapter = new ChildItemAdapter(parent, jiyiData, startPosition);
+			if(rememberSourceAdapter==null) {
+				rememberSourceAdapter = new ChildItemAdapter(parent, rememberSourceData, startPosition);
 			}
 			mVerticalGridView.setSelectedPosition(startPosition);
-			mVerticalGridView.setAdapter(jiyiAdapter);
+			mVerticalGridView.setAdapter(rememberSourceAdapter);
 
-			jiyiAdapter.setOnItemViewFocusedListener(this);
-			jiyiAdapter.setOnItemClickListener((view, position) -> {
+			rememberSourceAdapter.setOnItemViewFocusedListener(this);
+			rememberSourceAdapter.setOnItemClickListener((view, position) -> {
 				clickItem(position);
 			});
 		}
@@ -383,20 +383,20 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 				}
 				collectAdapter.setSelect(childPosition);
 				collectAdapter.notifyDataSetChanged();
-				LocalDataPref instpref= LocalDataPref.getInstance();
-				DataChannel dataChannelbean = LivePresenter.getCurrentPlayChannel();
+				LocalDataPref pref= LocalDataPref.getInstance();
+				DataChannel currentChannel = LivePresenter.getCurrentPlayChannel();
 				// Adds only when the channel is not already collected. Choosing 否 removes it every
 				// time.
-				boolean isHaveCollect =instpref.isContainChannelCollect(LivePresenter.getCurrentPlayChannel());
+				boolean isHaveCollect =pref.isContainChannelCollect(LivePresenter.getCurrentPlayChannel());
 				if(childPosition==0&&!isHaveCollect) {//添加收藏
-					instpref.addTempCollect(LivePresenter.getCurrentPlayChannel());
+					pref.addTempCollect(LivePresenter.getCurrentPlayChannel());
                     LivePresenter.getCurrentPlayChannel().setFav(true);
-					instpref.addFav(dataChannelbean);
+					pref.addFav(currentChannel);
 				}else if(childPosition==1){//不添加收藏
-					instpref.removeCollect(LivePresenter.getCurrentPlayChannel());
+					pref.removeCollect(LivePresenter.getCurrentPlayChannel());
                     LivePresenter.getCurrentPlayChannel().setFav(false);
 
-					instpref.delFav(dataChannelbean);
+					pref.delFav(currentChannel);
 
 				}
 			}else if(parentPosition==4){//画面翻转
@@ -442,8 +442,8 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 					LocalDataPref.getInstance().putBoolean("KEY_JIYI_LAST",false);
 				}
 
-				jiyiAdapter.setSelect(childPosition);
-				jiyiAdapter.notifyDataSetChanged();
+				rememberSourceAdapter.setSelect(childPosition);
+				rememberSourceAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -452,18 +452,18 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 	 * 信号源(3/5), and 7 of 5 gives 信号源(5/5). A null or empty list shows only 信号源.
 	 */
 	private void updateFirstText(){
-		String textvalue ="";
+		String title ="";
 		if(streamList==null||streamList.isEmpty()){
-			textvalue="信号源";
+			title="信号源";
 		}else {
 			int num =currentStream+1;
 			if(num>=streamList.size()){
 				num=streamList.size();
 			}
-			textvalue ="信号源("+num+"/"+streamList.size()+")";
+			title ="信号源("+num+"/"+streamList.size()+")";
 		}
 		if(childSelectItem!=null){
-			childSelectItem.refreshParentData(textvalue);
+			childSelectItem.refreshParentData(title);
 		}
 	}
 	public void setChildSelectItem(ChildSelectItem childSelectItem) {
@@ -474,7 +474,7 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 	 * Receives the label text built by updateFirstText.
 	 */
 	public interface ChildSelectItem{
-		void refreshParentData(String childPosition);
+		void refreshParentData(String title);
 	}
 
 }

@@ -110,7 +110,7 @@ public class SetMenuView extends BaseMenuView implements OnItemViewFocusedListen
     public void initView(View parent) {
         gridView = (VerticalGridView) findViewById(parent, R.id.set_menu_recyview);
         parentView = (ViewGroup) parent.getParent();
-        gridView.setOnKeyInterceptListener(v -> handleDownKey(v));
+        gridView.setOnKeyInterceptListener(event -> handleDownKey(event));
     }
 
     @Override
@@ -131,9 +131,9 @@ public class SetMenuView extends BaseMenuView implements OnItemViewFocusedListen
         }
     }
 
-    public void refreshData(String urlKey) {
+    public void refreshData(String title) {
         if (adapter != null && adapter.getFirstHolder() != null) {
-            adapter.refreshFirst(adapter.getFirstHolder(), urlKey);
+            adapter.refreshFirst(adapter.getFirstHolder(), title);
         }
     }
 
@@ -156,13 +156,13 @@ public class SetMenuView extends BaseMenuView implements OnItemViewFocusedListen
         parentView = view;
     }
 
-    public void updateData(Context context, int itemSelected, int datas) {
+    public void updateData(Context context, int currentStream, int streamCount) {
         // Reset so that the next focus is reported as hover even if it lands on the same row.
         lastSelectedPosition = -1;
         if (adapter == null) {
             adapter = new MenuAdapter(context);
         }
-        adapter.setData(itemSelected, datas);
+        adapter.setData(currentStream, streamCount);
         dataLoaded = true;
         adapter.setBoxUser(true);
         // The adapter is reused across calls, but it is set on the grid and its listeners are set

@@ -48,8 +48,8 @@ public class SetPopupWindowViewKk extends FrameLayout {
     private CleanMemoryDialog cleanMemoryDialog;
     private LoginFragment loginDialog;
     private FragmentManager fragmentManager;
-    private List<KkVideoStream> channelList;
-    private int channelIndex;
+    private List<KkVideoStream> streamList;
+    private int streamIndex;
     private Context context;
     private ChannelManageDialog channelManageDialog;
     private SelfTipDialog selfTipDialog;
@@ -72,7 +72,7 @@ public class SetPopupWindowViewKk extends FrameLayout {
         super(context, attrs, defStyleAttr);
         // The views are looked up before initView runs, because initView uses versionText,
         // contentLayout and rootLayout.
-        LayoutInflater.from(context).inflate(2131492949, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_set_popup, this);
         this.context = context;
         baseLayout = findViewById(R.id.base_layout);
         rootLayout = findViewById(R.id.root_layout_ext);
@@ -96,10 +96,10 @@ public class SetPopupWindowViewKk extends FrameLayout {
         loginDialog.showSelf(fragmentManager, "wx_login_set");
     }
 
-    private void refreshMenuData(String urlKey) {
+    private void refreshMenuData(String title) {
         ChannelMenuTimer.getInstance().resetTimer();
         if (menuView != null) {
-            menuView.refreshData(urlKey);
+            menuView.refreshData(title);
         }
     }
 
@@ -108,52 +108,52 @@ public class SetPopupWindowViewKk extends FrameLayout {
      * PyConfigManager has login turned on. Entries 9 and 10 hide the host after showing their
      * dialog.
      */
-    public void channgeLeftChild(int index) {
+    public void changeLeftChild(int index) {
         switch (index) {
             // entries 0 to 8 show their page in the sub-menu
             case 0: {
                 rootLayout.setVisibility(View.VISIBLE);
-                childView.updateData(context, channelList, index, channelIndex);
+                childView.updateData(context, streamList, index, streamIndex);
                 break;
             }
             case 1: {
                 rootLayout.setVisibility(View.VISIBLE);
-                childView.updateData(context, channelList, index, channelIndex);
+                childView.updateData(context, streamList, index, streamIndex);
                 break;
             }
             case 2: {
                 rootLayout.setVisibility(View.VISIBLE);
-                childView.updateData(context, channelList, index, channelIndex);
+                childView.updateData(context, streamList, index, streamIndex);
                 break;
             }
             case 3: {
                 rootLayout.setVisibility(View.VISIBLE);
-                childView.updateData(context, channelList, index, channelIndex);
+                childView.updateData(context, streamList, index, streamIndex);
                 break;
             }
             case 4: {
                 rootLayout.setVisibility(View.VISIBLE);
-                childView.updateData(context, channelList, index, channelIndex);
+                childView.updateData(context, streamList, index, streamIndex);
                 break;
             }
             case 5: {
                 rootLayout.setVisibility(View.VISIBLE);
-                childView.updateData(context, channelList, index, channelIndex);
+                childView.updateData(context, streamList, index, streamIndex);
                 break;
             }
             case 6: {
                 rootLayout.setVisibility(View.VISIBLE);
-                childView.updateData(context, channelList, index, channelIndex);
+                childView.updateData(context, streamList, index, streamIndex);
                 break;
             }
             case 7: {
                 rootLayout.setVisibility(View.VISIBLE);
-                childView.updateData(context, channelList, index, channelIndex);
+                childView.updateData(context, streamList, index, streamIndex);
                 break;
             }
             case 8: {
                 rootLayout.setVisibility(View.VISIBLE);
-                childView.updateData(context, channelList, index, channelIndex);
+                childView.updateData(context, streamList, index, streamIndex);
                 break;
             }
             case 9: {
@@ -233,12 +233,12 @@ public class SetPopupWindowViewKk extends FrameLayout {
                 // sub-menu is hidden, and their action runs only on click.
                 if (!itemClick) {// item hover change
                     if (select < 9) {
-                        channgeLeftChild(select);
+                        changeLeftChild(select);
                     } else {
                         rootLayout.setVisibility(View.GONE);
                     }
                 } else {// item click
-                    channgeLeftChild(select);
+                    changeLeftChild(select);
                 }
             }
 
@@ -246,8 +246,8 @@ public class SetPopupWindowViewKk extends FrameLayout {
             public void feedRequest() {
             }
         });
-        // Picking a sub-menu item passes its urlKey to the first menu row.
-        childView.setChildSelectItem(urlKey -> refreshMenuData(urlKey));
+        // Picking a sub-menu item passes its title to the first menu row.
+        childView.setChildSelectItem(title -> refreshMenuData(title));
     }
 
     public void initView() {
@@ -269,11 +269,11 @@ public class SetPopupWindowViewKk extends FrameLayout {
      * is returned.
      */
     public static Drawable getDrawable(int opacity, Context context) {
-        Drawable toppic = ContextCompat.getDrawable(context, 2131165333);
-        if (toppic != null) {
-            toppic.setAlpha(opacity);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.bg_set_popup);
+        if (drawable != null) {
+            drawable.setAlpha(opacity);
         }
-        return toppic;
+        return drawable;
     }
 
     public void onDestroy() {
@@ -283,14 +283,14 @@ public class SetPopupWindowViewKk extends FrameLayout {
      * The list and index are stored for later sub-menu pages. A null list shows the menu with no
      * selection (-1) and a count of 0.
      */
-    public void setChannel(List<KkVideoStream> channelList, int index) {
-        this.channelList = channelList;
-        this.channelIndex = index;
+    public void setChannel(List<KkVideoStream> streamList, int index) {
+        this.streamList = streamList;
+        this.streamIndex = index;
         if (menuView != null) {
-            if (channelList == null) {
+            if (streamList == null) {
                 menuView.updateData(context, -1, 0);
             } else {
-                menuView.updateData(context, index, channelList.size());
+                menuView.updateData(context, index, streamList.size());
             }
         }
 
@@ -306,7 +306,7 @@ public class SetPopupWindowViewKk extends FrameLayout {
         }
     }
 
-    public void setPictureUrl(String imagUrl, String title) {
+    public void setPictureUrl(String qqUrl, String weChatUrl) {
 
     }
 
