@@ -82,7 +82,7 @@ public class PayCardPresenter extends BaseAdapter {
             // The light animation follows focus alone, whatever the selection.
             if (isFocus) {
                 holder.lightView.setVisibility(View.VISIBLE);
-                holder.lightView.startAnimaiton();
+                holder.lightView.startAnimation();
             } else {
                 holder.lightView.stopAnimation();
                 holder.lightView.setVisibility(View.GONE);

@@ -868,7 +868,7 @@ public class LiveActivity extends x2Activity implements SplashPresenter.IView, L
     }
 
     public void hideChannelNum() {
-        runOnUiThread(() -> mLiveView.hidChannelNum());
+        runOnUiThread(() -> mLiveView.hideChannelNum());
     }
 
     private class ProgramReceiver extends BroadcastReceiver {

@@ -267,7 +267,7 @@ public class LiveMainActivity extends x2Activity implements SplashPresenter.IVie
     }
 
     private void hideChannelNumView() {
-        liveView.hidChannelNum();
+        liveView.hideChannelNum();
     }
 
     private void showWifiDialogSelf() {

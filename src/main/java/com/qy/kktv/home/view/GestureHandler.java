@@ -1,5 +1,6 @@
 package com.qy.kktv.home.view;
 
+import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -19,28 +20,28 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
     private final int SWIPE_MIN_DISTANCE;
     private final int SWIPE_THRESHOLD_VELOCITY;
     /**
-     * Compared with a drag distance in pixels, not with a velocity.
+     * A drag distance in pixels: each such distance is one volume step.
      */
-    private final double FLING_MIN_VELOCITY;
+    private final double SCROLL_MIN_DISTANCE;
     private float mDownX = 0;
     private x2Activity mActivity;
-    private int screenwidth;
+    private int screenWidth;
     private int screenHeight;
-    private KkLiveView mLiveVew;
+    private KkLiveView mLiveView;
 
     public GestureHandler(x2Activity liveActivity) {
         mActivity = liveActivity;
         // Dimension resources are in pixels, so the thresholds scale with screen density.
         SWIPE_MIN_DISTANCE = (int) liveActivity.getResources().getDimension(R.dimen.dp_40);
         SWIPE_THRESHOLD_VELOCITY = (int) liveActivity.getResources().getDimension(R.dimen.dp_67);
-        FLING_MIN_VELOCITY = liveActivity.getResources().getDimension(R.dimen.dp_4);
+        SCROLL_MIN_DISTANCE = liveActivity.getResources().getDimension(R.dimen.dp_4);
 
 
-        WindowManager wm = (WindowManager) liveActivity.getSystemService(liveActivity.WINDOW_SERVICE);
-        screenwidth = wm.getDefaultDisplay().getWidth();
+        WindowManager wm = (WindowManager) liveActivity.getSystemService(Context.WINDOW_SERVICE);
+        screenWidth = wm.getDefaultDisplay().getWidth();
         screenHeight = wm.getDefaultDisplay().getHeight();
 
-        mLiveVew = liveActivity.getLiveView();
+        mLiveView = liveActivity.getLiveView();
     }
 
     @Override
@@ -51,8 +52,8 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        LivePresenter mLivePresenter = mActivity.getLivePresenter();
-        if (null == mLivePresenter) {
+        LivePresenter livePresenter = mActivity.getLivePresenter();
+        if (null == livePresenter) {
             return true;
         }
         // The start event is null when its down went elsewhere, as onScroll also allows.
@@ -71,7 +72,7 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
             if (LocalDataPref.getInstance().getSwitchReverse()) {
                 step = 1;
             }
-            mLivePresenter.switchChannel(step);
+            livePresenter.switchChannel(step);
             return true;
 
         } else if (e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
@@ -79,7 +80,7 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
             if (!LocalDataPref.getInstance().getSwitchReverse()) {
                 step = 1;
             }
-            mLivePresenter.switchChannel(step);
+            livePresenter.switchChannel(step);
             return true;
         }
 
@@ -100,8 +101,8 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
             return false;
         }
 
-        LivePresenter mLivePresenter = mActivity.getLivePresenter();
-        if (null == mLivePresenter) {
+        LivePresenter livePresenter = mActivity.getLivePresenter();
+        if (null == livePresenter) {
             return true;
         }
 
@@ -109,7 +110,7 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
         // Measured from the last point where the volume was adjusted, not from the start of the
         // drag. Resetting mDownX after each step means every further threshold distance gives
         // another step.
-        float msgX = currX - mDownX;
+        float deltaX = currX - mDownX;
 
         // Mostly vertical drags are left to onFling.
         if (Math.abs(distanceY) > Math.abs(distanceX)) {
@@ -117,25 +118,25 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
         } else {
             // The side is decided by where the gesture began, not by where it is now.
             if (ViewUtils.isInRight(mActivity, e1.getX())) {
-                if (msgX > 0 && msgX > FLING_MIN_VELOCITY) {
-                    mLivePresenter.volumeUp();
+                if (deltaX > 0 && deltaX > SCROLL_MIN_DISTANCE) {
+                    livePresenter.volumeUp();
                     mDownX = currX;
                     return false;
                 }
 
-                if (msgX < 0 && Math.abs(msgX) > FLING_MIN_VELOCITY) {
-                    mLivePresenter.volumeDown();
+                if (deltaX < 0 && Math.abs(deltaX) > SCROLL_MIN_DISTANCE) {
+                    livePresenter.volumeDown();
                     mDownX = currX;
                     return false;
                 }
 
             } else if (mActivity != null && ViewUtils.isInLeft(mActivity, e1.getX())) {
-                if (msgX > 0 && msgX > FLING_MIN_VELOCITY) {
+                if (deltaX > 0 && deltaX > SCROLL_MIN_DISTANCE) {
 
 
                     mDownX = currX;
                 }
-                if (msgX < 0 && Math.abs(msgX) > FLING_MIN_VELOCITY) {
+                if (deltaX < 0 && Math.abs(deltaX) > SCROLL_MIN_DISTANCE) {
 
 
                     mDownX = currX;
@@ -154,19 +155,19 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         LogUtil.d("onSingleTapUp");
-        LivePresenter mLivePresenter = mActivity.getLivePresenter();
-        if (null == mLivePresenter) {
+        LivePresenter livePresenter = mActivity.getLivePresenter();
+        if (null == livePresenter) {
             return true;
         }
         if (mActivity == null) {
             return true;
         }
         //屏幕左侧首次弹出频道列表
-        if (e.getX() < screenwidth * 2 / 3) {
+        if (e.getX() < screenWidth * 2 / 3) {
             if (mActivity.isShowSettingMenu()) {
                 mActivity.hideSettingMenu();
                 return true;
-            } else if (mLivePresenter.getShiftPlayTime() > 0) {
+            } else if (livePresenter.getShiftPlayTime() > 0) {
                 mActivity.showTimeShiftDialog();
                 return true;
             } else if (!mActivity.isShowingChannelMenu()) {
@@ -175,14 +176,14 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
             } else {
                 mActivity.hideChannelMenu();
             }
-        } else if (e.getX() > screenwidth * 2 / 3) {
+        } else if (e.getX() > screenWidth * 2 / 3) {
             if (mActivity.isShowingChannelMenu()) {
                 mActivity.hideChannelMenu();
                 return true;
             } else if (mActivity.isShowSettingMenu()) {
 
             } else {
-                mActivity.showSettingsDialog(mLivePresenter);
+                mActivity.showSettingsDialog(livePresenter);
                 return true;
             }
 

@@ -84,14 +84,13 @@ public class KeyHandler {
         }
 
         if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
-            // KEYCODE_0 is 7 and the digit codes are consecutive, so this gives the digit 0 to 9.
-            int tmp = keyCode - 7;
-            changeChannelNum(livePresenter, tmp);
+            // The digit codes are consecutive, so this gives the digit 0 to 9.
+            int digit = keyCode - KeyEvent.KEYCODE_0;
+            changeChannelNum(livePresenter, digit);
             return true;
         }
 
-        // 166 and 167 are KEYCODE_CHANNEL_UP and KEYCODE_CHANNEL_DOWN.
-        if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == 166) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
             int step = -1;
             if (LocalDataPref.getInstance().getSwitchReverse()) {
                 step = 1;
@@ -100,7 +99,7 @@ public class KeyHandler {
             return true;
         }
 
-        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == 167) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
             int step = -1;
             if (!LocalDataPref.getInstance().getSwitchReverse()) {
                 step = 1;
@@ -160,10 +159,10 @@ public class KeyHandler {
      * Digits accumulate. A fifth digit restarts the number with just that digit, so 1234 followed
      * by 5 becomes 5.
      */
-    private void changeChannelNum(final LivePresenter livePresenter, int tmp) {
-        mChannelNum = mChannelNum * 10 + tmp;
+    private void changeChannelNum(final LivePresenter livePresenter, int digit) {
+        mChannelNum = mChannelNum * 10 + digit;
         if (String.valueOf(mChannelNum).length() > 4) {
-            mChannelNum = tmp;
+            mChannelNum = digit;
         }
 
         mActivity.showChannelNum(mChannelNum);

@@ -107,7 +107,7 @@ public class KkLiveView extends FrameLayout {
      */
     public void showTipCanNotPlay(LivePresenter presenter) {
         hideLoading();
-        mRuleTimeOutView.addTipsimer(mTipView, presenter);
+        mRuleTimeOutView.addTipsTimer(mTipView, presenter);
     }
 
     /**
@@ -147,7 +147,7 @@ public class KkLiveView extends FrameLayout {
         mChannelNumView.setVisibility(VISIBLE);
     }
 
-    public void hidChannelNum() {
+    public void hideChannelNum() {
         mChannelNumView.setVisibility(GONE);
     }
 }

@@ -16,7 +16,7 @@ public class LightView extends View {
         super(context, attrs);
     }
 
-    public void startAnimaiton() {
+    public void startAnimation() {
         if (animator == null) {
             animator = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
             animator.setDuration(1000);

@@ -85,11 +85,11 @@ public class ProgramViewContainer extends HkBottomContainer {
 						long endTime = contentEntity.getEndTime();
 
 						// If several entries cover the time, the last one wins.
-						if (isBingo(startTime, endTime, curPlayingTime)) { // 当前时移时间即为播放节目
+						if (isInRange(startTime, endTime, curPlayingTime)) { // 当前时移时间即为播放节目
 							curPlayingEntity = contentEntity;
 						}
 
-						if (isBingo(startTime, endTime, curTime)) { // 获取当前时间的节目
+						if (isInRange(startTime, endTime, curTime)) { // 获取当前时间的节目
 							curLivingEntity = contentEntity;
 						}
 
@@ -174,11 +174,11 @@ public class ProgramViewContainer extends HkBottomContainer {
 
 					long endTime = contentEntity.getEndTime();
 
-					if (isBingo(startTime, endTime, curPlayingTime)) { // 当前时移时间即为播放节目
+					if (isInRange(startTime, endTime, curPlayingTime)) { // 当前时移时间即为播放节目
 						curPlayingEntity = contentEntity;
 					}
 
-					if (isBingo(startTime, endTime, curTime)) { // 获取当前时间的节目
+					if (isInRange(startTime, endTime, curTime)) { // 获取当前时间的节目
 						curLivingEntity = contentEntity;
 					}
 
@@ -319,7 +319,7 @@ public class ProgramViewContainer extends HkBottomContainer {
 	 * Half-open range: with start 1000 and end 2000, time 2000 is false, so a boundary belongs to
 	 * the next program.
 	 */
-	final boolean isBingo(long startTime, long endTime, long time) {
+	final boolean isInRange(long startTime, long endTime, long time) {
 		return time >= startTime && time < endTime;
 	}
 
@@ -344,7 +344,7 @@ public class ProgramViewContainer extends HkBottomContainer {
 		long startTime = entity.getStartTime();
 		long endTime = entity.getEndTime();
 		long curPlayingTime = getCurPlayingTime();
-		if (isBingo(startTime, endTime, curPlayingTime)) {
+		if (isInRange(startTime, endTime, curPlayingTime)) {
 			mTimeShift.selectProgram(entity, curPlayingTime);
 		} else {
 			mTimeShift.selectProgram(entity, startTime);

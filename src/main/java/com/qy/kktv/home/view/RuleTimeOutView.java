@@ -20,7 +20,7 @@ public class RuleTimeOutView {
      * Always cancels a running countdown first, so each call restarts a full 30 s count and shows
      * txtTimer.
      */
-    public void addTipsimer(TextView txtTimer, final LivePresenter mLivePresenter){
+    public void addTipsTimer(TextView txtTimer, final LivePresenter livePresenter){
         destroyLastTimer();
         textView = txtTimer;
         if(mTimer==null) {
@@ -34,8 +34,8 @@ public class RuleTimeOutView {
                     textView.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(mLivePresenter.getCurrentChannel()!=null){
-                                textView.setText(mLivePresenter.getCurrentChannel().getChannelName()+"       "+remainTime+"秒后自动换台  ");
+                            if(livePresenter.getCurrentChannel()!=null){
+                                textView.setText(livePresenter.getCurrentChannel().getChannelName()+"       "+remainTime+"秒后自动换台  ");
                             } else {
                                 textView.setText(remainTime+"秒后自动换台  ");
                             }
@@ -48,8 +48,8 @@ public class RuleTimeOutView {
                 public void onFinish() {
                     // Hides the tip and drops the timer before switching with argument 1.
                     closeTipsTimer();
-                    if(mLivePresenter!=null) {
-                        mLivePresenter.switchChannel(1);
+                    if(livePresenter!=null) {
+                        livePresenter.switchChannel(1);
                     }
                 }
             };
