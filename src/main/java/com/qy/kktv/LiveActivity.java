@@ -948,7 +948,7 @@ public class LiveActivity extends x2Activity implements SplashPresenter.IView, L
 
     public void settingWifiDialog(final int what, final KeyEvent ev) {
         // This expects the Wi-Fi dialog to exist. Call it only when isShowWifiDialog() is true.
-        wifiTipDialog.handeKeyEvent(what, ev);
+        wifiTipDialog.handleKeyEvent(what, ev);
     }
 
     public class DataChangeReceiver extends BroadcastReceiver {

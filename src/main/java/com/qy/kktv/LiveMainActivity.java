@@ -1060,7 +1060,7 @@ public class LiveMainActivity extends x2Activity implements SplashPresenter.IVie
     }
 
     public void settingWifiDialog(int keyCode, KeyEvent event) {
-        wifiPopup.handeKeyEvent(keyCode, event);
+        wifiPopup.handleKeyEvent(keyCode, event);
     }
 
     public void showBottomPay() {

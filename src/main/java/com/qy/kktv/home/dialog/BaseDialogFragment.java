@@ -42,7 +42,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * Static, so it is shared by every dialog instance. It holds the tags of dialogs that have
      * resumed and not yet been dismissed.
      */
-    public static Set<String> setString = new HashSet<>();
+    public static Set<String> showingTags = new HashSet<>();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -107,7 +107,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         if (!TextUtils.isEmpty(tag)) {
-            setString.add(tag);
+            showingTags.add(tag);
         }
         // The immersive flags are reapplied on every resume, and only on API 29 and above.
         if (Build.VERSION.SDK_INT >= 29 && getView() != null){
@@ -160,8 +160,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         long showTime = System.currentTimeMillis() - startTime;
-        if (!TextUtils.isEmpty(tag) && setString.contains(tag)) {
-            setString.remove(tag);
+        if (!TextUtils.isEmpty(tag) && showingTags.contains(tag)) {
+            showingTags.remove(tag);
         }
         // Cleared so showSelf can add this same instance again.
         isAdd = false;
@@ -179,7 +179,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * This overload records neither tag nor isAdd, so setString and the showSelf guard do not see
+     * This overload records neither tag nor isAdd, so showingTags and the showSelf guard do not see
      * the dialog.
      */
     @Override

@@ -31,9 +31,9 @@ public class ChannelManageDialog extends BaseDialogFragment {
     private ManageTypeAdapter manageTypeAdapter;
 
     public static ChannelManageDialog newInstance() {
-        ChannelManageDialog updateDialog = new ChannelManageDialog();
-        updateDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogTheme);
-        return updateDialog;
+        ChannelManageDialog dialog = new ChannelManageDialog();
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogTheme);
+        return dialog;
     }
 
     @Override

@@ -18,9 +18,9 @@ public class CleanSelfDialog extends BaseDialogFragment implements View.OnClickL
     private TextView cancelButton,sureButton;
     public static String TAG = "CleanSelfDialog";
     public static CleanSelfDialog newInstance() {
-        CleanSelfDialog cleanMemoryDialog = new CleanSelfDialog();
-        cleanMemoryDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogTheme);
-        return cleanMemoryDialog;
+        CleanSelfDialog cleanSelfDialog = new CleanSelfDialog();
+        cleanSelfDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogTheme);
+        return cleanSelfDialog;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class SelfBuildModeDialog extends BaseDialogFragment {
     private TextView tv_channel;
     private TextView tv_code;
     private SelfTipDialog selfTipDialog;
-    private SelfCodeDialog selfBuildModeDialog;
+    private SelfCodeDialog selfCodeDialog;
     public static SelfBuildModeDialog newInstance() {
         SelfBuildModeDialog selfBuildModeDialog = new SelfBuildModeDialog();
         selfBuildModeDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogTheme);
@@ -79,12 +79,12 @@ public class SelfBuildModeDialog extends BaseDialogFragment {
     }
     public void showShareCodeDialog() {
         if (getFragmentManager() == null) return;
-        if (selfBuildModeDialog == null) {
-            selfBuildModeDialog = SelfCodeDialog.newInstance();
+        if (selfCodeDialog == null) {
+            selfCodeDialog = SelfCodeDialog.newInstance();
         }
 
         // Both child dialogs are shown under this class's TAG.
-        selfBuildModeDialog.showSelf(getFragmentManager(), TAG);
+        selfCodeDialog.showSelf(getFragmentManager(), TAG);
     }
     @Override
     public void onDismiss(DialogInterface dialog) {

@@ -41,16 +41,14 @@ public class SelfCodeDialog extends BaseDialogFragment {
 
         @Override
         protected char[] getAcceptedChars() {
-
-            char[] ac = CODE_REGULAR.toCharArray();
-            return ac;
+            return CODE_REGULAR.toCharArray();
         }
     };
 
     public static SelfCodeDialog newInstance() {
-        SelfCodeDialog selfBuildModeDialog = new SelfCodeDialog();
-        selfBuildModeDialog.setStyle(STYLE_NORMAL, R.style.FullScreenDialogTheme);
-        return selfBuildModeDialog;
+        SelfCodeDialog dialog = new SelfCodeDialog();
+        dialog.setStyle(STYLE_NORMAL, R.style.FullScreenDialogTheme);
+        return dialog;
     }
 
     @Override
@@ -60,9 +58,9 @@ public class SelfCodeDialog extends BaseDialogFragment {
 
     @Override
     protected void initView() {
-        et_code = (EditText) getViewById(R.id.et_code);
+        et_code = getViewById(R.id.et_code);
         et_code.setGravity(Gravity.CENTER);
-        TextView tv_sure = (TextView) getViewById(R.id.tv_sure);
+        TextView tv_sure = getViewById(R.id.tv_sure);
         et_code.setKeyListener(accountDigitsKeyListener);
         tv_sure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,8 +95,8 @@ public class SelfCodeDialog extends BaseDialogFragment {
      * The channel menu's share-code panel (BuildAddView) adds channels the same way.
      */
     public static void requestShareCode(String code, Runnable onAdded) {
-        String meditas = "{\"code\":\"" + code + "\"}";
-        RequestBody requestBody = RequestBody.create(Contants.JSON_MEDIATYPE, meditas);
+        String json = "{\"code\":\"" + code + "\"}";
+        RequestBody requestBody = RequestBody.create(Contants.JSON_MEDIATYPE, json);
         ApiManager.getInstance().requestShare(requestBody)
                 .compose(RxUtils.schedulersTransformer())
                 .compose(RxUtils.exceptionTransformer())

@@ -36,9 +36,9 @@ public class SelfTipDialog extends BaseDialogFragment {
     private x2Activity activity;
 
     public static SelfTipDialog newInstance() {
-        SelfTipDialog selfBuildModeDialog = new SelfTipDialog();
-        selfBuildModeDialog.setStyle(STYLE_NORMAL, R.style.FullScreenDialogTheme);
-        return selfBuildModeDialog;
+        SelfTipDialog dialog = new SelfTipDialog();
+        dialog.setStyle(STYLE_NORMAL, R.style.FullScreenDialogTheme);
+        return dialog;
     }
 
     public static String getLocalIP() {
@@ -67,7 +67,7 @@ public class SelfTipDialog extends BaseDialogFragment {
 
     @Override
     protected void initView() {
-        imQrcode = (ImageView) getViewById(R.id.qrcode);
+        imQrcode = getViewById(R.id.qrcode);
         startHttpServer();
         mParent.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -83,7 +83,7 @@ public class SelfTipDialog extends BaseDialogFragment {
      */
     private void showSelfBuildUrl() {
         String url = getSelfBuildUrl();
-        TextView tvTip = (TextView) getViewById(R.id.tv_tip);
+        TextView tvTip = getViewById(R.id.tv_tip);
         if (null != tvTip && !TextUtils.isEmpty(url)) {
             tvTip.setText(String.format(getResources().getString(R.string.self_tip2_bottom), url));
         }

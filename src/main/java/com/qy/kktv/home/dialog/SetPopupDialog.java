@@ -36,8 +36,7 @@ public class SetPopupDialog extends x2Fragment{
     }
 
     public static SetPopupDialog newInstance(LivePresenter livePresenter) {
-        SetPopupDialog menuDialog = new SetPopupDialog(livePresenter);
-        return menuDialog;
+        return new SetPopupDialog(livePresenter);
     }
 
 
@@ -51,7 +50,7 @@ public class SetPopupDialog extends x2Fragment{
     }
 
     protected void initView() {
-        mView = (SetPopupWindowViewKk) mParent.findViewById(R.id.settings);
+        mView = mParent.findViewById(R.id.settings);
         mView.setFragmentManager(this);
     }
 

@@ -28,19 +28,19 @@ public class WifiTipDialog extends PopupWindow implements View.OnClickListener {
         super(context);
         this.context = context;
         liveActivity = (x2Activity) context;
-        setlayout();
+        setLayout();
     }
 
-    private void setlayout() {
+    private void setLayout() {
         // 设置窗口布局
         setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // 加载窗口布局
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_cleanmemory, null);
-        cancelButton = (Button) rootView.findViewById(R.id.cancel_button);
-        sureButton = (Button) rootView.findViewById(R.id.sure_button);
+        cancelButton = rootView.findViewById(R.id.cancel_button);
+        sureButton = rootView.findViewById(R.id.sure_button);
         cancelButton.setText(R.string.exit);
         sureButton.setText(R.string.settings);
-        tv_info = (TextView) rootView.findViewById(R.id.info);
+        tv_info = rootView.findViewById(R.id.info);
         tv_info.setText(R.string.setting_wifi);
         setContentView(rootView);
         setOutsideTouchable(false);// 点击外部区域是否可以关闭窗口
@@ -89,7 +89,7 @@ public class WifiTipDialog extends PopupWindow implements View.OnClickListener {
 
     }
 
-    public void handeKeyEvent(int keycode, KeyEvent keyEvent) {
+    public void handleKeyEvent(int keycode, KeyEvent keyEvent) {
         switch (keycode) {
             case KeyEvent.KEYCODE_MENU:
                 //安卓菜单键
