@@ -79,12 +79,12 @@ public class CalendarDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void onSeek(long seekTime,long jsonTime) {
+            public void onSeek(long seekTime,long endTime) {
                 // A seekTime of 0 calls resetPlay instead of playing the current channel shifted.
                 if(seekTime==0){
                     livePresenter.resetPlay();
                 }else{
-                    livePresenter.playCurChannelWithShift(seekTime,jsonTime);
+                    livePresenter.playCurChannelWithShift(seekTime,endTime);
                 }
             }
         });

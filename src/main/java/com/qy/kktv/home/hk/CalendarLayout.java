@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class CalendarLayout extends HkBottomContainer {
 
-    private final List<ProgramDate> PROGRAM_DATE_LIST = new ArrayList<>(10);
+    private final List<ProgramDate> mProgramDateList = new ArrayList<>(10);
 
     private HorizontalGridView mHgvProgramDates;
     private HkCalendarAdapter mHkCalendarAdapter;
@@ -43,7 +43,7 @@ public class CalendarLayout extends HkBottomContainer {
             String showDateStr = DateUtils.getDateStr(timeInMills, "MM-dd");
             String useDateStr = DateUtils.getDateStr(timeInMills, "yyyyMMdd");
             ProgramDate programDate = new ProgramDate(weekStr, showDateStr, useDateStr);
-            PROGRAM_DATE_LIST.add(programDate);
+            mProgramDateList.add(programDate);
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
@@ -57,7 +57,7 @@ public class CalendarLayout extends HkBottomContainer {
         // init must run before setData, because binding reads the selected position and crumb
         // drawables that init sets.
         mHkCalendarAdapter.init(selectPosition);
-        mHkCalendarAdapter.setData(PROGRAM_DATE_LIST);
+        mHkCalendarAdapter.setData(mProgramDateList);
 
         mHgvProgramDates.setSelectedPosition(selectPosition);
     }

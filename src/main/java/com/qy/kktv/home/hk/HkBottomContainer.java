@@ -12,10 +12,10 @@ public abstract class HkBottomContainer {
     public final IHk mTimeShift;
     protected final View mParent;
 
-    public HkBottomContainer(Context mContext, IHk mTimeShift, View mParent) {
-        this.mContext = mContext;
-        this.mTimeShift = mTimeShift;
-        this.mParent = mParent;
+    public HkBottomContainer(Context context, IHk timeShift, View parent) {
+        this.mContext = context;
+        this.mTimeShift = timeShift;
+        this.mParent = parent;
         // These run inside the super constructor, before subclass field initializers, so they must
         // not rely on subclass fields that are set in declarations.
         initView();
@@ -40,6 +40,6 @@ public abstract class HkBottomContainer {
 
     protected abstract void requestFocus();
 
-    protected abstract void loseFocus(boolean fromRootPage);
+    protected abstract void loseFocus(boolean useCrumb);
 
 }

@@ -13,10 +13,10 @@ public abstract class HkViewLayout {
     protected final IBottomMenu mChannelMenu;
     protected final View mParent;
 
-    public HkViewLayout(Context mContext,  IBottomMenu channelMenu, View mParent) {
-        this.mContext = mContext;
+    public HkViewLayout(Context context,  IBottomMenu channelMenu, View parent) {
+        this.mContext = context;
         this.mChannelMenu = channelMenu;
-        this.mParent = mParent;
+        this.mParent = parent;
         // Called from the constructor before subclass field initializers run, so subclass fields
         // set in declarations are not yet assigned here.
         initView();

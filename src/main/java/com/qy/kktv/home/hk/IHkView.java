@@ -21,7 +21,7 @@ public interface IHkView {
 
         void onResume();
 
-        // play from seekTime up to jsonTime (the programme's end); 0 means back to live
-        void onSeek(long seekTime, long jsonTime);
+        // play from seekTime up to endTime (the programme's end); 0 means back to live
+        void onSeek(long seekTime, long endTime);
     }
 }
