@@ -58,7 +58,7 @@ public class SetPopupDialog extends x2Fragment{
         if (livePresenter == null) livePresenter = ((x2Activity) getActivity()).getLivePresenter();
         liveStreams = livePresenter.getStreams();
         curPosition = livePresenter.getCurStreamPosition();
-        mView.setChannel(liveStreams, curPosition);
+        mView.setStreams(liveStreams, curPosition);
         mView.setPictureUrl(qqUrl, weChatUrl);
         mView.changeLeftChild(0);
     }

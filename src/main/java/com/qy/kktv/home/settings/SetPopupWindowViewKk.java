@@ -283,7 +283,7 @@ public class SetPopupWindowViewKk extends FrameLayout {
      * The list and index are stored for later sub-menu pages. A null list shows the menu with no
      * selection (-1) and a count of 0.
      */
-    public void setChannel(List<KkVideoStream> streamList, int index) {
+    public void setStreams(List<KkVideoStream> streamList, int index) {
         this.streamList = streamList;
         this.streamIndex = index;
         if (menuView != null) {

@@ -22,7 +22,7 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
  * (SplashGone), which then starts playing.
  */
 public class SplashLaunchView extends FrameLayout {
-    private final TextView mProView;
+    private final TextView mProgressView;
 
     public SplashLaunchView(Context context) {
         super(context);
@@ -32,19 +32,19 @@ public class SplashLaunchView extends FrameLayout {
         title.setTextColor(Color.WHITE);
         title.setTextSize(48);
         addView(title, new LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
-        mProView = new TextView(context);
-        mProView.setTextColor(Color.WHITE);
-        mProView.setTextSize(18);
+        mProgressView = new TextView(context);
+        mProgressView.setTextColor(Color.WHITE);
+        mProgressView.setTextSize(18);
         LayoutParams params = new LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         params.bottomMargin = 48;
-        addView(mProView, params);
+        addView(mProgressView, params);
     }
 
     /**
      * May be called off the UI thread.
      */
     public void showPro(String msg) {
-        post(() -> mProView.setText(msg));
+        post(() -> mProgressView.setText(msg));
     }
 
     public void gone() {
