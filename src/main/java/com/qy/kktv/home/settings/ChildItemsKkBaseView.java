@@ -80,7 +80,7 @@ public class ChildItemsKkBaseView extends BaseFrameLayout implements OnItemViewF
 	public void initView(View view) {
 		mParent = view;
 		context = mParent.getContext();
-		mVerticalGridView = (VerticalGridView) getView(mParent, R.id.setlist_child);
+		mVerticalGridView = getView(mParent, R.id.setlist_child);
 
 	}
 	

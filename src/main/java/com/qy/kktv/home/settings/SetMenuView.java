@@ -108,7 +108,7 @@ public class SetMenuView extends BaseMenuView implements OnItemViewFocusedListen
 
     @Override
     public void initView(View parent) {
-        gridView = (VerticalGridView) findViewById(parent, R.id.set_menu_recyview);
+        gridView = findViewById(parent, R.id.set_menu_recyview);
         parentView = (ViewGroup) parent.getParent();
         gridView.setOnKeyInterceptListener(event -> handleDownKey(event));
     }
