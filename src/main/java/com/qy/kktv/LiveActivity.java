@@ -867,7 +867,7 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
     }
 
     public void hideChannelNum() {
-        runOnUiThread(() -> mLiveView.hidChannelNum());
+        runOnUiThread(() -> mLiveView.hideChannelNum());
     }
 
     private class ProgramReceiver extends BroadcastReceiver {
@@ -947,7 +947,7 @@ public class LiveActivity extends BaseActivity implements SplashPresenter.IView,
 
     public void settingWifiDialog(final int what, final KeyEvent ev) {
         // This expects the Wi-Fi dialog to exist. Call it only when isShowWifiDialog() is true.
-        wifiTipDialog.handeKeyEvent(what, ev);
+        wifiTipDialog.handleKeyEvent(what, ev);
     }
 
     public class DataChangeReceiver extends BroadcastReceiver {

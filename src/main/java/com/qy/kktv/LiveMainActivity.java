@@ -274,7 +274,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
     }
 
     private void hideChannelNumView() {
-        liveView.hidChannelNum();
+        liveView.hideChannelNum();
     }
 
     private void showWifiDialogSelf() {
@@ -1064,7 +1064,7 @@ public class LiveMainActivity extends BaseActivity implements SplashPresenter.IV
     }
 
     public void settingWifiDialog(int keyCode, KeyEvent event) {
-        wifiPopup.handeKeyEvent(keyCode, event);
+        wifiPopup.handleKeyEvent(keyCode, event);
     }
 
     public void showBottomPay() {

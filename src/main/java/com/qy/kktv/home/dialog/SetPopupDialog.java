@@ -36,8 +36,7 @@ public class SetPopupDialog extends BaseFragment{
     }
 
     public static SetPopupDialog newInstance(LivePresenter livePresenter) {
-        SetPopupDialog menuDialog = new SetPopupDialog(livePresenter);
-        return menuDialog;
+        return new SetPopupDialog(livePresenter);
     }
 
 
@@ -51,7 +50,7 @@ public class SetPopupDialog extends BaseFragment{
     }
 
     protected void initView() {
-        mView = (SetPopupWindowViewKk) mParent.findViewById(R.id.settings);
+        mView = mParent.findViewById(R.id.settings);
         mView.setFragmentManager(this);
     }
 
@@ -59,9 +58,9 @@ public class SetPopupDialog extends BaseFragment{
         if (livePresenter == null) livePresenter = ((BaseActivity) getActivity()).getLivePresenter();
         liveStreams = livePresenter.getStreams();
         curPosition = livePresenter.getCurStreamPosition();
-        mView.setChannel(liveStreams, curPosition);
+        mView.setStreams(liveStreams, curPosition);
         mView.setPictureUrl(qqUrl, weChatUrl);
-        mView.channgeLeftChild(0);
+        mView.changeLeftChild(0);
     }
 
     public void setPictUrl(String qqUrl, String weChatUrl) {
