@@ -40,11 +40,11 @@ public class ChannelDataAdapter extends BaseAdapter {
 
     @Override
     protected Presenter createPresenter() {
-        return new channelPresenter();
+        return new ChannelPresenter();
     }
 
 
-    public class channelPresenter extends Presenter {
+    public class ChannelPresenter extends Presenter {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent) {
@@ -90,9 +90,9 @@ public class ChannelDataAdapter extends BaseAdapter {
                 channelViewHolder.mProName.setTag(channel.getEpgId());
                 channelViewHolder.playing_stub.setColor(R.color.white_60);
                 if (!TextUtils.isEmpty(channel.getTagName())) {
-                    channelViewHolder.mshopTag.setText(" " + channel.getTagName() + " ");
-                    channelViewHolder.mshopTag.setVisibility(View.VISIBLE);
-                    channelViewHolder.mshopTag.setBackgroundResource(R.drawable.bg_appointed_normal);
+                    channelViewHolder.mShopTag.setText(" " + channel.getTagName() + " ");
+                    channelViewHolder.mShopTag.setVisibility(View.VISIBLE);
+                    channelViewHolder.mShopTag.setBackgroundResource(R.drawable.bg_appointed_normal);
                     if (!TextUtils.isEmpty(channel.getTagColor())) {
                         // Color.parseColor throws on an unparseable colour string. The exception
                         // is swallowed and the tag keeps the layout's background set above.
@@ -100,12 +100,12 @@ public class ChannelDataAdapter extends BaseAdapter {
                             GradientDrawable drawable = new GradientDrawable();
                             drawable.setCornerRadius(8);
                             drawable.setColor(Color.parseColor(channel.getTagColor()));
-                            channelViewHolder.mshopTag.setBackground(drawable);
+                            channelViewHolder.mShopTag.setBackground(drawable);
                         } catch (Exception e) {
                         }
                     }
                 } else {
-                    channelViewHolder.mshopTag.setVisibility(View.GONE);
+                    channelViewHolder.mShopTag.setVisibility(View.GONE);
                 }
                 // These two entries, matched by exact name, show no number background and no
                 // program line.
@@ -223,7 +223,7 @@ public class ChannelDataAdapter extends BaseAdapter {
         private TextView mProName;
         private ImageView mVipImage;
         private ConstraintLayout clParent;
-        private TextView mshopTag;
+        private TextView mShopTag;
 
         ChannelHolder(View view) {
             super(view);
@@ -235,7 +235,7 @@ public class ChannelDataAdapter extends BaseAdapter {
             mVipImage = view.findViewById(R.id.imv_vip);
             clParent = view.findViewById(R.id.cl_item);
             mProName = view.findViewById(R.id.mkt_pro_name);
-            mshopTag = view.findViewById(R.id.shop_tag);
+            mShopTag = view.findViewById(R.id.shop_tag);
         }
     }
 

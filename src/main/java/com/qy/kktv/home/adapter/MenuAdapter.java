@@ -146,10 +146,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemHolder
     }
 
     /**
-     * Set by updateColor and returned by getLastHolder. Inside onBindViewHolder, the parameter of
-     * the same name shadows it.
+     * Set by updateColor and returned by getLastHolder.
      */
-    MenuItemHolder holder;
+    MenuItemHolder lastHolder;
 
     @Override
     public void onBindViewHolder(@NonNull MenuItemHolder holder, int position) {
@@ -243,16 +242,16 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemHolder
      */
     public void updateColor(RecyclerView.ViewHolder vh, boolean select, boolean hasfocus) {
         if (vh instanceof MenuItemHolder) {
-            holder = (MenuItemHolder) vh;
-            holder.mCategoryNameTv.setTextColor(context.getResources().getColor(R.color.white_60));
-            holder.rlParent.setBackgroundResource(R.drawable.translate);
+            lastHolder = (MenuItemHolder) vh;
+            lastHolder.mCategoryNameTv.setTextColor(context.getResources().getColor(R.color.white_60));
+            lastHolder.rlParent.setBackgroundResource(R.drawable.translate);
             if (select) {
                 if (hasfocus) {
-                    holder.rlParent.setBackgroundResource(R.drawable.bg_channel_num_focus);
-                    holder.mCategoryNameTv.setTextColor(context.getResources().getColor(R.color.white));
+                    lastHolder.rlParent.setBackgroundResource(R.drawable.bg_channel_num_focus);
+                    lastHolder.mCategoryNameTv.setTextColor(context.getResources().getColor(R.color.white));
                 } else {
-                    holder.rlParent.setBackgroundResource(R.drawable.bg_channel_num_select);
-                    holder.mCategoryNameTv.setTextColor(context.getResources().getColor(R.color.visited));
+                    lastHolder.rlParent.setBackgroundResource(R.drawable.bg_channel_num_select);
+                    lastHolder.mCategoryNameTv.setTextColor(context.getResources().getColor(R.color.visited));
                 }
             }
         }
@@ -263,10 +262,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemHolder
      * selected row.
      */
     public RecyclerView.ViewHolder getLastHolder() {
-        if (holder == null) {
+        if (lastHolder == null) {
             return null;
         }
-        return holder;
+        return lastHolder;
     }
 
     public RecyclerView.ViewHolder getFirstHolder() {

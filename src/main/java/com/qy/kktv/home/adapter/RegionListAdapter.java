@@ -88,8 +88,7 @@ public class RegionListAdapter extends BaseAdapter {
             // value, so it stops running on a view about to be reused.
             Object tag = regionViewHolder.mRegionName.getTag(R.id.item_text_color_animator_id);
             if (tag != null && tag instanceof Animator) {
-                Animator animator = (Animator) tag;
-                animator.end();
+                ((Animator) tag).end();
             }
             ViewUtils2.setViewHolder(regionViewHolder.view, null);
             ViewUtils2.setItem(regionViewHolder.view, null);
@@ -131,14 +130,14 @@ public class RegionListAdapter extends BaseAdapter {
         if (vh == null) {
             return;
         }
-        RegionViewHolder genreViewHolder = (RegionViewHolder) vh;
-        lastHolder = (RegionViewHolder) vh;
-        genreViewHolder.mRegionName.setTextColor(mContext.getResources().getColor(R.color.white_60));
+        RegionViewHolder regionViewHolder = (RegionViewHolder) vh;
+        lastHolder = regionViewHolder;
+        regionViewHolder.mRegionName.setTextColor(mContext.getResources().getColor(R.color.white_60));
         if (select) {
             if (hasfocus) {
-                genreViewHolder.mRegionName.setTextColor(mContext.getResources().getColor(R.color.white));
+                regionViewHolder.mRegionName.setTextColor(mContext.getResources().getColor(R.color.white));
             } else {
-                genreViewHolder.mRegionName.setTextColor(mContext.getResources().getColor(R.color.visited));
+                regionViewHolder.mRegionName.setTextColor(mContext.getResources().getColor(R.color.visited));
             }
         }
         if (hasfocus) {
@@ -148,20 +147,20 @@ public class RegionListAdapter extends BaseAdapter {
         }
         // On touch devices, a view not yet laid out gets its item height once it is
         if (SystemInfoUtil.getInstance(mContext).isSupportTouch()) {
-            if (genreViewHolder.view.getHeight() == 0) {
+            if (regionViewHolder.view.getHeight() == 0) {
                 // The post runs later on the UI thread, after the pending layout, rather than
                 // changing the params mid-call.
-                genreViewHolder.view.post(new Runnable() {
+                regionViewHolder.view.post(new Runnable() {
                     @Override
                     public void run() {
-                        ViewGroup.LayoutParams layoutParams = genreViewHolder.view.getLayoutParams();
+                        ViewGroup.LayoutParams layoutParams = regionViewHolder.view.getLayoutParams();
                         if (layoutParams == null) {
                             // This fallback uses full width and the normal item height.
                             layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mItemHeightNormal);
                         } else {
                             layoutParams.height = mItemHeightNormal;
                         }
-                        genreViewHolder.view.setLayoutParams(layoutParams);
+                        regionViewHolder.view.setLayoutParams(layoutParams);
                     }
                 });
             }

@@ -187,16 +187,17 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.CategoryHolder
     }
 
     /**
-     * There are three styles. With b and focus, the row gets the focus background and white text.
-     * With b but no focus, it gets the select background and visited colour. Otherwise it gets a
-     * transparent background and white_60 text. The given holder becomes lastHolder in every case.
+     * There are three styles. With select and focus, the row gets the focus background and white
+     * text. With select but no focus, it gets the select background and visited colour. Otherwise
+     * it gets a transparent background and white_60 text. The given holder becomes lastHolder in
+     * every case.
      */
-    public void updateColor(RecyclerView.ViewHolder viewHolder, boolean b, boolean hasFocus) {
+    public void updateColor(RecyclerView.ViewHolder viewHolder, boolean select, boolean hasFocus) {
         if (viewHolder instanceof CategoryHolder) {
             lastHolder = (CategoryHolder) viewHolder;
             lastHolder.mCategoryNameTv.setTextColor(context.getResources().getColor(R.color.white));
             lastHolder.mCategoryNameTv.setBackgroundResource(R.drawable.translate);
-            if (b) {
+            if (select) {
                 if (hasFocus) {
                     lastHolder.mRlLayout.setBackgroundResource(R.drawable.bg_channel_num_focus);
                     lastHolder.mCategoryNameTv.setTextColor(context.getResources().getColor(R.color.white));
@@ -221,7 +222,7 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.CategoryHolder
 
         private CategoryHolder(View itemView) {
             super(itemView);
-            mCategoryNameTv = (TextView) itemView.findViewById(R.id.mkt_category_item_name);
+            mCategoryNameTv = itemView.findViewById(R.id.mkt_category_item_name);
             mRlLayout = itemView.findViewById(R.id.rl_item);
         }
     }
