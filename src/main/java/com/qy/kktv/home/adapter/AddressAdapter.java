@@ -158,8 +158,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ChildIte
 
         public ChildItemHolder(View view) {
             super(view);
-            streamDefinitionTextView = (TextView) view.findViewById(R.id.text_stream_item);
-            cur = (ImageView) view.findViewById(R.id.cur1);
+            streamDefinitionTextView = view.findViewById(R.id.text_stream_item);
+            cur = view.findViewById(R.id.cur1);
         }
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
  * colour.
  */
 public class ChildItemAdapter extends RecyclerView.Adapter<ChildItemAdapter.ChildItemHolder> implements IClickFocusInterface {
-    private List<SetBean> streams = new ArrayList<>();
+    private List<SetBean> items = new ArrayList<>();
     private LayoutInflater layoutInflater;
     private int indexVisited = -1;
     private OnItemClickListener mOnItemClickListener;
@@ -50,7 +50,7 @@ public class ChildItemAdapter extends RecyclerView.Adapter<ChildItemAdapter.Chil
     public ChildItemAdapter(Context context,List<SetBean> data,int position) {
         layoutInflater = LayoutInflater.from(context);
         this.context = context;
-        streams = data;
+        items = data;
         selectPosition=position;
     }
 
@@ -68,10 +68,9 @@ public class ChildItemAdapter extends RecyclerView.Adapter<ChildItemAdapter.Chil
     public void onBindViewHolder(final ChildItemHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
         // A null entry leaves the recycled text unchanged. A null name is concatenated and shows
         // as the text "null".
-        SetBean bean=streams.get(position);
+        SetBean bean=items.get(position);
         if (bean!=null){
-            SetBean bean1=streams.get(position);
-            viewHolder.streamDefinitionTextView.setText(bean1.getName()+"");
+            viewHolder.streamDefinitionTextView.setText(bean.getName()+"");
         }
 
         // Holders are recycled, so both branches reset the icon visibility and text colour. The
@@ -128,8 +127,8 @@ public class ChildItemAdapter extends RecyclerView.Adapter<ChildItemAdapter.Chil
 
     @Override
     public int getItemCount() {
-        if (streams != null) {
-            return streams.size();
+        if (items != null) {
+            return items.size();
         } else {
             return 0;
         }
@@ -147,8 +146,8 @@ public class ChildItemAdapter extends RecyclerView.Adapter<ChildItemAdapter.Chil
 
         public ChildItemHolder(View view) {
             super(view);
-            streamDefinitionTextView = (TextView) view.findViewById(R.id.text_stream_item);
-            cur = (ImageView) view.findViewById(R.id.cur1);
+            streamDefinitionTextView = view.findViewById(R.id.text_stream_item);
+            cur = view.findViewById(R.id.cur1);
         }
     }
 

@@ -3,6 +3,7 @@ package com.qy.kktv.home.adapter;
 import android.animation.Animator;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,9 +168,9 @@ public class ContentAdapter extends BaseAdapter {
 
         ProgramViewHolder(View itemView) {
             super(itemView);
-            mProgramName = (TextView) itemView.findViewById(R.id.tv_program_name);
-            mAppoint = (TextView) itemView.findViewById(R.id.tv_appoint);
-            mPlayTime = (TextView) itemView.findViewById(R.id.tv_play_time);
+            mProgramName = itemView.findViewById(R.id.tv_program_name);
+            mAppoint = itemView.findViewById(R.id.tv_appoint);
+            mPlayTime = itemView.findViewById(R.id.tv_play_time);
         }
 
         boolean isRhythmViewInflate() {
@@ -180,7 +181,7 @@ public class ContentAdapter extends BaseAdapter {
             // A ViewStub leaves the hierarchy once inflated, so a second findViewById would return
             // null. The cached mRhythmView must be used from then on.
             if (null == mRhythmView) {
-                ViewStub viewStub = (ViewStub) view.findViewById(R.id.playing_stub);
+                ViewStub viewStub = view.findViewById(R.id.playing_stub);
                 mRhythmView = (RhythmView) viewStub.inflate();
                 // The new view takes on the row's current selected state, since it missed earlier
                 // setSelected calls.
@@ -194,8 +195,8 @@ public class ContentAdapter extends BaseAdapter {
     private void resetAppointText(YhContent yhContent, ProgramViewHolder programViewHolder) {
         programViewHolder.mAppoint.setBackgroundResource(R.drawable.bg_appointed_normal);
         programViewHolder.mAppoint.setTextColor(mAppointTextColorNormal);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension returning pixels.
-        programViewHolder.mAppoint.setTextSize(0,mContext.getResources().getDimension(R.dimen.sp_8));
+        // Pixels, which is what getDimension returns.
+        programViewHolder.mAppoint.setTextSize(TypedValue.COMPLEX_UNIT_PX,mContext.getResources().getDimension(R.dimen.sp_8));
         if (yhContent.isPlaying()) {
             programViewHolder.mAppoint.setText(R.string.living);
         } else if (yhContent.getEndTime() < System.currentTimeMillis()) {

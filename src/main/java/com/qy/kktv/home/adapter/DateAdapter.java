@@ -116,7 +116,7 @@ public class DateAdapter extends BaseAdapter {
         DateHolder(View itemView) {
             super(itemView);
             mTvWeek = itemView.findViewById(R.id.tv_week);
-            rl_item = (LinearLayout) itemView.findViewById(R.id.rl_item);
+            rl_item = itemView.findViewById(R.id.rl_item);
         }
     }
 
