@@ -108,10 +108,10 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
                 }
                 // Only directions 0 and 2 are forwarded. Any border move that reaches this point
                 // returns false.
-                if (direction == 2) {
-                    channelSelectItem.overStep(2, mCurrentDataType);
-                } else if (direction == 0) {
-                    channelSelectItem.overStep(0, mCurrentDataType);
+                if (direction == OVERSTEP_RIGHT) {
+                    channelSelectItem.overStep(OVERSTEP_RIGHT, mCurrentDataType);
+                } else if (direction == OVERSTEP_LEFT) {
+                    channelSelectItem.overStep(OVERSTEP_LEFT, mCurrentDataType);
                 }
                 return false;
             }

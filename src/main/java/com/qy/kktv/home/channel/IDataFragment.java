@@ -8,7 +8,7 @@ public interface IDataFragment {
     void showRightTip();
     boolean isChannelVisible();
     boolean overstepBorder(int direction, int tag);
-    void selectedItem(Object item, int postion, int tag);
+    void selectedItem(Object item, int position, int tag);
     boolean isInit();
 
     void setIsInit(boolean isInit);

@@ -25,6 +25,7 @@ import com.qy.kktv.home.d.DataType;
 import com.qy.kktv.home.d.HideTimeEvent;
 import com.qy.kktv.home.menu.ItemOverStepBoard;
 import com.qy.kktv.home.presenter.LivePresenter;
+import com.qy.kktv.home.recyclerview.view.OverstepBorderListener;
 import com.qy.kktv.home.utils.CategoryTypes;
 import com.qy.kktv.home.utils.CategoryUtils;
 import com.qy.kktv.home.utils.CustomDataManager;
@@ -579,10 +580,10 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
             }
 
             @Override
-            public void overStep(int type, DataType dataType) {
-                // Type 2 leaves the channel list to the right and opens the program list. Type 0
-                // leaves it to the left. In region categories, type 2 does nothing.
-                if (type == 2) {
+            public void overStep(int direction, DataType dataType) {
+                // Right leaves the channel list to the right and opens the program list. Left
+                // leaves it to the left. In region categories, right does nothing.
+                if (direction == OverstepBorderListener.OVERSTEP_RIGHT) {
                     if (CategoryTypes.isRegion(dataType)) {
 
                     } else {
@@ -604,7 +605,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
                             channelView.requestFocus(0);
                         categoryContainer.setVisibility(GONE);
                     }
-                } else if (type == 0) {
+                } else if (direction == OverstepBorderListener.OVERSTEP_LEFT) {
 
                     // Going left from a region channel returns to the region grid instead of the
                     // category list.
@@ -658,13 +659,13 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
             }
 
             @Override
-            public boolean overstepBorder(int code, int count) {
-                // Code 0 sends focus to the category list and code 2 to the channel list. Any
-                // other code returns false and leaves the move to the region view.
-                if (code == 0) {
+            public boolean overstepBorder(int direction, int tag) {
+                // Left sends focus to the category list and right to the channel list. Any other
+                // direction returns false and leaves the move to the region view.
+                if (direction == OverstepBorderListener.OVERSTEP_LEFT) {
                     categoryView.requestFocus(-1);
                     return true;
-                } else if (code == 2) {
+                } else if (direction == OverstepBorderListener.OVERSTEP_RIGHT) {
                     channelView.requestFocus(-1);
                     return true;
                 }
@@ -672,7 +673,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
             }
 
             @Override
-            public void selectedItem(Object areaEntity, int rowIndex, int columnIndex) {
+            public void selectedItem(Object areaEntity, int position, int tag) {
                 ChannelMenuTimer.getInstance().resetTimer();
                 // Pending updates are dropped before each post, so fast scrolling over regions
                 // only loads the last region reached.
@@ -681,8 +682,8 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
                 message.what = 2;
                 message.obj = areaEntity;
                 // arg1 and arg2 are filled in, but handleMessage reads only obj.
-                message.arg1 = columnIndex;
-                message.arg2 = rowIndex;
+                message.arg1 = tag;
+                message.arg2 = position;
                 handler.sendMessageDelayed(message, 40);
             }
 
@@ -753,10 +754,10 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
     }
 
     @Override
-    public void overBoard(int type, int count) {
-        // Reacts only when type is 3 and count is 0. All other overflows from the bound views are
-        // ignored.
-        if (count == 0 && type == 3) {
+    public void overBoard(int tag, int direction) {
+        // Reacts only when tag is 3 and direction is OVERSTEP_LEFT. All other overflows from the
+        // bound views are ignored.
+        if (direction == OverstepBorderListener.OVERSTEP_LEFT && tag == 3) {
             channelView.requestFocus(-1);
         }
     }

@@ -133,7 +133,7 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
         if (regionListener.overstepBorder(direction, 4)) {
             return true;
         }
-        if (direction == 0 || direction == 1 || direction == 2 || direction == 3) {
+        if (direction == OVERSTEP_LEFT || direction == OVERSTEP_TOP || direction == OVERSTEP_RIGHT || direction == OVERSTEP_BOTTOM) {
             ViewUtils2.performDisableAnimation(regionGrid, direction);
             return true;
         }
@@ -193,7 +193,7 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
             regionAdapter.setOverstepBorderListener(new OverstepBorderListener() {
                 @Override
                 public boolean onOverstepBorder(View view, Presenter.ViewHolder rowViewHolder, int direction) {
-                    if (direction == 0) {
+                    if (direction == OVERSTEP_LEFT) {
                         firstRowOverstep = true;
                     } else {
                         firstRowOverstep = false;
@@ -201,7 +201,7 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
                     if (regionListener.overstepBorder(direction, 4)) {
                         return true;
                     }
-                    if (direction == 0 || direction == 1 || direction == 2 || direction == 3) {
+                    if (direction == OVERSTEP_LEFT || direction == OVERSTEP_TOP || direction == OVERSTEP_RIGHT || direction == OVERSTEP_BOTTOM) {
                         ViewUtils2.performDisableAnimation(regionGrid, direction);
                         return true;
                     }

@@ -69,7 +69,7 @@ public class RegionView extends BaseFrameLayout implements OnChildSelectedListen
             mRegionListAdapter.setOverstepBorderListener(new OverstepBorderListener() {
                 @Override
                 public boolean onOverstepBorder(View view, Presenter.ViewHolder vh, int direction) {
-                    if (direction == 0) {
+                    if (direction == OVERSTEP_LEFT) {
                         left = true;
                     } else left = false;
                     // The host handles the move first. If the host does not consume it, directions
@@ -77,10 +77,10 @@ public class RegionView extends BaseFrameLayout implements OnChildSelectedListen
                     // false.
                     if (iDataFragment.overstepBorder(direction, 4)) return true;
                     switch (direction) {
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 3:
+                        case OVERSTEP_LEFT:
+                        case OVERSTEP_TOP:
+                        case OVERSTEP_RIGHT:
+                        case OVERSTEP_BOTTOM:
                             ViewUtils2.performDisableAnimation(mRegionListVGV, direction);
                             return true;
                     }
@@ -165,10 +165,10 @@ public class RegionView extends BaseFrameLayout implements OnChildSelectedListen
     public boolean onOverstepBorder(View view, Presenter.ViewHolder vh, int direction) {
         if (iDataFragment.overstepBorder(direction, 4)) return true;
         switch (direction) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case OVERSTEP_LEFT:
+            case OVERSTEP_TOP:
+            case OVERSTEP_RIGHT:
+            case OVERSTEP_BOTTOM:
                 ViewUtils2.performDisableAnimation(mRegionListVGV, direction);
                 return true;
         }

@@ -675,23 +675,23 @@ public class YhView extends BaseFrameLayout implements
     @Override
     public boolean onOverstepBorder(View itemView, Presenter.ViewHolder mHolder, int direction) {
         if (mHolder instanceof DateAdapter.DateHolder) {
-            if (direction == 2) {
+            if (direction == OVERSTEP_RIGHT) {
                 if (mProgramListView.getVisibility() == View.VISIBLE) {
                     mProgramListView.requestFocus();
                 } else {
                     ViewUtils2.performDisableAnimation(mProgramListView, direction);
                 }
-            } else if (direction == 0) {
+            } else if (direction == OVERSTEP_LEFT) {
                 // The date row colour is reset before control passes to mItemOverStepBoard.
                 resetHolder();
                 if (mItemOverStepBoard != null) {
-                    mItemOverStepBoard.overBoard(3, 0);
+                    mItemOverStepBoard.overBoard(3, OVERSTEP_LEFT);
                     return true;
                 }
             }
             return false;
         } else if (mHolder instanceof ContentAdapter.ProgramViewHolder) {
-            if (direction == 0) {
+            if (direction == OVERSTEP_LEFT) {
                 if (mDateListView.getVisibility() == View.VISIBLE) {
                     mDateListView.requestFocus();
                 } else {

@@ -1,5 +1,5 @@
 package com.qy.kktv.home.menu;
 
 public interface ItemOverStepBoard {
-    void overBoard(int isvertical, int direction);
+    void overBoard(int tag, int direction);
 }

@@ -408,7 +408,6 @@ public class CustomAdapterListener extends ItemBridgeAdapter.AdapterListener imp
                 // Only down events the custom listener did not consume restart the throttle
                 // window, whether or not the key is a D-pad key.
                 mLastTime = SystemClock.uptimeMillis();
-                // border direction: 0 left, 1 up, 2 right, 3 down
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         // The parent is cast to RecyclerView, so item views must be direct
@@ -419,7 +418,7 @@ public class CustomAdapterListener extends ItemBridgeAdapter.AdapterListener imp
                             lv.requestFocus();
                         } else {
                             if (mOverstepBorderListener != null) {
-                                mOverstepBorderListener.onOverstepBorder(getContainerView(viewHolder), viewHolder.getViewHolder(), 0);
+                                mOverstepBorderListener.onOverstepBorder(getContainerView(viewHolder), viewHolder.getViewHolder(), OverstepBorderListener.OVERSTEP_LEFT);
                             }
                         }
                         // Every D-pad branch returns true even when no neighbour exists, so the
@@ -432,7 +431,7 @@ public class CustomAdapterListener extends ItemBridgeAdapter.AdapterListener imp
                             rv.requestFocus();
                         } else {
                             if (mOverstepBorderListener != null) {
-                                mOverstepBorderListener.onOverstepBorder(getContainerView(viewHolder), viewHolder.getViewHolder(), 2);
+                                mOverstepBorderListener.onOverstepBorder(getContainerView(viewHolder), viewHolder.getViewHolder(), OverstepBorderListener.OVERSTEP_RIGHT);
                             }
                         }
                         return true;
@@ -442,7 +441,7 @@ public class CustomAdapterListener extends ItemBridgeAdapter.AdapterListener imp
                             uv.requestFocus();
                         } else {
                             if (mOverstepBorderListener != null) {
-                                mOverstepBorderListener.onOverstepBorder(getContainerView(viewHolder), viewHolder.getViewHolder(), 1);
+                                mOverstepBorderListener.onOverstepBorder(getContainerView(viewHolder), viewHolder.getViewHolder(), OverstepBorderListener.OVERSTEP_TOP);
                             }
                         }
                         return true;
@@ -452,7 +451,7 @@ public class CustomAdapterListener extends ItemBridgeAdapter.AdapterListener imp
                             dv.requestFocus();
                         } else {
                             if (mOverstepBorderListener != null) {
-                                mOverstepBorderListener.onOverstepBorder(getContainerView(viewHolder), viewHolder.getViewHolder(), 3);
+                                mOverstepBorderListener.onOverstepBorder(getContainerView(viewHolder), viewHolder.getViewHolder(), OverstepBorderListener.OVERSTEP_BOTTOM);
                             }
                         }
                         return true;
