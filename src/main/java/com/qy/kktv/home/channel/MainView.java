@@ -640,7 +640,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
 
         programView.setProgramRequest(new YhView.ProgramRequest() {
             @Override
-            public void channleRequestfocus() {
+            public void channelRequestFocus() {
                 if (channelView.isVisible()) {
                     channelView.requestFocus(-1);
                 }

@@ -64,11 +64,11 @@ public class YhView extends BaseFrameLayout implements
 
     private VerticalGridView mProgramListView;
     private VerticalGridView mDateListView;
-    private LinearLayout mNoDateContainerRelative;
+    private LinearLayout mNoDataContainer;
     private ImageView mNoDataIv;
     private TextView mNoDataTip;
     private DataChannel mCurrentChannel;
-    private String mCurrentCurrentDate;
+    private String mCurrentDate;
     private long mCurrentSelectionTime;
     private int mMaxWidth;
     private Context context;
@@ -89,12 +89,12 @@ public class YhView extends BaseFrameLayout implements
     public void initView(View view) {
         mParent = view;
         this.context = mParent.getContext();
-        mProgramListView = (VerticalGridView) getView(mParent, R.id.mkt_program_list);
-        mDateListView = (VerticalGridView) getView(mParent, R.id.kk_date);
-        mNoDateContainerRelative = (LinearLayout) getView(mParent,
+        mProgramListView = getView(mParent, R.id.mkt_program_list);
+        mDateListView = getView(mParent, R.id.kk_date);
+        mNoDataContainer = getView(mParent,
                 R.id.relative_program_no_data);
-        mNoDataIv = (ImageView) getView(mParent, R.id.iv_program_negative);
-        mNoDataTip = (TextView) getView(mParent, R.id.tv_program_negative);
+        mNoDataIv = getView(mParent, R.id.iv_program_negative);
+        mNoDataTip = getView(mParent, R.id.tv_program_negative);
 
         // Full panel width; requestFocus compares the parent's current width against it.
         mMaxWidth = (int) mParent.getContext().getResources()
@@ -147,7 +147,7 @@ public class YhView extends BaseFrameLayout implements
         mProgramListView.setItemAnimator(null);
         mDateListView.setItemAnimator(null);
         checkProgramAdapter();
-        checkProgramDataAdapter();
+        checkDateAdapter();
     }
 
     /**
@@ -166,7 +166,7 @@ public class YhView extends BaseFrameLayout implements
         mProgramListView.setAdapter(contentAdapter);
     }
 
-    private void checkProgramDataAdapter() {
+    private void checkDateAdapter() {
         if (dateAdapter == null) {
             dateAdapter = new DateAdapter(context);
         }
@@ -251,18 +251,18 @@ public class YhView extends BaseFrameLayout implements
      * gives delta -2 and moves mCurrentSelectionTime back 172,800,000 ms. The product is int
      * arithmetic, which stays in range while |delta| is 24 or less; eight dates give at most 7.
      */
-    public void onDateSelected(Object newObj, int newpPosition) {
+    public void onDateSelected(Object newObj, int newPosition) {
         if (newObj == null) {
             return;
         }
         // 取出上次选中的日期
-        String _oldDate = mCurrentCurrentDate;
+        String oldDate = mCurrentDate;
 
-        int oldPosition = getProgramDatePosition(_oldDate);
+        int oldPosition = getProgramDatePosition(oldDate);
         long selectionTime = mCurrentSelectionTime;
         // If the previous date is blank or not in the list, the selection time is left unchanged.
         if (oldPosition >= 0) {
-            int delta = newpPosition - oldPosition;
+            int delta = newPosition - oldPosition;
             mCurrentSelectionTime = selectionTime + (delta * 24 * 3600 * 1000);
         }
         DateItem newDate = (DateItem) newObj;
@@ -357,25 +357,25 @@ public class YhView extends BaseFrameLayout implements
             return;
         }
         // The view's context must be a live screen (x2Activity), or this cast throws.
-        LivePresenter mPresenter = ((x2Activity) context).getLivePresenter();
+        LivePresenter presenter = ((x2Activity) context).getLivePresenter();
         // 检测日期
         if (mCurrentChannel == null
                 || StringUtils.isBlank(mCurrentChannel.getEpgId())
                 || !mCurrentChannel.getEpgId().equals(channel.getEpgId())) {
-            if ( mPresenter.getShiftPlayTime() > 0
-                    && mPresenter.getCurrentChannel() != null
-                    && !StringUtils.isBlank(mPresenter.getCurrentChannel().getEpgId())
-                    && mPresenter.getCurrentChannel()
+            if ( presenter.getShiftPlayTime() > 0
+                    && presenter.getCurrentChannel() != null
+                    && !StringUtils.isBlank(presenter.getCurrentChannel().getEpgId())
+                    && presenter.getCurrentChannel()
                     .getEpgId().equals(channel.getEpgId())) {
-                mCurrentSelectionTime = mPresenter.getShiftPlayTime();
-                mCurrentCurrentDate = YhDataManager.formatProgramDate(mCurrentSelectionTime);
+                mCurrentSelectionTime = presenter.getShiftPlayTime();
+                mCurrentDate = YhDataManager.formatProgramDate(mCurrentSelectionTime);
             } else {
                 mCurrentSelectionTime = System.currentTimeMillis();
-                mCurrentCurrentDate = YhDataManager.formatProgramDate(System.currentTimeMillis());
+                mCurrentDate = YhDataManager.formatProgramDate(System.currentTimeMillis());
             }
 
         }
-        updateData(channel, forceUpdate, mCurrentCurrentDate);
+        updateData(channel, forceUpdate, mCurrentDate);
     }
 
     /**
@@ -388,17 +388,17 @@ public class YhView extends BaseFrameLayout implements
         if (channel == null) {
             return;
         }
-        boolean needUpdateData = true;
+        boolean upToDate = true;
         if (forceUpdate
                 || channel == null
                 || mCurrentChannel == null
                 || StringUtils.isBlank(mCurrentChannel.getEpgId())
                 || !mCurrentChannel.getEpgId().equals(channel.getEpgId())
                 || TextUtils.isEmpty(toSwitchDate)
-                || !toSwitchDate.equals(mCurrentCurrentDate)) {
-            needUpdateData = false;
+                || !toSwitchDate.equals(mCurrentDate)) {
+            upToDate = false;
         }
-        if (!needUpdateData) {
+        if (!upToDate) {
 
             boolean switchChannel = true;
 
@@ -414,7 +414,7 @@ public class YhView extends BaseFrameLayout implements
 
             // Current channel and date are set before the asynchronous load. The callback checks
             // them to tell whether its result is still wanted.
-            mCurrentCurrentDate = toSwitchDate;
+            mCurrentDate = toSwitchDate;
             mCurrentChannel = channel;
 
             if (channel != null) {
@@ -425,7 +425,7 @@ public class YhView extends BaseFrameLayout implements
                 }
                 // 不支持回看的频道不显示一天以前的节目单
                 if (!channel.isSupportBack()) {
-                    long date = DateUtils.getLongDate(mCurrentCurrentDate);
+                    long date = DateUtils.getLongDate(mCurrentDate);
                     if (date < System.currentTimeMillis()
                             && (System.currentTimeMillis() - date) > 24 * 60 * 60 * 1000) {
                         refreshView(null, switchChannelF);
@@ -452,7 +452,7 @@ public class YhView extends BaseFrameLayout implements
                                         && mCurrentChannel.getEpgId().equals(
                                         channel.getEpgId())
                                         && toSwitchDate
-                                        .equals(mCurrentCurrentDate)) {
+                                        .equals(mCurrentDate)) {
                                     // The date list is rebuilt on a channel switch, or when a
                                     // program arrives for a date that was not cached.
                                     boolean willupdate = switchChannelF ? true
@@ -487,8 +487,8 @@ public class YhView extends BaseFrameLayout implements
 
         int selectedPosition = -1;
         YhContent playPC = null;
-        LivePresenter mPresenter = ((x2Activity) context).getLivePresenter();
-        long playTime = mPresenter.getShiftPlayTime();
+        LivePresenter presenter = ((x2Activity) context).getLivePresenter();
+        long playTime = presenter.getShiftPlayTime();
         long nowTime = System.currentTimeMillis();
         // A time-shift time of 0 means live, so the playing marker follows the current time.
         if (playTime == 0) {
@@ -516,18 +516,15 @@ public class YhView extends BaseFrameLayout implements
 
         // Runs before update(), so the rebuilt date list is queued ahead of the program list data.
         if (willupdate) {
-            updateProgramDate(mCurrentCurrentDate);
+            updateProgramDate(mCurrentDate);
         }
-        final int selectionPosition = selectedPosition;
-        final YhContent currentPlay = playPC;
-        final List<YhContent> yhContents = contents;
-        update(selectionPosition, currentPlay, yhContents);
+        update(selectedPosition, playPC, contents);
     }
 
     public void update(final int selectionPosition, final YhContent currentContent, final List<YhContent> yhContents) {
         if (yhContents != null && yhContents.size() > 0) {
             mProgramListView.setVisibility(View.VISIBLE);
-            mNoDateContainerRelative.setVisibility(View.GONE);
+            mNoDataContainer.setVisibility(View.GONE);
 
             // Adapter data and selection are set inside the posted runnable. Visibility changes
             // apply at once.
@@ -548,7 +545,7 @@ public class YhView extends BaseFrameLayout implements
         } else {
             mProgramListView.setVisibility(View.GONE);
             updateNoDataInfo(false);
-            mNoDateContainerRelative.setVisibility(View.VISIBLE);
+            mNoDataContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -562,7 +559,7 @@ public class YhView extends BaseFrameLayout implements
     }
 
     public interface ProgramRequest {
-        public void channleRequestfocus();
+        public void channelRequestFocus();
 
         public void itemSelect();
     }
@@ -580,14 +577,14 @@ public class YhView extends BaseFrameLayout implements
      */
     @Override
     public void onItemClicked(View itemView, int position,
-                              Presenter.ViewHolder mHolder, Object mData) {
-        if (mData == null) {
+                              Presenter.ViewHolder holder, Object item) {
+        if (item == null) {
             return;
         }
 
-        mCurrentDateViewHolder = mHolder;
-        if (mData instanceof YhContent) {
-            YhContent pc = (YhContent) mData;
+        mCurrentDateViewHolder = holder;
+        if (item instanceof YhContent) {
+            YhContent pc = (YhContent) item;
             if (pc == null) {
                 return;
             }
@@ -607,12 +604,12 @@ public class YhView extends BaseFrameLayout implements
                 mListener.playShiftChannel(mCurrentChannel, pc.getStartTime(), pc.getEndTime());
 
             }else {
-                startAppoint((YhContent) mData, context);
+                startAppoint(pc, context);
             }
-        } else if (mData instanceof DateItem) {
-            DateAdapter.DateHolder header = (DateAdapter.DateHolder) mHolder;
+        } else if (item instanceof DateItem) {
+            DateAdapter.DateHolder header = (DateAdapter.DateHolder) holder;
             header.view.setBackgroundResource(R.drawable.bg_channel_num_focus);
-            onDateSelected(mData, position);
+            onDateSelected(item, position);
         }
     }
 
@@ -636,7 +633,7 @@ public class YhView extends BaseFrameLayout implements
     }
     @Override
     public void onItemFocusChanged(View itemView,
-                                   Presenter.ViewHolder mHolder, Object mData, int position,
+                                   Presenter.ViewHolder holder, Object item, int position,
                                    boolean havefocus) {
 
 
@@ -645,18 +642,18 @@ public class YhView extends BaseFrameLayout implements
             programRequest.itemSelect();
         }
 
-        if (mHolder instanceof DateAdapter.DateHolder) {
-            DateAdapter.DateHolder header = (DateAdapter.DateHolder) mHolder;
+        if (holder instanceof DateAdapter.DateHolder) {
+            DateAdapter.DateHolder header = (DateAdapter.DateHolder) holder;
             if (havefocus) {
-                mCurrentDateViewHolder = mHolder;
+                mCurrentDateViewHolder = holder;
                 // Focusing a date row, not only clicking it, switches the program list to that
                 // date.
-                onDateSelected(mData, position);
+                onDateSelected(item, position);
             }
             boolean isSelect = position == mDateListView.getSelectedPosition();
             dateAdapter.updateColor(header, havefocus, isSelect);
-        } else if (mHolder instanceof ContentAdapter.ProgramViewHolder) {
-            ContentAdapter.ProgramViewHolder header = (ContentAdapter.ProgramViewHolder) mHolder;
+        } else if (holder instanceof ContentAdapter.ProgramViewHolder) {
+            ContentAdapter.ProgramViewHolder header = (ContentAdapter.ProgramViewHolder) holder;
             if (havefocus) {
                 header.view.setBackgroundResource(R.drawable.bg_channel_num_focus);
             } else {
@@ -664,7 +661,7 @@ public class YhView extends BaseFrameLayout implements
             }
             boolean isSelect = position == mProgramListView
                     .getSelectedPosition();
-            contentAdapter.updateTitle(mHolder, isSelect, havefocus);
+            contentAdapter.updateTitle(holder, isSelect, havefocus);
         }
     }
 
@@ -673,8 +670,8 @@ public class YhView extends BaseFrameLayout implements
      * program list if it is visible; otherwise the list plays the disabled animation.
      */
     @Override
-    public boolean onOverstepBorder(View itemView, Presenter.ViewHolder mHolder, int direction) {
-        if (mHolder instanceof DateAdapter.DateHolder) {
+    public boolean onOverstepBorder(View itemView, Presenter.ViewHolder holder, int direction) {
+        if (holder instanceof DateAdapter.DateHolder) {
             if (direction == OVERSTEP_RIGHT) {
                 if (mProgramListView.getVisibility() == View.VISIBLE) {
                     mProgramListView.requestFocus();
@@ -690,7 +687,7 @@ public class YhView extends BaseFrameLayout implements
                 }
             }
             return false;
-        } else if (mHolder instanceof ContentAdapter.ProgramViewHolder) {
+        } else if (holder instanceof ContentAdapter.ProgramViewHolder) {
             if (direction == OVERSTEP_LEFT) {
                 if (mDateListView.getVisibility() == View.VISIBLE) {
                     mDateListView.requestFocus();
