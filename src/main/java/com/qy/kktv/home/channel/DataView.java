@@ -226,8 +226,7 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
      * Does nothing until a category has been set.
      */
     public void update(List<DataChannel> channels, int position) {
-        DataType type = mCurrentDataType;
-        if (type == null) {
+        if (mCurrentDataType == null) {
             return;
         }
         if (channels != null && channels.size() > 0) {
@@ -243,11 +242,11 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
     }
 
     /**
-     * Only category 88888 shows the empty placeholder. Every other category passes its list
-     * straight to the adapter and selects the first row.
+     * Only the favourites category (DataType.ID_COLLECT) shows the empty placeholder. Every other
+     * category passes its list straight to the adapter and selects the first row.
      */
     private void showContent() {
-        if (categoryId == 88888) {
+        if (categoryId == DataType.ID_COLLECT) {
             if (mChannelList == null || mChannelList.size() ==0) {
                 mChannleListView.setVisibility(View.GONE);
                 ll_empty.setVisibility(View.VISIBLE);

@@ -185,8 +185,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
                     // channel list for that region. It is posted with a 40 ms delay from
                     // selectedItem.
                     if (msg != null && msg.what == 2) {
-                        Object o = msg.obj;
-                        channelView.updateData((AreaEntity) o, LivePresenter.getCurrentPlayChannel());
+                        channelView.updateData((AreaEntity) msg.obj, LivePresenter.getCurrentPlayChannel());
                     }
                     super.handleMessage(msg);
                 }
@@ -352,9 +351,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
         // channelIndex against this value.
         this.playingChannel = LivePresenter.getCurrentPlayChannel();
         //获取分组对于的list
-        List<DataType> list = CustomDataManager.getInstance().getShowTypeList();
-
-        this.dataTypes = list;
+        this.dataTypes = CustomDataManager.getInstance().getShowTypeList();
 
         if (this.dataTypes != null && this.dataTypes.size() != 0) {
             // Falls back to the first shown category when no category is recorded as current.
@@ -618,12 +615,12 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
             }
 
             @Override
-            public void programRequest(DataChannel _channel) {
-                if (_channel != null) {
+            public void programRequest(DataChannel channel) {
+                if (channel != null) {
                     categoryContainer.setVisibility(VISIBLE);
                     programContainer.setVisibility(VISIBLE);
                     backView.setVisibility(GONE);
-                    updateProgram(_channel);
+                    updateProgram(channel);
                     programView.requestFocus(-1);
                 }
             }

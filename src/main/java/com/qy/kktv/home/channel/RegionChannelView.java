@@ -93,9 +93,9 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
     }
 
     @Override
-    public void onItemClicked(View view, int position, Presenter.ViewHolder rowViewHolder, Object obj) {
+    public void onItemClicked(View view, int position, Presenter.ViewHolder rowViewHolder, Object item) {
         // Every listener call from this view passes 4 as its last argument.
-        regionListener.selectedItem(obj, position, 4);
+        regionListener.selectedItem(item, position, 4);
         if (regionAdapter.getLastHolder() != null) {
             regionAdapter.updateTitle(regionAdapter.getLastHolder(), false, false);
             regionAdapter.updateTitle(rowViewHolder, true, true);
@@ -103,15 +103,15 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
     }
 
     @Override
-    public void onItemFocusChanged(View view, Presenter.ViewHolder rowViewHolder, Object obj, int position, boolean hasFocus) {
+    public void onItemFocusChanged(View view, Presenter.ViewHolder rowViewHolder, Object item, int position, boolean hasFocus) {
         if (hasFocus) {
-            if (obj == null || rowViewHolder == null) {
+            if (item == null || rowViewHolder == null) {
                 return;
             }
             // The listener is told only when focus lands on a different index, so refocusing the
             // same row does not reselect it. selectedIndex is updated afterwards.
             if (selectedIndex != position) {
-                regionListener.selectedItem(obj, position, 4);
+                regionListener.selectedItem(item, position, 4);
             }
             regionAdapter.updateTitle(rowViewHolder, true, true);
             selectedIndex = position;
@@ -223,15 +223,15 @@ public class RegionChannelView extends BaseChannelView implements OnChildSelecte
                 regionListener.hideRightTip();
             }
             if (entity != null) {
-                int size = 0;
-                // Entries with a null or empty code are skipped but still counted, so size stays
+                int index = 0;
+                // Entries with a null or empty code are skipped but still counted, so index stays
                 // equal to the list index. A match on the third entry calls update(2, regions).
                 for (AreaEntity regionEntity : regions) {
                     if (regionEntity != null && !TextUtils.isEmpty(regionEntity.getCode()) && regionEntity.getCode().equals(entity.getCode())) {
-                        update(size, regions);
+                        update(index, regions);
                         return;
                     }
-                    size++;
+                    index++;
                 }
             }
 

@@ -51,11 +51,11 @@ public class RegionView extends BaseFrameLayout implements OnChildSelectedListen
      * An empty or null list shows the no-data view instead. notifyDataSetChanged is posted so rows
      * rebind after the new selection is applied.
      */
-    public void update(int selectPositon, List<AreaEntity> channels) {
-        if (channels != null && channels.size() > 0) {
+    public void update(int selectPositon, List<AreaEntity> regions) {
+        if (regions != null && regions.size() > 0) {
             mNoDataContainerRelative.setVisibility(View.GONE);
             mRegionListVGV.setVisibility(View.VISIBLE);
-            mRegionListAdapter.setData(channels);
+            mRegionListAdapter.setData(regions);
             mRegionListVGV.setSelectedPosition(selectPositon);
             this.selectPositon = selectPositon;
             mRegionListVGV.post(new Runnable() {
@@ -186,8 +186,8 @@ public class RegionView extends BaseFrameLayout implements OnChildSelectedListen
     }
 
     @Override
-    public void onItemFocusChanged(View containerView, Presenter.ViewHolder vh, Object item, int position, boolean b) {
-        if (b) {
+    public void onItemFocusChanged(View containerView, Presenter.ViewHolder vh, Object item, int position, boolean hasFocus) {
+        if (hasFocus) {
             if(item == null || vh == null){
                 return;
             }

@@ -36,7 +36,7 @@ public class TypeView extends BaseFrameLayout implements OnItemViewFocusedListen
     public void initView(View view) {
         mParent = view;
         context = mParent.getContext();
-        mCategoryView = (VerticalGridView) getView(mParent, R.id.mkt_categroy_list);
+        mCategoryView = getView(mParent, R.id.mkt_categroy_list);
 
         mMaxWidth = (int) mParent.getContext().getResources().getDimension(R.dimen.dp_115);
 

@@ -91,7 +91,7 @@ public class UserLoginViewMask extends FrameLayout {
         }
     }
 
-    private void loadScanAnimal() {
+    private void loadScanAnimation() {
         if (scanImageView == null) {
             return;
         }
@@ -130,7 +130,7 @@ public class UserLoginViewMask extends FrameLayout {
         scanImageView.startAnimation(animation);
     }
 
-    private void stopAnimal() {
+    private void stopAnimation() {
         if (scanImageView != null) {
             scanImageView.clearAnimation();
             scanImageView.setVisibility(GONE);
@@ -157,12 +157,12 @@ public class UserLoginViewMask extends FrameLayout {
         // ancestor's visibility changes, not only this view's.
         if (visibility == VISIBLE) {
             loadBgImage();
-            loadScanAnimal();
+            loadScanAnimation();
         } else {
             if (ticketChecker != null) {
                 ticketChecker.stop();
             }
-            stopAnimal();
+            stopAnimation();
         }
     }
 
