@@ -24,7 +24,7 @@ public abstract class BaseFrameLayout {
     }
 
     protected final <E extends View> E getView(View parent, int viewId) {
-        return (E) parent.findViewById(viewId);
+        return parent.findViewById(viewId);
     }
 
     protected abstract int getViewMaxWidth();

@@ -290,7 +290,7 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
 
         void overStep(int direction, DataType type);
 
-        void itemSelect(DataChannel channel, boolean isImmediate, int action);
+        void itemSelect(DataChannel channel, boolean isImmediate, int position);
 
         void programRequest(DataChannel channel);
 

@@ -8,5 +8,5 @@ import java.util.List;
  * Receives the category list and the position to select.
  */
 public interface ITypeView {
-    void updateData(List<DataType> channels,int position,boolean setIsInit);
+    void updateData(List<DataType> categories,int position,boolean setIsInit);
 }

@@ -7,8 +7,8 @@ import com.qy.kktv.home.d.DataChannel;
  * clicked.
  */
 public interface MainListener {
-    void onChangeChannel(DataChannel DataChannel);
-    void playShiftChannel(DataChannel DataChannel, long start, long stop);
+    void onChangeChannel(DataChannel channel);
+    void playShiftChannel(DataChannel channel, long start, long stop);
     void showSearch();
     void showChooseMode();
     void hideSelf();

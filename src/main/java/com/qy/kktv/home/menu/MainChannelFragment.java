@@ -152,8 +152,8 @@ public class MainChannelFragment extends x2Fragment implements x2Fragment.Fragme
         mView.setTypeSelectedIndex(index);
     }
 
-    public void cateGoryRequest(int cid) {
-        mView.cateGoryRequest(cid);
+    public void cateGoryRequest(int focusIndex) {
+        mView.cateGoryRequest(focusIndex);
     }
 
     @Override

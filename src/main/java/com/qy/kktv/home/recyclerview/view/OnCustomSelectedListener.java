@@ -8,5 +8,5 @@ public interface OnCustomSelectedListener {
      * Called on item selection with the holder, the bound item and two positions.
      */
     void onItemSelected(Presenter.ViewHolder itemViewHolder,
-                        Object item, int position, int mChildPosition);
+                        Object item, int position, int childPosition);
 }
