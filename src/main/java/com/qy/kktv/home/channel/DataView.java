@@ -108,10 +108,10 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
                 }
                 // Only directions 0 and 2 are forwarded. Any border move that reaches this point
                 // returns false.
-                if (direction == 2) {
-                    channelSelectItem.overStep(2, mCurrentDataType);
-                } else if (direction == 0) {
-                    channelSelectItem.overStep(0, mCurrentDataType);
+                if (direction == OVERSTEP_RIGHT) {
+                    channelSelectItem.overStep(OVERSTEP_RIGHT, mCurrentDataType);
+                } else if (direction == OVERSTEP_LEFT) {
+                    channelSelectItem.overStep(OVERSTEP_LEFT, mCurrentDataType);
                 }
                 return false;
             }
@@ -226,8 +226,7 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
      * Does nothing until a category has been set.
      */
     public void update(List<DataChannel> channels, int position) {
-        DataType type = mCurrentDataType;
-        if (type == null) {
+        if (mCurrentDataType == null) {
             return;
         }
         if (channels != null && channels.size() > 0) {
@@ -243,11 +242,11 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
     }
 
     /**
-     * Only category 88888 shows the empty placeholder. Every other category passes its list
-     * straight to the adapter and selects the first row.
+     * Only the favourites category (DataType.ID_COLLECT) shows the empty placeholder. Every other
+     * category passes its list straight to the adapter and selects the first row.
      */
     private void showContent() {
-        if (categoryId == 88888) {
+        if (categoryId == DataType.ID_COLLECT) {
             if (mChannelList == null || mChannelList.size() ==0) {
                 mChannleListView.setVisibility(View.GONE);
                 ll_empty.setVisibility(View.VISIBLE);
@@ -291,7 +290,7 @@ public class DataView extends BaseFrameLayout implements OnCustomFocusedListener
 
         void overStep(int direction, DataType type);
 
-        void itemSelect(DataChannel channel, boolean isImmediate, int action);
+        void itemSelect(DataChannel channel, boolean isImmediate, int position);
 
         void programRequest(DataChannel channel);
 

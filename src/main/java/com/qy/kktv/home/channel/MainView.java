@@ -25,6 +25,7 @@ import com.qy.kktv.home.d.DataType;
 import com.qy.kktv.home.d.HideTimeEvent;
 import com.qy.kktv.home.menu.ItemOverStepBoard;
 import com.qy.kktv.home.presenter.LivePresenter;
+import com.qy.kktv.home.recyclerview.view.OverstepBorderListener;
 import com.qy.kktv.home.utils.CategoryTypes;
 import com.qy.kktv.home.utils.CategoryUtils;
 import com.qy.kktv.home.utils.CustomDataManager;
@@ -184,8 +185,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
                     // channel list for that region. It is posted with a 40 ms delay from
                     // selectedItem.
                     if (msg != null && msg.what == 2) {
-                        Object o = msg.obj;
-                        channelView.updateData((AreaEntity) o, LivePresenter.getCurrentPlayChannel());
+                        channelView.updateData((AreaEntity) msg.obj, LivePresenter.getCurrentPlayChannel());
                     }
                     super.handleMessage(msg);
                 }
@@ -351,9 +351,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
         // channelIndex against this value.
         this.playingChannel = LivePresenter.getCurrentPlayChannel();
         //获取分组对于的list
-        List<DataType> list = CustomDataManager.getInstance().getShowTypeList();
-
-        this.dataTypes = list;
+        this.dataTypes = CustomDataManager.getInstance().getShowTypeList();
 
         if (this.dataTypes != null && this.dataTypes.size() != 0) {
             // Falls back to the first shown category when no category is recorded as current.
@@ -579,10 +577,10 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
             }
 
             @Override
-            public void overStep(int type, DataType dataType) {
-                // Type 2 leaves the channel list to the right and opens the program list. Type 0
-                // leaves it to the left. In region categories, type 2 does nothing.
-                if (type == 2) {
+            public void overStep(int direction, DataType dataType) {
+                // Right leaves the channel list to the right and opens the program list. Left
+                // leaves it to the left. In region categories, right does nothing.
+                if (direction == OverstepBorderListener.OVERSTEP_RIGHT) {
                     if (CategoryTypes.isRegion(dataType)) {
 
                     } else {
@@ -604,7 +602,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
                             channelView.requestFocus(0);
                         categoryContainer.setVisibility(GONE);
                     }
-                } else if (type == 0) {
+                } else if (direction == OverstepBorderListener.OVERSTEP_LEFT) {
 
                     // Going left from a region channel returns to the region grid instead of the
                     // category list.
@@ -617,12 +615,12 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
             }
 
             @Override
-            public void programRequest(DataChannel _channel) {
-                if (_channel != null) {
+            public void programRequest(DataChannel channel) {
+                if (channel != null) {
                     categoryContainer.setVisibility(VISIBLE);
                     programContainer.setVisibility(VISIBLE);
                     backView.setVisibility(GONE);
-                    updateProgram(_channel);
+                    updateProgram(channel);
                     programView.requestFocus(-1);
                 }
             }
@@ -639,7 +637,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
 
         programView.setProgramRequest(new YhView.ProgramRequest() {
             @Override
-            public void channleRequestfocus() {
+            public void channelRequestFocus() {
                 if (channelView.isVisible()) {
                     channelView.requestFocus(-1);
                 }
@@ -658,13 +656,13 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
             }
 
             @Override
-            public boolean overstepBorder(int code, int count) {
-                // Code 0 sends focus to the category list and code 2 to the channel list. Any
-                // other code returns false and leaves the move to the region view.
-                if (code == 0) {
+            public boolean overstepBorder(int direction, int tag) {
+                // Left sends focus to the category list and right to the channel list. Any other
+                // direction returns false and leaves the move to the region view.
+                if (direction == OverstepBorderListener.OVERSTEP_LEFT) {
                     categoryView.requestFocus(-1);
                     return true;
-                } else if (code == 2) {
+                } else if (direction == OverstepBorderListener.OVERSTEP_RIGHT) {
                     channelView.requestFocus(-1);
                     return true;
                 }
@@ -672,7 +670,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
             }
 
             @Override
-            public void selectedItem(Object areaEntity, int rowIndex, int columnIndex) {
+            public void selectedItem(Object areaEntity, int position, int tag) {
                 ChannelMenuTimer.getInstance().resetTimer();
                 // Pending updates are dropped before each post, so fast scrolling over regions
                 // only loads the last region reached.
@@ -681,8 +679,8 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
                 message.what = 2;
                 message.obj = areaEntity;
                 // arg1 and arg2 are filled in, but handleMessage reads only obj.
-                message.arg1 = columnIndex;
-                message.arg2 = rowIndex;
+                message.arg1 = tag;
+                message.arg2 = position;
                 handler.sendMessageDelayed(message, 40);
             }
 
@@ -753,10 +751,10 @@ public class MainView extends FrameLayout implements View.OnClickListener, UserC
     }
 
     @Override
-    public void overBoard(int type, int count) {
-        // Reacts only when type is 3 and count is 0. All other overflows from the bound views are
-        // ignored.
-        if (count == 0 && type == 3) {
+    public void overBoard(int tag, int direction) {
+        // Reacts only when tag is 3 and direction is OVERSTEP_LEFT. All other overflows from the
+        // bound views are ignored.
+        if (direction == OverstepBorderListener.OVERSTEP_LEFT && tag == 3) {
             channelView.requestFocus(-1);
         }
     }

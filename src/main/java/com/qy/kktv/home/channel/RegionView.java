@@ -51,11 +51,11 @@ public class RegionView extends BaseFrameLayout implements OnChildSelectedListen
      * An empty or null list shows the no-data view instead. notifyDataSetChanged is posted so rows
      * rebind after the new selection is applied.
      */
-    public void update(int selectPositon, List<AreaEntity> channels) {
-        if (channels != null && channels.size() > 0) {
+    public void update(int selectPositon, List<AreaEntity> regions) {
+        if (regions != null && regions.size() > 0) {
             mNoDataContainerRelative.setVisibility(View.GONE);
             mRegionListVGV.setVisibility(View.VISIBLE);
-            mRegionListAdapter.setData(channels);
+            mRegionListAdapter.setData(regions);
             mRegionListVGV.setSelectedPosition(selectPositon);
             this.selectPositon = selectPositon;
             mRegionListVGV.post(new Runnable() {
@@ -69,7 +69,7 @@ public class RegionView extends BaseFrameLayout implements OnChildSelectedListen
             mRegionListAdapter.setOverstepBorderListener(new OverstepBorderListener() {
                 @Override
                 public boolean onOverstepBorder(View view, Presenter.ViewHolder vh, int direction) {
-                    if (direction == 0) {
+                    if (direction == OVERSTEP_LEFT) {
                         left = true;
                     } else left = false;
                     // The host handles the move first. If the host does not consume it, directions
@@ -77,10 +77,10 @@ public class RegionView extends BaseFrameLayout implements OnChildSelectedListen
                     // false.
                     if (iDataFragment.overstepBorder(direction, 4)) return true;
                     switch (direction) {
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 3:
+                        case OVERSTEP_LEFT:
+                        case OVERSTEP_TOP:
+                        case OVERSTEP_RIGHT:
+                        case OVERSTEP_BOTTOM:
                             ViewUtils.performDisableAnimation(mRegionListVGV, direction);
                             return true;
                     }
@@ -165,10 +165,10 @@ public class RegionView extends BaseFrameLayout implements OnChildSelectedListen
     public boolean onOverstepBorder(View view, Presenter.ViewHolder vh, int direction) {
         if (iDataFragment.overstepBorder(direction, 4)) return true;
         switch (direction) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case OVERSTEP_LEFT:
+            case OVERSTEP_TOP:
+            case OVERSTEP_RIGHT:
+            case OVERSTEP_BOTTOM:
                 ViewUtils.performDisableAnimation(mRegionListVGV, direction);
                 return true;
         }
@@ -186,8 +186,8 @@ public class RegionView extends BaseFrameLayout implements OnChildSelectedListen
     }
 
     @Override
-    public void onItemFocusChanged(View containerView, Presenter.ViewHolder vh, Object item, int position, boolean b) {
-        if (b) {
+    public void onItemFocusChanged(View containerView, Presenter.ViewHolder vh, Object item, int position, boolean hasFocus) {
+        if (hasFocus) {
             if(item == null || vh == null){
                 return;
             }

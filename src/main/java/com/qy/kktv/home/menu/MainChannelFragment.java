@@ -152,8 +152,8 @@ public class MainChannelFragment extends BaseFragment implements BaseFragment.Fr
         mView.setTypeSelectedIndex(index);
     }
 
-    public void cateGoryRequest(int cid) {
-        mView.cateGoryRequest(cid);
+    public void cateGoryRequest(int focusIndex) {
+        mView.cateGoryRequest(focusIndex);
     }
 
     @Override
