@@ -1,6 +1,5 @@
 package com.qy.kktv.home.utils;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
