@@ -38,7 +38,7 @@ public class YhDataManager {
         return sInstance;
     }
 
-    private Map<String, Program> mProgramMap = new ConcurrentHashMap<>();
+    private final Map<String, Program> mProgramMap = new ConcurrentHashMap<>();
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
     /**
      * Date is expected in yyyyMMdd form, so a key looks like "<channelId>-yyyyMMdd".
@@ -207,10 +207,6 @@ public class YhDataManager {
                                     // Each entry is tagged with the requesting channelId.
                                     programEntity.setChannelId(channelId);
                                 }
-                            }
-
-                            if(mProgramMap == null){
-                                mProgramMap = new ConcurrentHashMap<>();
                             }
 
                             // Runs on YhManager's executor thread, not the main thread.

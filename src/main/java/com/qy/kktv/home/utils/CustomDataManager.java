@@ -91,7 +91,7 @@ public class CustomDataManager {
                 }
                 boolean add = true;
                 for (int i = 0; i < hiddenCodes.length; i++) {
-                    if(dataType != null && !TextUtils.isEmpty(dataType.getCateCode()) && dataType.getCateCode().equals(hiddenCodes[i])) {
+                    if(!TextUtils.isEmpty(dataType.getCateCode()) && dataType.getCateCode().equals(hiddenCodes[i])) {
                         add = false;
                     }
                 }
